@@ -1,0 +1,127 @@
+package com.gardaria.android.analysis.shared.model;
+
+import com.gardaria.android.analysis.body.model.BodyAnalysisDataPoint;
+import com.gardaria.android.analysis.body.model.store.BodyAnalysisDataPointDao;
+import com.gardaria.android.analysis.model.AnalysisType;
+import com.gardaria.android.analysis.model2.DataPoint;
+import com.gardaria.android.analysis.model2.DataPointSource;
+import com.gardaria.android.util.DateUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import k.c.a.b;
+
+/**
+ * Feeds chart code with documented body-analysis entries of one AnalysisType, converted to
+ * DataPoint objects.
+ */
+public class AnalysisHistoryGraphDataSource implements DataPointSource {
+
+    private AnalysisType categoryEnum;
+    /**
+     * Used only by getRecentDataPoint; the other queries use categoryEnum.
+     */
+    private List<AnalysisType>  categoryEnums;
+
+    private BodyAnalysisDataPointDao service;
+
+    public AnalysisHistoryGraphDataSource(AnalysisType categoryEnum) {
+        this(categoryEnum, new BodyAnalysisDataPointDao());
+    }
+
+    public AnalysisHistoryGraphDataSource(AnalysisType categoryEnum, BodyAnalysisDataPointDao service) {
+        this.categoryEnum = categoryEnum;
+        this.service = service;
+    }
+
+    public AnalysisType getCategoryEnum() {
+        return categoryEnum;
+    }
+
+    public void setCategoryEnum(AnalysisType categoryEnum) {
+        this.categoryEnum = categoryEnum;
+    }
+
+    public List<AnalysisType> getCategoryEnums() {
+        return categoryEnums;
+    }
+
+    public void setCategoryEnums(List<AnalysisType> categoryEnums) {
+        this.categoryEnums = categoryEnums;
+    }
+
+    @Override
+    public DataPoint createDataPoint() {
+        return new DataPoint();
+    }
+
+    /**
+     * Returns null for a null entry, so a lookup that finds nothing yields null. The entry itself
+     * is kept as the tag, and the selected flag mirrors its documented flag.
+     */
+    private DataPoint convertDataPointToPointModel(BodyAnalysisDataPoint point) {
+        if (point == null) {
+            return null;
+        }
+        DataPoint dataPoint = createDataPoint();
+        dataPoint.setTime(new b(point.getDate()));
+        dataPoint.setSelected(point.isDocumented());
+        dataPoint.setValue(point.getQuantity());
+        dataPoint.setLabel(point.getUnit());
+        dataPoint.setTag(point);
+        return dataPoint;
+    }
+
+    private ArrayList<DataPoint> convertDataPointsToPointModels(List<BodyAnalysisDataPoint> analyzedDataPoints) {
+        ArrayList<DataPoint> models = new ArrayList<>();
+        for(BodyAnalysisDataPoint point: analyzedDataPoints) {
+            models.add(this.convertDataPointToPointModel(point));
+        }
+        return models;
+    }
+
+    @Override
+    public ArrayList<DataPoint> getDataPointsBetween(b start, b end) {
+        List<BodyAnalysisDataPoint> analyzedDataPoints =
+            this.service.getDocumentedBetween(start, end, this.categoryEnum);
+        ArrayList<DataPoint> models = this.convertDataPointsToPointModels(analyzedDataPoints);
+        return models;
+    }
+
+    @Override
+    public DataPoint getFirstDataPointBefore(b end) {
+        // The DAO call used here takes a list of types, so the single category is wrapped in one.
+        List<AnalysisType> anaTypes = new ArrayList<AnalysisType>();
+        anaTypes.add(this.categoryEnum);
+        BodyAnalysisDataPoint point = this.service.getFirstDocumentedAfter(end, anaTypes);
+        DataPoint dataPoint = this.convertDataPointToPointModel(point);
+        return dataPoint;
+    }
+
+    @Override
+    public DataPoint getFirstDataPointAfter(b start) {
+        // The bound is moved to the end of the given day before the lookup.
+        b p0 = DateUtil.endOfDay(start);
+        BodyAnalysisDataPoint point = this.service.getFirstDocumentedBefore(p0, this.categoryEnum);
+        DataPoint dataPoint = this.convertDataPointToPointModel(point);
+        return dataPoint;
+    }
+
+    @Override
+    public DataPoint getFirstDataPoint() {
+        b p0 = DateUtil.startOfDay(new b(0L));
+        BodyAnalysisDataPoint point = this.service.getFirstDocumentedBefore(p0, this.categoryEnum);
+        DataPoint dataPoint = this.convertDataPointToPointModel(point);
+        return dataPoint;
+    }
+
+    @Override
+    public DataPoint getRecentDataPoint() {
+        b p0 = DateUtil.endOfDay(new b(DateUtil.currentMillis()));
+        // Uses categoryEnums, not categoryEnum; it stays null until setCategoryEnums is called.
+        BodyAnalysisDataPoint point = this.service.getFirstDocumentedAfter(p0, this.categoryEnums);
+        DataPoint dataPoint = this.convertDataPointToPointModel(point);
+        return dataPoint;
+    }
+}

@@ -1,0 +1,11 @@
+package com.gardaria.android.core.model.filter;
+
+/**
+ * There are no explicit codes, so name() and ordinal() change if constants are renamed or
+ * reordered.
+ */
+public enum ExerciseListMode {
+    SEARCH,
+    SELECTION,
+    ALTERNATIVES
+}

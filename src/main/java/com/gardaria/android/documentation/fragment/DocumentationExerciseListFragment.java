@@ -1,0 +1,632 @@
+package com.gardaria.android.documentation.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.gardaria.android.R;
+import com.gardaria.android.analytics.DocumentationTracking;
+import com.gardaria.android.analytics.ErrorLog;
+import com.gardaria.android.analytics.FilterTracking;
+import com.gardaria.android.analytics.PlanEditTracking;
+import com.gardaria.android.analytics.ScreenTracking;
+import com.gardaria.android.coachmarks.CoachmarkController;
+import com.gardaria.android.coachmarks.CoachmarkGate;
+import com.gardaria.android.coachmarks.screens.documentation.workout.ActiveWorkoutCoachmarks;
+import com.gardaria.android.coachmarks.screens.documentation.workout.EditWorkoutCoachmarks;
+import com.gardaria.android.common.Navigator;
+import com.gardaria.android.dialog.PremiumUpsellDialog;
+import com.gardaria.android.common.exception.BusinessException;
+import com.gardaria.android.common.premium.access.feature.PremiumFeatureGuard;
+import com.gardaria.android.core.model.Exercise;
+import com.gardaria.android.core.model.TrainingContainer;
+import com.gardaria.android.core.model.TrainingDay;
+import com.gardaria.android.core.model.dao.EditModeTracker;
+import com.gardaria.android.core.model.dao.TrainingContainerRepository;
+import com.gardaria.android.core.model.dao.TrainingDayManager;
+import com.gardaria.android.core.model.dao.TrainingPlanRepository;
+import com.gardaria.android.core.model.transactions.AbstractPlanBusiness;
+import com.gardaria.android.core.model.transactions.AbstractPlanTransactionBuilder;
+import com.gardaria.android.core.model.transactions.ExerciseTransactionBuilder;
+import com.gardaria.android.core.model.types.CategoryType;
+import com.gardaria.android.core.view.AbstractFragment;
+import com.gardaria.android.core.view.BaseWidget;
+import com.gardaria.android.documentation.fragment.editplan.AlternativeExerciseSelectionFragment;
+import com.gardaria.android.documentation.fragment.editplan.TrainingGroupSelectionFragment;
+import com.gardaria.android.documentation.model.business.DocumentationPlanBusiness;
+import com.gardaria.android.events.ActivityEventHandler;
+import com.gardaria.android.events.AppEvent;
+import com.gardaria.android.events.AppEventType;
+import com.gardaria.android.events.EventDispatcher;
+import com.gardaria.android.exercise.list.ActiveWorkoutController;
+import com.gardaria.android.exercise.list.WorkoutSummaryWidget;
+import com.gardaria.android.exercise.list.event.AddExerciseItemClickEvent;
+import com.gardaria.android.exercise.list.event.BackToDocumentationEvent;
+import com.gardaria.android.exercise.list.event.ChangeExerciseClickEvent;
+import com.gardaria.android.exercise.list.event.ExerciseDeleteEvent;
+import com.gardaria.android.exercise.list.event.ExerciseMoveEvent;
+import com.gardaria.android.exercise.list.event.LeaveEditModeEvent;
+import com.gardaria.android.exercise.list.event.StoreListPositionEvent;
+import com.gardaria.android.exercise.list.item.ExerciseContainerItem;
+import com.gardaria.android.exercise.list.item.ListItem;
+import com.gardaria.android.exercise.list.item.WorkoutHeaderItem;
+import com.gardaria.android.exercise.workout.WorkoutFinishedEvent;
+import com.gardaria.android.utils.ResourceStrings;
+import com.gardaria.android.utils.TraceLogger;
+
+import e.f.a.h_2;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one training day either as an exercise list (ACTIVE or EDIT) or as a finished-workout
+ * summary (FINISHED). The day and mode come from the argument bundle and are written back to it in
+ * V(), so a rebuilt screen opens in the same mode.
+ */
+public class DocumentationExerciseListFragment extends AbstractFragment<RelativeLayout> implements View.OnClickListener {
+    private State state;
+    private ActiveWorkoutController controller;
+    private TrainingDayManager trainingDayManager;
+    private ViewGroup startedContainer;
+    private ViewGroup finishedContainer;
+    private TrainingDay trainingDay;
+    private CoachmarkController coachmarkController;
+    private EditModeTracker editModeTracker;
+    CategoryType categoryType;
+    /**
+     * -1 means the position has not been read from the arguments yet; onViewReady loads it only in
+     * that case, so a value already set is kept.
+     */
+    private int workoutPosition = -1;
+
+    /**
+     * Clearing the field matters because showCoachmarks shows nothing while a controller is still
+     * referenced.
+     */
+    private void dismissCoachmark() {
+        CoachmarkController coachmarkController = this.coachmarkController;
+        if (coachmarkController != null) {
+            coachmarkController.dismiss();
+            this.coachmarkController = null;
+        }
+    }
+
+    /**
+     * The day is updated and refreshed before the list is rebuilt. The scroll position is saved
+     * and restored around startEditMode so the list stays at the same rows. With no controller,
+     * only the title bar, coachmarks and tracker change.
+     */
+    private void enterEditMode() {
+        state = State.EDIT;
+        if (controller != null) {
+            trainingDayManager.update(trainingDay);
+            trainingDayManager.refresh(trainingDay);
+            saveScrollPosition(controller.getListView());
+            controller.startEditMode();
+            restoreScrollPosition(controller.getListView());
+        }
+        setEditControlsVisible(true);
+        showCoachmarks();
+        editModeTracker.onEditModeEntered();
+    }
+
+    /**
+     * Marks the day finished and persists it before building the summary. createController resets
+     * the flag, so each switch between list and summary is written through.
+     */
+    private View createSummaryView() {
+        trainingDay.setTrainingDayFinished(true);
+        trainingDayManager.update(trainingDay);
+        BaseWidget<LinearLayout> summary = new WorkoutSummaryWidget(trainingDay);
+        setEditControlsVisible(false);
+        return summary.getView();
+    }
+
+    private void onModeButtonClicked() {
+        // In EDIT nothing changes here, but the mode change is still tracked below.
+        switch (state) {
+            case ACTIVE:
+                enterEditMode();
+                break;
+            case FINISHED:
+                // state is still FINISHED while showActiveWorkout runs. So the new controller
+                // starts outside edit mode, and showCoachmarks returns without showing anything.
+                showActiveWorkout();
+                state = State.ACTIVE;
+                trackScreen();
+                break;
+            default:
+                break;
+        }
+        PlanEditTracking.trackModeChange(trainingDay);
+    }
+
+    /**
+     * Persists the day as not finished and starts the controller in edit mode only when state is
+     * EDIT at this moment.
+     */
+    private void createController() {
+        TrainingDay trainingDay = this.trainingDay;
+        boolean editing = false;
+        trainingDay.setTrainingDayFinished(false);
+        trainingDayManager.update(this.trainingDay);
+        if (state == State.EDIT) {
+            editing = true;
+        }
+        controller = new ActiveWorkoutController(this.trainingDay, editing);
+        setEditControlsVisible(editing);
+        showCoachmarks();
+    }
+
+    /**
+     * Shows at most one coachmark overlay at a time. The field is set in createCoachmarkController
+     * and cleared again on dismiss or in dismissCoachmark. Each screen's coachmarks appear only
+     * while the gate allows that key.
+     */
+    private void showCoachmarks() {
+        if (coachmarkController != null) {
+            return;
+        }
+        CoachmarkGate gate = new CoachmarkGate();
+        switch (state) {
+            case ACTIVE:
+                if (gate.shouldShow("coachmarks_screen_shown:com.gardaria.android.coachmarks.a.a.a.a")) {
+                    controller.setLayoutReadyListener(new ActiveWorkoutController.LayoutReadyListener() {
+                        @Override
+                        public void onLayoutReady() {
+                            // The listener is removed first so the coachmarks are built once, not
+                            // on every later layout pass.
+                            controller.setLayoutReadyListener(null);
+                            // state is read when the layout is ready, not when the listener was
+                            // set, so this cast holds only while state is still ACTIVE.
+                            ActiveWorkoutCoachmarks coachmarks = (ActiveWorkoutCoachmarks) createCoachmarkController(state);
+                            coachmarks.setEditButtonView(titleBar.getEditButton());
+                            coachmarks.show();
+                        }
+                    });
+                }
+                break;
+            case EDIT:
+                if (gate.shouldShow("coachmarks_screen_shown:com.gardaria.android.coachmarks.a.a.a.b")) {
+                    controller.setLayoutReadyListener(new ActiveWorkoutController.LayoutReadyListener() {
+                        @Override
+                        public void onLayoutReady() {
+                            // Removed first so the edit coachmarks are built only once.
+                            controller.setLayoutReadyListener(null);
+                            final WorkoutHeaderItem headerItem = controller.getHeaderItem();
+                            ArrayList<ExerciseContainerItem> items = controller.getExerciseItems();
+                            final ExerciseContainerItem firstItem = controller.getFirstExerciseItem();
+                            if (firstItem == null) {
+                                return;
+                            }
+                            // Picks the row after the first exercise container: one step on when
+                            // that container holds more than one exercise, otherwise two. With the
+                            // first item at index 0, three exercises give nextIndex 1 and a single
+                            // exercise gives nextIndex 2. An index past the end leaves nextItem
+                            // null, and that coachmark target is skipped.
+                            int offset = firstItem.getExerciseContainer().getExercises().size() > 1 ? 1 : 2;
+                            int nextIndex = items.indexOf(firstItem) + offset;
+                            final ExerciseContainerItem nextItem = nextIndex < items.size() ? items.get(nextIndex) : null;
+                            // Jumps to the top so the header and first rows are on screen for the
+                            // coachmarks.
+                            controller.getListView().setSelection(0);
+                            // wait until the list has scrolled to the top before pointing at its rows
+                            controller.getListView().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Uses the state at run time. If it is no longer EDIT, the
+                                    // instanceof check below fails and nothing is shown. FINISHED
+                                    // makes createCoachmarkController throw.
+                                    CoachmarkController coachmarks = createCoachmarkController(state);
+                                    if (coachmarks instanceof EditWorkoutCoachmarks) {
+                                        if (headerItem != null) {
+                                            ((EditWorkoutCoachmarks) coachmarks).setHeaderView(headerItem.getHeaderView());
+                                        }
+                                        if (firstItem != null) {
+                                            ((EditWorkoutCoachmarks) coachmarks).setCurrentExerciseView(firstItem.getItemView());
+                                        }
+                                        if (nextItem != null) {
+                                            ((EditWorkoutCoachmarks) coachmarks).setNextExerciseView(nextItem.getItemView());
+                                        }
+                                        coachmarks.show();
+                                    }
+                                }
+                            });
+                        }
+                    });
+                }
+                break;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * A mode stored in the arguments wins over the day's finished flag. newInstance stores none,
+     * so a first open shows the summary only for finished days.
+     */
+    private State loadState() {
+        return arguments.containsKey("current_state") ? (State) arguments.get("current_state")
+                : trainingDay.isFinished() ? State.FINISHED
+                : State.ACTIVE;
+    }
+
+    /**
+     * Returns null when the id argument is missing or loading fails. onViewReady then sets up no
+     * views or title.
+     */
+    private TrainingDay loadTrainingDay() {
+        TrainingDay day;
+        try {
+            if (!arguments.containsKey("workout_id")) {
+                throw new BusinessException("Unexpected business case: The argument bundle does not contain the ID parameter of the current workout.");
+            }
+            day = trainingDayManager.loadById(arguments.getInt("workout_id"));
+        } catch (BusinessException e) {
+            ErrorLog.logError(DocumentationExerciseListFragment.class.getSimpleName()
+                    + ": either ARG_WORKOUT_ID is not set or containers invalid id for the trainingday to load");
+            ErrorLog.logException(e);
+            day = null;
+        }
+        return day;
+    }
+
+    /**
+     * Unlike the id, a missing position is not caught here and reaches the caller.
+     */
+    private int loadWorkoutPosition() {
+        if (!arguments.containsKey("workout_position")) {
+            throw new BusinessException("Unexpected business case: The argument bundle does not contain the position parameter of the current workout.");
+        }
+        return arguments.getInt("workout_position");
+    }
+
+    private void showActiveWorkout() {
+        createController();
+        startedContainer.removeAllViews();
+        startedContainer.addView(controller.createView());
+        startedContainer.setVisibility(View.VISIBLE);
+        finishedContainer.setVisibility(View.GONE);
+    }
+
+    /**
+     * Hides the edit button, since the summary has nothing to edit.
+     */
+    private void showSummary() {
+        TraceLogger.getInstance().trace("WorkoutFazit", this, TraceLogger.TraceType.TRACE_IN);
+        finishedContainer.removeAllViews();
+        finishedContainer.addView(createSummaryView());
+        titleBar.getEditButton().setVisibility(View.GONE);
+        startedContainer.setVisibility(View.GONE);
+        finishedContainer.setVisibility(View.VISIBLE);
+        // The finished event goes out only when the workout duration is at least 60. Shorter
+        // workouts still show the summary without it.
+        if (new TrainingDayManager().getWorkoutDuration(trainingDay) >= 60) {
+            EventDispatcher.getInstance().dispatch(new AppEvent(AppEventType.WORKOUT_FINISHED));
+            new ActivityEventHandler().handle(g(), new AppEvent(AppEventType.WORKOUT_FINISHED));
+        }
+        TraceLogger.getInstance().trace("WorkoutFazit", this, TraceLogger.TraceType.TRACE_OUT);
+    }
+
+    private void setEditControlsVisible(boolean visible) {
+        if (visible) {
+            titleBar.showEditControls();
+        } else {
+            titleBar.hideEditControls();
+        }
+    }
+
+    private void updateTitleIcon() {
+        // The marker appears only for customized days of plans the user did not create.
+        if (new TrainingDayManager().isCustomized(trainingDay) && !trainingDay.getTrainingPlan().isCreatedByUser()) {
+            titleBar.setTitleIcon(R.drawable.icon_cutomized_small);
+        } else {
+            titleBar.clearTitleIcon();
+        }
+    }
+
+    @Override
+    public void V() {
+        super.V();
+        // keep the current workout and mode in the arguments so the screen can be rebuilt
+        arguments.putInt("workout_id", trainingDay.getId());
+        arguments.putInt("workout_position", workoutPosition);
+        arguments.putSerializable("current_state", state);
+        // Copied to a local before the null check; saveState runs only if a list was ever built.
+        ActiveWorkoutController controller = this.controller;
+        if (controller != null) {
+            controller.saveState();
+        }
+        dismissCoachmark();
+    }
+
+    @h_2
+    public void handleBackToDocumentationClick(BackToDocumentationEvent event) {
+        onModeButtonClicked();
+        DocumentationTracking.trackBackToDocumentation();
+    }
+
+    @h_2
+    public void onAddExerciseItemClick(AddExerciseItemClickEvent event) {
+        // Plan id, workout position and week identify where in the plan the new exercise goes.
+        int planId = trainingDay.getTrainingPlan().getId();
+        int position = new TrainingDayManager().getWorkoutPosition(trainingDay);
+        int week = trainingDay.getWeek();
+        // Only additions in the ACTIVE category are tracked.
+        if (event.getCategoryType().equals(CategoryType.ACTIVE)) {
+            PlanEditTracking.trackAddExercise(event.getTrainingContainer().getTrainingType());
+        }
+        // The target is reloaded by the id of the original training container, not taken from the
+        // event's container.
+        TrainingContainer container = new TrainingContainerRepository().loadById(event.getTrainingContainer().getEagerOriginalTrainingContainer().getId());
+        ExerciseTransactionBuilder builder = new ExerciseTransactionBuilder(AbstractPlanTransactionBuilder.TRANSACTION_ORIGIN.ADD);
+        builder.setTargetPlanId(planId);
+        builder.setTargetTrainingContainer(container);
+        builder.setTargetWorkoutPosition(position);
+        builder.setTargetWeekNumber(week);
+        Navigator.getInstance().push(TrainingGroupSelectionFragment.newInstance(builder, CategoryType.ACTIVE));
+    }
+
+    @h_2
+    public void onChangeExerciseClick(ChangeExerciseClickEvent event) {
+        TrainingContainer container = new TrainingContainerRepository().loadById(event.getTrainingContainer().getEagerOriginalTrainingContainer().getId());
+        PlanEditTracking.trackChangeExercise(event.getExerciseContainer());
+        // Ends at the index of the matching item in controller.getItems(). Without a match it ends
+        // at the last index, and with an empty list it stays -1.
+        int switchPosition = -1;
+        for (ListItem item : controller.getItems()) {
+            switchPosition++;
+            if (item instanceof ExerciseContainerItem
+                    && ((ExerciseContainerItem) item).getExerciseContainer().getId() == event.getExerciseContainer().getId()) {
+                break;
+            }
+        }
+        ExerciseTransactionBuilder builder = new ExerciseTransactionBuilder(AbstractPlanTransactionBuilder.TRANSACTION_ORIGIN.EXCHANGE);
+        builder.setTargetTrainingContainer(container);
+        builder.setSecondExerciseContainer(event.getExerciseContainer());
+        builder.setTargetPlanId(trainingDay.getTrainingPlan().getId());
+        builder.setTargetWorkoutPosition(new TrainingDayManager().getWorkoutPosition(trainingDay));
+        builder.setTargetWeekNumber(trainingDay.getWeek());
+        builder.setSwitchPosition(switchPosition);
+        AlternativeExerciseSelectionFragment fragment = AlternativeExerciseSelectionFragment.newInstance(builder,
+                CategoryType.ACTIVE);
+        Navigator.getInstance().push(fragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.global_titlebar__analysis_edit_button_container:
+                {
+                    TrainingPlanRepository planRepository = new TrainingPlanRepository();
+                    // Switching modes is allowed when the current plan's origin type value is 1 or
+                    // its customization type is above 0. Otherwise the guard shows the upsell
+                    // dialog instead of onModeButtonClicked.
+                    boolean allowed = planRepository.getCurrentPlan().getOriginType().getValue().intValue() == 1
+                            || planRepository.getCurrentPlan().getCustomizationType().intValue() > 0;
+                    PremiumFeatureGuard.execute(() -> onModeButtonClicked(),
+                            () -> new PremiumUpsellDialog(o(),
+                            a(R.string.dialog_title_become_loox_plus).toUpperCase()
+                            .replace("ACMEPRO", "ACMEpro"),
+                            a(R.string.dialog_description_feature_is_premium),
+                            a(R.string.dialog_button_upgrade)).show(), allowed);
+                    break;
+                }
+            case R.id.global_titlebar__filter_close:
+                {
+                    // categoryType is assigned only in onViewReady, after the training day has
+                    // loaded.
+                    if (categoryType.equals(CategoryType.ACTIVE)) {
+                        FilterTracking.trackClose();
+                    }
+                    ActiveWorkoutController controller = this.controller;
+                    if (controller != null) {
+                        controller.cancelEdit();
+                    }
+                    break;
+                }
+            case R.id.global_titlebar__filter_confirm:
+                {
+                    if (categoryType.equals(CategoryType.ACTIVE)) {
+                        FilterTracking.trackConfirm();
+                    }
+                    ActiveWorkoutController controller = this.controller;
+                    if (controller != null) {
+                        controller.confirmEdit();
+                    }
+                    break;
+                }
+            default:
+                ErrorLog.logError("DocumentationExerciseListFragment: Unhandled click event: " + view.getId());
+                break;
+        }
+    }
+
+    @h_2
+    public void onExerciseDeleteClicked(ExerciseDeleteEvent event) {
+        ExerciseTransactionBuilder builder = new ExerciseTransactionBuilder(AbstractPlanTransactionBuilder.TRANSACTION_ORIGIN.DELETE);
+        builder.setExerciseContainer(event.getExerciseContainer());
+        builder.setTargetWeekNumber(trainingDay.getWeek());
+        builder.setTargetPlanId(trainingDay.getTrainingPlan().getId());
+        builder.setTargetWorkoutId(trainingDay.getId());
+        builder.setTargetWorkoutPosition(new TrainingDayManager().getWorkoutPosition(trainingDay));
+        builder.setTargetTrainingContainer(event.getExerciseContainer().getTrainingContainer());
+        builder.setDeleteType(event.getDeleteType());
+        AbstractPlanBusiness business = new DocumentationPlanBusiness();
+        business.createOrUpdateTransactions(business.createExerciseTransactions(builder));
+        // Tracking reads the first exercise, so the deleted container must hold at least one
+        // exercise.
+        PlanEditTracking.trackDeleteExercise((Exercise) event.getExerciseContainer().getExercises().get(0), event.getDeleteType());
+        // The list is reloaded after the transactions are written, keeping the scroll position
+        // across the reload.
+        saveScrollPosition(controller.getListView());
+        controller.reload();
+        restoreScrollPosition(controller.getListView());
+    }
+
+    @h_2
+    public void onExerciseMove(ExerciseMoveEvent event) {
+        ExerciseTransactionBuilder builder = new ExerciseTransactionBuilder(AbstractPlanTransactionBuilder.TRANSACTION_ORIGIN.POSITION);
+        builder.setExerciseContainer(event.getExerciseContainer());
+        builder.setSwitchPosition(event.getNewPosition());
+        builder.setTargetPlanId(trainingDay.getTrainingPlan().getId());
+        builder.setTargetWorkoutPosition(new TrainingDayManager().getWorkoutPosition(trainingDay));
+        builder.setTargetWeekNumber(trainingDay.getWeek());
+        builder.setTargetTrainingContainer(event.getTrainingContainer());
+        AbstractPlanBusiness business = new DocumentationPlanBusiness();
+        // The move is written to the plan before the list reloads, so the reload shows the new
+        // order.
+        business.createOrUpdateTransactions(business.createExerciseTransactions(builder));
+        saveScrollPosition(controller.getListView());
+        controller.reload();
+        restoreScrollPosition(controller.getListView());
+    }
+
+    @h_2
+    public void onLeaveListEditMode(LeaveEditModeEvent event) {
+        state = State.ACTIVE;
+        setEditControlsVisible(false);
+        // Edits may have changed whether the day counts as customized, so the title icon is
+        // reevaluated.
+        updateTitleIcon();
+        restoreScrollPosition(controller.getListView());
+    }
+
+    @h_2
+    public void onWorkoutFinished(WorkoutFinishedEvent event) {
+        showSummary();
+        state = State.FINISHED;
+        trackScreen();
+    }
+
+    @Override
+    protected void onViewReady() {
+        TraceLogger.getInstance().trace("Show documentation workout", this, TraceLogger.TraceType.TRACE_IN);
+        trainingDayManager = new TrainingDayManager();
+        if ((this.trainingDay = loadTrainingDay()) != null) {
+            if (workoutPosition == -1) {
+                workoutPosition = loadWorkoutPosition();
+            }
+            TrainingDay trainingDay = this.trainingDay;
+            if (trainingDay != null) {
+                categoryType = trainingDay.getTrainingPlan().getCategoryTypeEnum();
+            }
+            titleBar.initButtons();
+            titleBar.getEditButton().setOnClickListener(this);
+            titleBar.getCloseButton().setOnClickListener(this);
+            titleBar.getConfirmButton().setOnClickListener(this);
+            // The mode is loaded only after the title bar listeners are set, because both branches
+            // change title bar controls.
+            if ((state = loadState()) == State.FINISHED) {
+                showSummary();
+            } else {
+                showActiveWorkout();
+            }
+            String title = ResourceStrings.resolve(R.string.workout, true);
+            // The title shows a 1-based position over the plan's original day count. Position 0 of
+            // 5 days reads "1/5".
+            int displayedPosition = workoutPosition + 1;
+            int workoutCount = this.trainingDay.getTrainingPlan().getOriginalTrainingDays().size();
+            titleBar.setTitle(title + " " + displayedPosition + "/" + workoutCount);
+            updateTitleIcon();
+        }
+        // Created even when the training day failed to load.
+        editModeTracker = new EditModeTracker();
+        TraceLogger.getInstance().trace("Show documentation workout", this, TraceLogger.TraceType.TRACE_OUT);
+    }
+
+    @h_2
+    public void storeListPosition(StoreListPositionEvent event) {
+        if (event.shouldStore()) {
+            rememberScrollPosition(controller.getListView(), null);
+        } else {
+            forgetScrollPosition();
+        }
+    }
+
+    @Override
+    public void trackScreen() {
+        // Before onViewReady loads the mode, state is null and nothing is tracked. EDIT has no
+        // screen event.
+        State state = this.state;
+        if (state != null) {
+            switch (state) {
+                case ACTIVE:
+                    ScreenTracking.trackActiveWorkout();
+                    break;
+                case FINISHED:
+                    ScreenTracking.trackWorkoutSummary();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        dismissCoachmark();
+        ActiveWorkoutController controller = this.controller;
+        // Pending list edits are cancelled rather than kept when this runs in edit mode.
+        if (controller != null && controller.isInEditMode()) {
+            this.controller.cancelEdit();
+        }
+    }
+
+    /**
+     * Stores only the id and position, no mode, so loadState derives the mode from the day's
+     * finished flag.
+     */
+    public static DocumentationExerciseListFragment newInstance(TrainingDay day, int position) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("workout_id", day.getId());
+        bundle.putInt("workout_position", position);
+        DocumentationExerciseListFragment fragment = new DocumentationExerciseListFragment();
+        fragment.m(bundle);
+        return fragment;
+    }
+
+    @Override
+    public RelativeLayout a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.a(inflater, container, savedInstanceState);
+        rootView = inflate(R.layout.docu_exercise_list, container);
+        startedContainer = (ViewGroup) rootView.findViewById(R.id.docu_exercise_list__workout_started_container);
+        finishedContainer = (ViewGroup) rootView.findViewById(R.id.docu_exercise_list__workout_finshed_container);
+        return rootView;
+    }
+
+    /**
+     * Stores the new controller in the field so showCoachmarks skips further overlays. The dismiss
+     * listener clears it again.
+     */
+    private CoachmarkController createCoachmarkController(State coachmarkState) {
+        switch (coachmarkState) {
+            case ACTIVE:
+                coachmarkController = new ActiveWorkoutCoachmarks();
+                break;
+            case EDIT:
+                coachmarkController = new EditWorkoutCoachmarks();
+                break;
+            default:
+                throw new BusinessException("There is no coachmark controller for state " + state);
+        }
+        coachmarkController.setDismissListener(new CoachmarkController.DismissListener() {
+            @Override
+            public void onDismissed() {
+                coachmarkController = null;
+            }
+        });
+        return coachmarkController;
+    }
+
+    // mode of the workout screen, stored in the arguments under "current_state"
+    private enum State {
+        ACTIVE,
+        EDIT,
+        FINISHED
+    }
+}

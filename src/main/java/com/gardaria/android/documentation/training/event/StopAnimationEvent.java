@@ -1,0 +1,7 @@
+package com.gardaria.android.documentation.training.event;
+
+/**
+ * Carries no data; receivers react to the event type alone.
+ */
+public class StopAnimationEvent extends com.gardaria.android.framework.event.BaseEvent {
+}

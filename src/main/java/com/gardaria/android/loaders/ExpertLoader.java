@@ -1,0 +1,132 @@
+package com.gardaria.android.loaders;
+
+import android.os.Message;
+
+import com.gardaria.android.network.request.ApiRequestTask;
+import com.gardaria.android.network.request.ExpertsRequest;
+import com.gardaria.android.api.json.ExpertParser;
+import com.gardaria.android.api.json.JsonUtils;
+import com.gardaria.android.paging.DataSource;
+import com.gardaria.android.app.data.paging.RequestParams;
+import com.gardaria.android.exception.NetworkStatusHandler;
+import com.gardaria.android.core.model.Expert;
+
+import java.util.ArrayList;
+
+import e.d.b.l_2;
+
+/**
+ * ExpertLoader
+ * <p/>
+ * This loader loads the server-provided list of experts.
+ **/
+public class ExpertLoader extends DataSource<Expert> {
+    /**
+     * The only running request. Each new load cancels it through hasMore() before replacing it.
+     */
+    protected transient ApiRequestTask currentTask = null;
+
+    public ExpertLoader(int pageSize) {
+        super(pageSize);
+        this.pageSize = pageSize;
+    }
+
+    protected String makeKey(int index) {
+        return String.valueOf(index);
+    }
+
+    @Override
+    public void setLimit(int limit) {
+        this.pageSize = limit;
+    }
+
+    /**
+     * Returns false when no task has run. Otherwise it cancels the current task and returns the
+     * result of cancel(true). Loads call it on purpose to stop the task that is running.
+     */
+    @Override
+    public boolean hasMore() {
+        if (currentTask == null) {
+            return false;
+        }
+
+        return currentTask.cancel(true);
+    }
+
+    /**
+     * Requests a single expert by id under the filter's path, so index 7 gives the path "/7".
+     */
+    @Override
+    protected k.b.e_2<Expert, Message, Double> loadItem(final int index) {
+
+        final k.b.f.b<Expert, Message, Double> result = new k.b.f.b<Expert, Message, Double>();
+        RequestParams params = getFilter();
+        params.setPath("/" + index);
+
+
+        /* Don't allow simultaneous tasks */
+        hasMore();
+
+        currentTask = new ExpertsRequest(new LoaderHandler<Expert>(this, result) {
+            @Override
+            public void handleMessage(Message msg) {
+                // On code 1 with parsable JSON, the parsed expert is delivered and the method
+                // returns early. JSON that fails to parse breaks out and is passed on to
+                // LoaderHandler like any other message.
+                switch (msg.what) {
+                    case 1:
+                        l_2 json = JsonUtils.parseJson(msg.obj);
+                        if (json != null) {
+                            Expert expert = ExpertParser.parseExpert(json);
+                            result.a(expert);
+                            return;
+                        }
+                        break;
+                    default:
+                        // Every code other than 1 is first reported to NetworkStatusHandler.
+                        // LoaderHandler then forwards it to the result, or cancels the load for
+                        // code 2.
+                        NetworkStatusHandler.getInstance().handleStatusMessage(msg);
+                }
+
+                super.handleMessage(msg);
+            }
+        }, params);
+
+        currentTask.execute();
+
+        result.a();
+        return result;
+    }
+
+    /**
+     * Requests one page of the range through ExpertsHandler. That handler sets the count from the
+     * response's max result.
+     */
+    @Override
+    public k.b.e_2<ArrayList<Expert>, Message, Double> loadRange(int startIndex, int itemCount) {
+        final k.b.f.b<ArrayList<Expert>, Message, Double>
+                callback = new k.b.f.b<ArrayList<Expert>, Message, Double>();
+
+        /* Don't allow simultaneous tasks */
+        hasMore();
+
+        RequestParams params = getFilter();
+        params.setOffset(startIndex);
+        params.setLimit(itemCount);
+
+        ExpertsHandler handler = new ExpertsHandler(this, callback);
+        currentTask = new ExpertsRequest(handler, params);
+
+        currentTask.execute();
+
+        callback.a();
+        return callback;
+    }
+
+    @Override
+    protected String keyOf(Expert expert) {
+        return makeKey(expert.getApiId());
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.gardaria.android.loaders;
+
+import android.os.Message;
+
+import com.gardaria.android.core.model.TrainingPlan;
+import com.gardaria.android.core.model.dao.TrainingPlanRepository;
+
+import java.util.ArrayList;
+
+/**
+ * Loads training plans from local storage.
+ **/
+public class LocalTrainingPlanLoader extends DepthLoader<TrainingPlan> {
+    /**
+     * Reads plans from TrainingPlanRepository on the calling thread. Each load opens a new
+     * repository.
+     */
+    public LocalTrainingPlanLoader(int pageSize) {
+        super(pageSize);
+        this.pageSize = pageSize;
+    }
+
+    protected String cacheKey(TrainingPlan trainingPlan) {
+        return makeKey(trainingPlan.getApiId());
+    }
+
+    /**
+     * This key is null for every id, so all plans from this loader share the same key.
+     */
+    @Override
+    protected String makeKey(int id){
+        return null;
+    }
+
+
+    /**
+     * Depth has no effect on local loads.
+     */
+    @Override
+    public void setDepth(int maxItemDepth) {
+
+    }
+
+    @Override
+    public void setLimit(int limit) {
+        this.pageSize = limit;
+    }
+
+    @Override
+    protected String keyOf(Object o) {
+        return cacheKey((TrainingPlan) o);
+    }
+
+
+    /**
+     * Loads all local plans at once; the requested range is ignored.
+     */
+    public k.b.e_2<ArrayList<TrainingPlan>, Message, Double> loadRange(int startIndex, int itemCount) {
+        final k.b.f.b<ArrayList<TrainingPlan>, Message, Double> result =
+                new k.b.f.b<ArrayList<TrainingPlan>, Message, Double>();
+
+        TrainingPlanRepository repository = new TrainingPlanRepository();
+
+        ArrayList<TrainingPlan> trainingPlans = repository.getAllPlans();
+        // The count equals the number of stored plans. Zero plans give an empty list and a count
+        // of 0.
+        setCount(trainingPlans.size());
+        result.a(trainingPlans);
+        result.a();
+
+        return result;
+    }
+
+    /**
+     * Whatever index is passed goes straight to getPlan.
+     */
+    @Override
+    protected k.b.e_2<TrainingPlan, Message, Double> loadItem(int index) {
+        final k.b.b<TrainingPlan, Message, Double> result =
+                new k.b.f.b<TrainingPlan, Message, Double>();
+
+        TrainingPlanRepository repository = new TrainingPlanRepository();
+        TrainingPlan plan = repository.getPlan(index);
+
+        result.a(plan);
+        result.a();
+
+        return result;
+    }
+
+    @Override
+    public boolean hasMore() {
+        /* Local loads run synchronously, there is no task to cancel */
+        return false;
+    }
+}

@@ -1,0 +1,207 @@
+package com.gardaria.android.muscle;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.gardaria.android.LooxApplication;
+import com.gardaria.android.R;
+import com.gardaria.android.analytics.TrackingLogger;
+import com.gardaria.android.core.model.filter.AffectedMuscle;
+import com.gardaria.android.util.DeviceUtil;
+
+import e.b.a.c_2;
+import e.b.a.f_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Draws the background SVG and one overlay per affected muscle into a single bitmap off the main
+ * thread, then hands the views to the handler.
+ */
+public class MuscleSvgTask extends AsyncTask<Void, Void, Integer> {
+
+    private final Handler handler;
+    private final List<AffectedMuscle> muscles;
+
+    private String assetFolder;
+    private ArrayList<View> views;
+
+    public MuscleSvgTask(Handler handler, List<AffectedMuscle> muscles, MuscleNavigatorView.Theme theme) {
+
+        // The theme only picks the asset folder, so both folders need the same file names.
+        switch (theme) {
+            case DARK:
+                this.assetFolder = "svg/muscles_dark";
+                break;
+            case LIGHT:
+                this.assetFolder = "svg/muscles_light";
+                break;
+        }
+        this.handler = handler;
+        this.muscles = muscles;
+    }
+
+
+    private c_2 loadBackground() {
+        final Context context = LooxApplication.getContext();
+        final String assetPath = this.assetFolder + "/muscle.svg";
+
+        c_2 recognizedVector = null;
+        try {
+            recognizedVector = c_2.a(context.getAssets(), assetPath);
+        }
+        catch (f_2 e) {
+            TrackingLogger.logMessage(Log.ERROR, "MuscleNavigatorSVGAsnycTask", "Could not parse background asset to SVG: " + assetPath);
+            TrackingLogger.reportException(e);
+        }
+        catch (IOException e) {
+            TrackingLogger.logMessage(Log.ERROR, "MuscleNavigatorSVGAsnycTask", "Could not read asset: " + assetPath);
+            TrackingLogger.reportException(e);
+        }
+
+        return recognizedVector;
+    }
+
+    @Override
+    protected Integer doInBackground(Void... params) {
+
+        this.views = new ArrayList<>();
+
+        c_2 backgroundSvg = loadBackground();
+        // When c() returns -1, nothing is drawn, views stay empty and the result is still 1.
+        if (backgroundSvg != null && backgroundSvg.c() != -1) {
+
+            // scale the svg background to the available height
+            int maxHeight = DeviceUtil.getScreenHeight() - DeviceUtil.dpToPx(100);
+            backgroundSvg.a(maxHeight);
+
+            // create background bitmap + canvas to draw on
+            Canvas canvas = null;
+            Bitmap bitmap = null;
+            try {
+                // Bitmap sizes are c() and b() rounded up, so 300.2 becomes 301.
+                bitmap = Bitmap.createBitmap((int)Math.ceil(backgroundSvg.c()), (int)Math.ceil(backgroundSvg.b()), Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(bitmap);
+            }
+            catch (OutOfMemoryError e) {
+                // Retry with RGB_565, which uses 2 bytes per pixel instead of 4. It has no alpha,
+                // so the canvas is filled grey first.
+                try {
+                    TrackingLogger.logUntagged("Out of memory in MuscleNavigatorSVG draw bitmap Bitmap.Config.ARGB_4444: " + String.valueOf(e));
+                    TrackingLogger.reportException(e);
+
+                    bitmap = Bitmap.createBitmap((int)Math.ceil(backgroundSvg.c()), (int)Math.ceil(backgroundSvg.b()), Bitmap.Config.RGB_565);
+                    canvas = new Canvas(bitmap);
+                    canvas.drawColor(LooxApplication.getContext().getResources().getColor(R.color.loox_grey_light));
+
+                }
+                catch (OutOfMemoryError e2) {
+                    TrackingLogger.logUntagged("Out of memory in MuscleNavigatorSVG draw bitmap Bitmap.Config.RGB_565: " + String.valueOf(e2));
+                    TrackingLogger.reportException(e2);
+                    // This is the only path that returns 0, which makes the view hide its
+                    // container.
+                    return 0;
+                }
+            }
+            catch (Exception e) {
+                // Any other failure leaves canvas null, yet an ImageView is still added with
+                // whatever bitmap was allocated, possibly null.
+                TrackingLogger.logUntagged("Exception was thrown in MuscleNavigatorSVGAsyncTask " + String.valueOf(e));
+                TrackingLogger.reportException(e);
+            }
+
+            if (canvas != null) {
+                // draw background svg
+                backgroundSvg.a(canvas);
+
+                // draw muscles
+                List<c_2> muscleSvgs = buildMuscleSvgs(this.muscles);
+                // Muscles whose asset failed to load were already dropped, and the c() check skips
+                // the rest.
+                for (c_2 muscleSvg : muscleSvgs) {
+                    if (muscleSvg.c() != -1) {
+                        muscleSvg.a(canvas);
+                    }
+                }
+            }
+
+            // The view is built here but attached only on the main thread by the handler.
+            ImageView musculatureImageView = createMuscleImageView();
+            musculatureImageView.setImageBitmap(bitmap);
+            this.views.add(musculatureImageView);
+        }
+
+        return 1;
+    }
+
+    /**
+     * List order sets the drawing order, so later muscles paint over earlier ones.
+     */
+    private List<c_2> buildMuscleSvgs(List<AffectedMuscle> affectedMuscles) {
+        List<c_2> muscleSvgs = new ArrayList<c_2>();
+
+        for (AffectedMuscle affectedMuscle : affectedMuscles) {
+            c_2 muscleSvg = loadMuscleSvg(affectedMuscle);
+            if (muscleSvg != null) {
+                muscleSvgs.add(muscleSvg);
+            }
+        }
+
+        return muscleSvgs;
+    }
+
+    private c_2 loadMuscleSvg(AffectedMuscle muscle) {
+        final Context context = LooxApplication.getContext();
+        // Example: id 12 with the dark theme reads svg/muscles_dark/muscle_12.svg.
+        final String assetPath = this.assetFolder + "/muscle_" + muscle.getId() + ".svg";
+
+        c_2 muscleSvg = null;
+        try {
+            // Parse and read failures are logged and return null, so one bad muscle asset does not
+            // stop the others.
+            muscleSvg = c_2.a(context.getAssets(), assetPath);
+        }
+        catch (f_2 e) {
+            TrackingLogger.logMessage(Log.ERROR, "MuscleNavigatorSVGAsnycTask", "Could not parse asset to SVG: " + assetPath);
+            TrackingLogger.reportException(e);
+        }
+        catch (IOException e) {
+            TrackingLogger.logMessage(Log.ERROR, "MuscleNavigatorSVGAsnycTask", "Could not read asset: " + assetPath);
+            TrackingLogger.reportException(e);
+        }
+
+        return muscleSvg;
+    }
+
+    private ImageView createMuscleImageView() {
+        ImageView musculatureImageView = new ImageView(LooxApplication.getContext());
+
+        musculatureImageView.setScaleType(ImageView.ScaleType.CENTER);
+        ViewGroup.LayoutParams imageViewLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        musculatureImageView.setLayoutParams(imageViewLayout);
+
+        return musculatureImageView;
+    }
+
+    @Override
+    protected void onPostExecute(Integer loaded) {
+        // Loading the bitmap is done so we notify the handler to process the result
+        Message msg = Message.obtain();
+        // 1 on success; 0 only when both bitmap allocations ran out of memory.
+        msg.arg1 = loaded.intValue();
+        msg.obj = this.views;
+        // onPostExecute runs on the main thread, and the view's handler processes the message from
+        // there.
+        this.handler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,125 @@
+package com.gardaria.android.net.http;
+
+import android.net.TrafficStats;
+import android.util.Log;
+
+import com.gardaria.android.analytics.TrackingLogger;
+import com.gardaria.android.feed.web.NewsfeedWebViewClient;
+import com.gardaria.android.network.request.ApiRequestTask;
+import com.gardaria.android.util.NetworkUtil;
+
+import i.b0;
+import i.d_2;
+import i.t;
+import i.z;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.util.List;
+
+/**
+ * Tries the cache first, then the network. When offline, or within 3 seconds of a socket timeout,
+ * it skips the cache-only attempt.
+ */
+public class CacheInterceptor implements t {
+
+    private static final String TAG = "o";
+
+    private long lastFailureTime = 0;
+
+    public CacheInterceptor(List<String> contentTypes) {
+    }
+
+    private b0 fetchFromNetwork(t.a chain) throws IOException {
+        z request = chain.b();
+        z.a builder = request.g();
+        builder.a(d_2.o);
+        request = builder.a();
+
+        b0 response = chain.a(request);
+        if ("text/html".equals(NewsfeedWebViewClient.getContentType(response))) {
+            long resourceAge = response.u();
+
+            // 14 Days in milliseconds
+            long maxStale = 14 * 24 * 60 * 60 * 1000; // Set cache time to 14 days
+            // 14 * 24 * 60 * 60 * 1000 = 1,209,600,000, which still fits in an int, so the product
+            // does not overflow before widening to long.
+            long resourceTimestamp = resourceAge + maxStale;
+            long now = System.currentTimeMillis();
+            if (resourceTimestamp < now) {
+                // If a resource cache time is exceeded we skip any further processing to make it outdated
+                response.close();
+                // Closed first because the thrown IOException means no caller receives this
+                // response to close it.
+                throw new IOException("Local cache exceeded");
+            }
+        }
+
+        return response;
+    }
+
+    private b0 fetchCacheOnly(t.a chain) throws IOException {
+        z request = chain.b();
+        z.a builder = request.g();
+        d_2.a cb = new d_2.a();
+        cb.d();
+        builder.a(cb.a());
+        request = builder.a();
+
+        return chain.a(request);
+    }
+
+    private b0 fetchNetworkOnly(t.a chain) throws IOException {
+        z request = chain.b();
+
+        z.a builder = request.g();
+        request = builder.a();
+
+        return chain.a(request);
+    }
+
+    @Override
+    public b0 a(t.a chain) throws IOException {
+        // The window is 1000 * 3 = 3000 ms after the last timeout. lastFailureTime starts at 0, so
+        // the window never applies to the first call.
+        if (!NetworkUtil.isNetworkConnected() || lastFailureTime + 1000 * 3 > System.currentTimeMillis()) {
+            // No network or still within the waiting time after a timeout
+            return fetchFromNetwork(chain);
+        } else {
+            i.s url = chain.b().h();
+
+            try {
+                // First try to fetch cache only resource
+                b0 r = fetchCacheOnly(chain);
+                if (r.d() == 504) { // Error code from unsatisfiable force cache
+                    // Closed because it is discarded in favour of the network attempt below.
+                    r.close();
+                } else {
+                    return r;
+                }
+            } catch (IOException e) {
+                // Cache not usable
+                TrackingLogger.logMessage(Log.ERROR, TAG, "Failed to load resource from cache: " + url);
+                TrackingLogger.reportException(e);
+            }
+
+            try {
+                TrafficStats.setThreadStatsTag(ApiRequestTask.trafficStatsTag);
+                b0 result = fetchNetworkOnly(chain);
+                TrafficStats.clearThreadStatsTag();
+
+                return result;
+            } catch (SocketTimeoutException e) {
+                // Cleared here as well, so the tag does not stay on this thread after a timeout.
+                TrafficStats.clearThreadStatsTag();
+
+                // No response within the timeout
+                // Skip this path for the next 3 seconds
+                lastFailureTime = System.currentTimeMillis();
+                // Only SocketTimeoutException falls back here. Any other IOException from the
+                // network attempt propagates to the caller.
+                return fetchFromNetwork(chain);
+            }
+        }
+    }
+}
