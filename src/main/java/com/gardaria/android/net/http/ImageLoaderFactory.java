@@ -19,7 +19,7 @@ public final class ImageLoaderFactory {
         t loader = builder.a();
 
         // Turn on debug mode
-        if (BuildConfig.debug) {
+        if (BuildConfig.DEBUG) {
             loader.a(true);
             loader.b(true);
         }
