@@ -13,7 +13,7 @@ import com.gardaria.android.core.model.dao.TrainingPlanRepository;
 import com.gardaria.android.documentation.fragment.DocumentationOverviewFragment;
 import com.gardaria.android.util.BenchmarkTimer;
 
-import e.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class PlanManager {
     /**
      * continue processing the remaining actions after a step has finished
      */
-    @h_2
+    @Subscribe
     public void onPlanPersitanceEvent(ActionsChangedEvent event) {
         // Each finished archive or preload step posts the shortened queue here. The loop ends when
         // processActions receives an empty list.
@@ -84,7 +84,7 @@ public class PlanManager {
      * UI updates event handling.
      * Shows the documentation overview for the activated TrainingPlan
      */
-    @h_2
+    @Subscribe
     public void onShowActivePlanEvent(TrainingPlanHolder trainingPlanLoadedEvent) {
         // Reached after PlanActivator posts the extended plan. The back stack is cleared before
         // the overview is shown.

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.gardaria.android.R;
 import com.gardaria.android.analytics.ApiConfigurator;
 import com.gardaria.android.analytics.ClickEvents;
-import com.gardaria.android.analytics.EventTracker;
+import com.gardaria.android.analytics.PiwikTracker;
 import com.gardaria.android.analytics.ScreenEvents;
 import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.browse.filter.GenderSelectionFragment;
@@ -90,7 +90,7 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
             }
         }
         if (newFragment != null) {
-            AppContextHolder.getInstance().showFragment(newFragment);
+            AppContextHolder.getActivity().showFragment(newFragment);
         } else {
             // With no current plan nothing is shown and only this log entry is written.
             TrackingLogger.log(6, "BrowseOverviewFragment", "show active plan called but there was no active plan");
@@ -110,7 +110,7 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
     }
 
     private void openCreatePlan() {
-        AppContextHolder.getInstance().showFragment(ArchiveListFragment.newInstance());
+        AppContextHolder.getActivity().showFragment(ArchiveListFragment.newInstance());
     }
 
     public static Fragment newInstance() {
@@ -130,7 +130,7 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
         DeviceUtil.hideKeyboard();
         if (searchString.length() > 1) {
             // Tab 0 makes the results screen open on the plan list.
-            AppContextHolder.getInstance().showFragment(SearchResultFragment.newInstance(searchString, 0));
+            AppContextHolder.getActivity().showFragment(SearchResultFragment.newInstance(searchString, 0));
         }
     }
 
@@ -149,7 +149,7 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
             case R.id.browse_overview__button_findplan:
                 ClickEvents.clickButton("DynamicStartpage", "FindPlan");
                 GenderSelectionFragment fragment = GenderSelectionFragment.readPlanFilter();
-                AppContextHolder.getInstance().showFragment(fragment);
+                AppContextHolder.getActivity().showFragment(fragment);
                 break;
 
             case R.id.searchbar_in_fragment__button:
@@ -204,7 +204,7 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
 
             @Override
             public void onSuccess(StartPage data) {
-                EventTracker.trackEvent("API Loaded Ressource", "DynamicStartpage", "success");
+                PiwikTracker.trackEvent("API Loaded Ressource", "DynamicStartpage", "success");
 
                 FeaturePagerAdapter featurePagerAdapter = new FeaturePagerAdapter(getContext(), data.getFeatures());
                 // The callback can arrive after the view is gone. In that case nothing is bound,
@@ -237,12 +237,12 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
                     RecyclerView moduleContainer = (RecyclerView) ((NestedScrollView) BrowseOverviewFragment.this.contentView).findViewById(R.id.browse_overview_tile_container);
                     // Span count 1 lays the modules out in a single column.
                     moduleContainer.setLayoutManager(new GridLayoutManager(BrowseOverviewFragment.this.getContext(), 1));
-                    d.d.k.v.b(moduleContainer, false);
+                    androidx.core.view.ViewCompat.setNestedScrollingEnabled(moduleContainer, false);
 
                     // Users who are not premium get an extra premium tile. With more than two
                     // modules it is placed at index 2, so five modules become six with the premium
                     // tile third. With one or two modules it is added at the end.
-                    if (!AppContextHolder.getInstance().isPremium()) {
+                    if (!AppContextHolder.getActivity().isPremium()) {
                         Module module = new Module();
                         module.setType(Module.Type.TYPE_PREMIUM);
                         Feature content = new Feature();

@@ -40,11 +40,11 @@ import com.gardaria.android.util.TranslationUtil;
 
 import java.util.ArrayList;
 
-import k.b.a;
-import k.b.c_2;
-import k.b.d_2;
-import k.b.e_2;
-import k.b.f.b;
+import org.jdeferred.AlwaysCallback;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DeferredObject;
 
 /**
  * Fragment to display the results for a search.
@@ -105,30 +105,30 @@ public class SearchResultFragment extends AbstractFragment<RelativeLayout> imple
 	 * The expert page is only requested from inside the handler given to planPromise.b, so experts
 	 * are never loaded before that handler runs for the plans.
 	 */
-	private e_2<Object, Message, Double> searchAll() {
-		final b<Object, Message, Double> result = new b<Object, Message, Double>();
-		e_2<ArrayList<TrainingPlan>, Message, Double> planPromise = loadNextPlanPage();
-		planPromise.b(new c_2<ArrayList<TrainingPlan>>() {
-			public void a(ArrayList<TrainingPlan> searchResult) {
-				e_2<ArrayList<Expert>, Message, Double> expertPromise = loadNextExpertPage();
-				expertPromise.b(new c_2<ArrayList<Expert>>() {
-					public void a(ArrayList<Expert> searchResult) {
-						result.a((Object) null);
+	private Promise<Object, Message, Double> searchAll() {
+		final DeferredObject<Object, Message, Double> result = new DeferredObject<Object, Message, Double>();
+		Promise<ArrayList<TrainingPlan>, Message, Double> planPromise = loadNextPlanPage();
+		planPromise.done(new DoneCallback<ArrayList<TrainingPlan>>() {
+			public void onDone(ArrayList<TrainingPlan> searchResult) {
+				Promise<ArrayList<Expert>, Message, Double> expertPromise = loadNextExpertPage();
+				expertPromise.done(new DoneCallback<ArrayList<Expert>>() {
+					public void onDone(ArrayList<Expert> searchResult) {
+						result.resolve((Object) null);
 					}
 				});
-				expertPromise.a(new d_2<Message>() {
-					public void a(Message result2) {
-						result.b(result2);
+				expertPromise.fail(new FailCallback<Message>() {
+					public void onFail(Message result2) {
+						result.reject(result2);
 					}
 				});
 			}
 		});
-		planPromise.a(new d_2<Message>() {
-			public void a(Message message) {
-				result.b(message);
+		planPromise.fail(new FailCallback<Message>() {
+			public void onFail(Message message) {
+				result.reject(message);
 			}
 		});
-		result.a();
+		result.promise();
 		return result;
 	}
 
@@ -136,11 +136,11 @@ public class SearchResultFragment extends AbstractFragment<RelativeLayout> imple
 	 * Asks for the page after the last one that loaded successfully. If expertPage is -1, page 0
 	 * is requested.
 	 */
-	private e_2<ArrayList<Expert>, Message, Double> loadNextExpertPage() {
+	private Promise<ArrayList<Expert>, Message, Double> loadNextExpertPage() {
 		return loadExpertPage(this.expertPage + 1);
 	}
 
-	private e_2<ArrayList<TrainingPlan>, Message, Double> loadNextPlanPage() {
+	private Promise<ArrayList<TrainingPlan>, Message, Double> loadNextPlanPage() {
 		return loadPlanPage(this.planPage + 1);
 	}
 
@@ -297,7 +297,7 @@ public class SearchResultFragment extends AbstractFragment<RelativeLayout> imple
 			newFragment = ExpertDetailsFragment.newInstance(this.expertCollection, this.expertCollection.getItem(position));
 			break;
 		}
-		AppContextHolder.getInstance().showFragment(newFragment);
+		AppContextHolder.getActivity().showFragment(newFragment);
 	}
 
 	@Override
@@ -317,9 +317,9 @@ public class SearchResultFragment extends AbstractFragment<RelativeLayout> imple
 
 		String s = this.arguments.getString("searchTerm");
 		this.searchEditText.setText(s);
-		e_2<Object, Message, Double> promise = searchFor(s);
-		promise.b(new c_2<Object>() {
-			public void a(Object result) {
+		Promise<Object, Message, Double> promise = searchFor(s);
+		promise.done(new DoneCallback<Object>() {
+			public void onDone(Object result) {
 				SearchResultFragment.this.showListsForActiveTab();
 			}
 		});
@@ -344,8 +344,8 @@ public class SearchResultFragment extends AbstractFragment<RelativeLayout> imple
 				if (SearchResultFragment.this.expertListController.isAtEnd()) {
 					LoadingDialogManager.showLoadingOnMain();
 				}
-				SearchResultFragment.this.loadNextExpertPage().a(new a<ArrayList<Expert>, Message>() {
-	                public void a(e_2.a source, ArrayList<Expert> result, Message error) {
+				SearchResultFragment.this.loadNextExpertPage().always(new AlwaysCallback<ArrayList<Expert>, Message>() {
+	                public void onAlways(Promise.State source, ArrayList<Expert> result, Message error) {
 	                	LoadingDialogManager.hideLoading();
 	                }
 				});		
@@ -362,8 +362,8 @@ public class SearchResultFragment extends AbstractFragment<RelativeLayout> imple
 				if (SearchResultFragment.this.planListController.isAtEnd()) {
 					LoadingDialogManager.showLoadingOnMain();
 				}
-				SearchResultFragment.this.loadNextPlanPage().a(new a<ArrayList<TrainingPlan>, Message>() {
-	                public void a(e_2.a source, ArrayList<TrainingPlan> result, Message error) {
+				SearchResultFragment.this.loadNextPlanPage().always(new AlwaysCallback<ArrayList<TrainingPlan>, Message>() {
+	                public void onAlways(Promise.State source, ArrayList<TrainingPlan> result, Message error) {
 	                	LoadingDialogManager.hideLoading();
 	                }
 				});		
@@ -375,11 +375,11 @@ public class SearchResultFragment extends AbstractFragment<RelativeLayout> imple
 	/**
 	 * The query is set again before every page, so paging always uses the current search term.
 	 */
-	private e_2<ArrayList<Expert>, Message, Double> loadExpertPage(final int page) {
+	private Promise<ArrayList<Expert>, Message, Double> loadExpertPage(final int page) {
 		this.expertCollection.setQuery(this.searchTerm);
-		e_2<ArrayList<Expert>, Message, Double> promise = this.expertCollection.getPage(page);
-		promise.b(new c_2<ArrayList<Expert>>() {
-			public void a(ArrayList<Expert> result) {
+		Promise<ArrayList<Expert>, Message, Double> promise = this.expertCollection.getPage(page);
+		promise.done(new DoneCallback<ArrayList<Expert>>() {
+			public void onDone(ArrayList<Expert> result) {
 				// The page counter only moves forward on success. After a failure the same page
 				// number is asked for again next time.
 				SearchResultFragment.this.expertPage = page;
@@ -396,7 +396,7 @@ public class SearchResultFragment extends AbstractFragment<RelativeLayout> imple
 	 * @param s The new search string
 	 * @return A promise that will be resolved when both plans and experts have been searched for the query.
 	 */
-	private e_2<Object, Message, Double> searchFor(String s) {
+	private Promise<Object, Message, Double> searchFor(String s) {
 		// When the term is unchanged, the collections keep their loaded items, but paging still
 		// starts again from page 0.
 		this.planPage = -1;
@@ -411,9 +411,9 @@ public class SearchResultFragment extends AbstractFragment<RelativeLayout> imple
 		// registered just below.
 		this.contentView.setVisibility(View.GONE);
 		LoadingDialogManager.showLoadingOnMain();
-		e_2<Object, Message, Double> promise = searchAll();
-		promise.a(new a<Object, Message>() {
-			public void a(e_2.a source, Object result, Message error) {
+		Promise<Object, Message, Double> promise = searchAll();
+		promise.always(new AlwaysCallback<Object, Message>() {
+			public void onAlways(Promise.State source, Object result, Message error) {
 				SearchResultFragment.this.contentView.setVisibility(View.VISIBLE);
 				LoadingDialogManager.hideLoading();
 				SearchResultFragment.this.updateResultCounts();
@@ -469,11 +469,11 @@ public class SearchResultFragment extends AbstractFragment<RelativeLayout> imple
 	 * Same rules as loadExpertPage: the query is set for each page, and planPage is only updated
 	 * on success.
 	 */
-	private e_2<ArrayList<TrainingPlan>, Message, Double> loadPlanPage(final int page) {
+	private Promise<ArrayList<TrainingPlan>, Message, Double> loadPlanPage(final int page) {
 		this.planCollection.setQuery(this.searchTerm);
-		e_2<ArrayList<TrainingPlan>, Message, Double> promise = this.planCollection.getPage(page);
-		promise.b(new c_2<ArrayList<TrainingPlan>>() {
-			public void a(ArrayList<TrainingPlan> result) {
+		Promise<ArrayList<TrainingPlan>, Message, Double> promise = this.planCollection.getPage(page);
+		promise.done(new DoneCallback<ArrayList<TrainingPlan>>() {
+			public void onDone(ArrayList<TrainingPlan> result) {
 				SearchResultFragment.this.planPage = page;
 				SearchResultFragment.this.updateResultCounts();
 			}

@@ -35,11 +35,11 @@ import com.gardaria.android.core.model.dao.TrainingGoalBusiness;
 import com.gardaria.android.core.model.filter.TrainingGoal;
 import com.gardaria.android.creation.fragment.PlanEditorFragment;
 
-import e.d.b.o;
-import e.d.b.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import i.b0;
-import i.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class DeepLinkHandler extends BaseApiClient
 
                 // The intent must carry data, so isDeepLink should pass before this is called.
                 String url = buildApiUrl(intent.getData());
-                z req = buildRequest(url, "");
+                Request req = buildRequest(url, "");
 
                 // This failure path reports DEEP_LINK_DATA, the same error as a rejected response.
                 RefreshTokenCallback.FailureSupplier failureAction = new RefreshTokenCallback.FailureSupplier() {
@@ -125,16 +125,16 @@ public class DeepLinkHandler extends BaseApiClient
                  // loader here.
                  RefreshTokenCallback.ResponseHandler responseHandler = new RefreshTokenCallback.ResponseHandler() {
                      @Override
-                     public Action handle(b0 response) {
-                        if(!response.h()){
+                     public Action handle(Response response) {
+                        if(!response.isSuccessful()){
                             return () -> loader.onFailure(ApiError.DEEP_LINK_DATA.getMessage(context), ApiError.DEEP_LINK_DATA.code);
                          }
 
                          final Parcelable deepLinkContent;
                          final DeepLinkAction deepLinkAction;
                          try {
-                             o detailsJson = new q().a(response.a().e()).e();
-                             final o data = detailsJson;
+                             JsonObject detailsJson = new JsonParser().parse(response.body().string()).getAsJsonObject();
+                             final JsonObject data = detailsJson;
                              deepLinkAction = parseAction(data);
                              // UNKNOWN covers a missing or unrecognised action. It is logged and
                              // reported as DEEP_LINK_UNKNOWN, so resolveContent never receives it
@@ -164,7 +164,7 @@ public class DeepLinkHandler extends BaseApiClient
 
                  RefreshTokenCallback callback = RefreshTokenCallback.create(responseHandler,failureAction);
 
-                getHttpClient().a(req).a(callback);
+                getHttpClient().newCall(req).enqueue(callback);
             }
 
             /**
@@ -264,25 +264,25 @@ public class DeepLinkHandler extends BaseApiClient
          return fragment;
      }
 
-    protected DeepLinkAction parseAction(final o data)
+    protected DeepLinkAction parseAction(final JsonObject data)
     {
         DeepLinkAction deepLinkAction = DeepLinkAction.UNKNOWN;
 
         // The same unwrapping of "data" appears in resolveContent. Both must stay alike, or the
         // action and the content would be read from different levels.
-        o d = data;
-        if (d.e("data"))
+        JsonObject d = data;
+        if (d.has("data"))
         {
-            d = d.c("data");
+            d = d.getAsJsonObject("data");
         }
 
-        if (d.e("action"))
+        if (d.has("action"))
         {
             try
             {
                 // The value must be an exact constant name, e.g. "ACTION_PLAN". Anything else is
                 // reported and leaves the result UNKNOWN.
-                deepLinkAction = DeepLinkAction.valueOf(d.a("action").g());
+                deepLinkAction = DeepLinkAction.valueOf(d.get("action").getAsString());
             }
             catch (IllegalArgumentException ex)
             {
@@ -292,14 +292,14 @@ public class DeepLinkHandler extends BaseApiClient
         return deepLinkAction;
     }
 
-    protected Parcelable resolveContent(final DeepLinkAction linkType, final o data) throws DeepLinkException
+    protected Parcelable resolveContent(final DeepLinkAction linkType, final JsonObject data) throws DeepLinkException
     {
         Parcelable deepLinkContent = null;
 
-        o d = data;
-        if (d.e("data"))
+        JsonObject d = data;
+        if (d.has("data"))
         {
-            d = d.c("data");
+            d = d.getAsJsonObject("data");
         }
 
         // Tracked before the switch, so every call, including one reaching the default branch,
@@ -312,7 +312,7 @@ public class DeepLinkHandler extends BaseApiClient
                 // requireKey throws DeepLinkException before parsing starts, so the parser never
                 // sees a missing key.
                 requireKey(d, "expert");
-                Expert expert = ExpertParser.parseExpert(d.a("expert"));
+                Expert expert = ExpertParser.parseExpert(d.get("expert"));
                 PiwikTracker.trackEvent("Deeplink", "show Expert", "Expert: " + expert.getName());
                 deepLinkContent = expert;
                 break;
@@ -320,7 +320,7 @@ public class DeepLinkHandler extends BaseApiClient
             case ACTION_PLAN:
             {
                 requireKey(d, "plan");
-                TrainingPlan plan = TrainingPlanParser.parseTrainingPlan(d.a("plan"));
+                TrainingPlan plan = TrainingPlanParser.parseTrainingPlan(d.get("plan"));
                 PiwikTracker.trackEvent("Deeplink", "show Plan", "Plan: " + plan.getTitle());
                 deepLinkContent = plan;
                 break;
@@ -328,10 +328,10 @@ public class DeepLinkHandler extends BaseApiClient
             case ACTION_EXPERTS:
             {
                 requireKey(d, "filters");
-                o filtersJSON = d.c("filters");
+                JsonObject filtersJSON = d.getAsJsonObject("filters");
                 // Only "filters" is checked. The goals list inside it must exist and be non-empty,
                 // and only its first name is used.
-                String goalName = filtersJSON.b("goals").get(0).g();
+                String goalName = filtersJSON.getAsJsonArray("goals").get(0).getAsString();
                 PiwikTracker.trackSimpleEvent("Deeplink", "show ExpertList");
                 TrainingGoal goal = new TrainingGoalBusiness().findGoal(goalName);
                 deepLinkContent = goal;
@@ -341,7 +341,7 @@ public class DeepLinkHandler extends BaseApiClient
             {
                 requireKey(d, "filters");
                 PiwikTracker.trackSimpleEvent("Deeplink", "show PlanList");
-                o filtersJSON = d.c("filters");
+                JsonObject filtersJSON = d.getAsJsonObject("filters");
                 PlanFilter filter = PlanFilterParser.parse(filtersJSON);
 
                 deepLinkContent = filter;
@@ -364,7 +364,7 @@ public class DeepLinkHandler extends BaseApiClient
                 // the literal exactly. createFragment then opens the draft start page.
                 DeepLinkAction action = linkType;
                 
-                if (d.e("deeplink") && "entwurf-startseite".equals(d.a("deeplink").g()))
+                if (d.has("deeplink") && "entwurf-startseite".equals(d.get("deeplink").getAsString()))
                 {
                     action = DeepLinkAction.ACTION_DRAFT_STARTPAGE;
                     PiwikTracker.trackSimpleEvent("Deeplink", "show draft startpage");
@@ -398,9 +398,9 @@ public class DeepLinkHandler extends BaseApiClient
         return deepLinkContent;
     }
 
-    private void requireKey(o d, String key) throws DeepLinkException
+    private void requireKey(JsonObject d, String key) throws DeepLinkException
     {
-        if (!d.e(key))
+        if (!d.has(key))
         {
             // Example message: "Missing required key: plan".
             throw new DeepLinkException(String.format("Missing required key: %s", key));

@@ -12,8 +12,8 @@ import com.gardaria.android.core.model.filter.SplitPlan;
 import com.gardaria.android.core.model.filter.TrainingFrequency;
 import com.gardaria.android.core.model.filter.TrainingGoal;
 
-import e.d.b.i_2;
-import e.d.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.EnumSet;
 
@@ -23,18 +23,18 @@ import java.util.EnumSet;
  */
 public class PlanFilterParser
 {
-          public static PlanFilter parse(o filtersJSON)
+          public static PlanFilter parse(JsonObject filtersJSON)
           {
                     PlanFilter filter = new PlanFilter();
 
-                    if (filtersJSON.e("goals") == true)
+                    if (filtersJSON.has("goals") == true)
                     {
-                              i_2 goalsList = filtersJSON.b("goals");
+                              JsonArray goalsList = filtersJSON.getAsJsonArray("goals");
                               // Only the first goal name is used; an empty list leaves the goal
                               // unset.
                               if (goalsList.size() > 0)
                               {
-                                        String goalName = goalsList.get(0).g();
+                                        String goalName = goalsList.get(0).getAsString();
 
                                         TrainingGoalBusiness goalBusiness = new TrainingGoalBusiness();
                                         TrainingGoal goal = goalBusiness.findGoal(goalName);
@@ -42,47 +42,47 @@ public class PlanFilterParser
                               }
                     }
 
-                    if (filtersJSON.e("fitness_level") == true)
+                    if (filtersJSON.has("fitness_level") == true)
                     {
-                              i_2 levelList = filtersJSON.b("fitness_level");
+                              JsonArray levelList = filtersJSON.getAsJsonArray("fitness_level");
                               // GoalRepository serves here as the FitnessLevel lookup.
                               EnumLookup<FitnessLevel> fitnessLevelRepo = new GoalRepository();
                               for (int i = 0; i < levelList.size(); i++)
                               {
-                                        String level = levelList.get(i).g();
+                                        String level = levelList.get(i).getAsString();
                                         // Each lookup result is added in list order without
                                         // further filtering.
                                         filter.addFitnessLevel(fitnessLevelRepo.findByName(level));
                               }
                     }
 
-                    if (filtersJSON.e("plan_type") == true)
+                    if (filtersJSON.has("plan_type") == true)
                     {
-                              i_2 typeList = filtersJSON.b("plan_type");
+                              JsonArray typeList = filtersJSON.getAsJsonArray("plan_type");
                               // TrainingSplitBusiness serves here as the SplitPlan lookup.
                               EnumLookup<SplitPlan> planTypeRepo = new TrainingSplitBusiness();
                               for (int i = 0; i < typeList.size(); i++)
                               {
-                                        String type = typeList.get(i).g();
+                                        String type = typeList.get(i).getAsString();
                                         filter.addPlanType(planTypeRepo.findByName(type));
                               }
                     }
 
 
-                    if (filtersJSON.e("recommended_duration") == true)
+                    if (filtersJSON.has("recommended_duration") == true)
                     {
-                              i_2 levelList = filtersJSON.b("recommended_duration");
+                              JsonArray levelList = filtersJSON.getAsJsonArray("recommended_duration");
                               for (int i = 0; i < levelList.size(); i++)
                               {
                                         // Durations are added as they come, one per entry, with no
                                         // name lookup.
-                                        filter.addPlanDuration(levelList.get(i).c());
+                                        filter.addPlanDuration(levelList.get(i).getAsInt());
                               }
                     }
 
-                    if (filtersJSON.e("training_frequency") == true)
+                    if (filtersJSON.has("training_frequency") == true)
                     {
-                              i_2 freqList = filtersJSON.b("training_frequency");
+                              JsonArray freqList = filtersJSON.getAsJsonArray("training_frequency");
 
                               // PlanTypeRepository serves here as the TrainingFrequency lookup.
                               EnumLookup<TrainingFrequency> frequencyRepo = new PlanTypeRepository();
@@ -92,7 +92,7 @@ public class PlanFilterParser
                               EnumSet<TrainingFrequency> trainingFrequencies = EnumSet.noneOf(TrainingFrequency.class);
                               for (int i = 0; i < freqList.size(); i++)
                               {
-                                        String freqName = freqList.get(i).g();
+                                        String freqName = freqList.get(i).getAsString();
                                         TrainingFrequency trainingFrequency = frequencyRepo.findByName(freqName);
                                         trainingFrequencies.add(trainingFrequency);
                               }

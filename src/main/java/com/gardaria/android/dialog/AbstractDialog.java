@@ -410,7 +410,7 @@ public abstract class AbstractDialog extends Dialog {
       @Override
       public void onClick(View v) {
         if (postEvent != null) {
-          EventBus.unregister(postEvent);
+          EventBus.post(postEvent);
         }
         if (closeDialog) {
           hide();

@@ -194,7 +194,7 @@ public class DialogManager {
 		try {
 			Date dateNow = DateUtil.parseIsoDate(DateUtil.currentIsoTimestamp());
 			Date date = DateUtil.parseIsoDate(timeStamp);
-			diffSeconds = new k.c.a.i_2(date.getTime(),dateNow.getTime()).a();
+			diffSeconds = new org.joda.time.Duration(date.getTime(),dateNow.getTime()).getStandardSeconds();
 		} catch (ParseException e) {
 			TrackingLogger.logMessage(Log.ERROR, TAG, e.getMessage());
 		}

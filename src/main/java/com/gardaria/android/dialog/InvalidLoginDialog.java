@@ -16,7 +16,7 @@ public final class InvalidLoginDialog extends AbstractDialog {
         addText(context.getString(R.string.api_error_dialog_invalid_login_description));
         // Dismisses before running confirmAction, so the action runs with the dialog already gone.
         // A null confirmAction throws only when clicked.
-        addButton(() -> {
+        addButtonWithAction(() -> {
             dismiss();
             confirmAction.perform();
         }, context.getString(R.string.api_error_dialog_invalid_login_button), false, false, false);

@@ -20,8 +20,8 @@ public class RateAppDialog extends AbstractDialog {
 		
 		// The later and no buttons pass an extra true argument; the OK button does not.
 		addButton(okAction, TranslationUtil.getString3(R.string.dialog_button_rate_app_ok), false, true);
-		addButton(laterAction, TranslationUtil.getString3(R.string.dialog_button_rate_app_later), false, true, true);
-		addButton(noAction, TranslationUtil.getString3(R.string.dialog_button_rate_app_no), false, true, true);
+		addButtonWithAction(laterAction, TranslationUtil.getString3(R.string.dialog_button_rate_app_later), false, true, true);
+		addButtonWithAction(noAction, TranslationUtil.getString3(R.string.dialog_button_rate_app_no), false, true, true);
 	}
 	
 }

@@ -27,9 +27,9 @@ public class NetworkStatusHandler {
     /**
      * Hides loading before routing the message; handleStatusMessage hides it again at the end.
      */
-    public final static k.b.d_2<Message> messageHandler = new k.b.d_2<Message>() {
+    public final static org.jdeferred.FailCallback<Message> messageHandler = new org.jdeferred.FailCallback<Message>() {
         @Override
-        public void a(Message status) {
+        public void onFail(Message status) {
             LoadingDialogManager.hideLoading();
             NetworkStatusHandler.getInstance().handleStatusMessage(status);
         }

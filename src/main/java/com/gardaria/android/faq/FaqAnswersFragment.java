@@ -11,7 +11,7 @@ import com.gardaria.android.analytics.ScreenEvents;
 import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.dialog.LoadingDialogManager;
 import com.gardaria.android.core.view.AbstractAreaFragment;
-import com.gardaria.android.core.view.element.Divider;
+import com.gardaria.android.core.view.element.DividerView;
 
 import java.util.regex.Pattern;
 
@@ -35,7 +35,7 @@ public class FaqAnswersFragment extends AbstractAreaFragment<ScrollView> {
         arrayResId = getArguments().getInt("arg_array_ref");
         // If the id from the arguments names no string array, getStringArray throws
         // Resources.NotFoundException, and this method does not catch it.
-        String[] array = AppContextHolder.getMainActivity().getResources().getStringArray(arrayResId);
+        String[] array = AppContextHolder.getActivity().getResources().getStringArray(arrayResId);
         ViewGroup lic = (ViewGroup) contentView.findViewById(com.gardaria.android.R.id.listview__itemcontainer);
         // Clears rows from an earlier initFragment run so they are not added a second time.
         lic.removeAllViews();
@@ -56,7 +56,7 @@ public class FaqAnswersFragment extends AbstractAreaFragment<ScrollView> {
             area.setClickable(false);
             lic.addView(area);
 
-            lic.addView(new Divider(contentView).getView());
+            lic.addView(new DividerView(contentView).getView());
         }
     }
 

@@ -12,7 +12,7 @@ import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.dialog.LoadingDialogManager;
 import com.gardaria.android.core.view.AbstractAreaFragment;
-import com.gardaria.android.core.view.element.Divider;
+import com.gardaria.android.core.view.element.DividerView;
 import com.gardaria.android.util.TranslationUtil;
 
 import java.util.regex.Pattern;
@@ -41,7 +41,7 @@ public class FaqFragment extends AbstractAreaFragment<LinearLayout> {
         try {
             // If arrayResId names no string array, this throws Resources.NotFoundException. The
             // catch then leaves the page empty, because the container is already cleared.
-            String[] array = AppContextHolder.getMainActivity().getResources().getStringArray(arrayResId);
+            String[] array = AppContextHolder.getActivity().getResources().getStringArray(arrayResId);
             for (int i = 0; i < array.length; i++) {
                 // each entry is "title|description|name of the answers array"
                 final String[] helpItem = array[i].split(Pattern.quote("|"));
@@ -57,13 +57,13 @@ public class FaqFragment extends AbstractAreaFragment<LinearLayout> {
                     // The answers array is looked up by name at click time. getIdentifier returns
                     // 0 when no array has that name, and FaqAnswersFragment then fails in
                     // getStringArray.
-                    int answerArrayId = getResourceId(helpItem[2], "array", AppContextHolder.getMainActivity().getPackageName());
+                    int answerArrayId = getResourceId(helpItem[2], "array", AppContextHolder.getActivity().getPackageName());
                     // The raw title is passed on, and FaqAnswersFragment uppercases it itself.
-                    AppContextHolder.getMainActivity().showFragment(FaqAnswersFragment.newInstance(helpItem[0], answerArrayId));
+                    AppContextHolder.getActivity().showFragment(FaqAnswersFragment.newInstance(helpItem[0], answerArrayId));
                 });
 
                 container.addView(area);
-                container.addView(new Divider(contentView).getView());
+                container.addView(new DividerView(contentView).getView());
             }
         } catch (Resources.NotFoundException exception) {
             TrackingLogger.reportException(exception);
@@ -85,7 +85,7 @@ public class FaqFragment extends AbstractAreaFragment<LinearLayout> {
      */
     public static int getResourceId(String pVariableName, String pResourcename, String pPackageName) {
         try {
-            return AppContextHolder.getMainActivity().getResources().getIdentifier(pVariableName, pResourcename, pPackageName);
+            return AppContextHolder.getActivity().getResources().getIdentifier(pVariableName, pResourcename, pPackageName);
         } catch (Exception e) {
             TrackingLogger.reportException(e);
             return -1;

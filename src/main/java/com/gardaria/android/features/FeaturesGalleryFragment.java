@@ -72,7 +72,7 @@ public class FeaturesGalleryFragment extends AbstractFragment<RelativeLayout> {
 			if (entry.getTitleIdentifier() == R.string.features_loox_plus_title) {
 				View actionButton = contentView.findViewById(R.id.onboarding__actionbutton);
 				actionButton.setVisibility(View.VISIBLE);
-				actionButton.setOnClickListener(v -> AppContextHolder.getMainActivity().showFragment(PurchaseFragment.newInstance(false)));
+				actionButton.setOnClickListener(v -> AppContextHolder.getActivity().showFragment(PurchaseFragment.newInstance(false)));
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.dialog.LoadingDialogManager;
 import com.gardaria.android.core.model.dao.ImageBusiness;
 import com.gardaria.android.core.view.AbstractFragment;
-import com.gardaria.android.core.view.element.Divider;
+import com.gardaria.android.core.view.element.DividerView;
 import com.gardaria.android.features.model.FeaturesEntry;
 import com.gardaria.android.util.TranslationUtil;
 
@@ -109,10 +109,10 @@ public class FeaturesListFragment extends AbstractFragment<LinearLayout> {
 			
 			// Because entry is a new final variable each iteration, every row opens its own entry
 			// rather than the last one.
-			area.setOnClickListener(v -> AppContextHolder.getMainActivity().showFragment(FeaturesGalleryFragment.newInstance(entry)));
+			area.setOnClickListener(v -> AppContextHolder.getActivity().showFragment(FeaturesGalleryFragment.newInstance(entry)));
 
 			if (i < entries.size()) {
-				container.addView(new Divider(contentView, 0, 0)
+				container.addView(new DividerView(contentView, 0, 0)
 						.getView());
 			}
 

@@ -52,7 +52,7 @@ public class FeedbackFragment extends AbstractFragment<ScrollView> implements IF
   @Override
   public void refreshContent() {
     // Logs the screen event on every refresh, so repeated refreshes log repeatedly.
-    ScreenEvents.logFeedbackScreen();
+    ScreenEvents.logFeedback();
   }
 
   @Override

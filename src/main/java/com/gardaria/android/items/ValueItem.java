@@ -18,7 +18,7 @@ public class ValueItem extends BaseEvent {
     /**
      * Returns the stored reference without casting it.
      */
-    public Object getValue() {
+    public Object getValue5() {
         return value;
     }
 }

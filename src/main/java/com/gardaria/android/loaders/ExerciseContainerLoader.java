@@ -66,18 +66,18 @@ public class ExerciseContainerLoader extends DataSource<ExerciseContainer> {
      * startIndex and itemCount are ignored. Every container of the chosen day is returned in one
      * list, and the count is set to the size of that list.
      */
-    public k.b.e_2<ArrayList<ExerciseContainer>, Message, Double> loadRange(
+    public org.jdeferred.Promise<ArrayList<ExerciseContainer>, Message, Double> loadRange(
             int startIndex, int itemCount) {
 
-        final k.b.b<ArrayList<ExerciseContainer>, Message, Double>
-                result = new k.b.f.b<ArrayList<ExerciseContainer>, Message, Double>();
+        final org.jdeferred.Deferred<ArrayList<ExerciseContainer>, Message, Double>
+                result = new org.jdeferred.impl.DeferredObject<ArrayList<ExerciseContainer>, Message, Double>();
 
-        final k.b.e_2<TrainingPlan, Message, Double>
+        final org.jdeferred.Promise<TrainingPlan, Message, Double>
                 fetchPage = loader.fetchPage(getPlanId());
 
-        fetchPage.b(new k.b.c_2<TrainingPlan>() {
+        fetchPage.done(new org.jdeferred.DoneCallback<TrainingPlan>() {
             @Override
-            public void a(TrainingPlan trainingPlan) {
+            public void onDone(TrainingPlan trainingPlan) {
                 // dayIndex must be a valid index into the plan's days. It is applied only once the
                 // plan has arrived.
                 TrainingDay day = trainingPlan.getTrainingDays().get(getDayIndex());
@@ -85,26 +85,26 @@ public class ExerciseContainerLoader extends DataSource<ExerciseContainer> {
 
                 /* Set count to the number of containers of the day. */
                 setCount(exerciseContainers.size());
-                result.a(exerciseContainers);
+                result.resolve(exerciseContainers);
             }
 
         });
 
         // Status messages from the plan fetch go to the result unchanged.
-        fetchPage.a(new k.b.d_2<Message>() {
+        fetchPage.fail(new org.jdeferred.FailCallback<Message>() {
             @Override
-            public void a(Message message) {
-                result.b(message);
+            public void onFail(Message message) {
+                result.reject(message);
             }
 
         });
 
-        result.a();
+        result.promise();
         return result;
     }
 
     @Override
-    protected k.b.e_2<ExerciseContainer, Message, Double> loadItem(int i) {
+    protected org.jdeferred.Promise<ExerciseContainer, Message, Double> loadItem(int i) {
         throw new UnsupportedOperationException("Not implemented!");
     }
 

@@ -45,7 +45,7 @@ public class ExerciseLoader extends DataSource<Exercise> {
      * Loading a range of exercises is not supported.
      * @throws UnsupportedOperationException always
      */
-    public k.b.e_2<ArrayList<Exercise>, Message, Double> loadRange(int startIndex, int itemCount) {
+    public org.jdeferred.Promise<ArrayList<Exercise>, Message, Double> loadRange(int startIndex, int itemCount) {
         throw new UnsupportedOperationException();
     }
 
@@ -76,37 +76,37 @@ public class ExerciseLoader extends DataSource<Exercise> {
      * exercises share an id, the first one wins.
      */
     @Override
-    protected k.b.e_2<Exercise, Message, Double> loadItem(final int index) {
-        final k.b.b<Exercise, Message, Double> result = new k.b.f.b<Exercise, Message, Double>();
+    protected org.jdeferred.Promise<Exercise, Message, Double> loadItem(final int index) {
+        final org.jdeferred.Deferred<Exercise, Message, Double> result = new org.jdeferred.impl.DeferredObject<Exercise, Message, Double>();
 
-        k.b.e_2<TrainingPlan, Message, Double> fetchPage = loader.fetchPage(getExerciseId());
-        fetchPage.b(new k.b.c_2<TrainingPlan>() {
+        org.jdeferred.Promise<TrainingPlan, Message, Double> fetchPage = loader.fetchPage(getExerciseId());
+        fetchPage.done(new org.jdeferred.DoneCallback<TrainingPlan>() {
             @Override
-            public void a(TrainingPlan trainingPlan) {
+            public void onDone(TrainingPlan trainingPlan) {
 
                 /* Search all exercises of the plan for the requested id */
                 List<Exercise> exercises = trainingPlan.getAllExercises();
                 for (Exercise exercise : exercises) {
                     if (exercise.getApiId() == index) {
-                        result.a(exercise);
+                        result.resolve(exercise);
                         return;
                     }
                 }
 
                 /* send not found message */
                 Message m = Message.obtain(null, 0, 404, 0);
-                result.b(m);
+                result.reject(m);
             }
         });
 
-        fetchPage.a(new k.b.d_2<Message>() {
+        fetchPage.fail(new org.jdeferred.FailCallback<Message>() {
             @Override
-            public void a(Message message) {
-                result.b(message);
+            public void onFail(Message message) {
+                result.reject(message);
             }
         });
 
-        result.a();
+        result.promise();
         return result;
     }
 

@@ -3,7 +3,7 @@ package com.gardaria.android.loaders;
 import android.os.Message;
 
 import com.gardaria.android.network.request.SearchRequest;
-import com.gardaria.android.app.data.paging.RequestParams;
+import com.gardaria.android.paging.RequestParams;
 import com.gardaria.android.core.model.Expert;
 
 import java.util.ArrayList;
@@ -23,9 +23,9 @@ public class ExpertListLoader extends ExpertLoader {
     }
 
     @Override
-    public k.b.e_2<ArrayList<Expert>, Message, Double> loadRange(int startIndex, int itemCount) {
-        final k.b.f.b<ArrayList<Expert>, Message, Double>
-                callback = new k.b.f.b<ArrayList<Expert>, Message, Double>();
+    public org.jdeferred.Promise<ArrayList<Expert>, Message, Double> loadRange(int startIndex, int itemCount) {
+        final org.jdeferred.impl.DeferredObject<ArrayList<Expert>, Message, Double>
+                callback = new org.jdeferred.impl.DeferredObject<ArrayList<Expert>, Message, Double>();
 
         /* Don't allow simultaneous tasks */
         hasMore();
@@ -42,7 +42,7 @@ public class ExpertListLoader extends ExpertLoader {
 
         currentTask.execute();
 
-        callback.a();
+        callback.promise();
         return callback;
     }
 

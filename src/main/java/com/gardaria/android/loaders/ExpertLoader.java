@@ -7,13 +7,13 @@ import com.gardaria.android.network.request.ExpertsRequest;
 import com.gardaria.android.api.json.ExpertParser;
 import com.gardaria.android.api.json.JsonUtils;
 import com.gardaria.android.paging.DataSource;
-import com.gardaria.android.app.data.paging.RequestParams;
+import com.gardaria.android.paging.RequestParams;
 import com.gardaria.android.exception.NetworkStatusHandler;
 import com.gardaria.android.core.model.Expert;
 
 import java.util.ArrayList;
 
-import e.d.b.l_2;
+import com.google.gson.JsonElement;
 
 /**
  * ExpertLoader
@@ -57,9 +57,9 @@ public class ExpertLoader extends DataSource<Expert> {
      * Requests a single expert by id under the filter's path, so index 7 gives the path "/7".
      */
     @Override
-    protected k.b.e_2<Expert, Message, Double> loadItem(final int index) {
+    protected org.jdeferred.Promise<Expert, Message, Double> loadItem(final int index) {
 
-        final k.b.f.b<Expert, Message, Double> result = new k.b.f.b<Expert, Message, Double>();
+        final org.jdeferred.impl.DeferredObject<Expert, Message, Double> result = new org.jdeferred.impl.DeferredObject<Expert, Message, Double>();
         RequestParams params = getFilter();
         params.setPath("/" + index);
 
@@ -75,10 +75,10 @@ public class ExpertLoader extends DataSource<Expert> {
                 // LoaderHandler like any other message.
                 switch (msg.what) {
                     case 1:
-                        l_2 json = JsonUtils.parseJson(msg.obj);
+                        JsonElement json = JsonUtils.parseJson(msg.obj);
                         if (json != null) {
                             Expert expert = ExpertParser.parseExpert(json);
-                            result.a(expert);
+                            result.resolve(expert);
                             return;
                         }
                         break;
@@ -95,7 +95,7 @@ public class ExpertLoader extends DataSource<Expert> {
 
         currentTask.execute();
 
-        result.a();
+        result.promise();
         return result;
     }
 
@@ -104,9 +104,9 @@ public class ExpertLoader extends DataSource<Expert> {
      * response's max result.
      */
     @Override
-    public k.b.e_2<ArrayList<Expert>, Message, Double> loadRange(int startIndex, int itemCount) {
-        final k.b.f.b<ArrayList<Expert>, Message, Double>
-                callback = new k.b.f.b<ArrayList<Expert>, Message, Double>();
+    public org.jdeferred.Promise<ArrayList<Expert>, Message, Double> loadRange(int startIndex, int itemCount) {
+        final org.jdeferred.impl.DeferredObject<ArrayList<Expert>, Message, Double>
+                callback = new org.jdeferred.impl.DeferredObject<ArrayList<Expert>, Message, Double>();
 
         /* Don't allow simultaneous tasks */
         hasMore();
@@ -120,7 +120,7 @@ public class ExpertLoader extends DataSource<Expert> {
 
         currentTask.execute();
 
-        callback.a();
+        callback.promise();
         return callback;
     }
 

@@ -8,7 +8,7 @@ import com.gardaria.android.core.model.Expert;
 
 import java.util.ArrayList;
 
-import e.d.b.l_2;
+import com.google.gson.JsonElement;
 
 /**
  * ExpertsHandler
@@ -20,12 +20,12 @@ public class ExpertsHandler extends ListLoadHandler<Expert> {
      * List handling, the count update and status handling all live in ListLoadHandler. This class
      * only chooses the parser.
      */
-    ExpertsHandler(DataSource<Expert> loader, k.b.f.b<ArrayList<Expert>, Message, Double> listCallback) {
+    ExpertsHandler(DataSource<Expert> loader, org.jdeferred.impl.DeferredObject<ArrayList<Expert>, Message, Double> listCallback) {
         super(loader, listCallback);
     }
 
     @Override
-    protected ArrayList<Expert> parseItems(l_2 update) {
+    protected ArrayList<Expert> parseItems(JsonElement update) {
         return ExpertParser.parseExperts(update);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.gardaria.android.core.model.dao.ExerciseRepository;
 
-import e.d.b.l_2;
+import com.google.gson.JsonElement;
 
 /**
  * JsonParseTask
@@ -19,9 +19,9 @@ public class JsonParseTask extends AsyncTask<Void, Void, Boolean> {
      * Receives the completion message on the thread where onPostExecute runs.
      */
     private final Handler handler;
-    private final l_2 payload;
+    private final JsonElement payload;
 
-    public JsonParseTask(Handler handler, l_2 state) {
+    public JsonParseTask(Handler handler, JsonElement state) {
         this.handler = handler;
         this.payload = state;
     }

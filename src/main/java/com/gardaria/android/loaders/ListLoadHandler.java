@@ -12,16 +12,16 @@ import com.gardaria.android.exception.NetworkStatusHandler;
 
 import java.util.ArrayList;
 
-import e.d.b.l_2;
+import com.google.gson.JsonElement;
 
 /**
  * Handles lists of items that are received from the API.
  **/
 public abstract class ListLoadHandler<T> extends Handler {
     private final DataSource<T> loader;
-    private final k.b.f.b<ArrayList<T>, Message, Double> listCallback;
+    private final org.jdeferred.impl.DeferredObject<ArrayList<T>, Message, Double> listCallback;
 
-    public ListLoadHandler(DataSource<T> loader, k.b.f.b<ArrayList<T>, Message, Double> listCallback) {
+    public ListLoadHandler(DataSource<T> loader, org.jdeferred.impl.DeferredObject<ArrayList<T>, Message, Double> listCallback) {
         this.loader = loader;
         this.listCallback = listCallback;
     }
@@ -34,7 +34,7 @@ public abstract class ListLoadHandler<T> extends Handler {
     public final void handleMessage(Message msg) {
         if (msg.what == 1) {
 
-            l_2 update = JsonUtils.parseJson(msg.obj);
+            JsonElement update = JsonUtils.parseJson(msg.obj);
             ArrayList<T> items = parseItems(update);
 
             if (items != null) {
@@ -42,7 +42,7 @@ public abstract class ListLoadHandler<T> extends Handler {
 
                     /* Update the count and resolve */
                     this.loader.setCount(JsonUtils.getMaxResult(update));
-                    this.listCallback.a(items);
+                    this.listCallback.resolve(items);
                     return;
 
                 } catch (MissingKeyException e) {
@@ -60,13 +60,13 @@ public abstract class ListLoadHandler<T> extends Handler {
         if (msg.what == 2) {
             this.loader.hasMore();
         } else {
-            this.listCallback.b(msg);
+            this.listCallback.reject(msg);
         }
     }
 
     /**
      * Returning null makes the load fail with the received message.
      */
-    protected abstract ArrayList<T> parseItems(l_2 update);
+    protected abstract ArrayList<T> parseItems(JsonElement update);
 
 }

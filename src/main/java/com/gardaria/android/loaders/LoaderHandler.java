@@ -12,14 +12,14 @@ import com.gardaria.android.paging.DataSource;
  */
 public class LoaderHandler<T> extends Handler {
     private DataSource<T> loader;
-    private k.b.b<T, Message, Double> callback;
+    private org.jdeferred.Deferred<T, Message, Double> callback;
 
     /**
      * Creates a handler that forwards request status messages to a callback.
      * @param loader The loader for this load, cancelled when the request is cancelled.
      * @param callback The callback that is rejected with the status messages reaching this handler.
      */
-    public LoaderHandler(DataSource<T> loader, k.b.b<T, Message, Double> callback) {
+    public LoaderHandler(DataSource<T> loader, org.jdeferred.Deferred<T, Message, Double> callback) {
         this.loader = loader;
         this.callback = callback;
     }
@@ -29,7 +29,7 @@ public class LoaderHandler<T> extends Handler {
         switch (msg.what) {
             case 0:
             case 1:
-                callback.b(msg);
+                callback.reject(msg);
                 break;
 
             case 2:

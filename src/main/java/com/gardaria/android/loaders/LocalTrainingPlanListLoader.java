@@ -54,17 +54,17 @@ public class LocalTrainingPlanListLoader extends DepthLoader<TrainingPlan> {
     /**
      * Loads all matching local plans at once; the requested range is ignored.
      */
-    public k.b.e_2<ArrayList<TrainingPlan>, Message, Double> loadRange(int startIndex, int itemCount) {
-        final k.b.f.b<ArrayList<TrainingPlan>, Message, Double> result =
-                new k.b.f.b<ArrayList<TrainingPlan>, Message, Double>();
+    public org.jdeferred.Promise<ArrayList<TrainingPlan>, Message, Double> loadRange(int startIndex, int itemCount) {
+        final org.jdeferred.impl.DeferredObject<ArrayList<TrainingPlan>, Message, Double> result =
+                new org.jdeferred.impl.DeferredObject<ArrayList<TrainingPlan>, Message, Double>();
 
         TrainingPlanRepository repository = new TrainingPlanRepository();
 
-        ArrayList<TrainingPlan> trainingPlans = repository.getOtherPlans();
+        ArrayList<TrainingPlan> trainingPlans = repository.getFavoritePlansList();
         // The count equals the number of plans returned. An empty result sets it to 0.
         setCount(trainingPlans.size());
-        result.a(trainingPlans);
-        result.a();
+        result.resolve(trainingPlans);
+        result.promise();
 
         return result;
     }
@@ -73,15 +73,15 @@ public class LocalTrainingPlanListLoader extends DepthLoader<TrainingPlan> {
      * Single plans come from getPlan, the same call LocalTrainingPlanLoader uses.
      */
     @Override
-    protected k.b.e_2<TrainingPlan, Message, Double> loadItem(int index) {
-        final k.b.b<TrainingPlan, Message, Double> result =
-                new k.b.f.b<TrainingPlan, Message, Double>();
+    protected org.jdeferred.Promise<TrainingPlan, Message, Double> loadItem(int index) {
+        final org.jdeferred.Deferred<TrainingPlan, Message, Double> result =
+                new org.jdeferred.impl.DeferredObject<TrainingPlan, Message, Double>();
 
         TrainingPlanRepository repository = new TrainingPlanRepository();
-        TrainingPlan plan = repository.getPlan(index);
+        TrainingPlan plan = repository.getById(index);
 
-        result.a(plan);
-        result.a();
+        result.resolve(plan);
+        result.promise();
 
         return result;
     }

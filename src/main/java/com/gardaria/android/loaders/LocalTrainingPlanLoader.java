@@ -55,9 +55,9 @@ public class LocalTrainingPlanLoader extends DepthLoader<TrainingPlan> {
     /**
      * Loads all local plans at once; the requested range is ignored.
      */
-    public k.b.e_2<ArrayList<TrainingPlan>, Message, Double> loadRange(int startIndex, int itemCount) {
-        final k.b.f.b<ArrayList<TrainingPlan>, Message, Double> result =
-                new k.b.f.b<ArrayList<TrainingPlan>, Message, Double>();
+    public org.jdeferred.Promise<ArrayList<TrainingPlan>, Message, Double> loadRange(int startIndex, int itemCount) {
+        final org.jdeferred.impl.DeferredObject<ArrayList<TrainingPlan>, Message, Double> result =
+                new org.jdeferred.impl.DeferredObject<ArrayList<TrainingPlan>, Message, Double>();
 
         TrainingPlanRepository repository = new TrainingPlanRepository();
 
@@ -65,8 +65,8 @@ public class LocalTrainingPlanLoader extends DepthLoader<TrainingPlan> {
         // The count equals the number of stored plans. Zero plans give an empty list and a count
         // of 0.
         setCount(trainingPlans.size());
-        result.a(trainingPlans);
-        result.a();
+        result.resolve(trainingPlans);
+        result.promise();
 
         return result;
     }
@@ -75,15 +75,15 @@ public class LocalTrainingPlanLoader extends DepthLoader<TrainingPlan> {
      * Whatever index is passed goes straight to getPlan.
      */
     @Override
-    protected k.b.e_2<TrainingPlan, Message, Double> loadItem(int index) {
-        final k.b.b<TrainingPlan, Message, Double> result =
-                new k.b.f.b<TrainingPlan, Message, Double>();
+    protected org.jdeferred.Promise<TrainingPlan, Message, Double> loadItem(int index) {
+        final org.jdeferred.Deferred<TrainingPlan, Message, Double> result =
+                new org.jdeferred.impl.DeferredObject<TrainingPlan, Message, Double>();
 
         TrainingPlanRepository repository = new TrainingPlanRepository();
-        TrainingPlan plan = repository.getPlan(index);
+        TrainingPlan plan = repository.getById(index);
 
-        result.a(plan);
-        result.a();
+        result.resolve(plan);
+        result.promise();
 
         return result;
     }

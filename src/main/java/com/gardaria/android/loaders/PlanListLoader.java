@@ -3,7 +3,7 @@ package com.gardaria.android.loaders;
 import android.os.Message;
 
 import com.gardaria.android.network.request.SearchRequest;
-import com.gardaria.android.app.data.paging.RequestParams;
+import com.gardaria.android.paging.RequestParams;
 import com.gardaria.android.core.model.TrainingPlan;
 
 import java.util.ArrayList;
@@ -20,9 +20,9 @@ public class PlanListLoader extends RemoteTrainingPlanLoader {
     }
 
     @Override
-    public k.b.e_2<ArrayList<TrainingPlan>, Message, Double> loadRange(int startIndex, int itemCount) {
-        final k.b.f.b<ArrayList<TrainingPlan>, Message, Double>
-                callback = new k.b.f.b<ArrayList<TrainingPlan>, Message, Double>();
+    public org.jdeferred.Promise<ArrayList<TrainingPlan>, Message, Double> loadRange(int startIndex, int itemCount) {
+        final org.jdeferred.impl.DeferredObject<ArrayList<TrainingPlan>, Message, Double>
+                callback = new org.jdeferred.impl.DeferredObject<ArrayList<TrainingPlan>, Message, Double>();
 
         /* Don't allow simultaneous tasks */
         hasMore();
@@ -38,7 +38,7 @@ public class PlanListLoader extends RemoteTrainingPlanLoader {
         currentTask = new SearchRequest(loadMany, params);
         currentTask.execute();
 
-        callback.a();
+        callback.promise();
         return callback;
     }
 }

@@ -6,13 +6,13 @@ import com.gardaria.android.network.request.ApiRequestTask;
 import com.gardaria.android.network.request.PlansRequest;
 import com.gardaria.android.api.json.JsonUtils;
 import com.gardaria.android.api.json.TrainingPlanParser;
-import com.gardaria.android.app.data.paging.RequestParams;
+import com.gardaria.android.paging.RequestParams;
 import com.gardaria.android.exception.NetworkStatusHandler;
 import com.gardaria.android.core.model.TrainingPlan;
 
 import java.util.ArrayList;
 
-import e.d.b.l_2;
+import com.google.gson.JsonElement;
 
 /**
  * RemoteTrainingPlanLoader
@@ -63,9 +63,9 @@ public class RemoteTrainingPlanLoader extends DepthLoader {
      * Requests one plan under the path "/" + index, so index 5 gives "/5".
      */
     @Override
-    protected k.b.e_2<TrainingPlan, Message, Double> loadItem(final int index) {
+    protected org.jdeferred.Promise<TrainingPlan, Message, Double> loadItem(final int index) {
 
-        final k.b.b<TrainingPlan, Message, Double> result = new k.b.f.b<TrainingPlan, Message, Double>();
+        final org.jdeferred.Deferred<TrainingPlan, Message, Double> result = new org.jdeferred.impl.DeferredObject<TrainingPlan, Message, Double>();
         RequestParams params = getFilter();
         params.setPath("/" + index);
 
@@ -80,10 +80,10 @@ public class RemoteTrainingPlanLoader extends DepthLoader {
                 // on to LoaderHandler.
                 switch (msg.what) {
                     case 1:
-                        l_2 json = JsonUtils.parseJson(msg.obj);
+                        JsonElement json = JsonUtils.parseJson(msg.obj);
                         if (json != null) {
                             TrainingPlan trainingPlan = TrainingPlanParser.parseTrainingPlan(json);
-                            result.a(trainingPlan);
+                            result.resolve(trainingPlan);
                             return;
                         }
                         break;
@@ -101,7 +101,7 @@ public class RemoteTrainingPlanLoader extends DepthLoader {
 
         currentTask.execute();
 
-        result.a();
+        result.promise();
         return result;
     }
 
@@ -142,9 +142,9 @@ public class RemoteTrainingPlanLoader extends DepthLoader {
      * the limit.
      */
     @Override
-    public k.b.e_2<ArrayList<TrainingPlan>, Message, Double> loadRange(int startIndex, int itemCount) {
-        final k.b.f.b<ArrayList<TrainingPlan>, Message, Double>
-                callback = new k.b.f.b<ArrayList<TrainingPlan>, Message, Double>();
+    public org.jdeferred.Promise<ArrayList<TrainingPlan>, Message, Double> loadRange(int startIndex, int itemCount) {
+        final org.jdeferred.impl.DeferredObject<ArrayList<TrainingPlan>, Message, Double>
+                callback = new org.jdeferred.impl.DeferredObject<ArrayList<TrainingPlan>, Message, Double>();
 
         /* Don't allow simultaneous tasks */
         hasMore();
@@ -157,7 +157,7 @@ public class RemoteTrainingPlanLoader extends DepthLoader {
         currentTask = new PlansRequest(loadMany, params);
         currentTask.execute();
 
-        callback.a();
+        callback.promise();
         return callback;
     }
 

@@ -55,7 +55,7 @@ public class TrainingDayLoader extends DataSource<TrainingDay> {
      * @throws java.lang.UnsupportedOperationException You cannot load by idx.
      */
     @Override
-    protected k.b.e_2<TrainingDay, Message, Double> loadItem(int index) {
+    protected org.jdeferred.Promise<TrainingDay, Message, Double> loadItem(int index) {
         throw new UnsupportedOperationException("Not implemented!");
     }
 
@@ -68,36 +68,36 @@ public class TrainingDayLoader extends DataSource<TrainingDay> {
      * startIndex and itemCount are ignored. All days of the plan are returned together, and the
      * count is set to the number of days.
      */
-    public k.b.e_2<ArrayList<TrainingDay>, Message, Double> loadRange(int startIndex, int itemCount) {
-        final k.b.b<ArrayList<TrainingDay>, Message, Double>
-                result = new k.b.f.b<ArrayList<TrainingDay>, Message, Double>();
+    public org.jdeferred.Promise<ArrayList<TrainingDay>, Message, Double> loadRange(int startIndex, int itemCount) {
+        final org.jdeferred.Deferred<ArrayList<TrainingDay>, Message, Double>
+                result = new org.jdeferred.impl.DeferredObject<ArrayList<TrainingDay>, Message, Double>();
 
-        k.b.e_2<TrainingPlan, Message, Double>
+        org.jdeferred.Promise<TrainingPlan, Message, Double>
                 fetchPage = loader.fetchPage(getPlanId());
 
-        fetchPage.b(new k.b.c_2<TrainingPlan>() {
+        fetchPage.done(new org.jdeferred.DoneCallback<TrainingPlan>() {
             @Override
-            public void a(TrainingPlan trainingPlan) {
+            public void onDone(TrainingPlan trainingPlan) {
                 // With a null plan, the result gets no value and the count stays as it was.
                 if (trainingPlan != null) {
                     /* Set count to the number of days of the plan. */
                     setCount(trainingPlan.getTrainingDays().size());
-                    result.a(trainingPlan.getTrainingDays());
+                    result.resolve(trainingPlan.getTrainingDays());
                 }
             }
 
         });
 
         // Status messages from the plan fetch go to the result unchanged.
-        fetchPage.a(new k.b.d_2<Message>() {
+        fetchPage.fail(new org.jdeferred.FailCallback<Message>() {
             @Override
-            public void a(Message message) {
-                result.b(message);
+            public void onFail(Message message) {
+                result.reject(message);
             }
 
         });
 
-        result.a();
+        result.promise();
         return result;
     }
 

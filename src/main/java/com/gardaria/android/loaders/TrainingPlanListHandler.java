@@ -8,7 +8,7 @@ import com.gardaria.android.core.model.TrainingPlan;
 
 import java.util.ArrayList;
 
-import e.d.b.l_2;
+import com.google.gson.JsonElement;
 
 /**
  * Handles many plans that are received from the API.
@@ -19,12 +19,12 @@ public class TrainingPlanListHandler extends ListLoadHandler<TrainingPlan> {
      */
     public TrainingPlanListHandler(
             DataSource<TrainingPlan> loader,
-            k.b.f.b<ArrayList<TrainingPlan>, Message, Double> listCallback) {
+            org.jdeferred.impl.DeferredObject<ArrayList<TrainingPlan>, Message, Double> listCallback) {
         super(loader, listCallback);
     }
 
     @Override
-    protected ArrayList<TrainingPlan> parseItems(l_2 update) {
+    protected ArrayList<TrainingPlan> parseItems(JsonElement update) {
         return TrainingPlanParser.parseTrainingPlans(update);
     }
 }

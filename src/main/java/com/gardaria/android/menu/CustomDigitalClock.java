@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.gardaria.android.util.DateUtil;
 
@@ -15,7 +15,7 @@ import java.util.Calendar;
 /**
  * Text widget showing the current date and time, refreshed every second.
  */
-public class CustomDigitalClock extends z {
+public class CustomDigitalClock extends AppCompatTextView {
 
     /**
      * Created once in the constructors and reused for every tick.

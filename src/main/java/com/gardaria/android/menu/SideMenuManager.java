@@ -18,7 +18,7 @@ import com.gardaria.android.BuildConfig;
 import com.gardaria.android.R;
 import com.gardaria.android.analysis.body.view.WidgetFragment;
 import com.gardaria.android.analysis.plan.view.PlanAnalysisWeekLayerFragment;
-import com.gardaria.android.analytics.AnalysisEvents;
+import com.gardaria.android.analytics.AnalysisEvents2;
 import com.gardaria.android.analytics.ClickEvents;
 import com.gardaria.android.analytics.PlanArchiveEvents;
 import com.gardaria.android.analytics.TrackingLogger;
@@ -32,12 +32,13 @@ import com.gardaria.android.documentation.fragment.DocumentationOverviewFragment
 import com.gardaria.android.documentation.fragment.DocumentationPlanFinishedFragment;
 import com.gardaria.android.documentation.timer.BreakTimerManager;
 import com.gardaria.android.documentation.timer.ExerciseTimerController;
-import com.gardaria.android.documentation.training.event.BaseEvent;
+import com.gardaria.android.f.event.BaseEvent;
 import com.gardaria.android.documentation.training.event.DocumentationStartedEvent;
 import com.gardaria.android.faq.FaqFragment;
 import com.gardaria.android.features.FeaturesListFragment;
 import com.gardaria.android.feed.NewsfeedFragment;
 import com.gardaria.android.feedback.FeedbackFragment;
+import com.gardaria.android.callback.Action;
 import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.dialog.LoadingDialogManager;
 import com.gardaria.android.dialog.PremiumUpsellDialog;
@@ -54,7 +55,7 @@ import com.gardaria.android.settings.SettingsFragment;
 import com.gardaria.android.util.DeviceUtil;
 import com.gardaria.android.util.TranslationUtil;
 
-import eventbus.core.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Handles the side menu with its navigation buttons, search and links.
@@ -175,7 +176,7 @@ public class SideMenuManager {
             return;
         }
         menuOpen = true;
-        EventBus.unregister(eventListener);
+        EventBus.register(eventListener);
     }
 
     public static void refreshMenu() {
@@ -187,9 +188,9 @@ public class SideMenuManager {
 
     private static void stopTrainingTimers() {
         ExerciseTimerController.getInstance().restart();
-        EventBus.unregister(new DocumentationStartedEvent());
+        EventBus.post(new DocumentationStartedEvent());
         BreakTimerManager.getInstance().reset();
-        EventBus.unregister(new BaseEvent());
+        EventBus.post(new BaseEvent());
     }
 
     public static void unregisterBus() {
@@ -197,7 +198,7 @@ public class SideMenuManager {
             return;
         }
         menuOpen = false;
-        EventBus.register(eventListener);
+        EventBus.unregister(eventListener);
     }
 
     /**
@@ -227,12 +228,12 @@ public class SideMenuManager {
                 break;
             case 2:
             {
-                Runnable runnable = () -> {
+                Action runnable = () -> {
                     navigateTo(PlanAnalysisWeekLayerFragment.create());
-                    AnalysisEvents.logAnalysisStart("Menu");
+                    AnalysisEvents2.logAnalysisStart("Menu");
                 };
 
-                Runnable premiumRunnable = () -> {
+                Action premiumRunnable = () -> {
                     new PremiumUpsellDialog(AppContextHolder.getActivity(),
                             TranslationUtil.getString(R.string.dialog_title_become_loox_plus_now)
                             .toUpperCase()
@@ -251,7 +252,7 @@ public class SideMenuManager {
                 // Unlike the training analysis at index 2, body analysis is not gated by a
                 // purchase check.
                 navigateTo(WidgetFragment.newInstance());
-                AnalysisEvents.logAnalysisStart("Menu");
+                AnalysisEvents2.logAnalysisStart("Menu");
                 break;
 
             case 4:

@@ -17,8 +17,8 @@ import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.core.model.filter.AffectedMuscle;
 import com.gardaria.android.util.DeviceUtil;
 
-import e.b.a.c_2;
-import e.b.a.f_2;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,15 +52,15 @@ public class MuscleSvgTask extends AsyncTask<Void, Void, Integer> {
     }
 
 
-    private c_2 loadBackground() {
+    private SVG loadBackground() {
         final Context context = LooxApplication.getContext();
         final String assetPath = this.assetFolder + "/muscle.svg";
 
-        c_2 recognizedVector = null;
+        SVG recognizedVector = null;
         try {
-            recognizedVector = c_2.a(context.getAssets(), assetPath);
+            recognizedVector = SVG.getFromAsset(context.getAssets(), assetPath);
         }
-        catch (f_2 e) {
+        catch (SVGParseException e) {
             TrackingLogger.logMessage(Log.ERROR, "MuscleNavigatorSVGAsnycTask", "Could not parse background asset to SVG: " + assetPath);
             TrackingLogger.reportException(e);
         }
@@ -77,20 +77,20 @@ public class MuscleSvgTask extends AsyncTask<Void, Void, Integer> {
 
         this.views = new ArrayList<>();
 
-        c_2 backgroundSvg = loadBackground();
-        // When c() returns -1, nothing is drawn, views stay empty and the result is still 1.
-        if (backgroundSvg != null && backgroundSvg.c() != -1) {
+        SVG backgroundSvg = loadBackground();
+        // When getDocumentWidth() returns -1, nothing is drawn, views stay empty and the result is still 1.
+        if (backgroundSvg != null && backgroundSvg.getDocumentWidth() != -1) {
 
             // scale the svg background to the available height
             int maxHeight = DeviceUtil.getScreenHeight() - DeviceUtil.dpToPx(100);
-            backgroundSvg.a(maxHeight);
+            backgroundSvg.setDocumentHeight(maxHeight);
 
             // create background bitmap + canvas to draw on
             Canvas canvas = null;
             Bitmap bitmap = null;
             try {
-                // Bitmap sizes are c() and b() rounded up, so 300.2 becomes 301.
-                bitmap = Bitmap.createBitmap((int)Math.ceil(backgroundSvg.c()), (int)Math.ceil(backgroundSvg.b()), Bitmap.Config.ARGB_8888);
+                // Bitmap sizes are getDocumentWidth() and getDocumentHeight() rounded up, so 300.2 becomes 301.
+                bitmap = Bitmap.createBitmap((int)Math.ceil(backgroundSvg.getDocumentWidth()), (int)Math.ceil(backgroundSvg.getDocumentHeight()), Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(bitmap);
             }
             catch (OutOfMemoryError e) {
@@ -100,7 +100,7 @@ public class MuscleSvgTask extends AsyncTask<Void, Void, Integer> {
                     TrackingLogger.logUntagged("Out of memory in MuscleNavigatorSVG draw bitmap Bitmap.Config.ARGB_4444: " + String.valueOf(e));
                     TrackingLogger.reportException(e);
 
-                    bitmap = Bitmap.createBitmap((int)Math.ceil(backgroundSvg.c()), (int)Math.ceil(backgroundSvg.b()), Bitmap.Config.RGB_565);
+                    bitmap = Bitmap.createBitmap((int)Math.ceil(backgroundSvg.getDocumentWidth()), (int)Math.ceil(backgroundSvg.getDocumentHeight()), Bitmap.Config.RGB_565);
                     canvas = new Canvas(bitmap);
                     canvas.drawColor(LooxApplication.getContext().getResources().getColor(R.color.loox_grey_light));
 
@@ -122,15 +122,15 @@ public class MuscleSvgTask extends AsyncTask<Void, Void, Integer> {
 
             if (canvas != null) {
                 // draw background svg
-                backgroundSvg.a(canvas);
+                backgroundSvg.renderToCanvas(canvas);
 
                 // draw muscles
-                List<c_2> muscleSvgs = buildMuscleSvgs(this.muscles);
-                // Muscles whose asset failed to load were already dropped, and the c() check skips
+                List<SVG> muscleSvgs = buildMuscleSvgs(this.muscles);
+                // Muscles whose asset failed to load were already dropped, and the getDocumentWidth() check skips
                 // the rest.
-                for (c_2 muscleSvg : muscleSvgs) {
-                    if (muscleSvg.c() != -1) {
-                        muscleSvg.a(canvas);
+                for (SVG muscleSvg : muscleSvgs) {
+                    if (muscleSvg.getDocumentWidth() != -1) {
+                        muscleSvg.renderToCanvas(canvas);
                     }
                 }
             }
@@ -147,11 +147,11 @@ public class MuscleSvgTask extends AsyncTask<Void, Void, Integer> {
     /**
      * List order sets the drawing order, so later muscles paint over earlier ones.
      */
-    private List<c_2> buildMuscleSvgs(List<AffectedMuscle> affectedMuscles) {
-        List<c_2> muscleSvgs = new ArrayList<c_2>();
+    private List<SVG> buildMuscleSvgs(List<AffectedMuscle> affectedMuscles) {
+        List<SVG> muscleSvgs = new ArrayList<SVG>();
 
         for (AffectedMuscle affectedMuscle : affectedMuscles) {
-            c_2 muscleSvg = loadMuscleSvg(affectedMuscle);
+            SVG muscleSvg = loadMuscleSvg(affectedMuscle);
             if (muscleSvg != null) {
                 muscleSvgs.add(muscleSvg);
             }
@@ -160,18 +160,18 @@ public class MuscleSvgTask extends AsyncTask<Void, Void, Integer> {
         return muscleSvgs;
     }
 
-    private c_2 loadMuscleSvg(AffectedMuscle muscle) {
+    private SVG loadMuscleSvg(AffectedMuscle muscle) {
         final Context context = LooxApplication.getContext();
         // Example: id 12 with the dark theme reads svg/muscles_dark/muscle_12.svg.
         final String assetPath = this.assetFolder + "/muscle_" + muscle.getId() + ".svg";
 
-        c_2 muscleSvg = null;
+        SVG muscleSvg = null;
         try {
             // Parse and read failures are logged and return null, so one bad muscle asset does not
             // stop the others.
-            muscleSvg = c_2.a(context.getAssets(), assetPath);
+            muscleSvg = SVG.getFromAsset(context.getAssets(), assetPath);
         }
-        catch (f_2 e) {
+        catch (SVGParseException e) {
             TrackingLogger.logMessage(Log.ERROR, "MuscleNavigatorSVGAsnycTask", "Could not parse asset to SVG: " + assetPath);
             TrackingLogger.reportException(e);
         }

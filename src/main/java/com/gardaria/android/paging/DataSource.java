@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b.b;
-import k.b.c_2;
-import k.b.e_2;
+import org.jdeferred.Deferred;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.Promise;
 
 /*
  * Paged data source; its filter holds the request parameters
@@ -47,7 +47,7 @@ public abstract class DataSource<T> {
         this.count = count;
     }
 
-    public abstract e_2<ArrayList<T>, Message, Double> loadRange(int start, int count);
+    public abstract Promise<ArrayList<T>, Message, Double> loadRange(int start, int count);
 
     protected T getCached(String cacheKey) {
         WeakReference<Object> ref = cache.get(keyFor(cacheKey));
@@ -85,7 +85,7 @@ public abstract class DataSource<T> {
 
     public abstract boolean hasMore();
 
-    public e_2<T, Message, Double> fetchPage(final int pageIndex) {
+    public Promise<T, Message, Double> fetchPage(final int pageIndex) {
         final boolean useCache = pageSize == 0;
         final String cacheKey = makeKey(pageIndex);
         T cached = null;
@@ -94,18 +94,18 @@ public abstract class DataSource<T> {
         }
 
         if (cached != null) {
-            b<T, Message, Double> promise = new k.b.f.b<T, Message, Double>();
-            promise.a(cached);
-            promise.a();
+            Deferred<T, Message, Double> promise = new org.jdeferred.impl.DeferredObject<T, Message, Double>();
+            promise.resolve(cached);
+            promise.promise();
 
             return promise;
         }
 
-        e_2<T, Message, Double> promise = loadItem(pageIndex);
+        Promise<T, Message, Double> promise = loadItem(pageIndex);
 
-        promise.a(new c_2<T>() {
+        promise.then(new DoneCallback<T>() {
             @Override
-            public void a(T result) {
+            public void onDone(T result) {
                 if (useCache) {
                     cacheItem(result);
                 }
@@ -115,7 +115,7 @@ public abstract class DataSource<T> {
         return promise;
     }
 
-    protected abstract e_2<T, Message, Double> loadItem(int itemIndex);
+    protected abstract Promise<T, Message, Double> loadItem(int itemIndex);
 
     protected abstract String makeKey(final int pageIndex);
 }

@@ -7,9 +7,9 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b.c_2;
-import k.b.d_2;
-import k.b.e_2;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
 
 public abstract class PagedList<T> implements Parcelable {
 
@@ -102,13 +102,13 @@ public abstract class PagedList<T> implements Parcelable {
         return pageSize;
     }
 
-    protected e_2<ArrayList<T>, Message, Double> fetchPage(final int page) {
+    protected Promise<ArrayList<T>, Message, Double> fetchPage(final int page) {
         final int offset = getPageSize() * page;
-        final e_2<ArrayList<T>, Message, Double> source = getSource(currentPage).loadRange(offset, getPageSize());
+        final Promise<ArrayList<T>, Message, Double> source = getSource(currentPage).loadRange(offset, getPageSize());
 
-        source.b(new c_2<ArrayList<T>>() {
+        source.done(new DoneCallback<ArrayList<T>>() {
             @Override
-            public void a(ArrayList<T> value) {
+            public void onDone(ArrayList<T> value) {
                 storePage(value, page, dataSource.getCount());
             }
         });
@@ -171,29 +171,29 @@ public abstract class PagedList<T> implements Parcelable {
      * @param index of the item
      * @return a promise
      */
-    public e_2<T, Message, Double> getItemAsync(final int index) {
-        final k.b.f.b<T, Message, Double> result = new k.b.f.b<T, Message, Double>();
+    public Promise<T, Message, Double> getItemAsync(final int index) {
+        final org.jdeferred.impl.DeferredObject<T, Message, Double> result = new org.jdeferred.impl.DeferredObject<T, Message, Double>();
         final int pageIndex = pageIndexOf(index);
 
         if (isPageLoaded(pageIndex)) {
-            result.a(items.get(index));
+            result.resolve(items.get(index));
         } else {
-            final e_2<ArrayList<T>, Message, Double> promise = getPage(pageIndex);
-            promise.b(new c_2<ArrayList<T>>() {
+            final Promise<ArrayList<T>, Message, Double> promise = getPage(pageIndex);
+            promise.done(new DoneCallback<ArrayList<T>>() {
                 @Override
-                public void a(ArrayList<T> value) {
-                    result.a(items.get(index));
+                public void onDone(ArrayList<T> value) {
+                    result.resolve(items.get(index));
                 }
             });
-            promise.a(new d_2<Message>() {
+            promise.fail(new FailCallback<Message>() {
                 @Override
-                public void a(Message result1) {
-                    result.b(result1);
+                public void onFail(Message result1) {
+                    result.reject(result1);
                 }
             });
         }
 
-        result.a();
+        result.promise();
 
         return result;
     }
@@ -210,12 +210,12 @@ public abstract class PagedList<T> implements Parcelable {
         return items.get(idx);
     }
 
-    public e_2<ArrayList<T>, Message, Double> getPage(int pageIndex) {
+    public Promise<ArrayList<T>, Message, Double> getPage(int pageIndex) {
         if (isPageLoaded(pageIndex)) {
-            k.b.f.b<ArrayList<T>, Message, Double> promise = new k.b.f.b<ArrayList<T>, Message, Double>();
+            org.jdeferred.impl.DeferredObject<ArrayList<T>, Message, Double> promise = new org.jdeferred.impl.DeferredObject<ArrayList<T>, Message, Double>();
 
-            promise.a(pageSlice(pageIndex));
-            promise.a();
+            promise.resolve(pageSlice(pageIndex));
+            promise.promise();
 
             return promise;
         } else {

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class RequestParams implements com.gardaria.android.network.api.request.RequestParams, Parcelable {
+public class RequestParams implements com.gardaria.android.network.request.RequestParams, Parcelable {
 
     private String path = "";
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.Purchase;
 import com.gardaria.android.R;
 import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.core.view.AbstractFragment;
@@ -38,7 +38,7 @@ import com.gardaria.android.payment.model.SubscriptionsAndChecksum;
 import com.gardaria.android.payment.subscription.PurchaseManager;
 import com.gardaria.android.payment.subscription.SubscriptionApiClient;
 
-import e.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,12 +161,12 @@ public class PurchaseFragment extends AbstractFragment<LinearLayout> implements 
         }
 	}
 
-	@h_2
+	@Subscribe
 	public void onPurchasesUpdated(BaseEvent event) {
 		refreshView();
 	}
 
-	@h_2
+	@Subscribe
 	public void onSubscriptionsUpdated(BaseEvent event) {
 		refreshView();
 	}
@@ -199,7 +199,7 @@ public class PurchaseFragment extends AbstractFragment<LinearLayout> implements 
 			if(currentTime > start && currentTime < end){
 
 				text.append(TranslationUtil.getFormattedString(R.string.purchase_subscriptions_january_action,
-						TranslationUtil.getString3(R.string.purchase_subscriptions_app_action)));
+						new Object[]{TranslationUtil.getString3(R.string.purchase_subscriptions_app_action)}));
 			}
 
 			// Order matters. Each index fills the matching placeholder of the format string and
@@ -273,7 +273,7 @@ public class PurchaseFragment extends AbstractFragment<LinearLayout> implements 
 
 	@Override
 	public void refreshContent() {
-		ScreenEvents.logPurchaseScreen();
+		ScreenEvents.logPurchase();
 	}
 
     /**
@@ -283,12 +283,12 @@ public class PurchaseFragment extends AbstractFragment<LinearLayout> implements 
      */
     public void restorePurchases() {
 
-        List<g_2> purchases = subscriptionState.getBilling().getPurchases();
+        List<Purchase> purchases = subscriptionState.getBilling().getPurchases();
 
         LoadingDialogManager.showLoadingOnMain();
         if (purchases.size() > 0) {
 
-            for (g_2 purchase : purchases) {
+            for (Purchase purchase : purchases) {
 
                 SubscriptionApiClient client = new SubscriptionApiClient(AppContextHolder.getActivity());
 

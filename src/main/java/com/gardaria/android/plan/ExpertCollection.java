@@ -40,6 +40,6 @@ public class ExpertCollection extends PagedList<Expert> {
      * Sets the "goals" request param; goal must not be null.
      */
     public void setGoals(TrainingGoal goal) {
-        getSource(index).getFilter().putString("goals", goal.getValue());
+        getSource(index).getFilter().putString("goals", goal.getTitle());
     }
 }

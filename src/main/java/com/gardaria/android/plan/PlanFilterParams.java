@@ -14,7 +14,7 @@ import com.gardaria.android.core.model.filter.TrainingFrequency;
 import com.gardaria.android.core.model.filter.TrainingGoal;
 import com.gardaria.android.core.model.filter.UserFocus;
 import com.gardaria.android.paging.PagedList;
-import com.gardaria.android.data.api.paging.RequestParams;
+import com.gardaria.android.paging.RequestParams;
 import com.gardaria.android.loaders.DepthLoader;
 import com.gardaria.android.loaders.RemoteTrainingPlanLoader;
 
@@ -51,7 +51,7 @@ public class PlanFilterParams extends PagedList<TrainingPlan> {
         int vl = fitnessLevels == null ? 0 : fitnessLevels.size();
         String[] v = new String[vl];
         for (int i = 0; i < vl; i++) {
-            v[i] = "" + fitnessLevels.get(i).getValue();
+            v[i] = "" + fitnessLevels.get(i).getTitle();
         }
         return v;
     }
@@ -69,7 +69,7 @@ public class PlanFilterParams extends PagedList<TrainingPlan> {
 
         String[] v = new String[frequencies.size()];
         for (TrainingFrequency frequency : frequencies) {
-            v[frequencies.indexOf(frequency)] = "" + frequency.getValue();
+            v[frequencies.indexOf(frequency)] = "" + frequency.getTitle();
         }
         return v;
     }
@@ -87,7 +87,7 @@ public class PlanFilterParams extends PagedList<TrainingPlan> {
      */
     public void setGoal(TrainingGoal goal) {
         if (goal != null) {
-            getParams().putString("goal", goal.getValue());
+            getParams().putString("goal", goal.getTitle());
         }
     }
 
@@ -119,7 +119,7 @@ public class PlanFilterParams extends PagedList<TrainingPlan> {
         int vl = planTypes == null ? 0 : planTypes.size();
         String[] v = new String[vl];
         for (int i = 0; i < vl; i++) {
-            v[i] = planTypes.get(i).getKey();
+            v[i] = planTypes.get(i).getTitle();
         }
         return v;
     }
@@ -156,7 +156,7 @@ public class PlanFilterParams extends PagedList<TrainingPlan> {
     }
 
     public void setTrainingFocus(UserFocus focus) {
-        getParams().putString("training_focus", focus.getKey());
+        getParams().putString("training_focus", focus.getTitle());
     }
 
     /**

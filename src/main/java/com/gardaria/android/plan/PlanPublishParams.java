@@ -1,7 +1,7 @@
 package com.gardaria.android.plan;
 
 import com.gardaria.android.core.model.TrainingPlan;
-import com.gardaria.android.data.api.paging.RequestParams;
+import com.gardaria.android.paging.RequestParams;
 
 public class PlanPublishParams extends PlanFilterParams {
 
@@ -28,10 +28,10 @@ public class PlanPublishParams extends PlanFilterParams {
     private void applyRecommendedParams(RequestParams requestParams, TrainingPlan plan) {
         requestParams.setPath("/" + plan.getApiId() + "/recommended");
         if (plan.getGoal() != null)
-            requestParams.putString("goal", plan.getGoal().getValue());
+            requestParams.putString("goal", plan.getGoal().getTitle());
         if (plan.getFitnessLevel() != null)
-            requestParams.putString("fitness_level", plan.getFitnessLevel().getValue());
+            requestParams.putString("fitness_level", plan.getFitnessLevel().getTitle());
         if (plan.getFrequency() != null)
-            requestParams.putString("training_frequency", plan.getFrequency().getValue());
+            requestParams.putString("training_frequency", plan.getFrequency().getTitle());
     }
 }

@@ -4,7 +4,7 @@ import com.gardaria.android.util.DateUtil;
 
 public class BehaviorEvent {
     private BehaviorType type;
-    private k.c.a.b timestamp;
+    private org.joda.time.DateTime timestamp;
 
     public BehaviorEvent(BehaviorType type) {
         this.type = type;

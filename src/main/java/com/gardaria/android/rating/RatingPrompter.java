@@ -95,7 +95,7 @@ public class RatingPrompter {
         // A crash time of 0 means none was recorded; otherwise a crash counts as recent for fewer
         // than 2 counted days.
         if (crashTime == 0) return false;
-        return DateUtil.countDaysBetween(new k.c.a.b(crashTime), DateUtil.todayDateTime()) < 2;
+        return DateUtil.countDaysBetween(new org.joda.time.DateTime(crashTime), DateUtil.todayDateTime()) < 2;
     }
 
     private boolean isAskLaterActive() {
@@ -103,6 +103,6 @@ public class RatingPrompter {
         // A value of 0 means the prompt was never deferred; a deferral stays active while fewer
         // than 1 day is counted.
         if (askLaterTime == 0) return false;
-        return DateUtil.countDaysBetween(new k.c.a.b(askLaterTime), DateUtil.todayDateTime()) < 1;
+        return DateUtil.countDaysBetween(new org.joda.time.DateTime(askLaterTime), DateUtil.todayDateTime()) < 1;
     }
 }

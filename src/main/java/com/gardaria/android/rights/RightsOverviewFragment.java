@@ -11,7 +11,7 @@ import com.gardaria.android.analytics.ScreenEvents;
 import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.dialog.LoadingDialogManager;
 import com.gardaria.android.core.view.AbstractAreaFragment;
-import com.gardaria.android.core.view.element.Divider;
+import com.gardaria.android.core.view.element.DividerView;
 import com.gardaria.android.menu.pages.LegalPagesFragment;
 import com.gardaria.android.util.TranslationUtil;
 
@@ -86,17 +86,17 @@ public class RightsOverviewFragment extends AbstractAreaFragment<LinearLayout> {
         bindAreaText(areaElement, R.id.filling_page__item__title, R.string.title_imprint);
         itemContainer.addView(areaElement);
         // A divider follows every item except the last.
-        itemContainer.addView(new Divider(contentView).create());
+        itemContainer.addView(new DividerView(contentView).create());
 
         areaElement = createAreaElement(contentView, R.layout.filling_page__item, LinearLayout.class, 4);
         bindAreaText(areaElement, R.id.filling_page__item__title, R.string.title_license);
         itemContainer.addView(areaElement);
-        itemContainer.addView(new Divider(contentView).create());
+        itemContainer.addView(new DividerView(contentView).create());
 
         areaElement = createAreaElement(contentView, R.layout.filling_page__item, LinearLayout.class, 2);
         bindAreaText(areaElement, R.id.filling_page__item__title, R.string.title_privacy);
         itemContainer.addView(areaElement);
-        itemContainer.addView(new Divider(contentView).create());
+        itemContainer.addView(new DividerView(contentView).create());
 
         areaElement = createAreaElement(contentView, R.layout.filling_page__item, LinearLayout.class, 3);
         bindAreaText(areaElement, R.id.filling_page__item__title, R.string.title_terms);
@@ -109,7 +109,7 @@ public class RightsOverviewFragment extends AbstractAreaFragment<LinearLayout> {
     @Override
     public void refreshContent() {
         // ANALYTICS
-        ScreenEvents.logRightsScreen();
+        ScreenEvents.logRightsOverview();
     }
 
     /**

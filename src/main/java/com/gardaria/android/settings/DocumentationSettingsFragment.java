@@ -133,7 +133,7 @@ public class DocumentationSettingsFragment extends AbstractFragment<ScrollView> 
     @Override
     public void refreshContent() {
         // ANALYTICS
-        ScreenEvents.logSettingsDocumentationScreen();
+        ScreenEvents.logSettingsDocumentation();
     }
 
     /**

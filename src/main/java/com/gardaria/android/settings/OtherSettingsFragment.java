@@ -39,6 +39,9 @@ import com.gardaria.android.userprofile.api.SubscriptionUpdater;
 import com.gardaria.android.util.DeviceUtil;
 import com.gardaria.android.util.TranslationUtil;
 
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,7 +113,7 @@ public class OtherSettingsFragment extends AbstractFragment<ScrollView> {
 
                 // Local tracker state is updated before the server request, whatever that request
                 // returns.
-                PiwikTracker.updateTrackingState();
+                PiwikTracker.updateTrackingEnabled();
                 KochavaTracker.updateConsent();
 
                 LoadingDialogManager.showLoading(OtherSettingsFragment.this.g());
@@ -207,7 +210,7 @@ public class OtherSettingsFragment extends AbstractFragment<ScrollView> {
                 for (Subscription subscription : AppContextHolder.getActivity().getBillingManager().getSubscriptions()) {
                     String productId = subscription.getProductId();
                     // Shortened, encoded form of the product id
-                    String name = new String(k.a.a.a.a.a.a(k.a.a.a.b.a.c(productId))).substring(0, 9);
+                    String name = new String(Hex.encodeHex(DigestUtils.sha256(productId))).substring(0, 9);
                     // Integer division by 1000 drops the remainder, e.g. 1234567 becomes 1234.
                     displayVersion += "\n" + name + ", " + subscription.getStatus() + ", " + (subscription.getExpirationDate() / 1000L);
                 }
@@ -272,7 +275,7 @@ public class OtherSettingsFragment extends AbstractFragment<ScrollView> {
     @Override
     public void refreshContent() {
         // ANALYTICS
-        ScreenEvents.logSettingsOtherScreen();
+        ScreenEvents.logSettingsOther();
     }
 
     /**

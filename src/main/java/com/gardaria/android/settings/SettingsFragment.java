@@ -23,7 +23,7 @@ import com.gardaria.android.dialog.NoNetworkDialog;
 import com.gardaria.android.core.model.User;
 import com.gardaria.android.core.model.dao.UserRepository;
 import com.gardaria.android.core.view.AbstractAreaFragment;
-import com.gardaria.android.core.view.element.DividerElement;
+import com.gardaria.android.core.view.element.DividerView;
 import com.gardaria.android.payment.PurchaseFragment;
 import com.gardaria.android.userprofile.LoginOverviewFragment;
 import com.gardaria.android.userprofile.ProfileSettingsFragment;
@@ -54,27 +54,27 @@ public class SettingsFragment extends AbstractAreaFragment<LinearLayout>
 		viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.title_settings, true));
 
 		// Hide top area
-		rootView.findViewById(R.id.filling_page__toparea).setVisibility(View.GONE);
+		contentView.findViewById(R.id.filling_page__toparea).setVisibility(View.GONE);
 
 		// Clearing the container first means a repeated init rebuilds the rows instead of
 		// appending duplicates. Rows are added in display order (purchases, backup, documentation,
 		// profile, other). The last argument of each createAreaElement is the position onClick
 		// reads, so display order and position numbers differ.
-		ViewGroup container = (ViewGroup) rootView.findViewById(R.id.filling_page__itemcontainer);
+		ViewGroup container = (ViewGroup) contentView.findViewById(R.id.filling_page__itemcontainer);
 		container.removeAllViews();
 
 		// First element: Purchase overview
-		LinearLayout purchaseView = createAreaElement(rootView, R.layout.filling_page__item, LinearLayout.class, 4);
+		LinearLayout purchaseView = createAreaElement(contentView, R.layout.filling_page__item, LinearLayout.class, 4);
 		bindAreaTextWithVisibility(purchaseView, R.id.filling_page__item__title, R.string.title_purchase_overview, R.id.filling_page__item__description,
 			R.string.settings_purchases_subtext);
 		container.addView(purchaseView);
 
 		// Add divider
-		DividerElement divider = new DividerElement(rootView);
+		DividerView divider = new DividerView(contentView);
 		container.addView(divider.getView());
 
 		// Backup view
-		RelativeLayout backupView = createAreaElement(rootView, R.layout.settings_list_item_premium, RelativeLayout.class, 3);
+		RelativeLayout backupView = createAreaElement(contentView, R.layout.settings_list_item_premium, RelativeLayout.class, 3);
 		// Non-premium users only see the premium marker. onClick still opens the backup screen for
 		// position 3 regardless.
 		if (!AppContextHolder.getActivity().isPremium())
@@ -86,31 +86,31 @@ public class SettingsFragment extends AbstractAreaFragment<LinearLayout>
 		container.addView(backupView);
 
 		// Add divider
-		divider = new DividerElement(rootView);
+		divider = new DividerView(contentView);
 		container.addView(divider.getView());
 
 		// Third element: Documentation
-		LinearLayout settingsView = createAreaElement(rootView, R.layout.filling_page__item, LinearLayout.class, 1);
+		LinearLayout settingsView = createAreaElement(contentView, R.layout.filling_page__item, LinearLayout.class, 1);
 		bindAreaTextWithVisibility(settingsView, R.id.filling_page__item__title, R.string.settings_docu, R.id.filling_page__item__description, R.string.settings_docu_subtext);
 
 		container.addView(settingsView);
 
 		// Add divider
-		divider = new DividerElement(rootView);
+		divider = new DividerView(contentView);
 		container.addView(divider.getView());
 
 		// Fourth element: User profile
-		LinearLayout userprofileView = createAreaElement(rootView, R.layout.filling_page__item, LinearLayout.class, 2);
+		LinearLayout userprofileView = createAreaElement(contentView, R.layout.filling_page__item, LinearLayout.class, 2);
 		bindAreaTextWithVisibility(userprofileView, R.id.filling_page__item__title, R.string.settings_profile, R.id.filling_page__item__description, R.string.settings_profile_subtext);
 
 		container.addView(userprofileView);
 
 		// Add divider
-		divider = new DividerElement(rootView);
+		divider = new DividerView(contentView);
 		container.addView(divider.getView());
 
 		// Fifth element: Other settings
-		LinearLayout otherView = createAreaElement(rootView, R.layout.filling_page__item, LinearLayout.class, 5);
+		LinearLayout otherView = createAreaElement(contentView, R.layout.filling_page__item, LinearLayout.class, 5);
 		bindAreaTextWithVisibility(otherView, R.id.filling_page__item__title, R.string.settings_other, R.id.filling_page__item__description, R.string.settings_other_subtext);
 
 		container.addView(otherView);
@@ -119,16 +119,16 @@ public class SettingsFragment extends AbstractAreaFragment<LinearLayout>
 	@Override
 	public void refreshContent()
 	{
-		ScreenEvents.logSettingsScreen();
+		ScreenEvents.logSettings();
 	}
 
 	@Override
 	public LinearLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		rootView = inflateView(R.layout.filling_page, container);
+		contentView = inflateView(R.layout.filling_page, container);
 
-		return (LinearLayout) rootView;
+		return (LinearLayout) contentView;
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class SettingsFragment extends AbstractAreaFragment<LinearLayout>
 		else
 		{
 			SubscriptionUpdater updater = new SubscriptionUpdater(o());
-			updater.update(new ResponseCallback<User>()
+			updater.fetchCurrentUser(new ResponseCallback<User>()
 			{
 				@Override
 				public void onComplete()

@@ -110,13 +110,13 @@ public class LoginFragment extends AbstractFragment<ScrollView> implements View.
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onError(String message) {
                 // Only the loading indicator is hidden; no dialog is shown for a message.
                 LoadingDialogManager.hideLoading();
             }
 
             @Override
-            public void onFailure(String errorMessage, int errorCode) {
+            public void onErrorCode(String errorMessage, int errorCode) {
 
                 // Each known error code maps to a title, a description and an analytics tag.
                 // Unknown codes fall through to the generic login dialog. The terms-not-accepted
@@ -143,7 +143,7 @@ public class LoginFragment extends AbstractFragment<ScrollView> implements View.
             }
 
             @Override
-            public void onNoConnection() {
+            public void onComplete() {
                 LoadingDialogManager.hideLoading();
                 showLoadingDialog();
             }

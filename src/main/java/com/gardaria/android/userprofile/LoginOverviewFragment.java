@@ -70,7 +70,7 @@ public class LoginOverviewFragment extends AbstractFragment<RelativeLayout> impl
                     settingBusiness.storeSetting(AppSettingEnum.Analytics, AppSettingOptionEnum.ON);
                     settingBusiness.storeSetting(AppSettingEnum.CrashReporting, AppSettingOptionEnum.ON);
 
-                    PiwikTracker.updateTrackingState();
+                    PiwikTracker.updateTrackingEnabled();
                     KochavaTracker.updateConsent();
 
                     TrackingLogger.getInstance().initTracking();
@@ -142,7 +142,7 @@ public class LoginOverviewFragment extends AbstractFragment<RelativeLayout> impl
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logRegisterOverviewScreen();
+        ScreenEvents.logRegisterOverview();
     }
 
     @Override

@@ -75,10 +75,10 @@ public class MissingAcceptanceFragment extends AbstractFragment<RelativeLayout> 
 
             // call update service
             SubscriptionUpdater subscriptionUpdater = new SubscriptionUpdater(getContext());
-            subscriptionUpdater.updateUser(user, newsletterChecked, new ResponseCallback<User>() {
+            subscriptionUpdater.patchUserData(user, newsletterChecked, new ResponseCallback<User>() {
 
                 @Override
-                public void onMessage(String message) {
+                public void onError(String message) {
                 }
 
                 @Override
@@ -89,7 +89,7 @@ public class MissingAcceptanceFragment extends AbstractFragment<RelativeLayout> 
                 }
 
                 @Override
-                public void onFailure(String message, int statusCode) {
+                public void onErrorCode(String message, int statusCode) {
                     // The loading indicator is hidden before the dialog, so the failure does not
                     // leave it on screen.
                     LoadingDialogManager.hideLoading();
@@ -111,7 +111,7 @@ public class MissingAcceptanceFragment extends AbstractFragment<RelativeLayout> 
                 }
 
                 @Override
-                public void onNoConnection() {
+                public void onComplete() {
                     LoadingDialogManager.hideLoading();
                     // no connection, so show infodialog
                     NoNetworkDialog infoDialog = new NoNetworkDialog(getActivity());

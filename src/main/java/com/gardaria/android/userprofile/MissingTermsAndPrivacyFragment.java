@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.gardaria.android.R;
 import com.gardaria.android.util.AppState;
 import com.gardaria.android.util.ErrorFeedback;
-import com.gardaria.android.util.EventTracker;
+import com.gardaria.android.analytics.ClickEvents;
 import com.gardaria.android.util.FormTracker;
-import com.gardaria.android.core.dialog.InfoDialog;
+import com.gardaria.android.dialog.InfoDialog;
 import com.gardaria.android.core.model.sync.SettingsUpload;
 import com.gardaria.android.core.view.AbstractFragment;
 import com.gardaria.android.core.view.MainActivity;
@@ -123,17 +123,17 @@ public class MissingTermsAndPrivacyFragment extends AbstractFragment implements 
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.accept_terms_and_privacy_button:
-                EventTracker.trackClick("ShowMissingAcceptance", "Save");
+                ClickEvents.clickButton("ShowMissingAcceptance", "Save");
                 proceedIfAccepted();
                 break;
             case R.id.accept_terms_and_privacy_checkoption:
                 // Each tap flips the state, and the radio is redrawn to match it.
                 accepted = !accepted;
-                EventTracker.trackToggle("ShowMissingAcceptance", "Agb", accepted);
+                ClickEvents.clickToggle("ShowMissingAcceptance", "Agb", accepted);
                 setRadioChecked(R.id.accept_terms_and_privacy_radio, accepted);
                 break;
             case R.id.login_button_account_present:
-                EventTracker.trackClick("RegisterWithMail", "Login");
+                ClickEvents.clickButton("RegisterWithMail", "Login");
                 ((MainActivity)getActivity()).openFragment(
                         LoginFragment.newInstance());
                 break;

@@ -42,16 +42,16 @@ import com.gardaria.android.core.view.element.CustomTextButton;
 import com.gardaria.android.core.view.element.GlobalLayoutListener;
 import com.gardaria.android.menu.SideMenuManager;
 import com.gardaria.android.userprofile.api.LoginService;
-import com.gardaria.android.userprofile.api.PasswordValidator;
 import com.gardaria.android.userprofile.api.SubscriptionUpdater;
+import com.gardaria.android.userprofile.api.RegistrationService;
 import com.gardaria.android.util.DeviceUtil;
-import com.gardaria.android.util.TextUtil.SimpleTextWatcher;
+import com.gardaria.android.util.FormatUtil.SimpleTextWatcher;
 import com.gardaria.android.util.TranslationUtil;
 
 import java.util.Calendar;
 import java.util.Locale;
 
-import k.c.a.b;
+import org.joda.time.DateTime;
 
 /**
  * Profile settings screen. The "isEditable" argument decides whether the profile, password,
@@ -71,11 +71,11 @@ public class ProfileSettingsFragment extends AbstractFragment<RelativeLayout> im
     private MainActivity.BackHandler backPressListener;
 
     private SubscriptionUpdater passwordService;
-    private PasswordValidator passwordValidator;
+    private RegistrationService passwordValidator;
     private LoginService sessionService;
     private UserRepository userService;
     private boolean newsletterChecked = false;
-    private b birthdate;
+    private DateTime birthdate;
     private CustomFontEditTextView birthdateInput;
     private User user;
     private TargetGender gender = TargetGender.NOTSET;
@@ -113,7 +113,7 @@ public class ProfileSettingsFragment extends AbstractFragment<RelativeLayout> im
     private void setupBirthdatePicker() {
         final Calendar calendar = Calendar.getInstance();
         if (birthdate != null) {
-            calendar.setTimeInMillis(birthdate.b());
+            calendar.setTimeInMillis(birthdate.getMillis());
         }
 
         final CustomFontEditTextView birthdateView = (CustomFontEditTextView) contentView.findViewById(R.id.settings_profile_input_birthdate);
@@ -124,8 +124,8 @@ public class ProfileSettingsFragment extends AbstractFragment<RelativeLayout> im
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, monthOfYear);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                birthdate = new b(calendar);
-                birthdateInput.setText(k.c.a.f0.a.b("dd.MM.yyyy").a(birthdate));
+                birthdate = new DateTime(calendar);
+                birthdateInput.setText(org.joda.time.format.DateTimeFormat.forPattern("dd.MM.yyyy").print(birthdate));
                 birthdateView.setErrorState(false);
             }
 
@@ -191,7 +191,7 @@ public class ProfileSettingsFragment extends AbstractFragment<RelativeLayout> im
         // For example, with 1920px of content at 3x density: 1920 - 615 = 1305px.
         clickArea.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(genderWheelContainer) {
             @Override
-            public void onLayoutComplete() {
+            public void onLayoutReady() {
                 android.view.ViewGroup.LayoutParams layoutParams = clickArea.getLayoutParams();
                 layoutParams.height = DeviceUtil.getContentHeight() - DeviceUtil.dpToPixelsBoxed(205);
                 clickArea.setLayoutParams(layoutParams);
@@ -295,7 +295,7 @@ public class ProfileSettingsFragment extends AbstractFragment<RelativeLayout> im
             // A birthdate of 0 means "not set". populateFields reads 0 back as an empty field, so
             // keep both sides on this convention.
             if (birthdate != null) {
-                user.setBirthdate(birthdate.b());
+                user.setBirthdate(birthdate.getMillis());
             } else {
                 user.setBirthdate(0);
             }
@@ -303,7 +303,7 @@ public class ProfileSettingsFragment extends AbstractFragment<RelativeLayout> im
 
             DeviceUtil.hideKeyboard();
             LoadingDialogManager.showLoading(getActivity());
-            passwordService.updateUser(user, this.user, new ResponseCallback<Void>() {
+            passwordService.updateUserData(user, this.user, new ResponseCallback<Void>() {
 
                 @Override
                 public void onError(String data) {
@@ -469,7 +469,7 @@ public class ProfileSettingsFragment extends AbstractFragment<RelativeLayout> im
                 newPasswordInput.setErrorState(false);
                 newPasswordRepeatInput.setErrorState(false);
             }
-            if (!passwordValidator.isValid(newPasswordInput.getText()
+            if (!passwordValidator.isValidPassword(newPasswordInput.getText()
                     .toString())) {
                 newPasswordInput.setErrorState(true);
                 fieldsAreValid = false;
@@ -661,7 +661,7 @@ public class ProfileSettingsFragment extends AbstractFragment<RelativeLayout> im
         });
 
         this.passwordService = new SubscriptionUpdater(getActivity());
-        passwordValidator = new PasswordValidator(getActivity());
+        passwordValidator = new RegistrationService(getActivity());
         this.sessionService = new LoginService(getActivity());
         this.userService = new UserRepository();
         this.user = userService.getCurrentUser();
@@ -744,8 +744,8 @@ public class ProfileSettingsFragment extends AbstractFragment<RelativeLayout> im
         firstNameInput.setText(user.getFirstname());
         lastNameInput.setText(user.getLastname());
         if (user.getBirthdate() != 0) {
-            birthdate = new b(user.getBirthdate());
-            birthdateInput.setText(k.c.a.f0.a.b("dd.MM.yyyy").a(birthdate));
+            birthdate = new DateTime(user.getBirthdate());
+            birthdateInput.setText(org.joda.time.format.DateTimeFormat.forPattern("dd.MM.yyyy").print(birthdate));
         } else {
             birthdateInput.setText("");
         }
@@ -823,7 +823,7 @@ public class ProfileSettingsFragment extends AbstractFragment<RelativeLayout> im
     private void performLogout(ResponseCallback<Boolean> callback, boolean deleteLocalData) {
         LoadingDialogManager.showLoading(getActivity());
         if (deleteLocalData) {
-            sessionService.logoutAndDelete(callback);
+            sessionService.logoutAndDeleteAllData(callback);
         } else {
             sessionService.logout(callback);
         }

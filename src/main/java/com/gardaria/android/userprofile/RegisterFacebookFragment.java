@@ -137,7 +137,7 @@ public class RegisterFacebookFragment extends AbstractFragment<RelativeLayout> i
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logFacebookTermsScreen();
+        ScreenEvents.logFacebookRegistrationAgreeTermsPrivacyScreen();
     }
 
     @Override

@@ -37,15 +37,15 @@ import com.gardaria.android.core.view.AbstractFragment;
 import com.gardaria.android.core.view.MainActivity;
 import com.gardaria.android.core.view.element.CustomFontEditTextView;
 import com.gardaria.android.core.view.element.GlobalLayoutListener;
-import com.gardaria.android.userprofile.api.UserApi;
+import com.gardaria.android.userprofile.api.RegistrationService;
 import com.gardaria.android.util.DeviceUtil;
-import com.gardaria.android.util.TextUtil;
+import com.gardaria.android.util.FormatUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import k.c.a.b;
+import org.joda.time.DateTime;
 
 public class RegisterFragment extends AbstractFragment<RelativeLayout> implements View.OnClickListener {
 
@@ -57,7 +57,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
     private CustomFontEditTextView lastNameInput;
     private CustomFontEditTextView genderInput;
     private CustomFontEditTextView passwordInput;
-    private b birthdate;
+    private DateTime birthdate;
     private GenderWheelView genderPicker;
     private boolean newsletterChecked = false;
     private boolean agbChecked = false;
@@ -85,7 +85,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
 
     @Override
     public void refreshContent() {
-        ScreenEvents.trackRegisterScreen();
+        ScreenEvents.logRegistrationWithEmailScreen();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
 
         // Typing in a field clears the error marker that validateInput set. The check runs again
         // only on submit.
-        emailInput.addTextChangedListener(new TextUtil.SimpleTextWatcher() {
+        emailInput.addTextChangedListener(new FormatUtil.SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
@@ -148,7 +148,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
             }
         });
 
-        firstNameInput.addTextChangedListener(new TextUtil.SimpleTextWatcher() {
+        firstNameInput.addTextChangedListener(new FormatUtil.SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
@@ -156,7 +156,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
             }
         });
 
-        lastNameInput.addTextChangedListener(new TextUtil.SimpleTextWatcher() {
+        lastNameInput.addTextChangedListener(new FormatUtil.SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
@@ -164,7 +164,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
             }
         });
 
-        passwordInput.addTextChangedListener(new TextUtil.SimpleTextWatcher() {
+        passwordInput.addTextChangedListener(new FormatUtil.SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
@@ -197,7 +197,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
 
         // With no date chosen yet, the picker opens on the current date.
         if (birthdate != null)
-            calendar.setTimeInMillis(birthdate.b());
+            calendar.setTimeInMillis(birthdate.getMillis());
 
         final CustomFontEditTextView birthdateView = (CustomFontEditTextView) contentView.findViewById(R.id.register_input_birthdate);
 
@@ -211,11 +211,11 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
                 calendar.set(Calendar.MONTH, monthOfYear);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                birthdate = new b(calendar);
+                birthdate = new DateTime(calendar);
 
                 // DatePicker months are zero-based like Calendar.MONTH, so no offset is needed.
                 // For example, 5 March 1990 shows as "05.03.1990".
-                birthdateView.setText((k.c.a.f0.a.b("dd.MM.yyyy").a(birthdate)));
+                birthdateView.setText((org.joda.time.format.DateTimeFormat.forPattern("dd.MM.yyyy").print(birthdate)));
                 birthdateInput.setErrorState(false);
 
             }
@@ -314,11 +314,11 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
 
         clickArea.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(container) {
             @Override
-            public void onLayout() {
+            public void onLayoutReady() {
                 ViewGroup.LayoutParams params = clickArea.getLayoutParams();
                 // The area fills the screen minus 205 dp. For example, with a 1920 px screen
                 // height and dpToPx(205) giving 615, it is 1305 px tall.
-                params.height = DeviceUtil.getScreenHeight() - DeviceUtil.dpToPx(205);
+                params.height = DeviceUtil.getScreenHeightPx() - DeviceUtil.dpToPixels(205);
                 clickArea.setLayoutParams(params);
             }
         });
@@ -352,9 +352,9 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
         // flag, so a missing agreement also counts as a failure.
         boolean isValid = validateInput();
         if (!isValid) {
-            ValidationLogger.trackResult("RegisterWithMail", isValid);
+            ValidationLogger.logValidation("RegisterWithMail", isValid);
         } else {
-            ValidationLogger.trackResult("RegisterWithMail", agbChecked);
+            ValidationLogger.logValidation("RegisterWithMail", agbChecked);
 
             // The agreement must be accepted before any request is sent. This path returns before
             // the user object is touched.
@@ -364,7 +364,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
                 dialog.setDescription(A().getString(R.string.dialog_agb_description));
                 dialog.show();
 
-                DialogEvents.trackAgbMissing();
+                DialogEvents.showMissingAgb();
                 return;
             }
 
@@ -377,7 +377,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
 
             // When no date was picked, 0 is sent as the birthdate.
             if (birthdate != null) {
-                newUser.setBirthdate(birthdate.b());
+                newUser.setBirthdate(birthdate.getMillis());
             } else {
                 newUser.setBirthdate(0L);
             }
@@ -388,9 +388,9 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
             PiwikTracker.trackEvent("RegisterWithMail", "Registration", "@NewsletterRequested: " + newsletterChecked);
 
             // The onSuccess, onErrorCode and onComplete paths each dismiss this dialog.
-            LoadingDialogManager.show(g());
+            LoadingDialogManager.showLoading(g());
 
-            new UserApi(g()).register(newUser, passwordInput.getText().toString(), new ResponseCallback<User>() {
+            new RegistrationService(g()).register(newUser, passwordInput.getText().toString(), new ResponseCallback<User>() {
                 @Override
                 public void onError(String response) {
 
@@ -398,46 +398,46 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
 
                 @Override
                 public void onSuccess(User response) {
-                    LoadingDialogManager.dismiss();
+                    LoadingDialogManager.hideLoading();
                     MailDialog dialog = new MailDialog(g());
                     dialog.setTitle(A().getString(R.string.dialog_email_sent_title).toUpperCase(Locale.getDefault()));
                     dialog.setDescription(A().getString(R.string.dialog_email_sent_description));
                     dialog.setButton(new Action() {
                         @Override
                         public void perform() {
-                            DialogEvents.trackAction("RegistrationSuccess", "OpenLogin");
-                            ((MainActivity) g()).showFragment(LoginFragment.newInstance(newUser));
+                            DialogEvents.clickDialogButton("RegistrationSuccess", "OpenLogin");
+                            ((MainActivity) g()).showFragment(LoginFragment.newInstanceWithUser(newUser));
                         }
                     }, A().getString(R.string.to_login).toUpperCase(Locale.getDefault()));
                     dialog.show();
 
-                    DialogEvents.trackDialog("RegisterWithMail", "ShowDialog", "RegistrationSuccess");
+                    DialogEvents.showDialogWithReason("RegisterWithMail", "ShowDialog", "RegistrationSuccess");
                 }
 
                 @Override
                 public void onErrorCode(String response, int errorCode) {
-                    LoadingDialogManager.dismiss();
-                    TrackingLogger.log(Log.ERROR, TAG, "Register: " + response + ", code: " + errorCode);
+                    LoadingDialogManager.hideLoading();
+                    TrackingLogger.logMessage(Log.ERROR, TAG, "Register: " + response + ", code: " + errorCode);
 
                     // Only the too-young code gets its own dialog. Every other code falls through
                     // to the generic registration error.
                     if (errorCode == ApiError.USER_REGISTRATION_FAILED_USER_TOO_YOUNG.code) {
-                        TrackingLogger.log(Log.INFO, TAG, "RegisterWithEmail: user is too young");
+                        TrackingLogger.logMessage(Log.INFO, TAG, "RegisterWithEmail: user is too young");
                         showUserTooYoungDialog();
 
-                        DialogEvents.trackUserTooYoung();
+                        DialogEvents.showAgeRestriction();
                     } else {
                         showErrorDialog(R.string.api_error_user_register_dialog_title, R.string.api_error_user_register_dialog_description);
-                        DialogEvents.trackError("RegistrationError");
+                        DialogEvents.dialogFailure("RegistrationError");
                     }
                 }
 
                 @Override
                 public void onComplete() {
-                    LoadingDialogManager.dismiss();
+                    LoadingDialogManager.hideLoading();
                     new NoNetworkDialog(g()).show();
 
-                    DialogEvents.trackNoNetwork();
+                    DialogEvents.showNoConnection();
                 }
             });
 
@@ -481,7 +481,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
 
         // validate email
         if (emailInput.getText().toString().isEmpty() ||
-                !new UserApi(g()).isValidEmail(emailInput.getText().toString())) {
+                !new RegistrationService(g()).isValidEmail(emailInput.getText().toString())) {
             emailValid = false;
             emailInput.setErrorState(true);
 
@@ -491,7 +491,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
         }
 
         // validate password
-        if (passwordInput.getText().toString().isEmpty() || !new UserApi(g()).isValidPassword(passwordInput.getText().toString())) {
+        if (passwordInput.getText().toString().isEmpty() || !new RegistrationService(g()).isValidPassword(passwordInput.getText().toString())) {
             passwordValid = false;
             passwordInput.setErrorState(true);
 
@@ -508,7 +508,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
 
             // The array is sized to the list, so it holds exactly the failing field names, in
             // check order.
-            ValidationLogger.trackInvalidFields("RegisterWithMail", errors.toArray(new String[errors.size()]));
+            ValidationLogger.logValidationIssues("RegisterWithMail", errors.toArray(new String[errors.size()]));
             // show regular registration error message
             ((MainActivity) g()).showInfoMessage(R.string.errorinfo_invalid_registration);
         }
@@ -538,7 +538,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
     private void registerBackHandler() {
         backHandler = new MainActivity.BackHandler() {
             @Override
-            public boolean handleBack() {
+            public boolean isBackBlocked() {
 
                 // A back press while the wheel is open only closes the wheel and consumes the
                 // event.
@@ -568,26 +568,26 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.register_button_register:
-                ClickEvents.trackClick("RegisterWithMail", "Register");
+                ClickEvents.clickButton("RegisterWithMail", "Register");
                 submitRegistration();
                 break;
 
             case R.id.login_button_account_present:
-                ClickEvents.trackNavigation("RegisterWithMail", "Login");
+                ClickEvents.click("RegisterWithMail", "Login");
                 ((MainActivity) g()).showFragment(LoginFragment.newInstance());
                 break;
 
             case R.id.register_checkoption_agb:
                 // Each tap flips the flag. The radio is redrawn to match.
                 agbChecked = !agbChecked;
-                ClickEvents.trackToggle("RegisterWithMail", "AgbAccepted", agbChecked);
+                ClickEvents.clickToggle("RegisterWithMail", "AgbAccepted", agbChecked);
 
                 setRadioState(R.id.register_radio_agb, agbChecked);
                 break;
 
             case R.id.register_checkoption_newsletter:
                 newsletterChecked = !newsletterChecked;
-                ClickEvents.trackToggle("RegisterWithMail", "Newsletter", newsletterChecked);
+                ClickEvents.clickToggle("RegisterWithMail", "Newsletter", newsletterChecked);
 
                 setRadioState(R.id.register_radio_newsletter, newsletterChecked);
                 break;

@@ -13,9 +13,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import k.c.a.a0;
-import k.c.a.b;
-import k.c.a.o;
+import org.joda.time.Weeks;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 
 public class DateUtil {
     /**
@@ -82,22 +82,22 @@ public class DateUtil {
     /**
      * 00:00:00.000 of the same day in the default time zone.
      */
-    public static b startOfDay(b dateTime) {
+    public static DateTime startOfDay(DateTime dateTime) {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(dateTime.b());
+        c.setTimeInMillis(dateTime.getMillis());
         c.set(Calendar.MILLISECOND, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.HOUR_OF_DAY, 0);
-        return new b(c.getTimeInMillis());
+        return new DateTime(c.getTimeInMillis());
     }
 
-    public static b todayDateTime() {
-        return new b(currentMillis());
+    public static DateTime todayDateTime() {
+        return new DateTime(currentMillis());
     }
 
-    public static boolean isToday(b dateTime) {
-        return k.c.a.c_2.c().compare(dateTime, calendarNow().getTime()) == 0;
+    public static boolean isToday(DateTime dateTime) {
+        return org.joda.time.DateTimeComparator.getDateOnlyInstance().compare(dateTime, calendarNow().getTime()) == 0;
     }
 
     /**
@@ -113,14 +113,14 @@ public class DateUtil {
     /**
      * 23:59:59.999 of the same day in the default time zone.
      */
-    public static b endOfDay(b dateTime) {
+    public static DateTime endOfDay(DateTime dateTime) {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(dateTime.b());
+        c.setTimeInMillis(dateTime.getMillis());
         c.set(Calendar.MILLISECOND, 999);
         c.set(Calendar.SECOND, 59);
         c.set(Calendar.MINUTE, 59);
         c.set(Calendar.HOUR_OF_DAY, 23);
-        return new b(c.getTimeInMillis());
+        return new DateTime(c.getTimeInMillis());
     }
 
     /**
@@ -138,14 +138,14 @@ public class DateUtil {
         return sdf.format(c.getTime());
     }
 
-    public static b noonOf(b dateTime) {
+    public static DateTime noonOf(DateTime dateTime) {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(dateTime.b());
+        c.setTimeInMillis(dateTime.getMillis());
         c.set(Calendar.MILLISECOND, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.HOUR_OF_DAY, 12);
-        return new b(c.getTimeInMillis());
+        return new DateTime(c.getTimeInMillis());
     }
 
     /**
@@ -198,16 +198,16 @@ public class DateUtil {
         return String.format("%02d:%02d:%02d", h, m, s);
     }
 
-    public static b addSeconds(b dateTime, int seconds) {
+    public static DateTime addSeconds(DateTime dateTime, int seconds) {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(dateTime.b());
+        c.setTimeInMillis(dateTime.getMillis());
         c.add(Calendar.SECOND, seconds);
 
-        return new b(c.getTimeInMillis());
+        return new DateTime(c.getTimeInMillis());
     }
 
-    public static int countDaysBetween(b dateTime1, b dateTime2) {
-        return k.c.a.h_2.a(dateTime1, dateTime2).g();
+    public static int countDaysBetween(DateTime dateTime1, DateTime dateTime2) {
+        return org.joda.time.Days.daysBetween(dateTime1, dateTime2).getDays();
     }
 
     /**
@@ -279,7 +279,7 @@ public class DateUtil {
     /**
      * Whole weeks, truncated, so 13 days give 1; a null argument gives 4.
      */
-    public static int countWeeksBetween(b end, b now) {
+    public static int countWeeksBetween(DateTime end, DateTime now) {
         if (end != null && now != null) {
             return countDaysBetweenNoon(end, now) / 7;
         } else {
@@ -327,20 +327,20 @@ public class DateUtil {
     }
 
     public static int daysBetweenMillis(long zeroMillis, long nowMillis) {
-        return a0.a(new o(zeroMillis), new o(nowMillis))
-                .g();
+        return Weeks.weeksBetween(new LocalDate(zeroMillis), new LocalDate(nowMillis))
+                .getWeeks();
     }
 
     /**
      * @return formatted string with hh:mm
      */
-    public static String formatHourMinute(b dateTime) {
+    public static String formatHourMinute(DateTime dateTime) {
         // Each part is zero-padded to two digits, e.g. 9 becomes "09".
-        String hours = String.valueOf(dateTime.j());
+        String hours = String.valueOf(dateTime.getHourOfDay());
         if (hours.length() == 1) {
             hours = "0" + hours;
         }
-        String minutes = String.valueOf(dateTime.k());
+        String minutes = String.valueOf(dateTime.getMinuteOfHour());
         if (minutes.length() == 1) {
             minutes = "0" + minutes;
         }
@@ -351,15 +351,15 @@ public class DateUtil {
         if (dateTime == null) {
             return "";
         }
-        b dateTimeObj = new b(dateTime);
-        return k.c.a.f0.a.b(format).a(dateTimeObj);
+        DateTime dateTimeObj = new DateTime(dateTime);
+        return org.joda.time.format.DateTimeFormat.forPattern(format).print(dateTimeObj);
     }
 
-    public static String formatDateWithPattern(b dateTime, String pattern) {
+    public static String formatDateWithPattern(DateTime dateTime, String pattern) {
         if (dateTime == null) {
             return "";
         }
-        return k.c.a.f0.a.b(pattern).a(dateTime);
+        return org.joda.time.format.DateTimeFormat.forPattern(pattern).print(dateTime);
     }
 
     /**
@@ -399,9 +399,9 @@ public class DateUtil {
     /**
      * Both ends are moved to noon first, so the time of day does not change the count.
      */
-    public static int countDaysBetweenNoon(b start, b end) {
-        b startNoon = noonOf(start);
-        b endNoon = noonOf(end);
+    public static int countDaysBetweenNoon(DateTime start, DateTime end) {
+        DateTime startNoon = noonOf(start);
+        DateTime endNoon = noonOf(end);
         return countDaysBetween(startNoon, endNoon);
     }
 

@@ -26,6 +26,41 @@ public class TranslationUtil {
         return result;
     }
 
+    /**
+     * Same as getStringMaybeUpper.
+     */
+    public static String getString(Integer resourceId, Boolean maybeUpper) {
+        return getStringMaybeUpper(resourceId, maybeUpper);
+    }
+
+    /**
+     * Same as getStringWithArg.
+     */
+    public static String getString(Integer resourceId, String variable) {
+        return getStringWithArg(resourceId, variable);
+    }
+
+    /**
+     * Same as getString; the name some callers use.
+     */
+    public static String getString3(Integer resourceId) {
+        return getString(resourceId);
+    }
+
+    /**
+     * Same as getString; the name some callers use.
+     */
+    public static String getTranslation(Integer resourceId) {
+        return getString(resourceId);
+    }
+
+    /**
+     * Same as getString; the name some callers use.
+     */
+    public static String translate(Integer resourceId) {
+        return getString(resourceId);
+    }
+
     public static String getExpertNameForGender(String gender) {
         // Any gender other than exactly "f" gets the male string. A null gender throws.
         return TranslationUtil.getString((gender.equals("f") ? R.string.expert_for_female_loox : R.string.expert_for_male_loox));

@@ -1,8 +1,8 @@
 package com.gardaria.android.analysis.graph;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.gardaria.android.analysis.body.graph.BodyAnalysisPagerItemFragment;
 import com.gardaria.android.analysis.shared.model.series.HistoryRangeCalculator;
@@ -19,7 +19,7 @@ import java.util.List;
  * One page per time range. EXERCISE gets DAY, WEEK, MONTH and ALL; every other type gets WEEK,
  * MONTH, THREEMONTHS and ALL.
  */
-public class AnalysisPagerAdapter extends l_2 {
+public class AnalysisPagerAdapter extends FragmentStatePagerAdapter {
 
   private final HistoryRangeCalculator analysisModel;
   private final AnalysisType measureType;
@@ -29,7 +29,7 @@ public class AnalysisPagerAdapter extends l_2 {
   private ArrayList<AnalysisTimeRange> timeRanges;
   private List<PeriodSummary> pages = new ArrayList<>();
 
-  public AnalysisPagerAdapter(h_2 fragmentManager, AnalysisType measureType, HistoryRangeCalculator model) {
+  public AnalysisPagerAdapter(FragmentManager fragmentManager, AnalysisType measureType, HistoryRangeCalculator model) {
 
     super(fragmentManager);
     this.measureType = measureType;
@@ -63,14 +63,14 @@ public class AnalysisPagerAdapter extends l_2 {
   }
 
   @Override
-  public Fragment c(int position) {
+  public Fragment getItem(int position) {
 
     // The fragment gets its position plus the tab last passed to setSelectedTab.
     return BodyAnalysisPagerItemFragment.newInstance(position, this.selectedTab);
   }
 
   @Override
-  public int a() {
+  public int getCount() {
 
     return 4;
   }
@@ -109,7 +109,7 @@ public class AnalysisPagerAdapter extends l_2 {
   }
 
   @Override
-  public int a(Object object) {
+  public int getItemPosition(Object object) {
 
     // While dataChanged is true, every object gets -2 instead of the superclass result, until
     // setDataChanged(false) is called.
@@ -117,11 +117,11 @@ public class AnalysisPagerAdapter extends l_2 {
       return -2;
     }
 
-    return super.a(object);
+    return super.getItemPosition(object);
   }
 
   @Override
-  public CharSequence a(int position) {
+  public CharSequence getPageTitle(int position) {
 
     return this.timeRanges.get(position).toString();
   }

@@ -93,7 +93,7 @@ public abstract class AnalysisPagerFragment<T extends View> extends AbstractFrag
 
     protected void setupPager() {
         pager = (ViewPager) contentView.findViewById(R.id.analysis_pager_fragment_view__pager);
-        adapter = new AnalysisPagerAdapter(n(), settings, dataModel);
+        adapter = new AnalysisPagerAdapter(getChildFragmentManager(), settings, dataModel);
 
         // Attaching the adapter waits for a layout pass because the adapter is given the pager's
         // measured height first.

@@ -6,7 +6,7 @@ package com.gardaria.android.analysis.model2;
  */
 public class DataPoint {
 
-    private k.c.a.b time;
+    private org.joda.time.DateTime time;
     private Float value;
     private boolean selected;
     private Object tag;
@@ -32,11 +32,11 @@ public class DataPoint {
         return selected;
     }
 
-    public k.c.a.b getTime() {
+    public org.joda.time.DateTime getTime() {
         return time;
     }
 
-    public void setTime(k.c.a.b time) {
+    public void setTime(org.joda.time.DateTime time) {
         this.time = time;
     }
 

@@ -7,11 +7,11 @@ import java.util.ArrayList;
  */
 public interface DataPointSource {
 
-    public ArrayList<DataPoint> getDataPointsBetween(k.c.a.b start, k.c.a.b end);
+    public ArrayList<DataPoint> getDataPointsBetween(org.joda.time.DateTime start, org.joda.time.DateTime end);
 
-    public DataPoint getFirstDataPointBefore(k.c.a.b time);
+    public DataPoint getFirstDataPointBefore(org.joda.time.DateTime time);
 
-    public DataPoint getFirstDataPointAfter(k.c.a.b time);
+    public DataPoint getFirstDataPointAfter(org.joda.time.DateTime time);
 
     public DataPoint getFirstDataPoint();
 

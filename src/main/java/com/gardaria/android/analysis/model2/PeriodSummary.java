@@ -108,17 +108,17 @@ abstract public class PeriodSummary {
     }
 
     /**
-     * The range runs from the start of the day returned by collectSeries to the end of today, so
+     * The range runs from the start of the day returned by getRangeStart to the end of today, so
      * today's points are included.
      */
     protected void loadPeriod(final int daysPerItem) {
-        k.c.a.b timeNow = DateUtil.endOfDay(new k.c.a.b(DateUtil.currentMillis()));
-        k.c.a.b zeroTime = DateUtil.startOfDay(dataModel.collectSeries(this.period, timeNow));
+        org.joda.time.DateTime timeNow = DateUtil.endOfDay(new org.joda.time.DateTime(DateUtil.currentMillis()));
+        org.joda.time.DateTime zeroTime = DateUtil.startOfDay(dataModel.getRangeStart(this.period, timeNow));
 
-        List<k.c.a.b> dates = dataModel.getDatesBetween(daysPerItem, zeroTime, timeNow);
+        List<org.joda.time.DateTime> dates = dataModel.getDatesBetween(daysPerItem, zeroTime, timeNow);
         List<DataPoint> dataPoints = dataModel.getDataPoints(zeroTime, timeNow, 0);
 
-        k.c.a.b first = dataModel.getFirstDate();
+        org.joda.time.DateTime first = dataModel.getFirstDate();
 
         if (first != null) {
             // Moved to noon so it is compared the same way as the point dates in populate.
@@ -135,7 +135,7 @@ abstract public class PeriodSummary {
      * hasSelection changes only when the last point is from today. Otherwise it keeps its previous
      * value.
      */
-    protected void populate(List<k.c.a.b> dates, List<DataPoint> dataPoints, k.c.a.b first, DataPoint rawStartPoint) {
+    protected void populate(List<org.joda.time.DateTime> dates, List<DataPoint> dataPoints, org.joda.time.DateTime first, DataPoint rawStartPoint) {
         // if the last data point is from today, remember whether it is selected
         if (dataPoints.size() > 0) {
             DataPoint last = dataPoints.get(dataPoints.size() - 1);
@@ -159,13 +159,13 @@ abstract public class PeriodSummary {
             DataPoint p = dataPoints.get(i);
             // dates is matched by equality, so point times are moved to noon first. Only points on
             // a listed date get a label, so labels can be fewer than values.
-            k.c.a.b pointDate = DateUtil.noonOf(new k.c.a.b(p.getTime())); // for comparison of dates
+            org.joda.time.DateTime pointDate = DateUtil.noonOf(new org.joda.time.DateTime(p.getTime())); // for comparison of dates
 
             if (dates.contains(pointDate)) {
                 if (DateUtil.isToday(pointDate)) {
                     dateLabels.add(TranslationUtil.getStringMaybeUpper(R.string.today, true));
                 } else {
-                    dateLabels.add(DateUtil.formatDayMonth(pointDate.b()));
+                    dateLabels.add(DateUtil.formatDayMonth(pointDate.getMillis()));
                 }
             }
 
@@ -182,7 +182,7 @@ abstract public class PeriodSummary {
         }
 
         if (first != null) {
-            String dCompareTimes = DateUtil.compareTimes(first.b(), DateUtil.noonOf(new k.c.a.b(DateUtil.currentMillis())).b());
+            String dCompareTimes = DateUtil.compareTimes(first.getMillis(), DateUtil.noonOf(new org.joda.time.DateTime(DateUtil.currentMillis())).getMillis());
             switch (dCompareTimes) {
                 case "equal":
                 case "before":
@@ -191,7 +191,7 @@ abstract public class PeriodSummary {
                     break;
             }
             // Once set, outOfRange is never cleared on this instance.
-            if (first.d(DateUtil.noonOf(new k.c.a.b()))) {
+            if (first.isEqual(DateUtil.noonOf(new org.joda.time.DateTime()))) {
                 outOfRange = true;
             }
         }

@@ -14,7 +14,7 @@ import com.gardaria.android.util.FormatUtil;
 import com.gardaria.android.util.MathUtil;
 import com.gardaria.android.util.TranslationUtil;
 
-import d.c.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import java.util.ArrayList;
 
@@ -119,7 +119,7 @@ public class ExerciseSummary extends PeriodSummary {
 			hasUnit = false;
 		}
 
-        g_2<String, String> map = new g_2<String, String>();
+        SimpleArrayMap<String, String> map = new SimpleArrayMap<String, String>();
 		map.put("pageTitle", combination.getAnyExercise().getTitle().toUpperCase());
 
         switch(mode) {

@@ -5,49 +5,49 @@ import android.content.Context;
 import com.gardaria.android.core.model.ApiDialogMessage;
 import com.gardaria.android.core.model.Image;
 
-import e.d.b.i_2;
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class ApiDialogMessageParser {
 
     /**
      * Parses a given JSON element from the api to a {@link com.gardaria.android.core.model.ApiDialogMessage}.
      */
-    public static ApiDialogMessage parseDialogMessage(l_2 el, Context context) {
+    public static ApiDialogMessage parseDialogMessage(JsonElement el, Context context) {
 
         // extract the data element from the json
-        o oel = el.e();
-        if (oel.e("data")) {
-            oel = oel.a("data").e();
+        JsonObject oel = el.getAsJsonObject();
+        if (oel.has("data")) {
+            oel = oel.get("data").getAsJsonObject();
         }
 
         ApiDialogMessage dialogMessage = new ApiDialogMessage();
 
-        if (oel.e("id")) {
-            dialogMessage.setMessageId(oel.a("id").c());
+        if (oel.has("id")) {
+            dialogMessage.setMessageId(oel.get("id").getAsInt());
         }
-        if (oel.e("client_version")) {
-            dialogMessage.setAppVersion(oel.a("client_version").g());
+        if (oel.has("client_version")) {
+            dialogMessage.setAppVersion(oel.get("client_version").getAsString());
         }
-        if (oel.e("type")) {
-            dialogMessage.setType(oel.a("type").g());
+        if (oel.has("type")) {
+            dialogMessage.setType(oel.get("type").getAsString());
         }
-        if (oel.e("title")) {
-            dialogMessage.setTitle(oel.a("title").g());
+        if (oel.has("title")) {
+            dialogMessage.setTitle(oel.get("title").getAsString());
         }
-        if (oel.e("body")) {
-            dialogMessage.setBody(oel.a("body").g());
+        if (oel.has("body")) {
+            dialogMessage.setBody(oel.get("body").getAsString());
         }
-        if (oel.e("buttontext")) {
-            dialogMessage.setButtonText(oel.a("buttontext").g());
+        if (oel.has("buttontext")) {
+            dialogMessage.setButtonText(oel.get("buttontext").getAsString());
         }
-        if (oel.e("link")) {
-            dialogMessage.setLink(oel.a("link").g());
+        if (oel.has("link")) {
+            dialogMessage.setLink(oel.get("link").getAsString());
         }
 
-        if (oel.e("background_image")) {
-            Image image = ImageParser.parseImage(oel.a("background_image"));
+        if (oel.has("background_image")) {
+            Image image = ImageParser.parseImage(oel.get("background_image"));
             // Fixed preferred width of 294 for the dialog background.
             image.setPreferredWidth(294);
             dialogMessage.setBackgroundImage(image);
@@ -64,11 +64,11 @@ public class ApiDialogMessageParser {
      * Passes no context, and parseDialogMessage does not read it. Returns null rather than an
      * empty array when no data array can be extracted.
      */
-    public static ApiDialogMessage[] parseDialogMessages(l_2 element) {
+    public static ApiDialogMessage[] parseDialogMessages(JsonElement element) {
         return parseDialogMessageArray(JsonUtils.extractDataArray(element), null);
     }
 
-    private static ApiDialogMessage[] parseDialogMessageArray(i_2 dialogMessageDataArray, Context context) {
+    private static ApiDialogMessage[] parseDialogMessageArray(JsonArray dialogMessageDataArray, Context context) {
         ApiDialogMessage[] dialogMessages = null;
         if (dialogMessageDataArray != null) {
             dialogMessages = new ApiDialogMessage[dialogMessageDataArray.size()];

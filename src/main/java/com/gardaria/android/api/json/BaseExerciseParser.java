@@ -6,9 +6,9 @@ import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.core.model.BaseExercise;
 import com.gardaria.android.core.model.filter.TrainingGroup;
 
-import e.d.b.i_2;
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -25,8 +25,8 @@ public abstract class BaseExerciseParser<T extends BaseExercise> {
         this.exerciseClass = exerciseClass;
     }
 
-    public T parseExercise(l_2 el) {
-        o oel = el.e();
+    public T parseExercise(JsonElement el) {
+        JsonObject oel = el.getAsJsonObject();
 
         T e = null;
         try {
@@ -37,52 +37,52 @@ public abstract class BaseExerciseParser<T extends BaseExercise> {
             TrackingLogger.logException(ex);
         }
 
-        if (oel.e("data")) {
-            oel = oel.a("data").e();
+        if (oel.has("data")) {
+            oel = oel.get("data").getAsJsonObject();
         }
         // Stays -1 when the element carries no "id". The same value goes to both the API id and
         // the exercise id.
         int exerciseId = -1;
-        if (oel.e("id")) {
-            exerciseId = oel.a("id").c();
+        if (oel.has("id")) {
+            exerciseId = oel.get("id").getAsInt();
         }
 
         e.setApiId(exerciseId);
         e.setExerciseId(exerciseId);
 
-        if (oel.e("title")) {
-            e.setTitle(oel.a("title").g());
+        if (oel.has("title")) {
+            e.setTitle(oel.get("title").getAsString());
         }
 
-        if (oel.e("description")) {
-            e.setDescription(oel.a("description").g());
+        if (oel.has("description")) {
+            e.setDescription(oel.get("description").getAsString());
         }
 
-        if (oel.e("respiration")) {
-            e.setRespiration(oel.a("respiration").g());
+        if (oel.has("respiration")) {
+            e.setRespiration(oel.get("respiration").getAsString());
         }
 
         // The mp4 link map wins over "video_link". If the map exists but has neither "360" nor
         // "180", no link is set, even when "video_link" is present. "360" is preferred over "180".
-        if (oel.e("video_mp4links")) {
-            o video_mp4links = oel.a("video_mp4links").e();
-            if (video_mp4links.e("360")) {
-                e.setVideoLink(video_mp4links.a("360").g());
-            } else if (video_mp4links.e("180")) {
-                e.setVideoLink(video_mp4links.a("180").g());
+        if (oel.has("video_mp4links")) {
+            JsonObject video_mp4links = oel.get("video_mp4links").getAsJsonObject();
+            if (video_mp4links.has("360")) {
+                e.setVideoLink(video_mp4links.get("360").getAsString());
+            } else if (video_mp4links.has("180")) {
+                e.setVideoLink(video_mp4links.get("180").getAsString());
             }
 
 
-        } else if (oel.e("video_link")) {
-            e.setVideoLink(oel.a("video_link").g());
+        } else if (oel.has("video_link")) {
+            e.setVideoLink(oel.get("video_link").getAsString());
         }
 
-        if (oel.e("affected_muscle")) {
-            applyAffectedMuscleIds(e, oel.b("affected_muscle"));
+        if (oel.has("affected_muscle")) {
+            applyAffectedMuscleIds(e, oel.getAsJsonArray("affected_muscle"));
         }
 
-        if (oel.e("training_group")) {
-            int group = oel.a("training_group").c();
+        if (oel.has("training_group")) {
+            int group = oel.get("training_group").getAsInt();
 
             // Only 1, 2 and 3 map to a group. Any other number leaves the training group
             // untouched.
@@ -99,38 +99,38 @@ public abstract class BaseExerciseParser<T extends BaseExercise> {
             }
         }
 
-        if (oel.e("exercise_types")) {
-            applyExerciseTypeIds(e, oel.b("exercise_types"));
+        if (oel.has("exercise_types")) {
+            applyExerciseTypeIds(e, oel.getAsJsonArray("exercise_types"));
         }
 
-        if (oel.e("training_focus")) {
-            applyTrainingFoci(e, oel.b("training_focus"));
+        if (oel.has("training_focus")) {
+            applyTrainingFoci(e, oel.getAsJsonArray("training_focus"));
         }
 
-        if (oel.e("using_bodyweight")) {
-            e.setIsBodyWeightExercise(oel.a("using_bodyweight").a());
+        if (oel.has("using_bodyweight")) {
+            e.setIsBodyWeightExercise(oel.get("using_bodyweight").getAsBoolean());
         }
 
-        if (oel.e("update_date")) {
-            e.setUpdateDate(oel.a("update_date").g());
+        if (oel.has("update_date")) {
+            e.setUpdateDate(oel.get("update_date").getAsString());
 
         }
 
         return e;
     }
 
-    public ArrayList<T> parseExercises(l_2 element) {
+    public ArrayList<T> parseExercises(JsonElement element) {
         ArrayList<T> exercises = new ArrayList<>();
 
         // Never returns null: a null element or a missing array gives an empty list.
         if (element != null) {
-            i_2 exerciseArray = JsonUtils.extractDataArray(element);
+            JsonArray exerciseArray = JsonUtils.extractDataArray(element);
 
             if (exerciseArray != null) {
                 final int exerciseCount = exerciseArray.size();
                 exercises = new ArrayList<>(exerciseCount);
 
-                for (l_2 exerciseJsonElement : exerciseArray) {
+                for (JsonElement exerciseJsonElement : exerciseArray) {
                     final T exercise = parseExercise(exerciseJsonElement);
                     exercises.add(exercise);
                 }
@@ -143,7 +143,7 @@ public abstract class BaseExerciseParser<T extends BaseExercise> {
      * Joins ids with commas, e.g. [3, 7, 12] becomes "3,7,12". The setter still runs for a null
      * array, writing an empty string.
      */
-    private void applyExerciseTypeIds(BaseExercise ex, i_2 valueArray) {
+    private void applyExerciseTypeIds(BaseExercise ex, JsonArray valueArray) {
         StringBuilder exerciseTypeIds = new StringBuilder();
 
         if (valueArray != null) {
@@ -153,15 +153,15 @@ public abstract class BaseExerciseParser<T extends BaseExercise> {
                 if (i != 0) {
                     exerciseTypeIds.append(",");
                 }
-                l_2 nextElement = valueArray.get(i);
-                int exerciseTypeId = nextElement.c();
+                JsonElement nextElement = valueArray.get(i);
+                int exerciseTypeId = nextElement.getAsInt();
                 exerciseTypeIds.append(exerciseTypeId);
             }
         }
         ex.setExerciseTypeIds(exerciseTypeIds.toString());
     }
 
-    private void applyAffectedMuscleIds(BaseExercise ex, i_2 valueArray) {
+    private void applyAffectedMuscleIds(BaseExercise ex, JsonArray valueArray) {
         StringBuilder affectedMuscleIds = new StringBuilder();
 
         if (valueArray != null) {
@@ -171,8 +171,8 @@ public abstract class BaseExerciseParser<T extends BaseExercise> {
                 if (i != 0) {
                     affectedMuscleIds.append(",");
                 }
-                l_2 nextElement = valueArray.get(i);
-                int muscleId = nextElement.c();
+                JsonElement nextElement = valueArray.get(i);
+                int muscleId = nextElement.getAsInt();
                 affectedMuscleIds.append(muscleId);
             }
         }
@@ -183,7 +183,7 @@ public abstract class BaseExerciseParser<T extends BaseExercise> {
      * Same comma joining as the id lists, but the values are read as strings and appended
      * unchanged.
      */
-    private void applyTrainingFoci(BaseExercise ex, i_2 valueArray) {
+    private void applyTrainingFoci(BaseExercise ex, JsonArray valueArray) {
         StringBuilder trainingFoci = new StringBuilder();
 
         if (valueArray != null) {
@@ -192,8 +192,8 @@ public abstract class BaseExerciseParser<T extends BaseExercise> {
                 if (i != 0) {
                     trainingFoci.append(",");
                 }
-                l_2 nextElement = valueArray.get(i);
-                String focusName = nextElement.g();
+                JsonElement nextElement = valueArray.get(i);
+                String focusName = nextElement.getAsString();
                 trainingFoci.append(focusName);
             }
         }

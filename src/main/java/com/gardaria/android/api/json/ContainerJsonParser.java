@@ -9,9 +9,9 @@ import com.gardaria.android.core.model.ExerciseSet;
 import com.gardaria.android.core.model.TrainingContainer;
 import com.gardaria.android.core.model.filter.WorkoutPhase;
 
-import e.d.b.i_2;
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,61 +23,61 @@ import java.util.Locale;
  */
 public class ContainerJsonParser {
 
-    public static ExerciseContainer parseExerciseContainer(l_2 json) {
+    public static ExerciseContainer parseExerciseContainer(JsonElement json) {
 
-        o elements = json.e();
+        JsonObject elements = json.getAsJsonObject();
 
         ExerciseContainer container = new ExerciseContainer();
         // Unlike the guarded fields below, id is read unconditionally.
-        container.setApiId(elements.a("id").c());
+        container.setApiId(elements.get("id").getAsInt());
 
-        if (elements.e("pos")) {
+        if (elements.has("pos")) {
             // Integer.parseInt throws NumberFormatException for a non-integer string such as
             // "1.0". Nothing in this method catches it, so the caller decides whether the whole
             // container is lost.
-            container.setPosition(Integer.parseInt(elements.a("pos").g()));
+            container.setPosition(Integer.parseInt(elements.get("pos").getAsString()));
         }
-        if (elements.e("type")) {
-            container.setType(elements.a("type").g());
+        if (elements.has("type")) {
+            container.setType(elements.get("type").getAsString());
         }
-        if (elements.e("description")) {
-            container.setDescription(elements.a("description").g());
+        if (elements.has("description")) {
+            container.setDescription(elements.get("description").getAsString());
         }
-        if (elements.e("advice")) {
-            container.setAdvice(elements.a("advice").g());
+        if (elements.has("advice")) {
+            container.setAdvice(elements.get("advice").getAsString());
         }
-        if (elements.e("method")) {
-            container.setMethod(elements.a("method").g());
+        if (elements.has("method")) {
+            container.setMethod(elements.get("method").getAsString());
         }
-        if (elements.e("rest_period")) {
-            container.setRestPeriod(elements.a("rest_period").c());
+        if (elements.has("rest_period")) {
+            container.setRestPeriod(elements.get("rest_period").getAsInt());
         }
 
-        if (elements.e("exercises")) {
-            parseExercises(container, elements.b("exercises"));
+        if (elements.has("exercises")) {
+            parseExercises(container, elements.getAsJsonArray("exercises"));
         }
 
         return container;
     }
 
-    public static TrainingContainer parseTrainingContainer(l_2 json) {
+    public static TrainingContainer parseTrainingContainer(JsonElement json) {
 
-        o elements = json.e();
+        JsonObject elements = json.getAsJsonObject();
 
         TrainingContainer tc = new TrainingContainer();
-        tc.setApiId(elements.a("id").c());
+        tc.setApiId(elements.get("id").getAsInt());
 
-        if (elements.e("title")) {
-            tc.setTitle(elements.a("title").g());
+        if (elements.has("title")) {
+            tc.setTitle(elements.get("title").getAsString());
         }
 
-        if (elements.e("useForAnalysis")) {
-            tc.setUsedForAnalysis(elements.a("useForAnalysis").a());
+        if (elements.has("useForAnalysis")) {
+            tc.setUsedForAnalysis(elements.get("useForAnalysis").getAsBoolean());
         }
 
-        if (elements.e("training_type")) {
+        if (elements.has("training_type")) {
             WorkoutPhase workoutPhase;
-            String key = elements.a("training_type").g();
+            String key = elements.get("training_type").getAsString();
             try {
                 // Locale.US keeps upper-casing independent of the device locale. For example,
                 // "fitness" stays "FITNESS" under a Turkish locale instead of gaining a dotted
@@ -90,16 +90,16 @@ public class ContainerJsonParser {
             tc.setTrainingType(workoutPhase);
         }
 
-        if (elements.e("pos")) {
-            tc.setPosition(Integer.parseInt(elements.a("pos").g()));
+        if (elements.has("pos")) {
+            tc.setPosition(Integer.parseInt(elements.get("pos").getAsString()));
         }
 
-        if (elements.e("containers")) {
+        if (elements.has("containers")) {
             // Any exception in any container abandons the whole list, including a
             // NumberFormatException from parseInt. setExerciseContainer is then never reached, and
             // tc is returned without it.
             try {
-                i_2 jArray = elements.b("containers");
+                JsonArray jArray = elements.getAsJsonArray("containers");
                 List<ExerciseContainer> containers = new ArrayList<>();
                 for (int i = 0, l = jArray.size(); i < l; i++) {
                     ExerciseContainer c = parseExerciseContainer(jArray.get(i));
@@ -125,58 +125,58 @@ public class ContainerJsonParser {
      * Returns null for a null element or when the nested parser yields nothing. Callers skip null
      * results.
      */
-    private static Exercise parseExercise(l_2 json) {
+    private static Exercise parseExercise(JsonElement json) {
         Exercise exercise = null;
         if (json != null) {
-            o elements = json.e();
+            JsonObject elements = json.getAsJsonObject();
 
-            if (elements.e("exercise")) {
+            if (elements.has("exercise")) {
                 ExerciseParser parser = new ExerciseParser();
-                exercise = parser.parseExercise(elements.a("exercise"));
+                exercise = parser.parseExercise(elements.get("exercise"));
             }
             if (exercise != null) {
-                if (elements.e("id")) {
-                    exercise.setApiId(elements.a("id").c());
+                if (elements.has("id")) {
+                    exercise.setApiId(elements.get("id").getAsInt());
                 }
-                if (elements.e("pos")) {
-                    exercise.setPosition(elements.a("pos").c());
+                if (elements.has("pos")) {
+                    exercise.setPosition(elements.get("pos").getAsInt());
                 }
-                if (elements.e("check_options")) {
-                    exercise.setCheckOptions(elements.a("check_options").c());
+                if (elements.has("check_options")) {
+                    exercise.setCheckOptions(elements.get("check_options").getAsInt());
                 }
-                if (elements.e("exercise_type")) {
-                    exercise.setExerciseType(elements.a("exercise_type").c());
+                if (elements.has("exercise_type")) {
+                    exercise.setExerciseType(elements.get("exercise_type").getAsInt());
                 }
-                if (elements.e("sets")) {
-                    parseSets(exercise, elements.b("sets"));
+                if (elements.has("sets")) {
+                    parseSets(exercise, elements.getAsJsonArray("sets"));
                 }
             }
         }
         return exercise;
     }
 
-    private static ExerciseSet parseExerciseSet(l_2 json) {
-        o elements = json.e();
+    private static ExerciseSet parseExerciseSet(JsonElement json) {
+        JsonObject elements = json.getAsJsonObject();
 
         ExerciseSet set = new ExerciseSet();
-        set.setApiId(elements.a("id").c());
-        if (elements.e("pos")) {
-            set.setPosition(Integer.parseInt(elements.a("pos").g()));
+        set.setApiId(elements.get("id").getAsInt());
+        if (elements.has("pos")) {
+            set.setPosition(Integer.parseInt(elements.get("pos").getAsString()));
         }
-        if (elements.e("weight")) {
-            set.setWeight(Float.parseFloat(elements.a("weight").g()));
+        if (elements.has("weight")) {
+            set.setWeight(Float.parseFloat(elements.get("weight").getAsString()));
         }
-        if (elements.e("duration")) {
-            set.setDuration(Integer.parseInt(elements.a("duration").g()));
+        if (elements.has("duration")) {
+            set.setDuration(Integer.parseInt(elements.get("duration").getAsString()));
         }
-        if (elements.e("duration_max")) {
-            set.setDurationMax(Integer.parseInt(elements.a("duration_max").g()));
+        if (elements.has("duration_max")) {
+            set.setDurationMax(Integer.parseInt(elements.get("duration_max").getAsString()));
         }
-        if (elements.e("repetition")) {
-            set.setRepetitions(Integer.parseInt(elements.a("repetition").g()));
+        if (elements.has("repetition")) {
+            set.setRepetitions(Integer.parseInt(elements.get("repetition").getAsString()));
         }
-        if (elements.e("repetition_max")) {
-            set.setRepetitionsMax(Integer.parseInt(elements.a("repetition_max").g()));
+        if (elements.has("repetition_max")) {
+            set.setRepetitionsMax(Integer.parseInt(elements.get("repetition_max").getAsString()));
         }
         // A freshly parsed set records itself as its own original set.
         set.setOriginalSet(set);
@@ -188,7 +188,7 @@ public class ContainerJsonParser {
      * Replaces the container's exercise list only when both arguments are non-null. Null results
      * from parseExercise are dropped, so the list may be empty.
      */
-    private static void parseExercises(ExerciseContainer container, i_2 jsonEx) {
+    private static void parseExercises(ExerciseContainer container, JsonArray jsonEx) {
         if (container != null && jsonEx != null) {
             List<Exercise> exercises = new ArrayList<>();
             for (int i = 0, l = jsonEx.size(); i < l; i++) {
@@ -206,7 +206,7 @@ public class ContainerJsonParser {
      * Unlike parseExercises, every element yields a set, so the list length equals the array
      * length.
      */
-    private static void parseSets(Exercise exercise, i_2 jsonSet) {
+    private static void parseSets(Exercise exercise, JsonArray jsonSet) {
         if (exercise != null && jsonSet != null) {
             List<ExerciseSet> sets = new ArrayList<>();
             for (int i = 0, l = jsonSet.size(); i < l; i++) {

@@ -4,9 +4,9 @@ import com.gardaria.android.ui.dimens.Dimens;
 import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.Image;
 
-import e.d.b.i_2;
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,24 +17,24 @@ public class ExerciseParser extends BaseExerciseParser<Exercise> {
     }
 
     @Override
-    public Exercise parseExercise(l_2 el) {
+    public Exercise parseExercise(JsonElement el) {
         Exercise e = super.parseExercise(el);
-        o oel = el.e();
+        JsonObject oel = el.getAsJsonObject();
 
-        if (oel.e("gallery")) {
-            applyGalleryImages(e, oel.b("gallery"));
+        if (oel.has("gallery")) {
+            applyGalleryImages(e, oel.getAsJsonArray("gallery"));
         }
 
-        if (oel.e("preview_image")) {
-            Image previewImage = ImageParser.parseImage(oel.a("preview_image"));
+        if (oel.has("preview_image")) {
+            Image previewImage = ImageParser.parseImage(oel.get("preview_image"));
             // The preview is sized to 90, while detail and gallery images use the shared Dimens
             // sizes.
             previewImage.setPreferredWidth(90);
             e.setPreviewImage(previewImage);
         }
 
-        if (oel.e("detail_image")) {
-            Image detailImage = ImageParser.parseImage(oel.a("detail_image"));
+        if (oel.has("detail_image")) {
+            Image detailImage = ImageParser.parseImage(oel.get("detail_image"));
             detailImage.setPreferredWidth(Dimens.sizeMedium);
             e.setDetailImage(detailImage);
         }
@@ -45,7 +45,7 @@ public class ExerciseParser extends BaseExerciseParser<Exercise> {
      * Only the first five gallery entries fill the five fixed slots; later entries are parsed and
      * then dropped. A null exercise or gallery leaves the exercise unchanged.
      */
-    private void applyGalleryImages(Exercise e, i_2 galleryElements) {
+    private void applyGalleryImages(Exercise e, JsonArray galleryElements) {
         if (e == null || galleryElements == null) {
             return;
         }
@@ -53,7 +53,7 @@ public class ExerciseParser extends BaseExerciseParser<Exercise> {
         final int imageCount = galleryElements.size();
 
         for (int i = 0; i < imageCount; i++) {
-            l_2 nextImageElement = galleryElements.get(i);
+            JsonElement nextImageElement = galleryElements.get(i);
             Image galleryImage = ImageParser.parseImage(nextImageElement);
             galleryImage.setPreferredWidth(Dimens.sizeLarge);
             galleryImages.add(galleryImage);

@@ -7,9 +7,9 @@ import com.gardaria.android.core.model.dao.ExpertBusiness;
 import com.gardaria.android.core.model.dao.TrainingGoalBusiness;
 import com.gardaria.android.util.DateUtil;
 
-import e.d.b.i_2;
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -19,64 +19,64 @@ import java.util.Set;
 
 public class ExpertParser {
 
-    public static Expert parseExpert(l_2 el) {
+    public static Expert parseExpert(JsonElement el) {
         // extract the data element from the json
-        o oel = el.e();
-        if (oel.e("data")) {
-            oel = oel.a("data").e();
+        JsonObject oel = el.getAsJsonObject();
+        if (oel.has("data")) {
+            oel = oel.get("data").getAsJsonObject();
         }
 
         final Expert expert = new Expert();
 
         // parse expert elements
-        expert.setApiId(oel.a("id").c());
+        expert.setApiId(oel.get("id").getAsInt());
 
-        if (oel.e("fname")) {
-            expert.setFname(oel.a("fname").g());
+        if (oel.has("fname")) {
+            expert.setFname(oel.get("fname").getAsString());
         }
 
-        if (oel.e("lname")) {
-            expert.setLname(oel.a("lname").g());
+        if (oel.has("lname")) {
+            expert.setLname(oel.get("lname").getAsString());
         }
 
-        if (oel.e("description")) {
-            expert.setDescription(oel.a("description").g());
+        if (oel.has("description")) {
+            expert.setDescription(oel.get("description").getAsString());
         } else {
             // A missing description becomes an empty string rather than staying unset.
             expert.setDescription("");
         }
 
-        if (oel.e("gender")) {
-            expert.setGender(oel.a("gender").g());
+        if (oel.has("gender")) {
+            expert.setGender(oel.get("gender").getAsString());
         }
 
-        if (oel.e("expertism")) {
-            expert.setExpertism(oel.a("expertism").g());
+        if (oel.has("expertism")) {
+            expert.setExpertism(oel.get("expertism").getAsString());
         }
 
-        if (oel.e("education")) {
-            expert.setEducation(oel.a("education").g());
+        if (oel.has("education")) {
+            expert.setEducation(oel.get("education").getAsString());
         }
 
-        if (oel.e("advanced_education")) {
-            expert.setAdvancedEducation(oel.a("advanced_education").g());
+        if (oel.has("advanced_education")) {
+            expert.setAdvancedEducation(oel.get("advanced_education").getAsString());
         }
 
-        if (oel.e("practice_experience")) {
+        if (oel.has("practice_experience")) {
             // The JSON holds the start year and the stored value is years of practice, e.g. a
             // start year eight years before the current one gives 8.
-            int expertsExperienceInYears = DateUtil.calendarNow().get(Calendar.YEAR) - oel.a("practice_experience").c();
+            int expertsExperienceInYears = DateUtil.calendarNow().get(Calendar.YEAR) - oel.get("practice_experience").getAsInt();
             expert.setPracticeExperience(expertsExperienceInYears);
         }
 
-        if (oel.e("rewards")) {
-            expert.setRewards(oel.a("rewards").g());
+        if (oel.has("rewards")) {
+            expert.setRewards(oel.get("rewards").getAsString());
         }
 
-        if (oel.e("plans_from_expert")) {
-            o aJsonPlansFromExpert = oel.c("plans_from_expert");
-            Set<Map.Entry<String, l_2>> entrySet =
-                    aJsonPlansFromExpert.l();
+        if (oel.has("plans_from_expert")) {
+            JsonObject aJsonPlansFromExpert = oel.getAsJsonObject("plans_from_expert");
+            Set<Map.Entry<String, JsonElement>> entrySet =
+                    aJsonPlansFromExpert.entrySet();
             HashMap<String, Integer> plansFromExpert = expert.getPlansFromExpert();
 
             // Counts are merged into any existing map; a null map is replaced by a new one.
@@ -86,7 +86,7 @@ public class ExpertParser {
 
             // every key except "total" holds the number of plans of that type,
             // "total" holds the overall number of plans of the expert
-            for (Map.Entry<String, l_2> tmp : entrySet) {
+            for (Map.Entry<String, JsonElement> tmp : entrySet) {
                 String key = tmp.getKey();
 
                 // "total" is kept out of the per-type map and stored separately below, which
@@ -95,46 +95,46 @@ public class ExpertParser {
                     continue;
                 }
 
-                int count = aJsonPlansFromExpert.a(key).c();
+                int count = aJsonPlansFromExpert.get(key).getAsInt();
                 plansFromExpert.put(key, count);
             }
 
             expert.setPlansFromExpert(plansFromExpert);
-            expert.setTotalPlansFromExpert(aJsonPlansFromExpert.a("total").c());
+            expert.setTotalPlansFromExpert(aJsonPlansFromExpert.get("total").getAsInt());
         }
 
-        if (oel.e("goals")) {
-            i_2 goalsArray = oel.b("goals");
+        if (oel.has("goals")) {
+            JsonArray goalsArray = oel.getAsJsonArray("goals");
             int goalsCount = goalsArray.size();
 
             // parse the goals, i.e find the respective goal item via the title
             ArrayList goals = new ArrayList<>(goalsArray.size());
             EnumLookup goalBiz = new TrainingGoalBusiness();
             for (int i = 0; i < goalsCount; i++) {
-                l_2 nextGoalTitle = goalsArray.get(i);
-                String parsedGoalTitle = nextGoalTitle.g();
+                JsonElement nextGoalTitle = goalsArray.get(i);
+                String parsedGoalTitle = nextGoalTitle.getAsString();
                 goals.add(goalBiz.findByName(parsedGoalTitle));
             }
             expert.setGoals(goals);
         }
 
-        if (oel.e("detail_image")) {
-            Image detailImage = ImageParser.parseImage(oel.a("detail_image"));
+        if (oel.has("detail_image")) {
+            Image detailImage = ImageParser.parseImage(oel.get("detail_image"));
             detailImage.setPreferredWidth(220);
             expert.setDetailImage(detailImage);
         }
 
-        if (oel.e("preview_image")) {
-            Image previewImage = ImageParser.parseImage(oel.a("preview_image"));
+        if (oel.has("preview_image")) {
+            Image previewImage = ImageParser.parseImage(oel.get("preview_image"));
             previewImage.setPreferredWidth(71);
             expert.setPreviewImage(previewImage);
         }
 
-        if (oel.e("gallery")) {
+        if (oel.has("gallery")) {
             ArrayList<Image> smallGalleryImages = new ArrayList<>();
 
-            i_2 galleryImages = oel.b("gallery");
-            for (l_2 imageElement : galleryImages) {
+            JsonArray galleryImages = oel.getAsJsonArray("gallery");
+            for (JsonElement imageElement : galleryImages) {
                 Image galleryImage = ImageParser.parseImage(imageElement);
                 galleryImage.setPreferredWidth(210);
                 smallGalleryImages.add(galleryImage);
@@ -150,14 +150,14 @@ public class ExpertParser {
     /**
      * Returns null, not an empty list, when no data array can be extracted.
      */
-    public static ArrayList<Expert> parseExperts(l_2 el) {
-        i_2 expertsArray = JsonUtils.extractDataArray(el);
+    public static ArrayList<Expert> parseExperts(JsonElement el) {
+        JsonArray expertsArray = JsonUtils.extractDataArray(el);
         ArrayList<Expert> experts = null;
 
         if (expertsArray != null) {
             experts = new ArrayList<>();
             for (int i = 0; i < expertsArray.size(); i++) {
-                l_2 nextExpertJsonElement = expertsArray.get(i);
+                JsonElement nextExpertJsonElement = expertsArray.get(i);
                 experts.add(parseExpert(nextExpertJsonElement));
             }
         }

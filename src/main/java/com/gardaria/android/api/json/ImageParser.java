@@ -6,8 +6,8 @@ import android.util.Log;
 import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.core.model.Image;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -16,21 +16,21 @@ import java.util.Date;
 public class ImageParser {
 
     @SuppressLint("SimpleDateFormat")
-    public static Image parseImage(l_2 el) {
-        o oel = el.e();
+    public static Image parseImage(JsonElement el) {
+        JsonObject oel = el.getAsJsonObject();
 
         Image img = new Image();
 
-        if (oel.e("id")) {
-            img.setApiId(oel.a("id").c());
+        if (oel.has("id")) {
+            img.setApiId(oel.get("id").getAsInt());
         }
 
-        if (oel.e("caption")) {
-            img.setCaption(oel.a("caption").g());
+        if (oel.has("caption")) {
+            img.setCaption(oel.get("caption").getAsString());
         }
 
-        if (oel.e("image_link")) {
-            String link = oel.a("image_link").g();
+        if (oel.has("image_link")) {
+            String link = oel.get("image_link").getAsString();
 
             // Backslashes are stripped from the stored link, but the name is cut from the raw
             // link, e.g. "img\/x.jpg" gives link "img/x.jpg" and name "x.jpg".
@@ -38,8 +38,8 @@ public class ImageParser {
             img.setImageName(link.substring(link.lastIndexOf("/") + 1));
         }
 
-        if (oel.e("creation_date")) {
-            String creationDate = oel.a("creation_date").g();
+        if (oel.has("creation_date")) {
+            String creationDate = oel.get("creation_date").getAsString();
 
             Date creationDateAsDate = null;
             // New formatter per call since SimpleDateFormat is not thread-safe. The four digits

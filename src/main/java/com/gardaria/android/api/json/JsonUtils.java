@@ -4,28 +4,28 @@ import android.util.Log;
 
 import com.gardaria.android.analytics.TrackingLogger;
 
-import e.d.b.i_2;
-import e.d.b.l_2;
-import e.d.b.o;
-import e.d.b.q;
-import e.d.b.u;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 public class JsonUtils {
     /**
      * One parser instance is shared by all calls.
      */
-    static q parser = new q();
+    static JsonParser parser = new JsonParser();
 
-    public static l_2 parseJson(Object content) {
-        l_2 result = null;
+    public static JsonElement parseJson(Object content) {
+        JsonElement result = null;
         // content must be a String or null; any other type throws ClassCastException here.
         String aContent = (String) content;
 
         // Null or empty input and malformed JSON both give null, with only a log entry.
         if (aContent != null && !aContent.isEmpty()) {
             try {
-                result = parser.a(aContent);
-            } catch (u ex) {
+                result = parser.parse(aContent);
+            } catch (JsonSyntaxException ex) {
                 TrackingLogger.logMessage(Log.ERROR, "Parser", "Exception while parsing Json Element: " + content.toString());
                 TrackingLogger.reportException(ex);
             }
@@ -41,28 +41,28 @@ public class JsonUtils {
      *
      * @throws MissingKeyException if the element has no maxResult key
      */
-    public static int getMaxResult(l_2 jsonElement) throws MissingKeyException {
-        o oRootJsonObject = jsonElement.e();
-        if (!oRootJsonObject.e("maxResult")) {
+    public static int getMaxResult(JsonElement jsonElement) throws MissingKeyException {
+        JsonObject oRootJsonObject = jsonElement.getAsJsonObject();
+        if (!oRootJsonObject.has("maxResult")) {
             throw new MissingKeyException("Missing key: maxResult in the current JSON element: " + jsonElement.toString());
         }
-        return oRootJsonObject.a("maxResult").c();
+        return oRootJsonObject.get("maxResult").getAsInt();
     }
 
     /**
      * Extract the data array if there is one
      */
-    public static i_2 extractDataArray(l_2 el) {
+    public static JsonArray extractDataArray(JsonElement el) {
         // Uses the "data" array when present, otherwise the root itself. An IllegalStateException
         // during extraction is logged and yields null.
-        i_2 arr = null;
+        JsonArray arr = null;
         try {
             if (el != null) {
-                o oel = el.e();
-                if (oel.e("data")) {
-                    arr = oel.b("data");
+                JsonObject oel = el.getAsJsonObject();
+                if (oel.has("data")) {
+                    arr = oel.getAsJsonArray("data");
                 } else {
-                    arr = oel.d();
+                    arr = oel.getAsJsonArray();
                 }
             }
         } catch (java.lang.IllegalStateException ex) {

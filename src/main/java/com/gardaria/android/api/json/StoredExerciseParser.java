@@ -3,9 +3,9 @@ package com.gardaria.android.api.json;
 import com.gardaria.android.core.model.StoredExercise;
 import com.gardaria.android.core.model.StoredImage;
 
-import e.d.b.i_2;
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -19,34 +19,34 @@ public class StoredExerciseParser extends BaseExerciseParser<StoredExercise> {
     }
 
     @Override
-    public StoredExercise parseExercise(l_2 el) {
+    public StoredExercise parseExercise(JsonElement el) {
         StoredExercise e = super.parseExercise(el);
-        o oel = el.e();
+        JsonObject oel = el.getAsJsonObject();
 
-        if (oel.e("alternative_exercises")) {
-            applyAlternativeExerciseIds(e, oel.b("alternative_exercises"));
+        if (oel.has("alternative_exercises")) {
+            applyAlternativeExerciseIds(e, oel.getAsJsonArray("alternative_exercises"));
         }
 
-        if (oel.e("preview_image")) {
-            StoredImage preview = StoredImageParser.parseStoredImage(oel.a("preview_image"));
+        if (oel.has("preview_image")) {
+            StoredImage preview = StoredImageParser.parseStoredImage(oel.get("preview_image"));
             e.setPreviewImage(preview);
         }
 
-        if (oel.e("detail_image")) {
-            StoredImage detail = StoredImageParser.parseStoredImage(oel.a("detail_image"));
+        if (oel.has("detail_image")) {
+            StoredImage detail = StoredImageParser.parseStoredImage(oel.get("detail_image"));
             e.setDetailImage(detail);
         }
 
-        if (oel.e("gallery")) {
-            applyGalleryImages(e, oel.b("gallery"));
+        if (oel.has("gallery")) {
+            applyGalleryImages(e, oel.getAsJsonArray("gallery"));
         }
 
-        if (oel.e("status")) {
-            e.setStatus(oel.a("status").g());
+        if (oel.has("status")) {
+            e.setStatus(oel.get("status").getAsString());
         }
 
-        if (oel.e("visibility")) {
-            e.setVisibility(oel.a("visibility").a());
+        if (oel.has("visibility")) {
+            e.setVisibility(oel.get("visibility").getAsBoolean());
         }
         return e;
     }
@@ -55,7 +55,7 @@ public class StoredExerciseParser extends BaseExerciseParser<StoredExercise> {
      * Each entry is an object whose "id" is taken, e.g. [{"id":4},{"id":9}] gives "4,9". The
      * string is written even when empty.
      */
-    private void applyAlternativeExerciseIds(StoredExercise se, i_2 valueArray) {
+    private void applyAlternativeExerciseIds(StoredExercise se, JsonArray valueArray) {
         StringBuilder alternativeIds = new StringBuilder();
 
         if (valueArray != null) {
@@ -64,8 +64,8 @@ public class StoredExerciseParser extends BaseExerciseParser<StoredExercise> {
                 if (i != 0) {
                     alternativeIds.append(",");
                 }
-                l_2 nextElement = valueArray.get(i).e().a("id");
-                alternativeIds.append(nextElement.c());
+                JsonElement nextElement = valueArray.get(i).getAsJsonObject().get("id");
+                alternativeIds.append(nextElement.getAsInt());
             }
         }
         se.setAlternativeExerciseIds(alternativeIds.toString());
@@ -74,14 +74,14 @@ public class StoredExerciseParser extends BaseExerciseParser<StoredExercise> {
     /**
      * Keeps the whole gallery with no five-image limit. A null array sets an empty list.
      */
-    private void applyGalleryImages(StoredExercise se, i_2 valueArray) {
+    private void applyGalleryImages(StoredExercise se, JsonArray valueArray) {
         ArrayList<StoredImage> gallery = new ArrayList<>();
 
         if (valueArray != null) {
             final int valueCount = valueArray.size();
 
             for (int i = 0; i < valueCount; i++) {
-                l_2 nextElement = valueArray.get(i);
+                JsonElement nextElement = valueArray.get(i);
                 StoredImage image = StoredImageParser.parseStoredImage(nextElement);
                 // Each stored gallery image points back to its owning exercise.
                 image.setStoredExercise(se);

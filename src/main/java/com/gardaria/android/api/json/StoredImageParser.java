@@ -6,8 +6,8 @@ import android.util.Log;
 import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.core.model.StoredImage;
 
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -18,21 +18,21 @@ import java.util.Date;
 public class StoredImageParser {
 
     @SuppressLint("SimpleDateFormat")
-    public static StoredImage parseStoredImage(l_2 el) {
-        o oel = el.e();
+    public static StoredImage parseStoredImage(JsonElement el) {
+        JsonObject oel = el.getAsJsonObject();
         StoredImage img = new StoredImage();
 
-        if (oel.e("id")) {
-            img.setApiId(oel.a("id").c());
+        if (oel.has("id")) {
+            img.setApiId(oel.get("id").getAsInt());
         }
 
-        if (oel.e("image_link")) {
+        if (oel.has("image_link")) {
             // Backslashes are stripped, e.g. "img\/x.jpg" is stored as "img/x.jpg".
-            img.setImageLink(oel.a("image_link").g().replace("\\", ""));
+            img.setImageLink(oel.get("image_link").getAsString().replace("\\", ""));
         }
 
-        if (oel.e("creation_date")) {
-            String creationDate = oel.a("creation_date").g();
+        if (oel.has("creation_date")) {
+            String creationDate = oel.get("creation_date").getAsString();
 
             // New formatter per call since SimpleDateFormat is not thread-safe. The four digits
             // after the literal '+' are read as milliseconds.

@@ -6,9 +6,9 @@ import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.core.model.TrainingContainer;
 import com.gardaria.android.core.model.TrainingDay;
 
-import e.d.b.i_2;
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,37 +17,37 @@ import java.util.List;
 
 public class TrainingDayJsonParser {
 
-    public static TrainingDay parseTrainingDay(l_2 json) {
-        o jsonElem = json.e();
+    public static TrainingDay parseTrainingDay(JsonElement json) {
+        JsonObject jsonElem = json.getAsJsonObject();
 
         // When this guard holds, all fields below are read from the "data" value instead of the
         // top-level object.
-        if (jsonElem.e("data")) {
-            jsonElem = jsonElem.a("data").e();
+        if (jsonElem.has("data")) {
+            jsonElem = jsonElem.get("data").getAsJsonObject();
         }
 
         TrainingDay td = new TrainingDay();
-        td.setApiId(jsonElem.a("id").c());
+        td.setApiId(jsonElem.get("id").getAsInt());
 
-        if (jsonElem.e("pos")) {
-            td.setPosition(Integer.parseInt(jsonElem.a("pos").g()));
+        if (jsonElem.has("pos")) {
+            td.setPosition(Integer.parseInt(jsonElem.get("pos").getAsString()));
         }
 
-        if (jsonElem.e("duration")) {
-            td.setDuration(Integer.parseInt(jsonElem.a("duration").g()));
+        if (jsonElem.has("duration")) {
+            td.setDuration(Integer.parseInt(jsonElem.get("duration").getAsString()));
         }
 
-        if (jsonElem.e("exercise_count")) {
-            td.setExerciseCount(Integer.parseInt(jsonElem.a("exercise_count").g()));
+        if (jsonElem.has("exercise_count")) {
+            td.setExerciseCount(Integer.parseInt(jsonElem.get("exercise_count").getAsString()));
         }
 
-        if (jsonElem.e("title")) {
-            td.setTitle(jsonElem.a("title").g());
+        if (jsonElem.has("title")) {
+            td.setTitle(jsonElem.get("title").getAsString());
         }
 
-        if (jsonElem.e("trainings")) {
+        if (jsonElem.has("trainings")) {
             try {
-                i_2 jArray = jsonElem.b("trainings");
+                JsonArray jArray = jsonElem.getAsJsonArray("trainings");
                 int length = jArray.size();
                 List<TrainingContainer> tcList = new ArrayList<>();
                 for (int i = 0; i < length; i++) {

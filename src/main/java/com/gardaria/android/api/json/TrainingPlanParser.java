@@ -17,71 +17,71 @@ import com.gardaria.android.core.model.dao.PlanTypeRepository;
 import com.gardaria.android.core.model.dao.TrainingGoalBusiness;
 import com.gardaria.android.core.model.dao.TrainingSplitBusiness;
 
-import e.d.b.i_2;
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TrainingPlanParser {
 
-    public static TrainingPlan parseTrainingPlan(l_2 el) {
+    public static TrainingPlan parseTrainingPlan(JsonElement el) {
 
-        o oel = null;
+        JsonObject oel = null;
         // An IllegalStateException here returns null without reporting it, so callers,
         // parseTrainingPlans included, can receive null plans.
         try {
-            oel = el.e();
+            oel = el.getAsJsonObject();
 
         } catch (java.lang.IllegalStateException ex) {
             TrackingLogger.logMessage(Log.WARN, JsonUtils.class.getSimpleName(), "no valid json probably empty/canceled response: " + el.toString());
             return null;
         }
 
-        if (oel.e("data")) {
-            oel = oel.a("data").e();
+        if (oel.has("data")) {
+            oel = oel.get("data").getAsJsonObject();
         }
 
         TrainingPlan tpl = new TrainingPlan();
 
         // "id" has no guard, so every plan must carry one.
-        tpl.setApiId(oel.a("id").c());
+        tpl.setApiId(oel.get("id").getAsInt());
 
-        if (oel.e("expert_recommendation")) {
-            tpl.setExpertRecommendation(oel.a("expert_recommendation").a());
+        if (oel.has("expert_recommendation")) {
+            tpl.setExpertRecommendation(oel.get("expert_recommendation").getAsBoolean());
         }
 
-        if (oel.e("recommendation_type")) {
-            tpl.setRecommendationType(oel.a("recommendation_type").g());
+        if (oel.has("recommendation_type")) {
+            tpl.setRecommendationType(oel.get("recommendation_type").getAsString());
         }
 
-        if (oel.e("description")) {
-            tpl.setDescription(oel.a("description").g());
+        if (oel.has("description")) {
+            tpl.setDescription(oel.get("description").getAsString());
         }
 
-        if (oel.e("plan_type")) {
-            String plan_type = oel.a("plan_type").g();
+        if (oel.has("plan_type")) {
+            String plan_type = oel.get("plan_type").getAsString();
             TrainingSplitBusiness spb = new TrainingSplitBusiness();
             tpl.setPlanType(spb.findByName(plan_type));
         }
 
-        if (oel.e("explanatory_text")) {
-            tpl.setExplanatoryText(oel.a("explanatory_text").g());
+        if (oel.has("explanatory_text")) {
+            tpl.setExplanatoryText(oel.get("explanatory_text").getAsString());
         }
 
-        if (oel.e("gender")) {
-            tpl.setGender(oel.a("gender").g());
+        if (oel.has("gender")) {
+            tpl.setGender(oel.get("gender").getAsString());
         }
 
-        if (oel.e("goal")) {
-            String goal = oel.a("goal").g();
+        if (oel.has("goal")) {
+            String goal = oel.get("goal").getAsString();
             TrainingGoalBusiness tgb = new TrainingGoalBusiness();
             tpl.setGoal(tgb.findByName(goal));
         }
 
-        if (oel.e("fitness_level")) {
-            String fitnessLevel = oel.a("fitness_level").g();
+        if (oel.has("fitness_level")) {
+            String fitnessLevel = oel.get("fitness_level").getAsString();
             GoalRepository lev = new GoalRepository();
             tpl.setFitnessLevel(lev.findByName(fitnessLevel));
         }
@@ -89,14 +89,14 @@ public class TrainingPlanParser {
         // Days without a training container are skipped, and each kept day gets a back-reference
         // to this plan. An exception stops the loop but keeps the days parsed so far, and the list
         // is set either way.
-        if (oel.e("days")) {
+        if (oel.has("days")) {
             ArrayList<TrainingDay> trainingDays = new ArrayList<>();
             try {
-                i_2 aJsonDaysArray = oel.b("days");
+                JsonArray aJsonDaysArray = oel.getAsJsonArray("days");
                 int dayCount = aJsonDaysArray.size();
 
                 for (int i = 0; i < dayCount; i++) {
-                    l_2 nextDayElement = aJsonDaysArray.get(i);
+                    JsonElement nextDayElement = aJsonDaysArray.get(i);
                     TrainingDay trainingDay = TrainingDayJsonParser.parseTrainingDay(nextDayElement);
                     if (trainingDay.getTrainingContainer() != null) {
                         trainingDay.setTrainingPlan(tpl);
@@ -110,40 +110,40 @@ public class TrainingPlanParser {
             tpl.setTrainingDays(trainingDays);
         }
 
-        if (oel.e("training_frequency")) {
-            String trainingFrequencyTitle = oel.a("training_frequency").g();
+        if (oel.has("training_frequency")) {
+            String trainingFrequencyTitle = oel.get("training_frequency").getAsString();
             PlanTypeRepository ptr = new PlanTypeRepository();
             tpl.setFrequency(ptr.findByName(trainingFrequencyTitle));
         }
 
-        if (oel.e("training_focus")) {
-            applyTrainingFocuses(tpl, oel.b("training_focus"));
+        if (oel.has("training_focus")) {
+            applyTrainingFocuses(tpl, oel.getAsJsonArray("training_focus"));
         }
 
-        if (oel.e("time_per_session")) {
-            tpl.setTimePerSession(oel.a("time_per_session").c());
+        if (oel.has("time_per_session")) {
+            tpl.setTimePerSession(oel.get("time_per_session").getAsInt());
         }
 
-        if (oel.e("recommended_duration")) {
-            tpl.setRecommendedDuration(oel.a("recommended_duration").c());
+        if (oel.has("recommended_duration")) {
+            tpl.setRecommendedDuration(oel.get("recommended_duration").getAsInt());
         }
 
-        if (oel.e("title")) {
-            tpl.setTitle(oel.a("title").g());
+        if (oel.has("title")) {
+            tpl.setTitle(oel.get("title").getAsString());
         }
 
-        if (oel.e("equipment")) {
+        if (oel.has("equipment")) {
             // Equipment is set only after the whole array resolves, so any exception leaves the
             // plan's equipment unset rather than partial.
             try {
-                i_2 aJsonEquipmentArray = oel.b("equipment");
+                JsonArray aJsonEquipmentArray = oel.getAsJsonArray("equipment");
                 final int equipmentCount = aJsonEquipmentArray.size();
                 ArrayList<TrainingEquipment> trainingEquipments = new ArrayList<TrainingEquipment>();
                 EquipmentCatalog equipmentCatalog = new EquipmentCatalog();
                 for (int i = 0; i < equipmentCount; i++) {
-                    l_2 nextEquipmentElement = aJsonEquipmentArray.get(i);
-                    String nextEquipmentTitle = nextEquipmentElement.g();
-                    TrainingEquipment equipment = equipmentCatalog.findByName(nextEquipmentTitle);
+                    JsonElement nextEquipmentElement = aJsonEquipmentArray.get(i);
+                    String nextEquipmentTitle = nextEquipmentElement.getAsString();
+                    TrainingEquipment equipment = equipmentCatalog.findByIdentifier(nextEquipmentTitle);
                     trainingEquipments.add(equipment);
                 }
                 tpl.setEquipment(trainingEquipments);
@@ -155,14 +155,14 @@ public class TrainingPlanParser {
 
         // Must run before the preview block: a missing "preview_image" falls back to this detail
         // image, which is null if "detail_image" was absent too.
-        if (oel.e("detail_image")) {
-            Image detailImage = ImageParser.parseImage(oel.a("detail_image"));
+        if (oel.has("detail_image")) {
+            Image detailImage = ImageParser.parseImage(oel.get("detail_image"));
             detailImage.setPreferredWidth(Dimens.sizeSmall);
             tpl.setDetailImage(detailImage);
         }
 
-        if (oel.e("preview_image")) {
-            Image previewImage = ImageParser.parseImage(oel.a("preview_image"));
+        if (oel.has("preview_image")) {
+            Image previewImage = ImageParser.parseImage(oel.get("preview_image"));
             // Width 100 applies only to a separately supplied preview; the fallback keeps the
             // detail image's width.
             previewImage.setPreferredWidth(100);
@@ -171,18 +171,18 @@ public class TrainingPlanParser {
             tpl.setPreviewImage(tpl.getDetailImage());
         }
 
-        if (oel.e("author")) {
+        if (oel.has("author")) {
             // The author is parsed as a full expert, so it must carry an "id" as well.
-            Expert expert = ExpertParser.parseExpert(oel.a("author"));
+            Expert expert = ExpertParser.parseExpert(oel.get("author"));
             tpl.setExpert(expert);
         }
 
-        if (oel.e("visibility")) {
-            tpl.setVisible(oel.a("visibility").a());
+        if (oel.has("visibility")) {
+            tpl.setVisible(oel.get("visibility").getAsBoolean());
         }
 
-        if (oel.e("is_premium")) {
-            tpl.setPremium(oel.a("is_premium").a());
+        if (oel.has("is_premium")) {
+            tpl.setPremium(oel.get("is_premium").getAsBoolean());
         }
 
         return tpl;
@@ -192,18 +192,18 @@ public class TrainingPlanParser {
      * Returns null when there is no element or no data array, and an empty list for an empty
      * array. Entries may be null.
      */
-    public static ArrayList<TrainingPlan> parseTrainingPlans(l_2 element) {
+    public static ArrayList<TrainingPlan> parseTrainingPlans(JsonElement element) {
         ArrayList<TrainingPlan> trainingPlans = null;
 
         if (element != null) {
-            i_2 dataArray = JsonUtils.extractDataArray(element);
+            JsonArray dataArray = JsonUtils.extractDataArray(element);
 
             if (dataArray != null) {
                 final int planCount = dataArray.size();
                 trainingPlans = new ArrayList<>();
 
                 for (int i = 0; i < planCount; i++) {
-                    l_2 nextPlanData = dataArray.get(i);
+                    JsonElement nextPlanData = dataArray.get(i);
                     TrainingPlan plan = parseTrainingPlan(nextPlanData);
                     trainingPlans.add(plan);
                 }
@@ -215,7 +215,7 @@ public class TrainingPlanParser {
     /**
      * Find and parse the training focuses of the given plan
      */
-    private static void applyTrainingFocuses(TrainingPlan tpl, i_2 valueArray) {
+    private static void applyTrainingFocuses(TrainingPlan tpl, JsonArray valueArray) {
         List trainingFocuses = new ArrayList<>();
 
         // The focus list is always set. A null array gives an empty list, and after an exception
@@ -223,8 +223,8 @@ public class TrainingPlanParser {
         if (valueArray != null) {
             try {
                 EnumLookup lev = new LevelRepository();
-                for (l_2 focusElement : valueArray) {
-                    String nextTrainingFocusTitle = focusElement.g();
+                for (JsonElement focusElement : valueArray) {
+                    String nextTrainingFocusTitle = focusElement.getAsString();
                     trainingFocuses.add(lev.findByName(nextTrainingFocusTitle));
                 }
             } catch (Exception ex) {

@@ -29,10 +29,10 @@ import com.gardaria.android.settings.model.AppSettingEnum;
 import com.gardaria.android.settings.model.AppSettingOptionEnum;
 import com.gardaria.android.util.DateUtil;
 
-import e.d.b.f_2;
-import e.d.b.g_2;
-import e.d.b.l_2;
-import e.d.b.n;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,16 +88,16 @@ public class PlanExporter {
 
     /**
      * Writes the key only when the element passes these checks. A null element is never written,
-     * and an element with h() true and an empty d() is dropped.
+     * and an element with isJsonArray() true and an empty getAsJsonArray() is dropped.
      */
-    private void putNonEmpty(e.d.b.o jsonObject, String key, l_2 element) {
-        if (element != null && !element.i() && (!element.h() || element.d().size() != 0)) {
-            jsonObject.a(key, element);
+    private void putNonEmpty(com.google.gson.JsonObject jsonObject, String key, JsonElement element) {
+        if (element != null && !element.isJsonNull() && (!element.isJsonArray() || element.getAsJsonArray().size() != 0)) {
+            jsonObject.add(key, element);
         }
     }
 
     // Hook for additional fields; writes nothing.
-    private void addCustomFields(e.d.b.o jsonObject, Identifiable identifiable) {
+    private void addCustomFields(com.google.gson.JsonObject jsonObject, Identifiable identifiable) {
     }
 
     /**
@@ -105,113 +105,113 @@ public class PlanExporter {
      * and no fraction of a second.
      */
     private String formatDate(long millis) {
-        return millis > 0 ? new k.c.a.b(millis).a(k.c.a.f0.a.b("yyyy-MM-dd'T'HH:mm:ss")) : null;
+        return millis > 0 ? new org.joda.time.DateTime(millis).toString(org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss")) : null;
     }
 
     /**
      * The list must be non-null. Each muscle adds one integer.
      */
-    private l_2 serializeAffectedMuscles(List<AffectedMuscle> list) {
+    private JsonElement serializeAffectedMuscles(List<AffectedMuscle> list) {
         ArrayList arrayList = new ArrayList();
         for (AffectedMuscle affectedMuscle : list) {
             arrayList.add(Integer.valueOf(affectedMuscle.a()));
         }
-        return new f_2().a(arrayList);
+        return new Gson().toJsonTree(arrayList);
     }
 
     /**
      * A null or empty list yields an empty array.
      */
-    private l_2 serializeBodyAnalysis(List<BodyAnalysisDataPoint> list) {
-        e.d.b.i_2 jsonArray = new e.d.b.i_2();
+    private JsonElement serializeBodyAnalysis(List<BodyAnalysisDataPoint> list) {
+        com.google.gson.JsonArray jsonArray = new com.google.gson.JsonArray();
         if (list != null && list.size() > 0) {
             for (BodyAnalysisDataPoint bodyAnalysisDataPoint : list) {
-                e.d.b.o jsonObject = new e.d.b.o();
-                jsonObject.a("quantity", bodyAnalysisDataPoint.getQuantity());
-                jsonObject.a("date", bodyAnalysisDataPoint.getDateAsDateTime().a(k.c.a.f0.a.b("yyyy-MM-dd'T'HH:mm:ss")));
-                jsonObject.a("category", bodyAnalysisDataPoint.getCategory());
-                jsonObject.a("unit", bodyAnalysisDataPoint.getUnit());
-                jsonArray.a(jsonObject);
+                com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+                jsonObject.addProperty("quantity", bodyAnalysisDataPoint.getQuantity());
+                jsonObject.addProperty("date", bodyAnalysisDataPoint.getDateAsDateTime().toString(org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss")));
+                jsonObject.addProperty("category", bodyAnalysisDataPoint.getCategory());
+                jsonObject.addProperty("unit", bodyAnalysisDataPoint.getUnit());
+                jsonArray.add(jsonObject);
             }
         }
         return jsonArray;
     }
 
-    private e.d.b.o serializePlanObject(TrainingPlan trainingPlan) {
-        e.d.b.o jsonObject = new e.d.b.o();
+    private com.google.gson.JsonObject serializePlanObject(TrainingPlan trainingPlan) {
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
         Image detailImage = trainingPlan.getDetailImage();
         if (detailImage != null) {
-            jsonObject.a("detail_image", serializeImage(detailImage));
+            jsonObject.add("detail_image", serializeImage(detailImage));
         }
-        jsonObject.a("source", originCode(trainingPlan));
-        jsonObject.a("title", trainingPlan.getTitle());
+        jsonObject.addProperty("source", originCode(trainingPlan));
+        jsonObject.addProperty("title", trainingPlan.getTitle());
         SplitPlan planType = trainingPlan.getPlanType();
         if (planType != null) {
-            jsonObject.a("plan_type", planType.e());
+            jsonObject.addProperty("plan_type", planType.e());
         }
         FitnessLevel fitnessLevel = trainingPlan.getFitnessLevel();
         if (fitnessLevel != null) {
             // Exported one above g(), so 0 becomes 1.
-            jsonObject.a("fitness_level", fitnessLevel.g() + 1);
+            jsonObject.addProperty("fitness_level", fitnessLevel.g() + 1);
         }
         addCustomFields(jsonObject, trainingPlan);
         // The Long date getters are unboxed, so each must return non-null. A value of 0 still
         // exports as null.
-        jsonObject.a("finished_by_user_date", formatDate(trainingPlan.getEndedDate().longValue()));
+        jsonObject.addProperty("finished_by_user_date", formatDate(trainingPlan.getEndedDate().longValue()));
         // Written as the string "true" or "false", not as a JSON boolean.
-        jsonObject.a("expert_recommendation", String.valueOf(trainingPlan.isExpertRecommendation()));
-        jsonObject.a("api_id", trainingPlan.getApiId());
-        jsonObject.a("gender", trainingPlan.getGenderString());
+        jsonObject.addProperty("expert_recommendation", String.valueOf(trainingPlan.isExpertRecommendation()));
+        jsonObject.addProperty("api_id", trainingPlan.getApiId());
+        jsonObject.addProperty("gender", trainingPlan.getGenderString());
         Expert expert = trainingPlan.getExpert();
         if (expert != null) {
-            jsonObject.a("expert", serializeExpert(expert));
+            jsonObject.add("expert", serializeExpert(expert));
         }
         Image previewImage = trainingPlan.getPreviewImage();
         if (previewImage != null) {
-            jsonObject.a("preview_image", serializeImage(previewImage));
+            jsonObject.add("preview_image", serializeImage(previewImage));
         }
-        jsonObject.a("equipment", serializeEquipment(trainingPlan.getEquipment()));
-        jsonObject.a("explanatory_text", trainingPlan.getExplanatoryText());
-        jsonObject.a("is_modified_permanently_by_user", trainingPlan.isChangedPermanently());
-        jsonObject.a("recommendation_type", trainingPlan.getRecommendationType());
-        jsonObject.a("archived_date", formatDate(trainingPlan.getArchivedDate().longValue()));
+        jsonObject.add("equipment", serializeEquipment(trainingPlan.getEquipment()));
+        jsonObject.addProperty("explanatory_text", trainingPlan.getExplanatoryText());
+        jsonObject.addProperty("is_modified_permanently_by_user", trainingPlan.isChangedPermanently());
+        jsonObject.addProperty("recommendation_type", trainingPlan.getRecommendationType());
+        jsonObject.addProperty("archived_date", formatDate(trainingPlan.getArchivedDate().longValue()));
         // Exported one above the stored id, so 0 becomes 1.
-        jsonObject.a("training_frequency", trainingPlan.getTrainingFrequencyId() + 1);
-        jsonObject.a("time_per_session", trainingPlan.getTimePerSession());
-        jsonObject.a("start_date", formatDate(trainingPlan.getStartedDate().longValue()));
+        jsonObject.addProperty("training_frequency", trainingPlan.getTrainingFrequencyId() + 1);
+        jsonObject.addProperty("time_per_session", trainingPlan.getTimePerSession());
+        jsonObject.addProperty("start_date", formatDate(trainingPlan.getStartedDate().longValue()));
         // Unlike plan type and fitness level this has no null check, so the goal must be set.
-        jsonObject.a("goal", trainingPlan.getGoal().e());
-        jsonObject.a("recommended_duration", trainingPlan.getRecommendedDuration());
-        jsonObject.a("description", trainingPlan.getDescription());
-        jsonObject.a("is_premium", trainingPlan.isPremium());
-        jsonObject.a("training_focuses", serializeTrainingFocuses(trainingPlan.getTrainingFocuses()));
+        jsonObject.addProperty("goal", trainingPlan.getGoal().e());
+        jsonObject.addProperty("recommended_duration", trainingPlan.getRecommendedDuration());
+        jsonObject.addProperty("description", trainingPlan.getDescription());
+        jsonObject.addProperty("is_premium", trainingPlan.isPremium());
+        jsonObject.add("training_focuses", serializeTrainingFocuses(trainingPlan.getTrainingFocuses()));
         // Copied days are appended, so they follow the original days in training_days.
         ArrayList<TrainingDay> originalTrainingDays = trainingPlan.getOriginalTrainingDays();
         originalTrainingDays.addAll(trainingPlan.getCopiedTrainingDays());
-        jsonObject.a("training_days", serializeTrainingDays(originalTrainingDays));
+        jsonObject.add("training_days", serializeTrainingDays(originalTrainingDays));
         return jsonObject;
     }
 
     /**
      * The list must be non-null.
      */
-    private l_2 serializeEquipment(List<TrainingEquipment> list) {
+    private JsonElement serializeEquipment(List<TrainingEquipment> list) {
         ArrayList arrayList = new ArrayList();
         for (TrainingEquipment trainingEquipment : list) {
             arrayList.add(trainingEquipment.getIdentifier());
         }
-        return new g_2().a().a(arrayList);
+        return new GsonBuilder().create().toJsonTree(arrayList);
     }
 
     /**
      * A null or empty list yields an empty array. Plans here are written without
      * rebuildContainers, unlike the active plan.
      */
-    private l_2 serializeFavoritePlans(List<TrainingPlan> list) {
-        e.d.b.i_2 jsonArray = new e.d.b.i_2();
+    private JsonElement serializeFavoritePlans(List<TrainingPlan> list) {
+        com.google.gson.JsonArray jsonArray = new com.google.gson.JsonArray();
         if (list != null && list.size() > 0) {
             for (TrainingPlan trainingPlan : list) {
-                jsonArray.a(serializePlanObject(trainingPlan));
+                jsonArray.add(serializePlanObject(trainingPlan));
             }
         }
         return jsonArray;
@@ -221,9 +221,9 @@ public class PlanExporter {
      * A null user yields an empty object. Any gender other than female or male is written as an
      * empty string.
      */
-    private l_2 serializeUser(User user) {
+    private JsonElement serializeUser(User user) {
         String str;
-        e.d.b.o jsonObject = new e.d.b.o();
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
         if (user != null) {
             switch (user.getGenderAsEnum()) {
                 case FEMALE:
@@ -236,50 +236,50 @@ public class PlanExporter {
                     str = "";
                     break;
             }
-            jsonObject.a("gender", str);
-            // A height of 0 or below is written as n.a instead of a number.
+            jsonObject.addProperty("gender", str);
+            // A height of 0 or below is written as JsonNull.INSTANCE instead of a number.
             if (user.getHeight() > 0.0f) {
-                jsonObject.a("height", user.getHeight());
+                jsonObject.addProperty("height", user.getHeight());
             } else {
-                jsonObject.a("height", n.a);
+                jsonObject.add("height", JsonNull.INSTANCE);
             }
         }
         return jsonObject;
     }
 
-    private l_2 serializeTrainingDays(ArrayList<TrainingDay> arrayList) {
-        e.d.b.i_2 jsonArray = new e.d.b.i_2();
+    private JsonElement serializeTrainingDays(ArrayList<TrainingDay> arrayList) {
+        com.google.gson.JsonArray jsonArray = new com.google.gson.JsonArray();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             TrainingDay trainingDay = (TrainingDay) it.next();
-            e.d.b.o jsonObject = new e.d.b.o();
-            jsonObject.a("api_id", trainingDay.getApiId());
+            com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+            jsonObject.addProperty("api_id", trainingDay.getApiId());
             int id = trainingDay.getId();
             // A copied day exports its original's id as ref_code, so the copy points back to its
             // source.
             if (trainingDay.getEagerOriginalTrainingDay() != null) {
                 id = trainingDay.getEagerOriginalTrainingDay().getId();
             }
-            jsonObject.a("ref_code", id);
-            jsonObject.a("pos", trainingDay.getPosition());
+            jsonObject.addProperty("ref_code", id);
+            jsonObject.addProperty("pos", trainingDay.getPosition());
             addCustomFields(jsonObject, trainingDay);
-            jsonObject.a("start_time", formatDate(trainingDay.getStartDate().longValue()));
-            jsonObject.a("title", trainingDay.getTitle());
-            jsonObject.a("exercise_count", trainingDay.getExerciseActualCount());
-            jsonObject.a("end_time", formatDate(trainingDay.getEndDate()));
+            jsonObject.addProperty("start_time", formatDate(trainingDay.getStartDate().longValue()));
+            jsonObject.addProperty("title", trainingDay.getTitle());
+            jsonObject.addProperty("exercise_count", trainingDay.getExerciseActualCount());
+            jsonObject.addProperty("end_time", formatDate(trainingDay.getEndDate()));
             // getWeek() must not return null. Week -1 is kept as is, and other weeks shift down by
             // one, so 3 becomes 2.
             Integer week = trainingDay.getWeek();
             if (week.intValue() != -1) {
                 week = Integer.valueOf(week.intValue() - 1);
             }
-            jsonObject.a("week", week);
-            jsonObject.a("duration", trainingDay.getDuration());
-            jsonObject.a("added_exercises", trainingDay.getAddedExercises());
-            jsonObject.a("changed_exercises", trainingDay.getChangedExercises());
-            jsonObject.a("deleted_exercises", trainingDay.getDeletedExercises());
-            jsonObject.a("training_containers", serializeTrainingContainers(trainingDay.getTrainingContainer()));
-            jsonArray.a(jsonObject);
+            jsonObject.addProperty("week", week);
+            jsonObject.addProperty("duration", trainingDay.getDuration());
+            jsonObject.addProperty("added_exercises", trainingDay.getAddedExercises());
+            jsonObject.addProperty("changed_exercises", trainingDay.getChangedExercises());
+            jsonObject.addProperty("deleted_exercises", trainingDay.getDeletedExercises());
+            jsonObject.add("training_containers", serializeTrainingContainers(trainingDay.getTrainingContainer()));
+            jsonArray.add(jsonObject);
         }
         return jsonArray;
     }
@@ -287,125 +287,125 @@ public class PlanExporter {
     /**
      * Returns null for a null image, so optional image fields can be written as null.
      */
-    private l_2 serializeImage(Image image) {
+    private JsonElement serializeImage(Image image) {
         if (image == null) {
             return null;
         }
-        e.d.b.o jsonObject = new e.d.b.o();
-        jsonObject.a("api_id", image.getApiId());
-        jsonObject.a("text", image.getCaption());
-        jsonObject.a("original_url", image.getImageLink());
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+        jsonObject.addProperty("api_id", image.getApiId());
+        jsonObject.addProperty("text", image.getCaption());
+        jsonObject.addProperty("original_url", image.getImageLink());
         return jsonObject;
     }
 
-    private l_2 serializeExercises(ArrayList<Exercise> arrayList) {
-        e.d.b.i_2 jsonArray = new e.d.b.i_2();
+    private JsonElement serializeExercises(ArrayList<Exercise> arrayList) {
+        com.google.gson.JsonArray jsonArray = new com.google.gson.JsonArray();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             Exercise exercise = (Exercise) it.next();
-            e.d.b.o jsonObject = new e.d.b.o();
+            com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
             addCustomFields(jsonObject, exercise);
-            jsonObject.a("exercise_id", exercise.getExerciseId());
-            jsonObject.a("title", exercise.getTitle());
-            jsonObject.a("using_body_weight", exercise.isBodyWeightExercise());
-            jsonObject.a("api_id", exercise.getApiId());
+            jsonObject.addProperty("exercise_id", exercise.getExerciseId());
+            jsonObject.addProperty("title", exercise.getTitle());
+            jsonObject.addProperty("using_body_weight", exercise.isBodyWeightExercise());
+            jsonObject.addProperty("api_id", exercise.getApiId());
             int id = exercise.getId();
             // A copied exercise exports its original's id as ref_code.
             if (exercise.getEagerOriginalExercise() != null) {
                 id = exercise.getEagerOriginalExercise().getId();
             }
-            jsonObject.a("ref_code", id);
-            jsonObject.a("exercise_type", exercise.getExerciseType());
-            jsonObject.a("pos", exercise.getPosition());
-            jsonObject.a("preview_image", serializeImage(exercise.getPreviewImage()));
+            jsonObject.addProperty("ref_code", id);
+            jsonObject.addProperty("exercise_type", exercise.getExerciseType());
+            jsonObject.addProperty("pos", exercise.getPosition());
+            jsonObject.add("preview_image", serializeImage(exercise.getPreviewImage()));
             TrainingGroup trainingGroup = exercise.getTrainingGroup();
             if (trainingGroup != null) {
-                jsonObject.a("training_group", trainingGroup.g());
+                jsonObject.addProperty("training_group", trainingGroup.g());
             }
-            jsonObject.a("video_link", exercise.getVideoLink());
-            jsonObject.a("check_options", exercise.getCheckOptions());
-            jsonObject.a("is_added_by_user", exercise.isAddedByUser());
-            jsonObject.a("gallery", serializeImages(this.galleryResolver.getGalleryImages(exercise)));
-            jsonObject.a("execution_description", exercise.getDescription());
-            jsonObject.a("using_weights", exercise.getUseAdditionalWeight());
-            jsonObject.a("detail_image", serializeImage(exercise.getDetailImage()));
-            jsonObject.a("affected_muscles", serializeAffectedMuscles(exercise.getAffectedMuscles()));
-            jsonObject.a("sets", serializeExerciseSets(exercise.getSets()));
-            jsonArray.a(jsonObject);
+            jsonObject.addProperty("video_link", exercise.getVideoLink());
+            jsonObject.addProperty("check_options", exercise.getCheckOptions());
+            jsonObject.addProperty("is_added_by_user", exercise.isAddedByUser());
+            jsonObject.add("gallery", serializeImages(this.galleryResolver.getGalleryImages(exercise)));
+            jsonObject.addProperty("execution_description", exercise.getDescription());
+            jsonObject.addProperty("using_weights", exercise.getUseAdditionalWeight());
+            jsonObject.add("detail_image", serializeImage(exercise.getDetailImage()));
+            jsonObject.add("affected_muscles", serializeAffectedMuscles(exercise.getAffectedMuscles()));
+            jsonObject.add("sets", serializeExerciseSets(exercise.getSets()));
+            jsonArray.add(jsonObject);
         }
         return jsonArray;
     }
 
-    private l_2 serializeExpert(Expert expert) {
-        e.d.b.o jsonObject = new e.d.b.o();
-        jsonObject.a("api_id", expert.getApiId());
-        jsonObject.a("total_count", expert.getTotalPlansFromExpert());
-        jsonObject.a("rewards", expert.getRewards());
+    private JsonElement serializeExpert(Expert expert) {
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+        jsonObject.addProperty("api_id", expert.getApiId());
+        jsonObject.addProperty("total_count", expert.getTotalPlansFromExpert());
+        jsonObject.addProperty("rewards", expert.getRewards());
         Image previewImage = expert.getPreviewImage();
         if (previewImage != null) {
-            jsonObject.a("preview_image", serializeImage(previewImage));
+            jsonObject.add("preview_image", serializeImage(previewImage));
         }
-        jsonObject.a("expert_description", expert.getDescription());
-        jsonObject.a("first_name", expert.getFname());
-        jsonObject.a("expertism", expert.getExpertism());
+        jsonObject.addProperty("expert_description", expert.getDescription());
+        jsonObject.addProperty("first_name", expert.getFname());
+        jsonObject.addProperty("expertism", expert.getExpertism());
         // Calendar field 1 is the year. The stored value is subtracted from the current year, so a
         // value 10 below the current year exports 10.
-        jsonObject.a("practice_experience", DateUtil.calendarNow().get(1) - expert.getPracticeExperience());
-        jsonObject.a("education", expert.getEducation());
-        jsonObject.a("advanced_education", expert.getAdvancedEducation());
-        jsonObject.a("last_name", expert.getLname());
-        jsonObject.a("gender", expert.getGender());
-        jsonObject.a("detail_image", serializeImage(expert.getDetailImage()));
-        jsonObject.a("goals", serializeExpertGoals(expert.getGoals()));
-        jsonObject.a("gallery", serializeImages(expert.getGalleryImages()));
+        jsonObject.addProperty("practice_experience", DateUtil.calendarNow().get(1) - expert.getPracticeExperience());
+        jsonObject.addProperty("education", expert.getEducation());
+        jsonObject.addProperty("advanced_education", expert.getAdvancedEducation());
+        jsonObject.addProperty("last_name", expert.getLname());
+        jsonObject.addProperty("gender", expert.getGender());
+        jsonObject.add("detail_image", serializeImage(expert.getDetailImage()));
+        jsonObject.add("goals", serializeExpertGoals(expert.getGoals()));
+        jsonObject.add("gallery", serializeImages(expert.getGalleryImages()));
         return jsonObject;
     }
 
-    private l_2 serializeExerciseSets(ArrayList<ExerciseSet> arrayList) {
-        e.d.b.i_2 jsonArray = new e.d.b.i_2();
+    private JsonElement serializeExerciseSets(ArrayList<ExerciseSet> arrayList) {
+        com.google.gson.JsonArray jsonArray = new com.google.gson.JsonArray();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             ExerciseSet exerciseSet = (ExerciseSet) it.next();
-            e.d.b.o jsonObject = new e.d.b.o();
+            com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
             addCustomFields(jsonObject, exerciseSet);
-            jsonObject.a("api_id", exerciseSet.getApiId());
+            jsonObject.addProperty("api_id", exerciseSet.getApiId());
             int id = exerciseSet.getId();
             // A copied set exports its original's id as ref_code.
             if (exerciseSet.getEagerOriginalSet() != null) {
                 id = exerciseSet.getEagerOriginalSet().getId();
             }
-            jsonObject.a("ref_code", id);
-            jsonObject.a("pos", exerciseSet.getPosition());
-            jsonObject.a("completed_status", exerciseSet.getStatus());
-            jsonObject.a("weight", exerciseSet.getWeight());
-            jsonObject.a("max_duration", exerciseSet.getDurationMax());
-            jsonObject.a("max_repetitions", exerciseSet.getRepetitionsMax());
-            jsonObject.a("last_edited", formatDate(exerciseSet.getLastEditDate().longValue()));
-            jsonObject.a("started", formatDate(exerciseSet.getStartDate().longValue()));
-            jsonObject.a("duration", exerciseSet.getDuration());
-            jsonObject.a("repetitions", exerciseSet.getRepetitions());
-            jsonObject.a("break_timer_done", exerciseSet.isBreakTimerDone());
-            jsonArray.a(jsonObject);
+            jsonObject.addProperty("ref_code", id);
+            jsonObject.addProperty("pos", exerciseSet.getPosition());
+            jsonObject.addProperty("completed_status", exerciseSet.getStatus());
+            jsonObject.addProperty("weight", exerciseSet.getWeight());
+            jsonObject.addProperty("max_duration", exerciseSet.getDurationMax());
+            jsonObject.addProperty("max_repetitions", exerciseSet.getRepetitionsMax());
+            jsonObject.addProperty("last_edited", formatDate(exerciseSet.getLastEditDate().longValue()));
+            jsonObject.addProperty("started", formatDate(exerciseSet.getStartDate().longValue()));
+            jsonObject.addProperty("duration", exerciseSet.getDuration());
+            jsonObject.addProperty("repetitions", exerciseSet.getRepetitions());
+            jsonObject.addProperty("break_timer_done", exerciseSet.isBreakTimerDone());
+            jsonArray.add(jsonObject);
         }
         return jsonArray;
     }
 
-    private l_2 serializeExerciseContainers(ArrayList<ExerciseContainer> arrayList) {
-        e.d.b.i_2 jsonArray = new e.d.b.i_2();
+    private JsonElement serializeExerciseContainers(ArrayList<ExerciseContainer> arrayList) {
+        com.google.gson.JsonArray jsonArray = new com.google.gson.JsonArray();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             ExerciseContainer exerciseContainer = (ExerciseContainer) it.next();
-            e.d.b.o jsonObject = new e.d.b.o();
+            com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
             addCustomFields(jsonObject, exerciseContainer);
-            jsonObject.a("method", exerciseContainer.getMethod());
-            jsonObject.a("exercise_description", exerciseContainer.getDescription());
+            jsonObject.addProperty("method", exerciseContainer.getMethod());
+            jsonObject.addProperty("exercise_description", exerciseContainer.getDescription());
             // A positive id comes from the server and is flagged as such. Otherwise a copy reuses
             // the local id given to its original earlier in this export, and any other container
             // takes the next counter value. For local ids, is_server_id is left out rather than
             // written as false.
             int apiId = exerciseContainer.getApiId();
             if (apiId > 0) {
-                jsonObject.a("is_server_id", true);
+                jsonObject.addProperty("is_server_id", true);
             } else if (exerciseContainer.getEagerOriginalExerciseContainer() != null) {
                 if (this.exerciseContainerIds.containsKey(exerciseContainer.getEagerOriginalExerciseContainer())) {
                     apiId = this.exerciseContainerIds.get(exerciseContainer.getEagerOriginalExerciseContainer()).intValue();
@@ -419,45 +419,45 @@ public class PlanExporter {
                 this.exerciseContainerIds.put(exerciseContainer, Integer.valueOf(apiId));
                 this.nextExerciseContainerId = apiId + 1;
             }
-            jsonObject.a("api_id", apiId);
+            jsonObject.addProperty("api_id", apiId);
             int id = exerciseContainer.getId();
             if (exerciseContainer.getEagerOriginalExerciseContainer() != null) {
                 id = exerciseContainer.getEagerOriginalExerciseContainer().getId();
             }
-            jsonObject.a("ref_code", id);
-            jsonObject.a("rest_duration", exerciseContainer.getRestPeriod());
-            jsonObject.a("expert_advice", exerciseContainer.getAdvice());
-            jsonObject.a("pos", exerciseContainer.getPosition());
-            jsonObject.a("exercises", serializeExercises(exerciseContainer.getExercises()));
-            jsonArray.a(jsonObject);
+            jsonObject.addProperty("ref_code", id);
+            jsonObject.addProperty("rest_duration", exerciseContainer.getRestPeriod());
+            jsonObject.addProperty("expert_advice", exerciseContainer.getAdvice());
+            jsonObject.addProperty("pos", exerciseContainer.getPosition());
+            jsonObject.add("exercises", serializeExercises(exerciseContainer.getExercises()));
+            jsonArray.add(jsonObject);
         }
         return jsonArray;
     }
 
-    private l_2 serializeExpertGoals(List<TrainingGoal> list) {
+    private JsonElement serializeExpertGoals(List<TrainingGoal> list) {
         ArrayList arrayList = new ArrayList();
         for (TrainingGoal trainingGoal : list) {
             arrayList.add(trainingGoal.e());
         }
-        return new g_2().a().a(arrayList);
+        return new GsonBuilder().create().toJsonTree(arrayList);
     }
 
-    private l_2 serializeTrainingFocuses(List<BodyFocus> list) {
+    private JsonElement serializeTrainingFocuses(List<BodyFocus> list) {
         ArrayList arrayList = new ArrayList();
         for (BodyFocus bodyFocus : list) {
             arrayList.add(bodyFocus.e());
         }
-        return new g_2().a().a(arrayList);
+        return new GsonBuilder().create().toJsonTree(arrayList);
     }
 
-    private l_2 serializeUserComments(List<UserComment> list) {
-        e.d.b.i_2 jsonArray = new e.d.b.i_2();
+    private JsonElement serializeUserComments(List<UserComment> list) {
+        com.google.gson.JsonArray jsonArray = new com.google.gson.JsonArray();
         if (list != null && list.size() > 0) {
             for (UserComment userComment : list) {
-                e.d.b.o jsonObject = new e.d.b.o();
-                jsonObject.a("footprint", userComment.getExerciseFootprint());
-                jsonObject.a("comment", userComment.getText());
-                jsonArray.a(jsonObject);
+                com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+                jsonObject.addProperty("footprint", userComment.getExerciseFootprint());
+                jsonObject.addProperty("comment", userComment.getText());
+                jsonArray.add(jsonObject);
             }
         }
         return jsonArray;
@@ -467,18 +467,18 @@ public class PlanExporter {
      * Uses the same id rules as exercise containers, except that is_server_id is written as false
      * for local ids.
      */
-    private l_2 serializeTrainingContainers(ArrayList<TrainingContainer> arrayList) {
-        e.d.b.i_2 jsonArray = new e.d.b.i_2();
+    private JsonElement serializeTrainingContainers(ArrayList<TrainingContainer> arrayList) {
+        com.google.gson.JsonArray jsonArray = new com.google.gson.JsonArray();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             TrainingContainer trainingContainer = (TrainingContainer) it.next();
-            e.d.b.o jsonObject = new e.d.b.o();
+            com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
             addCustomFields(jsonObject, trainingContainer);
             int apiId = trainingContainer.getApiId();
             if (apiId > 0) {
-                jsonObject.a("is_server_id", true);
+                jsonObject.addProperty("is_server_id", true);
             } else {
-                jsonObject.a("is_server_id", Boolean.valueOf(false));
+                jsonObject.addProperty("is_server_id", Boolean.valueOf(false));
                 // Order matters here. An original must be serialized before its copy, otherwise
                 // the copy keeps its own non-positive id and only a log line is written.
                 if (trainingContainer.getEagerOriginalTrainingContainer() != null) {
@@ -493,25 +493,25 @@ public class PlanExporter {
                     this.nextTrainingContainerId = apiId + 1;
                 }
             }
-            jsonObject.a("api_id", apiId);
+            jsonObject.addProperty("api_id", apiId);
             int id = trainingContainer.getId();
             if (trainingContainer.getEagerOriginalTrainingContainer() != null) {
                 id = trainingContainer.getEagerOriginalTrainingContainer().getId();
             }
-            jsonObject.a("ref_code", id);
-            jsonObject.a("title", trainingContainer.getTitle());
+            jsonObject.addProperty("ref_code", id);
+            jsonObject.addProperty("title", trainingContainer.getTitle());
             // Written as the enum ordinal, so reordering the enum constants changes the exported
             // values.
-            jsonObject.a("training_type", trainingContainer.getTrainingType().ordinal());
-            jsonObject.a("use_for_analysis", trainingContainer.isUsedForAnalysis());
-            jsonObject.a("pos", trainingContainer.getPosition());
+            jsonObject.addProperty("training_type", trainingContainer.getTrainingType().ordinal());
+            jsonObject.addProperty("use_for_analysis", trainingContainer.isUsedForAnalysis());
+            jsonObject.addProperty("pos", trainingContainer.getPosition());
             ArrayList<ExerciseContainer> exerciseContainer = trainingContainer.getExerciseContainer();
             // Sorting happens before serialization, so local exercise container ids are handed out
             // in sorted order.
             this.containerNormalizer.sortContainers(exerciseContainer);
             this.containerNormalizer.renumberContainers(exerciseContainer);
-            jsonObject.a("exercise_containers", serializeExerciseContainers(exerciseContainer));
-            jsonArray.a(jsonObject);
+            jsonObject.add("exercise_containers", serializeExerciseContainers(exerciseContainer));
+            jsonArray.add(jsonObject);
         }
         return jsonArray;
     }
@@ -519,13 +519,13 @@ public class PlanExporter {
     /**
      * Null entries are skipped rather than written as null.
      */
-    private l_2 serializeImages(ArrayList<Image> arrayList) {
-        e.d.b.i_2 jsonArray = new e.d.b.i_2();
+    private JsonElement serializeImages(ArrayList<Image> arrayList) {
+        com.google.gson.JsonArray jsonArray = new com.google.gson.JsonArray();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             Image image = (Image) it.next();
             if (image != null) {
-                jsonArray.a(serializeImage(image));
+                jsonArray.add(serializeImage(image));
             }
         }
         return jsonArray;
@@ -534,11 +534,11 @@ public class PlanExporter {
     /**
      * A null or empty list yields an empty array.
      */
-    private l_2 serializePlans(List<TrainingPlan> list) {
-        e.d.b.i_2 jsonArray = new e.d.b.i_2();
+    private JsonElement serializePlans(List<TrainingPlan> list) {
+        com.google.gson.JsonArray jsonArray = new com.google.gson.JsonArray();
         if (list != null && list.size() > 0) {
             for (TrainingPlan trainingPlan : list) {
-                jsonArray.a(serializePlanObject(trainingPlan));
+                jsonArray.add(serializePlanObject(trainingPlan));
             }
         }
         return jsonArray;
@@ -546,20 +546,20 @@ public class PlanExporter {
 
     /**
      * Only the active plan has its containers rebuilt before serialization. A null plan yields
-     * n.a.
+     * JsonNull.INSTANCE.
      */
-    private l_2 serializePlan(TrainingPlan trainingPlan) {
+    private JsonElement serializePlan(TrainingPlan trainingPlan) {
         if (trainingPlan != null) {
             this.planTracker.rebuildContainers(trainingPlan);
             return serializePlanObject(trainingPlan);
         }
-        return n.a;
+        return JsonNull.INSTANCE;
     }
 
     /**
      * Each setting is written as its numeric value under a fixed key.
      */
-    private l_2 serializeSettings() {
+    private JsonElement serializeSettings() {
         AppSettingBusiness appSettingBusiness = new AppSettingBusiness();
         AppSettingOptionEnum setting = appSettingBusiness.getSetting(AppSettingEnum.ExerciseTimer, AppSettingOptionEnum.ON);
         AppSettingOptionEnum setting2 = appSettingBusiness.getSetting(AppSettingEnum.BreakTimer, AppSettingOptionEnum.ON);
@@ -568,14 +568,14 @@ public class PlanExporter {
         AppSettingOptionEnum setting5 = appSettingBusiness.getSetting(AppSettingEnum.InputDuration, AppSettingOptionEnum.SWIPEPAD);
         AppSettingOptionEnum setting6 = appSettingBusiness.getSetting(AppSettingEnum.Analytics, AppSettingOptionEnum.ON);
         AppSettingOptionEnum setting7 = appSettingBusiness.getSetting(AppSettingEnum.CrashReporting, AppSettingOptionEnum.ON);
-        e.d.b.o jsonObject = new e.d.b.o();
-        jsonObject.a("exerciseTimer", setting.getNumericValue());
-        jsonObject.a("breakTimer", setting2.getNumericValue());
-        jsonObject.a("inputRepetition", setting3.getNumericValue());
-        jsonObject.a("inputWeight", setting4.getNumericValue());
-        jsonObject.a("inputDuration", setting5.getNumericValue());
-        jsonObject.a("analytics", setting6.getNumericValue());
-        jsonObject.a("crashReporting", setting7.getNumericValue());
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+        jsonObject.addProperty("exerciseTimer", setting.getNumericValue());
+        jsonObject.addProperty("breakTimer", setting2.getNumericValue());
+        jsonObject.addProperty("inputRepetition", setting3.getNumericValue());
+        jsonObject.addProperty("inputWeight", setting4.getNumericValue());
+        jsonObject.addProperty("inputDuration", setting5.getNumericValue());
+        jsonObject.addProperty("analytics", setting6.getNumericValue());
+        jsonObject.addProperty("crashReporting", setting7.getNumericValue());
         return jsonObject;
     }
 
@@ -584,12 +584,12 @@ public class PlanExporter {
      * an earlier export. The sections are built in this order, which is also the order in which
      * local ids are assigned: favorites, then archive, then the active plan.
      */
-    public e.d.b.o export(User user, List<BodyAnalysisDataPoint> list, List<TrainingPlan> list2, List<TrainingPlan> list3, TrainingPlan trainingPlan, List<UserComment> list4, List<Image> list5) {
+    public com.google.gson.JsonObject export(User user, List<BodyAnalysisDataPoint> list, List<TrainingPlan> list2, List<TrainingPlan> list3, TrainingPlan trainingPlan, List<UserComment> list4, List<Image> list5) {
         this.nextTrainingContainerId = 1;
         this.nextExerciseContainerId = 1;
         this.trainingContainerIds = new HashMap();
         this.exerciseContainerIds = new HashMap();
-        e.d.b.o jsonObject = new e.d.b.o();
+        com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
         putNonEmpty(jsonObject, "user", serializeUser(user));
         putNonEmpty(jsonObject, "body_analysis", serializeBodyAnalysis(list));
         putNonEmpty(jsonObject, "favorites", serializeFavoritePlans(list2));
@@ -604,17 +604,17 @@ public class PlanExporter {
     /**
      * A null or empty list yields an empty array.
      */
-    private l_2 serializeUserImages(List<Image> list) {
-        e.d.b.i_2 jsonArray = new e.d.b.i_2();
+    private JsonElement serializeUserImages(List<Image> list) {
+        com.google.gson.JsonArray jsonArray = new com.google.gson.JsonArray();
         if (list != null && list.size() > 0) {
             for (BaseImage baseImage : list) {
-                e.d.b.o jsonObject = new e.d.b.o();
+                com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
                 // The name is the text after the last slash, so "a/b/c.jpg" gives "c.jpg".
                 // String.split drops trailing empty parts, so "a/b/" gives "b".
                 String[] split = baseImage.getImageLink().split("/");
-                jsonObject.a("name", split[split.length - 1]);
-                jsonObject.a("original_url", baseImage.getImageLink());
-                jsonArray.a(jsonObject);
+                jsonObject.addProperty("name", split[split.length - 1]);
+                jsonObject.addProperty("original_url", baseImage.getImageLink());
+                jsonArray.add(jsonObject);
             }
         }
         return jsonArray;

@@ -30,15 +30,15 @@ import com.gardaria.android.core.model.filter.BodyFocus;
 import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.util.DateUtil;
 
-import e.d.b.i_2;
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import k.c.a.b0.e_2;
+import org.joda.time.base.BaseDateTime;
 
 public class TrainingPlanParser
 {
@@ -147,14 +147,14 @@ public class TrainingPlanParser
         }
     }
 
-    private List<AffectedMuscle> parseAffectedMuscles(o json, String key) {
+    private List<AffectedMuscle> parseAffectedMuscles(JsonObject json, String key) {
         List<AffectedMuscle> affectedMuscles = new ArrayList<>();
-        if(json.e(key)) {
+        if(json.has(key)) {
             // Entries are mapped by id through AffectedMuscle.fromId. Without the key the list is
             // empty, not null.
-            final i_2 muscleList = json.b(key);
-            for (final l_2 muscleItem : muscleList) {
-                affectedMuscles.add(AffectedMuscle.fromId(muscleItem.c()));
+            final JsonArray muscleList = json.getAsJsonArray(key);
+            for (final JsonElement muscleItem : muscleList) {
+                affectedMuscles.add(AffectedMuscle.fromId(muscleItem.getAsInt()));
             }
         }
         return affectedMuscles;
@@ -164,11 +164,11 @@ public class TrainingPlanParser
      * Returns null both when the key is missing and when its value is JSON null, and both cases
      * are logged. parseInteger and parseFloat behave the same way.
      */
-    private Boolean parseBoolean(o json, String key)
+    private Boolean parseBoolean(JsonObject json, String key)
     {
         debugLog.currentKey = key;
-        if(json.e(key) && !json.a(key).i()) {
-            return json.a(key).a();
+        if(json.has(key) && !json.get(key).isJsonNull()) {
+            return json.get(key).getAsBoolean();
         }
         else {
             debugLog.logDebug();
@@ -176,8 +176,8 @@ public class TrainingPlanParser
         }
     }
 
-    private ChangeLevel parseCustomizationType(o json, String key) {
-        if(json.e(key)) {
+    private ChangeLevel parseCustomizationType(JsonObject json, String key) {
+        if(json.has(key)) {
             Integer sourceId = parseInteger(json, key);
             if (sourceId != null) {
 
@@ -197,11 +197,11 @@ public class TrainingPlanParser
      * A JSON null value returns null silently. A missing key or an empty string is logged and also
      * returns null.
      */
-    private k.c.a.b parseDate(o json, String key)
+    private org.joda.time.DateTime parseDate(JsonObject json, String key)
     {
         debugLog.currentKey = key;
-        if(json.e(key)){
-            if (json.a(key).i()) {
+        if(json.has(key)){
+            if (json.get(key).isJsonNull()) {
                 return null; // key has null value, not a failed parsing
             }
         } else {
@@ -209,21 +209,21 @@ public class TrainingPlanParser
             return null;
         }
 
-        final String timestamp = json.a(key).g();
+        final String timestamp = json.get(key).getAsString();
         if(!timestamp.isEmpty()) {
-            return new k.c.a.b(timestamp);
+            return new org.joda.time.DateTime(timestamp);
         } else {
             debugLog.logDebug();
             return null;
         }
     }
 
-    private ArrayList<TrainingEquipment> parseEquipment(o json, String key) {
-        if (json.e(key)){
-            final l_2 equipmentJson = json.a(key);
+    private ArrayList<TrainingEquipment> parseEquipment(JsonObject json, String key) {
+        if (json.has(key)){
+            final JsonElement equipmentJson = json.get(key);
 
             // no equipment set
-            if (equipmentJson.i()) {
+            if (equipmentJson.isJsonNull()) {
                 // A JSON null value gives null rather than an empty list, while an empty array
                 // gives an empty list.
                 return null;
@@ -232,11 +232,11 @@ public class TrainingPlanParser
             debugLog.currentKey = key;  
             
             final ArrayList<TrainingEquipment> equipmentSet = new ArrayList<>();
-            final i_2 equipmentArray = equipmentJson.d();
+            final JsonArray equipmentArray = equipmentJson.getAsJsonArray();
 
             EquipmentCatalog equipmentCatalog = new EquipmentCatalog();
-            for(final l_2 equipmentEntry : equipmentArray) {
-                final String equipmentIdentifier = equipmentEntry.g();
+            for(final JsonElement equipmentEntry : equipmentArray) {
+                final String equipmentIdentifier = equipmentEntry.getAsString();
 
                 equipmentSet.add(equipmentCatalog.findByIdentifier(equipmentIdentifier));
                 
@@ -248,11 +248,11 @@ public class TrainingPlanParser
         }
     }
 
-    private Float parseFloat(o json, String key)
+    private Float parseFloat(JsonObject json, String key)
     {
         debugLog.currentKey = key;
-        if(json.e(key) && !json.a(key).i()) {
-            return json.a(key).b();
+        if(json.has(key) && !json.get(key).isJsonNull()) {
+            return json.get(key).getAsFloat();
         }
         else {
             debugLog.logDebug();
@@ -260,27 +260,27 @@ public class TrainingPlanParser
         }
     }
 
-    private List<TrainingGoal> parseGoals(o json, String key)
+    private List<TrainingGoal> parseGoals(JsonObject json, String key)
     {
-        if (json.e(key)) {
-            final l_2 goalsJson = json.a(key);
+        if (json.has(key)) {
+            final JsonElement goalsJson = json.get(key);
 
             // no goals set
-            if (goalsJson.i()) {
+            if (goalsJson.isJsonNull()) {
                 return null;
             }
 
             debugLog.currentKey = key;
 
             final ArrayList<TrainingGoal> goalsSet = new ArrayList<>();
-            final i_2 goalsArray = goalsJson.d();
+            final JsonArray goalsArray = goalsJson.getAsJsonArray();
 
             // Identifiers without a matching TrainingGoal are dropped, and a repeated identifier
             // is added again.
-            for(l_2 goalItem : goalsArray) {
+            for(JsonElement goalItem : goalsArray) {
                 // get the goal instance that has the same identifier as the one in goalsArray.get(entry)
                 for (TrainingGoal goal : TrainingGoal.values()) {
-                    if (goal.getIdentifier().equals(goalItem.g())) {
+                    if (goal.getIdentifier().equals(goalItem.getAsString())) {
                         goalsSet.add(goal);
                     }
                 }
@@ -292,14 +292,14 @@ public class TrainingPlanParser
         }
     }
 
-    private Image parseImage(o json, String key) {
+    private Image parseImage(JsonObject json, String key) {
         // The key "noPropertyCheck" means json is already the image object, as with gallery
         // entries. Any other key must be present with a non-null value.
-        if ((json.e(key) || (key.equals("noPropertyCheck")))
+        if ((json.has(key) || (key.equals("noPropertyCheck")))
             &&
-            (key.equals("noPropertyCheck") || !json.a(key).i())) {
+            (key.equals("noPropertyCheck") || !json.get(key).isJsonNull())) {
             // Gallery images arrays pass the image object itself - hence, no property check in imageJson.
-            final o imageJson = (!key.equals("noPropertyCheck"))? json.a(key).e() : json;
+            final JsonObject imageJson = (!key.equals("noPropertyCheck"))? json.get(key).getAsJsonObject() : json;
             Image image = new Image();
 
             final String imgLink = parseString(imageJson, "original_url");
@@ -336,15 +336,15 @@ public class TrainingPlanParser
         }
     }
 
-    private ArrayList<Image> parseImages(o json, String key)
+    private ArrayList<Image> parseImages(JsonObject json, String key)
     {
-        if (json.e(key)) {
+        if (json.has(key)) {
             final ArrayList<Image> images = new ArrayList<>();
-            final i_2 array = json.a(key).d();
+            final JsonArray array = json.get(key).getAsJsonArray();
             for (int i=0; i<array.size(); i++) {
                 // Each array entry is the image object itself, which is why the no-property
                 // variant is used.
-                images.add(parseNoPropertyImage(array.get(i).e()));
+                images.add(parseNoPropertyImage(array.get(i).getAsJsonObject()));
             }
             return images;
         } else {
@@ -356,11 +356,11 @@ public class TrainingPlanParser
         }
     }
 
-    private Integer parseInteger(o json, String key)
+    private Integer parseInteger(JsonObject json, String key)
     {
         debugLog.currentKey = key;
-        if(json.e(key) && !json.a(key).i()) {
-            return json.a(key).c();
+        if(json.has(key) && !json.get(key).isJsonNull()) {
+            return json.get(key).getAsInt();
         }
         else {
             debugLog.logDebug();
@@ -368,8 +368,8 @@ public class TrainingPlanParser
         }
     }
 
-    private UserType parseOriginType(o json, String key) {
-        if(json.e(key)) {
+    private UserType parseOriginType(JsonObject json, String key) {
+        if(json.has(key)) {
             Integer sourceId = parseInteger(json, key);
             if (sourceId != null) {
                 // 1 and 2 map to expert and 3 to user. Any other value gives null, so the plan's
@@ -392,11 +392,11 @@ public class TrainingPlanParser
      * Unlike the numeric helpers, a JSON null value returns null without logging. Only a missing
      * key is logged.
      */
-    private String parseString(o json, String key) {
+    private String parseString(JsonObject json, String key) {
         debugLog.currentKey = key;
-        if(json.e(key)) {
-            if(!json.a(key).i()) {
-                return json.a(key).g();
+        if(json.has(key)) {
+            if(!json.get(key).isJsonNull()) {
+                return json.get(key).getAsString();
             }
             else {
                 return null;
@@ -408,13 +408,13 @@ public class TrainingPlanParser
         }
     }
 
-    private ArrayList<BodyFocus> parseTrainingFocuses(o json, String key)
+    private ArrayList<BodyFocus> parseTrainingFocuses(JsonObject json, String key)
     {
-        if (json.e(key)) {
-            final l_2 focusesJson = json.a(key);
+        if (json.has(key)) {
+            final JsonElement focusesJson = json.get(key);
 
             // no training focuses set
-            if (focusesJson.i()) {
+            if (focusesJson.isJsonNull()) {
                 // A JSON null value gives null and the plan's focuses are left unset. Each
                 // identifier is resolved through LevelRepository.
                 return null;
@@ -423,12 +423,12 @@ public class TrainingPlanParser
             debugLog.currentKey = key;
 
             final ArrayList<BodyFocus> focusesSet = new ArrayList<>();
-            final i_2 focusesArray = focusesJson.d();
+            final JsonArray focusesArray = focusesJson.getAsJsonArray();
 
             LevelRepository levelRepository = new LevelRepository();
-            for (l_2 focusEntry : focusesArray) {
+            for (JsonElement focusEntry : focusesArray) {
                 // get the focus instance that has the same identifier as the one in focusesArray.get(entry)
-                focusesSet.add(levelRepository.findLevelByIdentifier(focusEntry.g()));
+                focusesSet.add(levelRepository.findLevelByIdentifier(focusEntry.getAsString()));
             }
             return focusesSet;
         } else {
@@ -437,19 +437,19 @@ public class TrainingPlanParser
         }
     }
 
-    public ArrayList<TrainingPlan> parsePlans(final i_2 jsonPlans, PlanStatus planStatus) throws BackupFormatException {
+    public ArrayList<TrainingPlan> parsePlans(final JsonArray jsonPlans, PlanStatus planStatus) throws BackupFormatException {
         final ArrayList<TrainingPlan> trainingPlans = new ArrayList<>();
         // Plans come back in input order. A BackupFormatException from any plan aborts the whole
         // batch.
-        for(final l_2 jsonPlanElement : jsonPlans) {
-            final o planJson = jsonPlanElement.e();
+        for(final JsonElement jsonPlanElement : jsonPlans) {
+            final JsonObject planJson = jsonPlanElement.getAsJsonObject();
             TrainingPlan parsedPlan = parsePlan(planJson, planStatus);
             trainingPlans.add(parsedPlan);
         }
         return trainingPlans;
     }
 
-    public TrainingPlan parsePlan(final o jsonPlan, PlanStatus category) throws BackupFormatException {
+    public TrainingPlan parsePlan(final JsonObject jsonPlan, PlanStatus category) throws BackupFormatException {
         // The category name also serves as the label at the front of every ParseLog message.
         TrainingPlan trainingPlan = parseTrainingPlan(jsonPlan, category.name());
         trainingPlan.setCategoryTypeEnum(category);
@@ -478,7 +478,7 @@ public class TrainingPlanParser
         }
     }
 
-    public TrainingPlan parseTrainingPlan(final o json, final String planId) throws BackupFormatException
+    public TrainingPlan parseTrainingPlan(final JsonObject json, final String planId) throws BackupFormatException
     {
         debugLog = new ParseLog(planId);
 
@@ -500,9 +500,9 @@ public class TrainingPlanParser
             // 1-based fitness level in the JSON, 0-based in the app
             trainingPlan.setFitnessLevelId(fitnessLevel - 1);
         }
-        final e_2 finishedDate = parseDate(json, "finished_by_user_date");
+        final BaseDateTime finishedDate = parseDate(json, "finished_by_user_date");
         if(finishedDate != null) {
-            trainingPlan.setEndDate(finishedDate.b());
+            trainingPlan.setEndDate(finishedDate.getMillis());
         }
         final Boolean expertsRecommendation = parseBoolean(json, "expert_recommendation");
         if(expertsRecommendation != null) {
@@ -541,9 +541,9 @@ public class TrainingPlanParser
 
         trainingPlan.setRecommendationType(parseString(json, "recommendation_type"));
 
-        final e_2 archivedDate = parseDate(json, "archived_date");
+        final BaseDateTime archivedDate = parseDate(json, "archived_date");
         if(archivedDate != null) {
-            trainingPlan.setArchivedDate(archivedDate.b());
+            trainingPlan.setArchivedDate(archivedDate.getMillis());
         }
 
         final Integer frequency = parseInteger(json, "training_frequency");
@@ -557,9 +557,9 @@ public class TrainingPlanParser
             trainingPlan.setTimePerSession(timePerSession);
         }
 
-        final e_2 startDate = parseDate(json, "start_date");
+        final BaseDateTime startDate = parseDate(json, "start_date");
         if(startDate != null) {
-            trainingPlan.setStartedDate(startDate.b());
+            trainingPlan.setStartedDate(startDate.getMillis());
         }
 
         trainingPlan.setGoal(new TrainingGoalBusiness().getGoalsForGender(parseString(json, "goal")));
@@ -656,21 +656,21 @@ public class TrainingPlanParser
         }
     }
 
-    private ArrayList<TrainingDay> parseTrainingDays(final o json, final String key,
+    private ArrayList<TrainingDay> parseTrainingDays(final JsonObject json, final String key,
                                                      final TrainingPlan trainingPlan) throws BackupFormatException {
         // A missing "training_days" aborts the whole plan with BackupFormatException carrying the
         // current log context. The container, exercise-container, exercise and set parsers apply
         // the same rule to their keys.
-        if(!json.e(key)){
+        if(!json.has(key)){
             final BackupFormatException backupFormatException = new BackupFormatException("Exception: " + debugLog.toString());
             throw backupFormatException;
         }
 
         final ArrayList<TrainingDay> trainingDays = new ArrayList<>();
-        final i_2 jsonDaysArray = json.a(key).d();
+        final JsonArray jsonDaysArray = json.get(key).getAsJsonArray();
 
         for(int trDayIterator = 0; trDayIterator<jsonDaysArray.size(); trDayIterator++) {
-            final o jsonTrainingDay = jsonDaysArray.get(trDayIterator).e();
+            final JsonObject jsonTrainingDay = jsonDaysArray.get(trDayIterator).getAsJsonObject();
 
             TrainingDay trainingDay = new TrainingDay();
             String title = parseString(jsonTrainingDay, "title");
@@ -701,16 +701,16 @@ public class TrainingPlanParser
 
             trainingDay.setPosition(parseInteger(jsonTrainingDay, "pos"));
 
-            final e_2 startDate = parseDate(jsonTrainingDay, "start_time");
+            final BaseDateTime startDate = parseDate(jsonTrainingDay, "start_time");
             if(startDate != null) {
-                trainingDay.setStartDate(startDate.b());
+                trainingDay.setStartDate(startDate.getMillis());
             }
 
             trainingDay.setExerciseCount(parseInteger(jsonTrainingDay, "exercise_count"));
 
-            final e_2 endDate = parseDate(jsonTrainingDay, "end_time");
+            final BaseDateTime endDate = parseDate(jsonTrainingDay, "end_time");
             if(endDate != null) {
-                trainingDay.setEndDate(endDate.b());
+                trainingDay.setEndDate(endDate.getMillis());
             }
 
             trainingDay.setDuration(parseInteger(jsonTrainingDay, "duration"));
@@ -746,20 +746,20 @@ public class TrainingPlanParser
 
             // "training_containers" is known to exist here, because parseTrainingContainers above
             // throws when it is missing.
-            final l_2 containersJsonElement = jsonTrainingDay.a("training_containers");
+            final JsonElement containersJsonElement = jsonTrainingDay.get("training_containers");
 
             // Calculate the training day's exercises count base on how many exercises were added/changed/deleted within all of its training's containers
-            int addedExercisesCounter = sumCounts(containersJsonElement.d(), "exercises_added_count");
+            int addedExercisesCounter = sumCounts(containersJsonElement.getAsJsonArray(), "exercises_added_count");
             if(addedExercisesCounter > 0){
                 trainingDay.setAddedExercises(addedExercisesCounter);
             }
 
-            int changedExercisesCounter = sumCounts(containersJsonElement.d(), "exercises_exchanged_count");
+            int changedExercisesCounter = sumCounts(containersJsonElement.getAsJsonArray(), "exercises_exchanged_count");
             if(changedExercisesCounter > 0){
                 trainingDay.setChangedExercises(changedExercisesCounter);
             }
 
-            int deletedExercisesCounter = sumCounts(containersJsonElement.d(), "exercises_deleted_count");
+            int deletedExercisesCounter = sumCounts(containersJsonElement.getAsJsonArray(), "exercises_deleted_count");
             if(deletedExercisesCounter > 0){
                 trainingDay.setDeletedExercises(deletedExercisesCounter);
             }
@@ -769,32 +769,32 @@ public class TrainingPlanParser
         return trainingDays;
     }
 
-    private int sumCounts(final i_2 exerciseContainersJsonElements, final String key) {
+    private int sumCounts(final JsonArray exerciseContainersJsonElements, final String key) {
         int countsTotal = 0;
-        for(l_2 exerciseContainersElement: exerciseContainersJsonElements) {
-            final o exerciseContainerJson = exerciseContainersElement.e();
+        for(JsonElement exerciseContainersElement: exerciseContainersJsonElements) {
+            final JsonObject exerciseContainerJson = exerciseContainersElement.getAsJsonObject();
             // Containers without the key, or that are themselves JSON null, add nothing. An empty
             // array gives 0.
-            if(exerciseContainerJson.e(key) && !exerciseContainerJson.i()) {
-                countsTotal += exerciseContainerJson.a(key).c();
+            if(exerciseContainerJson.has(key) && !exerciseContainerJson.isJsonNull()) {
+                countsTotal += exerciseContainerJson.get(key).getAsInt();
             }
         }
         return countsTotal;
     }
 
-    private ArrayList<TrainingContainer> parseTrainingContainers(final o json,
+    private ArrayList<TrainingContainer> parseTrainingContainers(final JsonObject json,
                                                                  final String key,
                                                                  final TrainingDay trainingDay) throws BackupFormatException {
-        if(!json.e(key)) {
+        if(!json.has(key)) {
             final BackupFormatException backupFormatException = new BackupFormatException("Exception: " + debugLog.toString());
             throw backupFormatException;
         }
 
         final ArrayList<TrainingContainer> trainingContainers = new ArrayList<>();
-        final i_2 jsonTrainingContainers = json.a(key).d();
+        final JsonArray jsonTrainingContainers = json.get(key).getAsJsonArray();
 
         for(int trContIterator = 0; trContIterator<jsonTrainingContainers.size(); trContIterator++) {
-            final o jsonTrainingContainer = jsonTrainingContainers.get(trContIterator).e();
+            final JsonObject jsonTrainingContainer = jsonTrainingContainers.get(trContIterator).getAsJsonObject();
 
             TrainingContainer trainingContainer = new TrainingContainer();
             final String trContainerTitle =  parseString(jsonTrainingContainer, "title");
@@ -842,19 +842,19 @@ public class TrainingPlanParser
         return trainingContainers;
     }
 
-    private ArrayList<ExerciseContainer> parseExerciseContainers(final o json,
+    private ArrayList<ExerciseContainer> parseExerciseContainers(final JsonObject json,
                                                                  final String key,
                                                                  final TrainingContainer trainingContainer) throws BackupFormatException {
-        if(!json.e(key)) {
+        if(!json.has(key)) {
             final BackupFormatException backupFormatException = new BackupFormatException("Exception: " + debugLog.toString());
             throw backupFormatException;
         }
 
         final ArrayList<ExerciseContainer> exerciseContainers = new ArrayList<>();
-        final i_2 jsonExerciseContainers = json.a(key).d();
+        final JsonArray jsonExerciseContainers = json.get(key).getAsJsonArray();
 
         for(int exContIterator = 0; exContIterator<jsonExerciseContainers.size(); exContIterator++) {
-            final o jsonExerciseContainer = jsonExerciseContainers.get(exContIterator).e();
+            final JsonObject jsonExerciseContainer = jsonExerciseContainers.get(exContIterator).getAsJsonObject();
 
             ExerciseContainer exerciseContainer = new ExerciseContainer();
 
@@ -908,18 +908,18 @@ public class TrainingPlanParser
         return exerciseContainers;
     }
 
-    private ArrayList<Exercise> parseExercises(final o json, final String key,
+    private ArrayList<Exercise> parseExercises(final JsonObject json, final String key,
                                                final ExerciseContainer exerciseContainer) throws BackupFormatException {
-        if(!json.e(key)) {
+        if(!json.has(key)) {
             final BackupFormatException backupFormatException = new BackupFormatException("Exception: " + debugLog.toString());
             throw backupFormatException;
         }
 
         final ArrayList<Exercise> exercises = new ArrayList<>();
-        final i_2 jsonExercises = json.a(key).d();
+        final JsonArray jsonExercises = json.get(key).getAsJsonArray();
 
         for(int exIterator = 0; exIterator<jsonExercises.size(); exIterator++) {
-            final o jsonExercise = jsonExercises.get(exIterator).e();
+            final JsonObject jsonExercise = jsonExercises.get(exIterator).getAsJsonObject();
 
             Exercise exercise = new Exercise();
 
@@ -1029,18 +1029,18 @@ public class TrainingPlanParser
         return exercises;
     }
 
-    private ArrayList<ExerciseSet> parseSets(final o json, final String key,
+    private ArrayList<ExerciseSet> parseSets(final JsonObject json, final String key,
                                              final Exercise exercise) throws BackupFormatException {
-        if(!json.e(key)) {
+        if(!json.has(key)) {
             final BackupFormatException backupFormatException = new BackupFormatException("Exception: " + debugLog.toString());
             throw backupFormatException;
         }
 
         final ArrayList<ExerciseSet> jsonSets = new ArrayList<>();
-        final i_2 jsonSetsArray = json.a(key).d();
+        final JsonArray jsonSetsArray = json.get(key).getAsJsonArray();
 
         for(int setIt = 0; setIt < jsonSetsArray.size(); setIt++) {
-            final o jsonSet = jsonSetsArray.get(setIt).e();
+            final JsonObject jsonSet = jsonSetsArray.get(setIt).getAsJsonObject();
             ExerciseSet set = new ExerciseSet();
 
             set.setExercise(exercise);
@@ -1075,13 +1075,13 @@ public class TrainingPlanParser
             final Integer repetitionsMax = parseInteger(jsonSet, "max_repetitions");
             set.setRepetitionsMax(repetitionsMax);
 
-            final e_2 lastEdited = parseDate(jsonSet,"last_edited");
+            final BaseDateTime lastEdited = parseDate(jsonSet,"last_edited");
             if(lastEdited != null) {
-                set.setLastEditDate(lastEdited.b());
+                set.setLastEditDate(lastEdited.getMillis());
             }
-            final e_2 started = parseDate(jsonSet,"started");
+            final BaseDateTime started = parseDate(jsonSet,"started");
             if(started != null) {
-                set.setStartDate(started.b());
+                set.setStartDate(started.getMillis());
             }
 
             final Integer duration = parseInteger(jsonSet, "duration");
@@ -1101,16 +1101,16 @@ public class TrainingPlanParser
         return jsonSets;
     }
 
-    public Expert parseExpert(final o json, final String key) {
+    public Expert parseExpert(final JsonObject json, final String key) {
 
         // A missing key or a JSON null value is logged and gives null, so the plan's expert stays
         // unset.
-        if(!json.e(key) || json.a(key).i()) {
+        if(!json.has(key) || json.get(key).isJsonNull()) {
             debugLog.logDebug();
             return null;
         }
 
-        final o expertJson = json.a(key).e();
+        final JsonObject expertJson = json.get(key).getAsJsonObject();
 
         Expert expert = new Expert();
 
@@ -1165,7 +1165,7 @@ public class TrainingPlanParser
         return expert;
     }
 
-    private Image parseNoPropertyImage(o json) {
+    private Image parseNoPropertyImage(JsonObject json) {
         return parseImage(json, "noPropertyCheck");
     }
 

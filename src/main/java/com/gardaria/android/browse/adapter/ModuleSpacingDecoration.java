@@ -20,7 +20,7 @@ public class ModuleSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.e(view);
+        int position = parent.getChildAdapterPosition(view);
         if (bottomSpacedItems.get(position) == null) {
             bottomSpacedItems.put(position, null);
         }

@@ -15,13 +15,13 @@ import com.gardaria.android.net.http.ResponseCallback;
 import com.gardaria.android.core.model.User;
 import com.gardaria.android.core.model.dao.UserRepository;
 
-import e.d.b.l_2;
-import e.d.b.q;
-import e.d.b.u;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
-import i.b0;
-import i.w;
-import i.z;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Loads the start page from the API.
@@ -45,7 +45,7 @@ public class StartPageLoader extends BaseApiClient {
         if (currentUser == null) {
             TrackingLogger.logWithTag(TAG, "Version: 6.2.1, Code: 926 - Current user is null while fetching dynamic start page.");
         } else if (currentUser.getGenderAsEnum() != null) {
-            urlSuffix = urlSuffix + "?gender=" + currentUser.getGenderAsEnum().getApiValue();
+            urlSuffix = urlSuffix + "?gender=" + currentUser.getGenderAsEnum().getCode();
         }
 
         if (onlyDraftContent) {
@@ -55,8 +55,8 @@ public class StartPageLoader extends BaseApiClient {
             urlSuffix = urlSuffix + delimiter + "status=" + "STATUS_DRAFT";
         }
 
-        z request = get("https://m-api.app.example/api", urlSuffix);
-        w client = ClientCache.getStartpageClient();
+        Request request = get("https://m-api.app.example/api", urlSuffix);
+        OkHttpClient client = ClientCache.getStartpageClient();
         // Falls back to getHttpClient() when ClientCache holds no client, so the request is still
         // sent.
         if (client == null) {
@@ -71,7 +71,7 @@ public class StartPageLoader extends BaseApiClient {
             public Action provide() {
                 return new Action() {
                     @Override
-                    public void invoke() {
+                    public void perform() {
                         callback.onComplete();
                     }
                 };
@@ -80,22 +80,22 @@ public class StartPageLoader extends BaseApiClient {
 
         RefreshTokenCallback.ResponseHandler responseHandler = new RefreshTokenCallback.ResponseHandler() {
             @Override
-            public Action handle(b0 response) {
+            public Action handle(Response response) {
                 String body = readBody(response);
-                // When h() is false, an offline device ends with onComplete alone, while an online
+                // When isSuccessful() is false, an offline device ends with onComplete alone, while an online
                 // one gets STARTPAGE_LOAD_ERROR.
-                if (!response.h()) {
+                if (!response.isSuccessful()) {
                     if (!isOnline()) {
                         return new Action() {
                             @Override
-                            public void invoke() {
+                            public void perform() {
                                 callback.onComplete();
                             }
                         };
                     } else {
                         return new Action() {
                             @Override
-                            public void invoke() {
+                            public void perform() {
                                 callback.onErrorCode(ApiError.STARTPAGE_LOAD_ERROR.getMessage(context),
                                         ApiError.STARTPAGE_LOAD_ERROR.code);
                             }
@@ -104,27 +104,27 @@ public class StartPageLoader extends BaseApiClient {
                 }
 
                 try {
-                    // An empty body goes through the same u handler as a failing parse, so both
+                    // An empty body goes through the same JsonSyntaxException handler as a failing parse, so both
                     // report STARTPAGE_LOAD_ERROR.
                     if (body == null || body.isEmpty()) {
-                        throw new u("The response body is either null or empty.");
+                        throw new JsonSyntaxException("The response body is either null or empty.");
                     }
-                    q parser = new q();
-                    l_2 result = parser.a(body);
+                    JsonParser parser = new JsonParser();
+                    JsonElement result = parser.parse(body);
                     final StartPage startPage = StartPageParser.parseStartPage(result);
 
                     return new Action() {
                         @Override
-                        public void invoke() {
+                        public void perform() {
                             callback.onSuccess(startPage);
                         }
                     };
-                } catch (u e) {
+                } catch (JsonSyntaxException e) {
                     TrackingLogger.logMessage(Log.ERROR, TAG, "Startpage body is no valid json " + e.getMessage());
                     TrackingLogger.logInfo("Startpage empty");
                     return new Action() {
                         @Override
-                        public void invoke() {
+                        public void perform() {
                             callback.onErrorCode(ApiError.STARTPAGE_LOAD_ERROR.getMessage(context),
                                     ApiError.STARTPAGE_LOAD_ERROR.code);
                         }
@@ -133,6 +133,6 @@ public class StartPageLoader extends BaseApiClient {
             }
         };
 
-        client.a(request).a(RefreshTokenCallback.create(responseHandler, failureSupplier));
+        client.newCall(request).enqueue(RefreshTokenCallback.create(responseHandler, failureSupplier));
     }
 }

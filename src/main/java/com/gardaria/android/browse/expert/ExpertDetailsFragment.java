@@ -192,7 +192,7 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 	private void loadExpert() {
 		contentView.setVisibility(View.GONE);
 		LoadingDialogManager.showLoadingOnMain();
-		k.b.e_2<Expert, Message, Double> loadExpert;
+		org.jdeferred.Promise<Expert, Message, Double> loadExpert;
 		// Without a collection the fragment came from the single-expert factory and has only an
 		// API id to go on.
 		if (collection == null) {
@@ -200,22 +200,22 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 		} else {
 			loadExpert = collection.getItemAsync(index);
 		}
-		loadExpert.b(new k.b.c_2<Expert>() {
+		loadExpert.done(new org.jdeferred.DoneCallback<Expert>() {
 			@Override
-			public void a(Expert success) {
+			public void onDone(Expert success) {
 				expert = success;
 				refreshViews();
 			}
 		});
-		loadExpert.a(new k.b.d_2<Message>() {
+		loadExpert.fail(new org.jdeferred.FailCallback<Message>() {
 			@Override
-			public void a(Message n) {
+			public void onFail(Message n) {
 				NetworkStatusHandler.getInstance().handleStatusMessage(n);
 			}
 		});
 
-		loadExpert.a(new k.b.a<Expert, Message>() {
-			public void a(k.b.e_2.a state, Expert productList, Message messageResult) {
+		loadExpert.always(new org.jdeferred.AlwaysCallback<Expert, Message>() {
+			public void onAlways(org.jdeferred.Promise.State state, Expert productList, Message messageResult) {
 				contentView.setVisibility(View.VISIBLE);
 				LoadingDialogManager.hideLoading();
 			}
@@ -297,7 +297,7 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 		String info = "";
 		String text = "";
 		if (selectedGoal != null) {
-			text = TranslationUtil.getString(selectedGoal.getTitleRes());
+			text = TranslationUtil.getString(selectedGoal.getHeight());
 			// The newline is added only when the goal has a non-empty title, so the counter never
 			// starts on an empty line.
 			text = (text.length() > 0) ? text.toUpperCase(Locale.getDefault()) + "\n" : text;
@@ -589,17 +589,17 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 			planCollection.setPageSize(-1);
 			planCollection.setExpert(expert);
 
-			k.b.e_2<ArrayList<TrainingPlan>, Message, Double> loader = planCollection.loadPage(0);
-			loader.b(new k.b.c_2<ArrayList<TrainingPlan>>() {
+			org.jdeferred.Promise<ArrayList<TrainingPlan>, Message, Double> loader = planCollection.loadPage(0);
+			loader.done(new org.jdeferred.DoneCallback<ArrayList<TrainingPlan>>() {
 				@Override
-				public void a(ArrayList<TrainingPlan> e) {
+				public void onDone(ArrayList<TrainingPlan> e) {
 					showPlans(e);
 				}
 			});
 			loader.a(NetworkStatusHandler.MESSAGE_HANDLER);
-			loader.a(new k.b.a<ArrayList<TrainingPlan>, Message>() {
+			loader.always(new org.jdeferred.AlwaysCallback<ArrayList<TrainingPlan>, Message>() {
 				@Override
-				public void a(k.b.e_2.a state, ArrayList<TrainingPlan> result, Message message) {
+				public void onAlways(org.jdeferred.Promise.State state, ArrayList<TrainingPlan> result, Message message) {
 					RelativeLayout layout = (RelativeLayout) contentView;
 					layout.findViewById(R.id.listProgressBar).setVisibility(View.GONE);
 					scrollToTop(layout.findViewById(R.id.expert_details_view));
@@ -668,7 +668,7 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 
 		String infotext = "";
 		if (plan.getFrequency() != null) {
-			infotext += TranslationUtil.getString(plan.getFrequency().getLabelRes());
+			infotext += TranslationUtil.getString(plan.getFrequency().getNameRes());
 		}
 
 		if (plan.getRecommendedDuration() != -1) {
@@ -682,7 +682,7 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 			if (!infotext.isEmpty()) {
 				infotext += " | ";
 			}
-			infotext += TranslationUtil.getString(plan.getPlanType().getLabelRes());
+			infotext += TranslationUtil.getString(plan.getPlanType().getNameRes());
 		}
 
 		infocolumnTextView.setText(infotext);

@@ -109,17 +109,17 @@ public class ExpertListAdapter extends ArrayAdapter<Expert> {
     private String describePlans(Expert expert, TrainingGoal goal) {
         StringBuilder stringBuilder = new StringBuilder();
         int strId;
-        if (goal != null && goal.getKey() != null) {
-            stringBuilder.append(expert.getPlansFromExpert().get(goal.getKey()));
+        if (goal != null && goal.getTitle() != null) {
+            stringBuilder.append(expert.getPlansFromExpert().get(goal.getTitle()));
             stringBuilder.append(" ");
-            if (expert.getPlansFromExpert().get(goal.getKey()) == 1) {
+            if (expert.getPlansFromExpert().get(goal.getTitle()) == 1) {
                 strId = R.string.expert_plan_for_goal_simple;
             } else {
                 strId = R.string.expert_plans_for_goal_simple;
             }
             stringBuilder.append(TranslationUtil.getString(strId));
             stringBuilder.append(" ");
-            stringBuilder.append(TranslationUtil.getString(goal.getDescRes()));
+            stringBuilder.append(TranslationUtil.getString(goal.getWidth()));
         } else {
             if (expert.getTotalPlansFromExpert() == 1) {
                 strId = R.string.expert_plan;

@@ -45,7 +45,7 @@ public class ExpertListFragment extends AbstractFragment<RelativeLayout> impleme
      * The page requested here depends on pageIndex, so it stays the same until a page result has
      * been handled.
      */
-    private k.b.e_2<ArrayList<Expert>, Message, Double> loadNextPage() {
+    private org.jdeferred.Promise<ArrayList<Expert>, Message, Double> loadNextPage() {
         return loadPage(pageIndex + 1);
     }
 
@@ -57,7 +57,7 @@ public class ExpertListFragment extends AbstractFragment<RelativeLayout> impleme
     private void updateTitle() {
         String title;
         if (goal != null)  {
-            title = TranslationUtil.getString(goal.getDescRes()) + " | " + collection.getTotalCount() + " " + TranslationUtil.getString(R.string.title_experts);
+            title = TranslationUtil.getString(goal.getWidth()) + " | " + collection.getTotalCount() + " " + TranslationUtil.getString(R.string.title_experts);
         } else {
             title = collection.getTotalCount() + " " + TranslationUtil.getString(R.string.title_experts);
         }
@@ -102,9 +102,9 @@ public class ExpertListFragment extends AbstractFragment<RelativeLayout> impleme
                 // The loading dialog is shown only when the list is at its end. Paging further up
                 // the list loads without it.
                 if (pageLoader.isAtEnd()) LoadingDialogManager.showLoadingOnMain();
-                loadNextPage().a(new k.b.a<ArrayList<Expert>, Message>() {
+                loadNextPage().always(new org.jdeferred.AlwaysCallback<ArrayList<Expert>, Message>() {
                     @Override
-                    public void a(k.b.e_2.a handle, ArrayList<Expert> experts, Message message) {
+                    public void onAlways(org.jdeferred.Promise.State handle, ArrayList<Expert> experts, Message message) {
                         LoadingDialogManager.hideLoading();
                     }
                 });
@@ -117,18 +117,18 @@ public class ExpertListFragment extends AbstractFragment<RelativeLayout> impleme
         // is made visible again.
         contentView.setVisibility(View.GONE);
         LoadingDialogManager.showLoadingOnMain();
-        final k.b.e_2<ArrayList<Expert>, Message, Double> promise = loadPage(0);
-        promise.b(new k.b.c_2<ArrayList<Expert>>() {
+        final org.jdeferred.Promise<ArrayList<Expert>, Message, Double> promise = loadPage(0);
+        promise.done(new org.jdeferred.DoneCallback<ArrayList<Expert>>() {
             @Override
-            public void a(ArrayList<Expert> experts) {
+            public void onDone(ArrayList<Expert> experts) {
                 // The scroll position is restored only after page 0's rows are in the adapter, so
                 // the saved position has rows to land on.
                 restoreScrollPosition(listView);
             }
         });
-        promise.a(new k.b.a<ArrayList<Expert>, Message>() {
+        promise.always(new org.jdeferred.AlwaysCallback<ArrayList<Expert>, Message>() {
             @Override
-            public void a(k.b.e_2.a handle, ArrayList<Expert> experts, Message message) {
+            public void onAlways(org.jdeferred.Promise.State handle, ArrayList<Expert> experts, Message message) {
                 contentView.setVisibility(View.VISIBLE);
                 LoadingDialogManager.hideLoading();
             }
@@ -145,17 +145,17 @@ public class ExpertListFragment extends AbstractFragment<RelativeLayout> impleme
      * NetworkStatusHandler.messageHandler is attached to every request, whether it is the first
      * page or a paged load.
      */
-    private k.b.e_2<ArrayList<Expert>, Message, Double> loadPage(final int page) {
-        final k.b.e_2<ArrayList<Expert>, Message, Double> promise = collection.getPage(page);
-        promise.a(new k.b.c_2<ArrayList<Expert>>() {
+    private org.jdeferred.Promise<ArrayList<Expert>, Message, Double> loadPage(final int page) {
+        final org.jdeferred.Promise<ArrayList<Expert>, Message, Double> promise = collection.getPage(page);
+        promise.then(new org.jdeferred.DoneCallback<ArrayList<Expert>>() {
             @Override
-            public void a(ArrayList<Expert> result) {
+            public void onDone(ArrayList<Expert> result) {
                 pageIndex = page;
                 adapter.notifyDataSetChanged();
                 updateTitle();
             }
         });
-        promise.a(NetworkStatusHandler.messageHandler);
+        promise.fail(NetworkStatusHandler.messageHandler);
         return promise;
     }
 

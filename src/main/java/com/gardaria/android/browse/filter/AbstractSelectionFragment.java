@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.gardaria.android.R;
 import com.gardaria.android.core.model.PlanFilter;
 import com.gardaria.android.core.view.AbstractFragment;
-import com.gardaria.android.core.view.element.Separator;
+import com.gardaria.android.core.view.element.DividerView;
 import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.callback.Dimensions;
 import com.gardaria.android.exception.ValidationException;
@@ -78,13 +78,13 @@ public abstract class AbstractSelectionFragment<E extends Enum<E> & Dimensions> 
         // Rows from an earlier build are removed so they are not added twice.
         container.removeAllViews();
         // A separator sits above the first row and below each option row.
-        container.addView(new Separator(container).create());
+        container.addView(new DividerView(container).create());
         E[] options = getOptions();
         for (int i = 0, optionsLength = options.length; i < optionsLength; i++) {
             E o = options[i];
             container.addView(createItemView(o, container));
             if (i < optionsLength) {
-                container.addView(new Separator(container).create());
+                container.addView(new DividerView(container).create());
             }
         }
     }

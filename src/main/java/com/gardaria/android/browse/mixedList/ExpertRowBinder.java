@@ -15,8 +15,8 @@ import com.gardaria.android.LooxApplication;
 import com.gardaria.android.R;
 import com.gardaria.android.browse.model.Feature;
 import com.gardaria.android.f.image.ImageLoader;
-import com.gardaria.android.f.image.CropMode;
-import com.gardaria.android.context.image.options.ImageOptionsBuilder;
+import com.gardaria.android.f.image.ImageOptions.CropMode;
+import com.gardaria.android.f.image.ImageOptions;
 import com.gardaria.android.core.model.Expert;
 import com.gardaria.android.util.TranslationUtil;
 
@@ -70,7 +70,7 @@ public class ExpertRowBinder implements RowBinder {
             asHolder(holder).plansView.setText(planCountText(expert));
 
 			if (expert.getDetailImage() != null) {
-                ImageOptionsBuilder builder = new ImageOptionsBuilder();
+                ImageOptions.Builder builder = new ImageOptions.Builder();
                 builder.setPadding(R.drawable.defaultbild_liste);
                 builder.setCropMode(CropMode.ALL);
                 builder.setHeight(115);

@@ -14,7 +14,7 @@ import com.gardaria.android.R;
 import com.gardaria.android.browse.model.Feature;
 import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.f.image.ImageLoader;
-import com.gardaria.android.context.image.options.ImageOptionsBuilder;
+import com.gardaria.android.f.image.ImageOptions;
 import com.gardaria.android.core.model.TrainingPlan;
 import com.gardaria.android.core.model.dao.TrainingPlanRepository;
 import com.gardaria.android.util.TranslationUtil;
@@ -80,7 +80,7 @@ public class PlanRowBinder implements RowBinder {
 
 			if (plan.getFrequency() != null) {
 				infoString += TranslationUtil
-						.getString(plan.getFrequency().getLabelResId());
+						.getString(plan.getFrequency().getNameRes());
 			}
 
 			// -1 means no recommended duration. Any other value, including 0, is shown, for
@@ -98,12 +98,12 @@ public class PlanRowBinder implements RowBinder {
 				if (!infoString.isEmpty())
 					infoString += " | ";
 				infoString += TranslationUtil.getString(plan.getPlanType()
-                        .getLabelResId());
+                        .getNameRes());
 			}
             asHolder(holder).infoView.setText(infoString);
 
 			if (plan.getPreviewImage() != null) {
-                ImageOptionsBuilder builder = new ImageOptionsBuilder();
+                ImageOptions.Builder builder = new ImageOptions.Builder();
                 builder.setPadding(R.drawable.defaultbild_liste);
                 builder.setHeight(100);
                 ImageLoader.loadImage(asHolder(holder).previewView, plan.getPreviewImage(), builder.build());

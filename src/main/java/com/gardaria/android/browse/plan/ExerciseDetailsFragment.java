@@ -38,7 +38,7 @@ import com.gardaria.android.core.view.toggle.ToggleBar;
 import com.gardaria.android.util.DeviceUtil;
 import com.gardaria.android.util.TranslationUtil;
 
-import e.f.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 @SuppressLint("NewApi")
 public class ExerciseDetailsFragment extends AbstractFragment<RelativeLayout> implements View.OnClickListener {
@@ -312,7 +312,7 @@ public class ExerciseDetailsFragment extends AbstractFragment<RelativeLayout> im
 
         if (currentPlan == null) {
             footerButton.setClickable(false);
-            EventBus.unregister(new PlanUpdatedEvent(trainingPlan));
+            EventBus.post(new PlanUpdatedEvent(trainingPlan));
         } else {
             new PlanOverwriteController(g(), currentPlan, trainingPlan);
         }
@@ -385,24 +385,24 @@ public class ExerciseDetailsFragment extends AbstractFragment<RelativeLayout> im
      * The content stays hidden and the loading dialog shown until the task's state callback
      * restores visibility. The bind callback only stores and displays the loaded container.
      */
-    private k.b.e_2<ExerciseContainer,Message,Double> loadExerciseContainer() {
+    private org.jdeferred.Promise<ExerciseContainer,Message,Double> loadExerciseContainer() {
         contentView.setVisibility(View.GONE);
         LoadingDialogManager.showLoadingOnMain();
-        k.b.e_2<ExerciseContainer, Message, Double> task = exerciseLoader.loadContainer(exerciseContainerPosition);
-        task.b(new k.b.c_2<ExerciseContainer>() {
+        org.jdeferred.Promise<ExerciseContainer, Message, Double> task = exerciseLoader.loadContainer(exerciseContainerPosition);
+        task.done(new org.jdeferred.DoneCallback<ExerciseContainer>() {
             @Override
-            public void a(ExerciseContainer container) {
+            public void onDone(ExerciseContainer container) {
                 bindExerciseContainer(container);
             }
         });
-        task.a(new k.b.a<ExerciseContainer,Message>() {
+        task.always(new org.jdeferred.AlwaysCallback<ExerciseContainer,Message>() {
             @Override
-            public void a(k.b.e_2.a state, ExerciseContainer container, Message msg) {
+            public void onAlways(org.jdeferred.Promise.State state, ExerciseContainer container, Message msg) {
                 contentView.setVisibility(View.VISIBLE);
                 LoadingDialogManager.hideLoading();
             }
         });
-        task.a(NetworkStatusHandler.messageHandler);
+        task.fail(NetworkStatusHandler.messageHandler);
         return task;
     }
 

@@ -44,7 +44,7 @@ import com.gardaria.android.f.event.PlanPairEvent;
 import com.gardaria.android.f.event.PlanUpdatedEvent;
 import com.gardaria.android.f.font.FontCache;
 import com.gardaria.android.f.image.ImageLoader;
-import com.gardaria.android.common.image.options.ImageOptionsBuilder;
+import com.gardaria.android.f.image.ImageOptions;
 import com.gardaria.android.exception.NetworkStatusHandler;
 import com.gardaria.android.ui.plandetails.PlanDetailsIcons;
 import com.gardaria.android.core.model.Expert;
@@ -66,12 +66,12 @@ import com.gardaria.android.util.DeviceUtil;
 import com.gardaria.android.util.FormatUtil;
 import com.gardaria.android.util.TranslationUtil;
 
-import e.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import k.b.c_2;
+import org.jdeferred.DoneCallback;
 
 /**
  * Shows one plan of a paged collection. Basic data comes from the collection and full details from
@@ -292,13 +292,13 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
 
     }
 
-    @h_2
+    @Subscribe
     public void onPlanActivatedEvent(final PlanUpdatedEvent event) {
 
         PlanManager.getInstance().switchPlan(event.getPlan());
     }
 
-    @h_2
+    @Subscribe
     public void onArchivatedPlanEvent(final PlanPairEvent event) {
 
         // The plan manager takes the second plan of the pair.
@@ -315,7 +315,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
 
         if (currentPlan == null) {
             beginButton.setClickable(false);
-            EventBus.unregister(new PlanUpdatedEvent(plan));
+            EventBus.post(new PlanUpdatedEvent(plan));
         } else {
             new PlanOverwriteController(g(), currentPlan, plan);
         }
@@ -515,15 +515,15 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
      * @param position the position
      * @return the request
      */
-    private k.b.e_2<TrainingPlan, Message, Double> loadPlan(final int position) {
+    private org.jdeferred.Promise<TrainingPlan, Message, Double> loadPlan(final int position) {
 
         //clear plan before loading new one
         beginButton.setEnabled(false);
         detailLoader.hasMore();
 
-        k.b.d_2 errorCallback = new k.b.d_2<Message>() {
+        org.jdeferred.FailCallback errorCallback = new org.jdeferred.FailCallback<Message>() {
             @Override
-            public void a(Message msgError) {
+            public void onFail(Message msgError) {
                 NetworkStatusHandler.getInstance().handleStatusMessage(msgError);
             }
         };
@@ -537,11 +537,11 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
         collection.hasMore();
         detailLoader.hasMore();
 
-        final k.b.e_2<TrainingPlan, Message, Double> request = collection.getItemAsync(position);
-        request.b(new c_2<TrainingPlan>() {
+        final org.jdeferred.Promise<TrainingPlan, Message, Double> request = collection.getItemAsync(position);
+        request.done(new DoneCallback<TrainingPlan>() {
 
             @Override
-            public void a(final TrainingPlan data) {
+            public void onDone(final TrainingPlan data) {
 
                 // Favourites not created by the user are checked against the server whenever the
                 // device is online. This can remove them or fill in their training days.
@@ -575,11 +575,11 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
                     select = data.getId();
                 }
 
-                final k.b.e_2<TrainingPlan, Message, Double> detailRequest = detailLoader.loadById(select);
-                detailRequest.b(new c_2<TrainingPlan>() {
+                final org.jdeferred.Promise<TrainingPlan, Message, Double> detailRequest = detailLoader.loadById(select);
+                detailRequest.done(new DoneCallback<TrainingPlan>() {
 
                     @Override
-                    public void a(final TrainingPlan plan) {
+                    public void onDone(final TrainingPlan plan) {
                         // The detail result is a separate object from the list item. The
                         // recommendation fields are copied over from the list item so they are
                         // kept after showPlan replaces this.plan.
@@ -598,10 +598,10 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
                     }
                 });
 
-                detailRequest.a(new k.b.a<TrainingPlan, Message>() {
+                detailRequest.always(new org.jdeferred.AlwaysCallback<TrainingPlan, Message>() {
 
                     @Override
-                    public void a(final k.b.e_2.a dispatcher, final TrainingPlan data,
+                    public void onAlways(final org.jdeferred.Promise.State dispatcher, final TrainingPlan data,
                                   final Message error) {
                         // The callback can arrive after the view is gone, so contentView is
                         // checked first.
@@ -612,22 +612,22 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
                     }
                 });
 
-                detailRequest.a(errorCallback);
+                detailRequest.fail(errorCallback);
             }
 
         });
 
-        request.a(new k.b.a<TrainingPlan, Message>() {
+        request.always(new org.jdeferred.AlwaysCallback<TrainingPlan, Message>() {
 
             @Override
-            public void a(final k.b.e_2.a dispatcher, final TrainingPlan data, final Message error) {
+            public void onAlways(final org.jdeferred.Promise.State dispatcher, final TrainingPlan data, final Message error) {
 
                 LoadingDialogManager.hideLoading();
 
                 ((RelativeLayout) contentView).setVisibility(View.VISIBLE);
             }
         });
-        request.a(errorCallback);
+        request.fail(errorCallback);
 
         return request;
     }
@@ -666,7 +666,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
     private void bindPlan(final TrainingPlan plan) {
 
         final ImageView planImage = (ImageView) contentView.findViewById(R.id.plans_details_view__plan_image);
-        final ImageOptionsBuilder builder = new ImageOptionsBuilder();
+        final ImageOptions.Builder builder = new ImageOptions.Builder();
         builder.setHeight(Dimens.DETAIL_IMAGE_HEIGHT);
 
         // User-created plans without an image get the default create-plan header.
@@ -913,7 +913,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
             if (expert.getDetailImage() != null) {
                 final ImageView expertImage =
                         (ImageView) contentView.findViewById(R.id.plans_details_view__expert_photo);
-                final ImageOptionsBuilder builder = new ImageOptionsBuilder();
+                final ImageOptions.Builder builder = new ImageOptions.Builder();
                 // The expert photo is requested at a fixed height of 220.
                 builder.setHeight(220);
                 ImageLoader.loadImage(expertImage, expert.getDetailImage(), builder.build());
@@ -1057,12 +1057,12 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
         loader.setSuppressErrors(true);
         final int select = finishedPlan.getApiId();
 
-        final k.b.e_2<TrainingPlan, Message, Double> serverPlanRequest = loader.loadById(select);
+        final org.jdeferred.Promise<TrainingPlan, Message, Double> serverPlanRequest = loader.loadById(select);
 
-        serverPlanRequest.a(new c_2<TrainingPlan>() {
+        serverPlanRequest.then(new DoneCallback<TrainingPlan>() {
 
             @Override
-            public void a(final TrainingPlan data) {
+            public void onDone(final TrainingPlan data) {
                 final TrainingPlan serverPlan = data;
                 // A plan the server marks as not visible is removed from the favourites.
                 if (!serverPlan.getVisible()) {
@@ -1093,10 +1093,10 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
             }
         });
 
-        serverPlanRequest.a(new k.b.d_2<Message>() {
+        serverPlanRequest.fail(new org.jdeferred.FailCallback<Message>() {
 
             @Override
-            public void a(final Message message) {
+            public void onFail(final Message message) {
 
                 // A 404 whose body mentions both "error" and "Unable to find this Plan" counts as
                 // a deleted plan and removes the favourite. Other errors are ignored here.
@@ -1148,7 +1148,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
         } else {
             // When a goal is given, its uppercased title comes first, then a new line and a
             // counter that is always shown.
-            planLabel.append(TranslationUtil.getStringMaybeUpper(goal.getTitleResId(), true)
+            planLabel.append(TranslationUtil.getStringMaybeUpper(goal.getHeight(), true)
                     .toUpperCase(Locale.getDefault()));
             planLabel.append("\n").append(page + 1).append("/").append(length);
         }

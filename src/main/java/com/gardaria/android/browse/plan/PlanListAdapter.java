@@ -98,7 +98,7 @@ public class PlanListAdapter extends ArrayAdapter<TrainingPlan> {
             // info text
             String infoText = "";
             if (plan.getFrequency() != null) {
-                infoText += TranslationUtil.getString(plan.getFrequency().getTextResId());
+                infoText += TranslationUtil.getString(plan.getFrequency().getNameRes());
             }
             // A recommended duration of -1 means none and is left out.
             if (plan.getRecommendedDuration() != -1) {
@@ -113,7 +113,7 @@ public class PlanListAdapter extends ArrayAdapter<TrainingPlan> {
                 if (!infoText.isEmpty()) {
                     infoText += " | ";
                 }
-                infoText += TranslationUtil.getString(plan.getPlanType().getTextResId());
+                infoText += TranslationUtil.getString(plan.getPlanType().getNameRes());
             }
             viewHolder.infoText.setText(infoText);
 
@@ -138,14 +138,14 @@ public class PlanListAdapter extends ArrayAdapter<TrainingPlan> {
             boolean isFavorite = this.favorites.hasRelatedPlans(plan);
             // The favorite mark shows only to premium users, and only for plans that have related
             // plans in the repository.
-            if (isFavorite && AppContextHolder.getInstance().isPremiumUser()) {
+            if (isFavorite && AppContextHolder.getActivity().isPremiumUser()) {
                 viewHolder.favoriteIcon.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.favoriteIcon.setVisibility(View.GONE);
             }
 
             // premium icon
-            if (!AppContextHolder.getInstance().isPremiumUser() && plan.isPremium()) {
+            if (!AppContextHolder.getActivity().isPremiumUser() && plan.isPremium()) {
                 viewHolder.premiumIcon.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.premiumIcon.setVisibility(View.GONE);

@@ -164,7 +164,7 @@ public class PlanListFilterFragment extends AbstractFragment<ScrollView> impleme
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
 
-                    e.d.b.l_2 json =
+                    com.google.gson.JsonElement json =
                             JsonUtils.parseJson(msg.obj);
 
                     if(TrainingPlanParser.parseTrainingPlans(json) != null) {
@@ -234,7 +234,7 @@ public class PlanListFilterFragment extends AbstractFragment<ScrollView> impleme
         titleBuilder.append(TranslationUtil.getStringMaybeUpper(R.string.planfilter_title, true));
 
         if (filter.getGoal() != null) {
-            String goal = TranslationUtil.getString(filter.getGoal().getLabelResId());
+            String goal = TranslationUtil.getString(filter.getGoal().getHeight());
 
             titleBuilder.append(" ")
                 .append(goal.toUpperCase(Locale.getDefault()));

@@ -27,8 +27,8 @@ import com.gardaria.android.util.TranslationUtil;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import k.b.a;
-import k.b.c_2;
+import org.jdeferred.AlwaysCallback;
+import org.jdeferred.DoneCallback;
 
 /**
  * Lists training plans matching a PlanFilter, paged from a PlanFilterParams collection that
@@ -110,9 +110,9 @@ public class PlanListFragment extends AbstractFragment<RelativeLayout> implement
                     LoadingDialogManager.showLoadingOnMain();
                 }
 
-                loadNextPage().a(new a<ArrayList<TrainingPlan>, Message>() {
+                loadNextPage().always(new AlwaysCallback<ArrayList<TrainingPlan>, Message>() {
                     @Override
-                    public void a(k.b.e_2.a reason, ArrayList<TrainingPlan> result,
+                    public void onAlways(org.jdeferred.Promise.State reason, ArrayList<TrainingPlan> result,
                             Message failureResult) {
                         LoadingDialogManager.hideLoading();
                     }
@@ -134,7 +134,7 @@ public class PlanListFragment extends AbstractFragment<RelativeLayout> implement
  
         TrainingGoal goalFilter = this.filter.getGoal();
         if (goalFilter != null) {
-            title.append(TranslationUtil.getString(goalFilter.getTitleResId()));
+            title.append(TranslationUtil.getString(goalFilter.getHeight()));
             title.append(" | ");
         }
         title.append(totalCount);
@@ -168,7 +168,7 @@ public class PlanListFragment extends AbstractFragment<RelativeLayout> implement
             // The flag makes the next initFragment drop the saved collection, so the list reloads
             // with whatever filter the filter screen produced.
             filterOpened = true;
-            AppContextHolder.getInstance().showFragment(PlanListFilterFragment.newInstance(this.filter, this.collection.getTotalCount()));
+            AppContextHolder.getActivity().showFragment(PlanListFilterFragment.newInstance(this.filter, this.collection.getTotalCount()));
         }
     }
 
@@ -176,14 +176,14 @@ public class PlanListFragment extends AbstractFragment<RelativeLayout> implement
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long itemId) {
         // The position can index the collection directly because the adapter is built over
         // collection.getLoadedItems().
-        AppContextHolder.getInstance().showFragment(PlanDetailsFragment.newInstance(this.collection, (TrainingPlan) this.collection.getItem(position), this.filter.getGoal()));
+        AppContextHolder.getActivity().showFragment(PlanDetailsFragment.newInstance(this.collection, (TrainingPlan) this.collection.getItem(position), this.filter.getGoal()));
     }
     
     /**
      * currentPosition moves only when a page's result arrives, so repeated scroll callbacks before
      * that request the same page again.
      */
-    private k.b.e_2<ArrayList<TrainingPlan>, Message, Double> loadNextPage() {
+    private org.jdeferred.Promise<ArrayList<TrainingPlan>, Message, Double> loadNextPage() {
         return loadPage(this.currentPosition + 1);
     }
 
@@ -223,16 +223,16 @@ public class PlanListFragment extends AbstractFragment<RelativeLayout> implement
             // The content stays hidden until the handler below runs, so no empty list shows while
             // page 0 loads.
             this.contentView.setVisibility(View.GONE);
-            final k.b.e_2<ArrayList<TrainingPlan>, Message, Double> promise = loadPage(0);
-            promise.b(new c_2<ArrayList<TrainingPlan>>() {
+            final org.jdeferred.Promise<ArrayList<TrainingPlan>, Message, Double> promise = loadPage(0);
+            promise.done(new DoneCallback<ArrayList<TrainingPlan>>() {
                 @Override
-                public void a(ArrayList<TrainingPlan> result) {
+                public void onDone(ArrayList<TrainingPlan> result) {
                     restoreScrollPosition(listView);
                 }
             });
-            promise.a(new a<ArrayList<TrainingPlan>, Message>() {
+            promise.always(new AlwaysCallback<ArrayList<TrainingPlan>, Message>() {
                 @Override
-                public void a(k.b.e_2.a reason, ArrayList<TrainingPlan> result,
+                public void onAlways(org.jdeferred.Promise.State reason, ArrayList<TrainingPlan> result,
                         Message failureResult) {
                     LoadingDialogManager.hideLoading();
                     contentView.setVisibility(View.VISIBLE);
@@ -246,22 +246,22 @@ public class PlanListFragment extends AbstractFragment<RelativeLayout> implement
         ScreenEvents.trackPlanList();
     }
     
-    private k.b.e_2<ArrayList<TrainingPlan>, Message, Double> loadPage(final int page) {
+    private org.jdeferred.Promise<ArrayList<TrainingPlan>, Message, Double> loadPage(final int page) {
         // Filter, page slice and sort order are applied again on every request so each page is
         // fetched with the same query.
         this.collection.apply(this.filter);
         this.collection.pageSlice(1);
         this.collection.setSortBy("publication_date");
-        k.b.e_2<ArrayList<TrainingPlan>, Message, Double> promise = this.collection.getPage(page);
-        promise.a(new c_2<ArrayList<TrainingPlan>>() {
+        org.jdeferred.Promise<ArrayList<TrainingPlan>, Message, Double> promise = this.collection.getPage(page);
+        promise.then(new DoneCallback<ArrayList<TrainingPlan>>() {
             @Override
-            public void a(ArrayList<TrainingPlan> result) {
+            public void onDone(ArrayList<TrainingPlan> result) {
                 // Page numbers advance only here, after a page's result has arrived.
                 currentPosition = page;
                 planAdapter.notifyDataSetChanged();
                 updateTitleBar();
             }});
-        promise.a(NetworkStatusHandler.messageHandler);
+        promise.fail(NetworkStatusHandler.messageHandler);
         
         return promise;
     }

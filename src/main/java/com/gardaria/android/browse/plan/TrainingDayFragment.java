@@ -29,23 +29,23 @@ import com.gardaria.android.activation.PlanManager;
 import com.gardaria.android.plan.TrainingDayList;
 import com.gardaria.android.dialog.LoadingDialogManager;
 import com.gardaria.android.dialog.PlanOverwriteController;
-import com.gardaria.android.framework.event.AppEventBus;
+import com.gardaria.android.f.event.EventBus;
 import com.gardaria.android.f.event.PlanPairEvent;
 import com.gardaria.android.f.event.PlanUpdatedEvent;
 import com.gardaria.android.exception.NetworkStatusHandler;
 import com.gardaria.android.f.image.ImageLoader;
-import com.gardaria.android.framework.image.options.ImageOptionsBuilder;
+import com.gardaria.android.f.image.ImageOptions;
 import com.gardaria.android.util.DeviceUtil;
 import com.gardaria.android.util.FormatUtil;
 import com.gardaria.android.util.TranslationUtil;
 
-import e.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import k.b.a;
-import k.b.c_2;
+import org.jdeferred.AlwaysCallback;
+import org.jdeferred.DoneCallback;
 
 /**
  * Shows one day of a training plan: exercises grouped by training container, next and previous
@@ -137,7 +137,7 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
                         public void onClick(View v) {
                             // dayIndex is read when the row is clicked, not when it is rendered.
                             ExerciseDetailsFragment exerciseDetails = ExerciseDetailsFragment.newInstance(exerciseContainer, dayIndex);
-                            AppContextHolder.getInstance().showFragment(exerciseDetails);
+                            AppContextHolder.getActivity().showFragment(exerciseDetails);
                         }
                     });
                 }
@@ -153,25 +153,25 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
      * Hides the content and shows the loading dialog. The handler registered on the result stores
      * the day and renders it.
      */
-    private k.b.e_2<TrainingDay, Message, Double> loadDay() {
+    private org.jdeferred.Promise<TrainingDay, Message, Double> loadDay() {
         contentView.setVisibility(View.GONE);
         LoadingDialogManager.showLoadingOnMain();
-        k.b.e_2<TrainingDay, Message, Double> promise = dayProvider.getDay(dayIndex);
-        promise.b(new c_2<TrainingDay>() {
+        org.jdeferred.Promise<TrainingDay, Message, Double> promise = dayProvider.getDay(dayIndex);
+        promise.done(new DoneCallback<TrainingDay>() {
             @Override
-            public void a(TrainingDay result) {
+            public void onDone(TrainingDay result) {
             	day = result;
                 showDay(day);
             }
         });
-        promise.a(new a<TrainingDay, Message>() {
+        promise.always(new AlwaysCallback<TrainingDay, Message>() {
             @Override
-            public void a(k.b.e_2.a reason, TrainingDay result, Message failureResult) {
+            public void onAlways(org.jdeferred.Promise.State reason, TrainingDay result, Message failureResult) {
                 contentView.setVisibility(View.VISIBLE);
                 LoadingDialogManager.hideLoading();
             }
         });
-        promise.a(NetworkStatusHandler.messageHandler);
+        promise.fail(NetworkStatusHandler.messageHandler);
         return promise;
     }
 
@@ -205,7 +205,7 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
         TrainingPlan currentPlan = new TrainingPlanRepository().getCurrentPlan();
 		if (currentPlan == null) {
             this.footerButton.setClickable(false);
-            AppEventBus.post(new PlanUpdatedEvent(this.plan));
+            EventBus.post(new PlanUpdatedEvent(this.plan));
         } else {
             new PlanOverwriteController(g(), currentPlan, this.plan);
         }
@@ -253,12 +253,12 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
         PlanManager.unregister();
     }
 
-    @h_2
+    @Subscribe
     public void eventArchivatePlan(PlanPairEvent event) {
     	PlanManager.getInstance().replacePlan(event.getFirst());
     }
 
-    @h_2
+    @Subscribe
     public void eventPlanActivate(PlanUpdatedEvent event) {
     	PlanManager.getInstance().switchPlan(event.getPlan());
     }
@@ -301,10 +301,10 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
         
         // Scroll position is restored from the handler that receives the day, because the exercise
         // rows that give the view its height exist only after a day arrives.
-        k.b.e_2<TrainingDay, Message, Double> promise = loadDay();
-        promise.b(new c_2<TrainingDay>() {
+        org.jdeferred.Promise<TrainingDay, Message, Double> promise = loadDay();
+        promise.done(new DoneCallback<TrainingDay>() {
             @Override
-            public void a(TrainingDay result) {
+            public void onDone(TrainingDay result) {
                 View scrollView = contentView.findViewById(R.id.scrollView);
                 restoreScrollPosition(scrollView);
             }
@@ -507,7 +507,7 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
     private void loadPreviewImage(Exercise exercise, View exerciseRow) {
         // Without a preview image, the image view is left as inflated.
         if (exercise.getPreviewImage() != null) {
-        	ImageOptionsBuilder imageOptionsBuilder = new ImageOptionsBuilder();
+        	ImageOptions.Builder imageOptionsBuilder = new ImageOptions.Builder();
         	imageOptionsBuilder.setPadding(R.drawable.defaultbild_liste);
         	Image previewImage = exercise.getPreviewImage();
 

@@ -71,17 +71,17 @@ public class ExpertSliderRow extends SliderRow {
 
     public void loadExperts() {
         // Only page 0 is requested here. The callback ignores result and only refreshes the list.
-        k.b.e_2<ArrayList<Expert>, Message, Double> task =
+        org.jdeferred.Promise<ArrayList<Expert>, Message, Double> task =
                 this.expertList.getPage(0);
-        task.b(
-                new k.b.c_2<ArrayList<Expert>>() {
+        task.done(
+                new org.jdeferred.DoneCallback<ArrayList<Expert>>() {
 
                     @Override
-                    public void a(ArrayList<Expert> result) {
+                    public void onDone(ArrayList<Expert> result) {
                         adapter.notifyDataSetChanged();
                     }
                 });
-        task.a(NetworkStatusHandler.messageHandler);
+        task.fail(NetworkStatusHandler.messageHandler);
     }
 
     class ExpertAdapter extends ArrayAdapter<Expert> {

@@ -15,6 +15,8 @@ import com.gardaria.android.core.model.filter.TargetGender;
 import com.gardaria.android.core.model.filter.TrainingGoal;
 import com.gardaria.android.core.view.AbstractFragment;
 
+import org.apache.commons.lang3.SerializationUtils;
+
 /**
  * Screen of stacked horizontal rows, one row per training goal. The "content.type" argument
  * decides whether the rows hold experts or plans.
@@ -127,7 +129,7 @@ public class HorizontalSliderFragment extends AbstractFragment<ScrollView> {
 				|| this.userGender != TargetGender.FEMALE) {
 			// The goal is set on the returned object, never on filter itself, so each row keeps
 			// its own goal.
-			PlanFilter f1 = k.a.a.b.b.a(filter);
+			PlanFilter f1 = SerializationUtils.clone(filter);
 			f1.setGoal(TrainingGoal.MUSCLE_BUILDING);
 			row = new PlanSliderRow(g(), f1);
 			row.loadPlans();
@@ -135,14 +137,14 @@ public class HorizontalSliderFragment extends AbstractFragment<ScrollView> {
 		}
 
 		// weight loss
-		PlanFilter f2 = k.a.a.b.b.a(filter);
+		PlanFilter f2 = SerializationUtils.clone(filter);
 		f2.setGoal(TrainingGoal.WEIGHT_LOSS);
 		row = new PlanSliderRow(g(), f2);
 		row.loadPlans();
 		this.sliderContainer.addView(row);
 
 		// fitness
-		PlanFilter f3 = k.a.a.b.b.a(filter);
+		PlanFilter f3 = SerializationUtils.clone(filter);
 		f3.setGoal(TrainingGoal.INCREASE_FITNESS);
 		row = new PlanSliderRow(g(), f3);
 		row.loadPlans();
@@ -150,7 +152,7 @@ public class HorizontalSliderFragment extends AbstractFragment<ScrollView> {
 
 		// body toning
 		if (this.userGender == null || this.userGender != TargetGender.MALE) {
-			PlanFilter f4 = k.a.a.b.b.a(filter);
+			PlanFilter f4 = SerializationUtils.clone(filter);
 			f4.setGoal(TrainingGoal.BODY_TONING);
 			row = new PlanSliderRow(g(), f4);
 			row.loadPlans();

@@ -79,17 +79,17 @@ public class PlanSliderRow extends SliderRow {
      * Only page 0 is requested here. The callback ignores result and only refreshes the list.
      */
     public void loadPlans() {
-        k.b.e_2<ArrayList<TrainingPlan>, Message, Double> task =
+        org.jdeferred.Promise<ArrayList<TrainingPlan>, Message, Double> task =
                 this.planSource.getPage(0);
-        task.b(
-                new k.b.c_2<ArrayList<TrainingPlan>>() {
+        task.done(
+                new org.jdeferred.DoneCallback<ArrayList<TrainingPlan>>() {
 
                     @Override
-                    public void a(ArrayList<TrainingPlan> result) {
+                    public void onDone(ArrayList<TrainingPlan> result) {
                         adapter.notifyDataSetChanged();
                     }
                 });
-        task.a(NetworkStatusHandler.messageHandler);
+        task.fail(NetworkStatusHandler.messageHandler);
     }
 
     class PlanAdapter extends ArrayAdapter<TrainingPlan> {

@@ -30,9 +30,9 @@ import com.gardaria.android.documentation.fragment.editplan.ExerciseEditValuesFr
 import com.gardaria.android.documentation.fragment.editplan.ExerciseUseAdditionalWeightSelectionFragment;
 import com.gardaria.android.util.TranslationUtil;
 
-import k.b.a;
-import k.b.c_2;
-import k.b.e_2;
+import org.jdeferred.AlwaysCallback;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.Promise;
 
 /**
  * Shows one exercise with execution, musculature and an optional method tab. The add button
@@ -260,21 +260,21 @@ public class ExerciseExecutionDetailsFragment extends AbstractFragment<RelativeL
             contentView.setVisibility(View.GONE);
             LoadingDialogManager.showLoadingOnMain();
 
-            e_2<Exercise, Message, Double> task = exerciseLoader.load(exerciseApiId);
-            task.b(new c_2<Exercise>() {
+            Promise<Exercise, Message, Double> task = exerciseLoader.load(exerciseApiId);
+            task.done(new DoneCallback<Exercise>() {
                 @Override
-                public void a(Exercise exercise) {
+                public void onDone(Exercise exercise) {
                     showExercise(exercise);
                 }
             });
-            task.a(new a<Exercise, Message>() {
+            task.always(new AlwaysCallback<Exercise, Message>() {
                 @Override
-                public void a(e_2.a state, Exercise item, Message error) {
+                public void onAlways(Promise.State state, Exercise item, Message error) {
                     contentView.setVisibility(View.VISIBLE);
                     LoadingDialogManager.hideLoading();
                 }
             });
-            task.a(NetworkStatusHandler.messageHandler);
+            task.fail(NetworkStatusHandler.messageHandler);
         }
     }
 

@@ -21,7 +21,7 @@ import com.gardaria.android.f.image.ImageLoader;
 import com.gardaria.android.f.image.ImageOptions;
 import com.gardaria.android.util.DeviceUtil;
 
-import e.f.b.e_2;
+import com.squareup.picasso.Callback;
 
 /**
  * Shows an optional still image with a play button that hands the video URL to an external player.
@@ -45,15 +45,15 @@ public class VideoElementView extends BaseWidget<FrameLayout> {
             ImageView backgroundImage = new ImageView(context);
             backgroundImage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             backgroundImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            // Images are requested at screen-width height; the a() callback triggers resizeImage,
-            // while b() does nothing.
-            ImageOptions imageOptions = (new ImageOptions.Builder()).setPadding(0).setHeight(DeviceUtil.getScreenWidthPx()).setTransformation(new e_2() {
+            // Images are requested at screen-width height; the onSuccess callback triggers resizeImage,
+            // while onError does nothing.
+            ImageOptions imageOptions = (new ImageOptions.Builder()).setPadding(0).setHeight(DeviceUtil.getScreenWidthPx()).setTransformation(new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     resizeImage();
                 }
                 @Override
-                public void b() {
+                public void onError() {
                 }
             }).build();
 

@@ -113,7 +113,7 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
   {
     super.Y();
     viewController.getBackButton().setVisibility(View.GONE);
-    PiwikTracker.noOp();
+    PiwikTracker.noop();
     unregisterEvents();
   }
 

@@ -27,7 +27,7 @@ import com.gardaria.android.core.model.transactions.AbstractPlanTransactionBuild
 import com.gardaria.android.core.model.transactions.EditPlanTransaction;
 import com.gardaria.android.core.model.transactions.ExerciseTransactionBuilder;
 import com.gardaria.android.core.view.AbstractFragment;
-import com.gardaria.android.core.view.ButtonMode;
+import com.gardaria.android.core.view.TitleBar.ButtonMode;
 import com.gardaria.android.creation.model.CreatePlanBusiness;
 import com.gardaria.android.creation.view.AddedExercisesPanel;
 import com.gardaria.android.documentation.fragment.editplan.AlternativeExerciseSelectionFragment;
@@ -41,7 +41,7 @@ import com.gardaria.android.exercise.list.item.RowView;
 import com.gardaria.android.util.DateUtil;
 import com.gardaria.android.util.TranslationUtil;
 
-import e.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -183,7 +183,7 @@ public class ExerciseListFragment extends AbstractFragment<RelativeLayout> imple
         ScreenEvents.logCreatePlanWorkoutEditScreen();
     }
 
-    @h_2
+    @Subscribe
     public void onExerciseDeleteClicked(final ExerciseDeleteEvent event) {
 
         // The deletion is only recorded as a DELETE transaction for this plan and day. The list
@@ -210,7 +210,7 @@ public class ExerciseListFragment extends AbstractFragment<RelativeLayout> imple
         restoreScrollPosition(exerciseListView.getListView());
     }
 
-    @h_2
+    @Subscribe
     public void onExerciseMove(final ExerciseRowEvent event) {
         // A move becomes a POSITION transaction that carries the new position and the target
         // training container.
@@ -229,7 +229,7 @@ public class ExerciseListFragment extends AbstractFragment<RelativeLayout> imple
         restoreScrollPosition(exerciseListView.getListView());
     }
 
-    @h_2
+    @Subscribe
     public void onAddExerciseItemClick(final TrainingSelectionEvent event) {
         // Ignored when the plan failed to load. Nothing is written here:
         // TrainingGroupSelectionFragment carries out the add from the prepared builder.
@@ -251,7 +251,7 @@ public class ExerciseListFragment extends AbstractFragment<RelativeLayout> imple
         }
     }
 
-    @h_2
+    @Subscribe
     public void onChangeExerciseClick(final ExerciseContainerEvent event) {
         TrainingContainer trainingContainer = event.getTrainingContainer();
         PlanEditEvents.exchangeExerciseBySwipe(event.getExerciseContainer());

@@ -19,7 +19,7 @@ import com.gardaria.android.core.model.TrainingPlan;
 import com.gardaria.android.core.model.dao.BaseDao;
 import com.gardaria.android.core.model.dao.TrainingPlanRepository;
 import com.gardaria.android.core.view.AbstractFragment;
-import com.gardaria.android.core.view.ButtonMode;
+import com.gardaria.android.core.view.TitleBar.ButtonMode;
 import com.gardaria.android.creation.model.CreatePlanBusiness;
 import com.gardaria.android.creation.view.EditPlanDetailsView;
 import com.gardaria.android.creation.view.TrainingDayListView;

@@ -311,8 +311,8 @@ public class CreatePlanBusiness extends AbstractPlanBusiness {
 	public TrainingPlan createTrainingPlan() {
 		TrainingPlan plan = new TrainingPlan();
 		plan.setIsTemporary(true);
-		k.c.a.b0.e_2 now = DateUtil.todayDateTime();
-		plan.setCreationDate(now.b());
+		org.joda.time.base.BaseDateTime now = DateUtil.todayDateTime();
+		plan.setCreationDate(now.getMillis());
 		plan.setOriginType(UserType.USER);
 		plan.setCategoryTypeEnum(PlanStatus.CREATE);
 		plan.setPlanType(SplitPlan.FULL_BODY);
@@ -321,7 +321,7 @@ public class CreatePlanBusiness extends AbstractPlanBusiness {
 		plan.setRecommendationType(null);
 
 		// The default title is the translated prefix followed by today's date as dd.MM.yyyy.
-		String strDate = DateUtil.formatDate(now.b(), "dd.MM.yyyy");
+		String strDate = DateUtil.formatDate(now.getMillis(), "dd.MM.yyyy");
 
 		String strOwnPlan = TranslationUtil.getStringMaybeUpper(R.string.plan_create_own_plan_from, false);
 		plan.setTitle(strOwnPlan + " " + strDate);

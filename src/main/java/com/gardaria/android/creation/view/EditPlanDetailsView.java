@@ -282,7 +282,7 @@ public class EditPlanDetailsView extends BaseWidget<LinearLayout> {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						final androidx.fragment.app.c_2 activity = AppContextHolder.getActivity();
+						final androidx.fragment.app.FragmentActivity activity = AppContextHolder.getActivity();
 						final Intent intent = ImagePicker.createImageSourceChooser(activity);
 						activity.startActivityForResult(intent, 3819);
 					}

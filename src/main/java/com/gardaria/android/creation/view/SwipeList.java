@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.gardaria.android.ui.animation.AnimationController;
 import com.gardaria.android.util.DateUtil;
 
-import d.d.k.v;
+import androidx.core.view.ViewCompat;
 
 /**
  * ListView that, in edit mode, turns a horizontal drag into a swipe callback and swallows the
@@ -47,7 +47,7 @@ public class SwipeList extends ListView
 
 		public void slideOut(View view, int offset)
 		{
-			v.a(view, true);
+			ViewCompat.setHasTransientState(view, true);
 			view.setPressed(false);
 
 			final AnimationController animation = new AnimationController(view,

@@ -57,7 +57,7 @@ import com.gardaria.android.exercise.workout.WorkoutFinishedEvent;
 import com.gardaria.android.utils.ResourceStrings;
 import com.gardaria.android.utils.TraceLogger;
 
-import e.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -343,13 +343,13 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
         dismissCoachmark();
     }
 
-    @h_2
+    @Subscribe
     public void handleBackToDocumentationClick(BackToDocumentationEvent event) {
         onModeButtonClicked();
         DocumentationTracking.trackBackToDocumentation();
     }
 
-    @h_2
+    @Subscribe
     public void onAddExerciseItemClick(AddExerciseItemClickEvent event) {
         // Plan id, workout position and week identify where in the plan the new exercise goes.
         int planId = trainingDay.getTrainingPlan().getId();
@@ -370,7 +370,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
         Navigator.getInstance().push(TrainingGroupSelectionFragment.newInstance(builder, CategoryType.ACTIVE));
     }
 
-    @h_2
+    @Subscribe
     public void onChangeExerciseClick(ChangeExerciseClickEvent event) {
         TrainingContainer container = new TrainingContainerRepository().loadById(event.getTrainingContainer().getEagerOriginalTrainingContainer().getId());
         PlanEditTracking.trackChangeExercise(event.getExerciseContainer());
@@ -445,7 +445,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
         }
     }
 
-    @h_2
+    @Subscribe
     public void onExerciseDeleteClicked(ExerciseDeleteEvent event) {
         ExerciseTransactionBuilder builder = new ExerciseTransactionBuilder(AbstractPlanTransactionBuilder.TRANSACTION_ORIGIN.DELETE);
         builder.setExerciseContainer(event.getExerciseContainer());
@@ -467,7 +467,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
         restoreScrollPosition(controller.getListView());
     }
 
-    @h_2
+    @Subscribe
     public void onExerciseMove(ExerciseMoveEvent event) {
         ExerciseTransactionBuilder builder = new ExerciseTransactionBuilder(AbstractPlanTransactionBuilder.TRANSACTION_ORIGIN.POSITION);
         builder.setExerciseContainer(event.getExerciseContainer());
@@ -485,7 +485,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
         restoreScrollPosition(controller.getListView());
     }
 
-    @h_2
+    @Subscribe
     public void onLeaveListEditMode(LeaveEditModeEvent event) {
         state = State.ACTIVE;
         setEditControlsVisible(false);
@@ -495,7 +495,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
         restoreScrollPosition(controller.getListView());
     }
 
-    @h_2
+    @Subscribe
     public void onWorkoutFinished(WorkoutFinishedEvent event) {
         showSummary();
         state = State.FINISHED;
@@ -538,7 +538,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
         TraceLogger.getInstance().trace("Show documentation workout", this, TraceLogger.TraceType.TRACE_OUT);
     }
 
-    @h_2
+    @Subscribe
     public void storeListPosition(StoreListPositionEvent event) {
         if (event.shouldStore()) {
             rememberScrollPosition(controller.getListView(), null);

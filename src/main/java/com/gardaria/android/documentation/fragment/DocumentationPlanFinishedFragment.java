@@ -117,14 +117,14 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 			ImageOptions.Builder options = new ImageOptions.Builder();
 			options.setHeight(220);
 
-			options.setListener(new e.f.b.e_2() {
+			options.setListener(new com.squareup.picasso.Callback() {
 				@Override
-				public void a() {
+				public void onSuccess() {
 					adjustExpertPhoto();
 				}
 
 				@Override
-				public void b() {
+				public void onError() {
 				}
 			});
 
@@ -411,11 +411,11 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 		this.planPager = new PlanPublishParams(plan);
 		this.planPager.setPageSize(-1);
 
-		k.b.e_2<ArrayList<TrainingPlan>, Message, Double> task = planPager.getPage(0);
-		task.b(new k.b.c_2<ArrayList<TrainingPlan>>() {
+		org.jdeferred.Promise<ArrayList<TrainingPlan>, Message, Double> task = planPager.getPage(0);
+		task.done(new org.jdeferred.DoneCallback<ArrayList<TrainingPlan>>() {
 
 			@Override
-			public void a(ArrayList<TrainingPlan> result) {
+			public void onDone(ArrayList<TrainingPlan> result) {
 
 				ArrayList<TrainingPlan> morePlans = new ArrayList<TrainingPlan>();
 				ArrayList<TrainingPlan> followupPlans = new ArrayList<TrainingPlan>();
@@ -448,9 +448,9 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 
 		// On error, the no-internet text and spacer are shown. showContent hides the text again on
 		// the next bind.
-		task.a(new k.b.d_2<Message>() {
+		task.fail(new org.jdeferred.FailCallback<Message>() {
 			@Override
-			public void a(Message errorResult) {
+			public void onFail(Message errorResult) {
 				//show screen, no internet connection
 				CustomStickyScrollView rootView = (CustomStickyScrollView) contentView;
 
@@ -462,9 +462,9 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 			}
 		});
 
-		task.a(new k.b.a<ArrayList<TrainingPlan>, Message>() {
+		task.always(new org.jdeferred.AlwaysCallback<ArrayList<TrainingPlan>, Message>() {
 			@Override
-			public void a(k.b.e_2.a state, ArrayList<TrainingPlan> result, Message err) {
+			public void onAlways(org.jdeferred.Promise.State state, ArrayList<TrainingPlan> result, Message err) {
 				progressContainer.setVisibility(View.GONE);
 			}
 		});

@@ -85,7 +85,7 @@ public class BreakTimerManager {
         hideNotification();
     }
 
-    @e.f.a.h_2
+    @com.squareup.otto.Subscribe
     public void onTimerEvent(BreakTimerTickEvent event) {
         timerState.updateCurrentTime();
         // Remaining seconds; for example, a 90-second rest with 30 elapsed gives 60. It stays at 0
@@ -167,7 +167,7 @@ public class BreakTimerManager {
 
     private void hideNotification() {
         Context context = AppContextHolder.getContext();
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.a(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         try {
             // 5 is BreakTimerService's foreground notification id.
             notificationManager.cancel(5);

@@ -72,25 +72,25 @@ public class BreakTimerService extends Service {
 
         notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
-        notificationBuilder.c(R.drawable.loox_notification_icon);
-        notificationBuilder.b(getString(R.string.push_notification_title));
-        notificationBuilder.a(BreakTimerManager.getInstance().getState().getExerciseTitle());
-        notificationBuilder.a(getResources().getColor(R.color.loox_blue));
-        notificationBuilder.a(true);
-        notificationBuilder.b(true);
+        notificationBuilder.setSmallIcon(R.drawable.loox_notification_icon);
+        notificationBuilder.setContentTitle(getString(R.string.push_notification_title));
+        notificationBuilder.setContentText(BreakTimerManager.getInstance().getState().getExerciseTitle());
+        notificationBuilder.setColor(getResources().getColor(R.color.loox_blue));
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setOnlyAlertOnce(true);
         notificationBuilder.setProgress(100, 0, false);
 
         Intent resultIntent = new Intent(this, NotificationActivity.class);
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder.a(resultPendingIntent);
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
-        notificationManager = NotificationManagerCompat.a(this);
+        notificationManager = NotificationManagerCompat.from(this);
 
         // Id 5 must match updateNotification and BreakTimerManager.hideNotification. On Android O
         // and later, a service started with startForegroundService must reach this call in time.
-        startForeground(5, notificationBuilder.a());
+        startForeground(5, notificationBuilder.build());
     }
 
     @Override
@@ -110,7 +110,7 @@ public class BreakTimerService extends Service {
         if (BreakTimerManager.getInstance().getState().isRunning()) {
             int progress = state.getElapsedSeconds() * 100 / state.getRestPeriod();
             notificationBuilder.setProgress(100, progress, false);
-            notificationManager.notify(5, notificationBuilder.a());
+            notificationManager.notify(5, notificationBuilder.build());
         }
     }
 

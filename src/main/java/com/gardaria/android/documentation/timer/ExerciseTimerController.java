@@ -315,7 +315,7 @@ public class ExerciseTimerController {
      *
      * @param event The event to listen to.
      */
-    @e.f.a.h_2
+    @com.squareup.otto.Subscribe
     public void onTimerEvent(final TimerTickEvent event) {
         // Ticking first so that every check below sees the current elapsed time.
         if (stopwatch.isRunning()) {

@@ -74,24 +74,24 @@ public class ExerciseTimerService extends Service {
 
         lastText = ExerciseTimerController.getInstance().getState().getTitle();
 
-        notificationBuilder.c(R.drawable.loox_notification_icon);
-        notificationBuilder.a(lastText);
-        notificationBuilder.b(getString(R.string.push_notification_title));
-        notificationBuilder.a(getResources().getColor(R.color.loox_blue));
-        notificationBuilder.b(2);
-        notificationBuilder.a(true);
-        notificationBuilder.b(true);
+        notificationBuilder.setSmallIcon(R.drawable.loox_notification_icon);
+        notificationBuilder.setContentText(lastText);
+        notificationBuilder.setContentTitle(getString(R.string.push_notification_title));
+        notificationBuilder.setColor(getResources().getColor(R.color.loox_blue));
+        notificationBuilder.setPriority(2);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setOnlyAlertOnce(true);
 
         Intent resultIntent = new Intent(this, NotificationActivity.class);
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        notificationBuilder.a(resultPendingIntent);
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
-        notificationManager = NotificationManagerCompat.a(this);
+        notificationManager = NotificationManagerCompat.from(this);
 
         // Id 3 must match the notify call in updateNotification.
-        startForeground(3, notificationBuilder.a());
+        startForeground(3, notificationBuilder.build());
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ExerciseTimerService extends Service {
                 if (lastText == null || !lastText.equals(stopwatchState.getTitle())) {
                     toUpdate = true;
                     lastText = stopwatchState.getTitle();
-                    notificationBuilder.a(stopwatchState.getTitle());
+                    notificationBuilder.setContentText(stopwatchState.getTitle());
                 }
                 if (lastProgress != stopwatchState.getElapsedSeconds()) {
                     toUpdate = true;
@@ -135,14 +135,14 @@ public class ExerciseTimerService extends Service {
                     toUpdate = true;
                     lastText = text;
                     NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-                    style.a(text);
+                    style.bigText(text);
                     notificationBuilder.setStyle(style);
-                    notificationBuilder.a(text);
+                    notificationBuilder.setContentText(text);
                 }
             }
 
             if (toUpdate)
-                notificationManager.notify(3, notificationBuilder.a());
+                notificationManager.notify(3, notificationBuilder.build());
         }
     }
 

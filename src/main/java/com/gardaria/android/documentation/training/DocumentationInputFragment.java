@@ -338,7 +338,7 @@ public class DocumentationInputFragment extends AbstractFragment<RelativeLayout>
         super.onStart();
     }
 
-    @e.f.a.h_2
+    @com.squareup.otto.Subscribe
     public void onReInitFragment(IntValueEvent event) {
         // Switching container drops the views, clears the new container's break-timer flags and
         // sets the page index to 0, so it opens at the info page. The event value must be a valid
@@ -356,7 +356,7 @@ public class DocumentationInputFragment extends AbstractFragment<RelativeLayout>
         initFragment();
     }
 
-    @e.f.a.h_2
+    @com.squareup.otto.Subscribe
     public void onResetAllBreakTimerEvent(DocumentationStartedEvent event) {
         ArrayList<ExerciseSet> sets = this.currentContainer.getAllSets();
         for (ExerciseSet set : sets) {
@@ -364,7 +364,7 @@ public class DocumentationInputFragment extends AbstractFragment<RelativeLayout>
         }
     }
 
-    @e.f.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubPageActiveEvent(SetNumberEvent event) {
         // Entry 0 is the info page, so set n maps to entry n + 1.
         rightMenu.selectEntry(event.getSetNumber() + 1);

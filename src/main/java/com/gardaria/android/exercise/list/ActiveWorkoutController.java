@@ -50,7 +50,7 @@ import com.gardaria.android.rating.BehaviorEvent;
 import com.gardaria.android.rating.BehaviorType;
 import com.gardaria.android.rating.RatingPreferences;
 import com.gardaria.android.util.DeviceUtil;
-import com.gardaria.android.util.TextWatchers;
+import com.gardaria.android.util.FormatUtil;
 import com.gardaria.android.util.TranslationUtil;
 
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class ActiveWorkoutController extends BaseWidget<LinearLayout> {
             final EditPlanTransaction workoutMeta = new EditPlanTransaction(EditPlanTransaction.TYPE.WORKOUT_META);
             workoutMeta.setTargetWorkoutId(day.getId());
 
-            titleView.addTextChangedListener(new TextWatchers.SimpleTextWatcher() {
+            titleView.addTextChangedListener(new FormatUtil.SimpleTextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String newTitle = s.toString();

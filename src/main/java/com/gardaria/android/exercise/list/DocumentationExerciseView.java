@@ -143,7 +143,7 @@ public class DocumentationExerciseView extends BaseWidget<LinearLayout> implemen
                 }, false);
                 break;
             case R.id.docu_exercise_list__back_to_training_button:
-                EventBus.unregister(new BackToTrainingEvent());
+                EventBus.post(new BackToTrainingEvent());
                 break;
             default:
                 break;

@@ -706,7 +706,7 @@ public class ExerciseListView extends ListView {
         if (view.getTag() instanceof ExerciseContainer) {
             ExerciseRowView clickedView = findListItem(view);
             ExerciseRowEvent event = new ExerciseRowEvent((ExerciseContainer) view.getTag(), diff, clickedView.getTrainingContainer());
-            EventBus.unregister(event);
+            EventBus.post(event);
         }
     }
 

@@ -5,26 +5,26 @@ package com.gardaria.android.f.event;
  * object.
  */
 public class EventBus {
-    private static final e.f.a.b bus = new e.f.a.b();
+    private static final com.squareup.otto.Bus bus = new com.squareup.otto.Bus();
 
     /**
      * Fire an event to everyone.
      */
     public static void post(BaseEvent event) {
-        bus.a(event);
+        bus.post(event);
     }
 
     /**
      * Start receiving events.
      */
     public static void register(Object subscriber) {
-        bus.c(subscriber);
+        bus.register(subscriber);
     }
 
     /**
      * Stop receiving events.
      */
     public static void unregister(Object subscriber) {
-        bus.b(subscriber);
+        bus.unregister(subscriber);
     }
 }

@@ -19,8 +19,8 @@ import com.gardaria.android.net.http.ImageLoaderCache;
 import com.gardaria.android.util.DeviceUtil;
 import com.gardaria.android.util.TranslationUtil;
 
-import e.f.b.t;
-import e.f.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.List;
@@ -49,16 +49,16 @@ public class ImageLoader {
             return;
         }
 
-        t picasso = ImageLoaderCache.getImageLoader();
-        x creator = null;
+        Picasso picasso = ImageLoaderCache.getImageLoader();
+        RequestCreator creator = null;
 
         if (image.isDrawable()) {
-            creator = picasso.a(image.getResourceId());
+            creator = picasso.load(image.getResourceId());
         } else {
             if (image.getImageLink() != null) {
                 ImageBusiness imageBiz = new ImageBusiness();
                 // Height is passed before width.
-                creator = picasso.a(imageBiz.buildScaledLink(image, imageOptions.getHeight(), imageOptions.getWidth()));
+                creator = picasso.load(imageBiz.buildScaledLink(image, imageOptions.getHeight(), imageOptions.getWidth()));
             }
         }
 
@@ -67,10 +67,10 @@ public class ImageLoader {
         }
 
         if (imageOptions.getPostTransform() != null) {
-            creator.a(imageOptions.getPostTransform());
+            creator.transform(imageOptions.getPostTransform());
         }
 
-        creator.a(preview, imageOptions.getTransformation());
+        creator.into(preview, imageOptions.getTransformation());
     }
 
     /**
@@ -86,8 +86,8 @@ public class ImageLoader {
             return;
         }
 
-        t picasso = ImageLoaderCache.getImageLoader();
-        x creator = null;
+        Picasso picasso = ImageLoaderCache.getImageLoader();
+        RequestCreator creator = null;
 
         ImageBusiness imageBiz = new ImageBusiness();
 
@@ -100,7 +100,7 @@ public class ImageLoader {
                 localFile = new File(myImagePath, localImageName);
 
                 if(localFile.exists()){
-                    creator = picasso.a(localFile);
+                    creator = picasso.load(localFile);
                 }else{
                     // A missing file clears the flag, so the remote branch below is tried in this
                     // same call.
@@ -118,14 +118,14 @@ public class ImageLoader {
 
         if (!image.isStoredOnDevice()) {
             if (image.isDrawable()) {
-                creator = picasso.a(image.getResourceId());
+                creator = picasso.load(image.getResourceId());
             } else if (image.getImageUri() != null) {
-                creator = picasso.a(Uri.parse(image.getImageUri()));
+                creator = picasso.load(Uri.parse(image.getImageUri()));
             } else {
                 if (image.getImageName() == null && image.getId() > 0) {
                     imageBiz.getById(image.getId());
                 }
-                creator = picasso.a(imageBiz.buildScaledLink(image, imageOptions.getHeight(), imageOptions.getWidth()));
+                creator = picasso.load(imageBiz.buildScaledLink(image, imageOptions.getHeight(), imageOptions.getWidth()));
                 // Padding is used as a drawable resource id set on preview before the load; 0
                 // means none. Out of memory is reported, not thrown.
                 if (imageOptions.getPadding() != 0) {
@@ -143,14 +143,14 @@ public class ImageLoader {
         }
 
         if (!image.getIsCacheable()) {
-            creator.a();
+            creator.skipMemoryCache();
         }
 
         if (imageOptions.getPostTransform() != null) {
-            creator.a(imageOptions.getPostTransform());
+            creator.transform(imageOptions.getPostTransform());
         }
 
-        creator.a(preview, imageOptions.getTransformation());
+        creator.into(preview, imageOptions.getTransformation());
     }
 
     /**

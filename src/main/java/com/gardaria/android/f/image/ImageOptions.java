@@ -1,7 +1,7 @@
 package com.gardaria.android.f.image;
 
-import e.f.b.c0;
-import e.f.b.e_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Transformation;
 
 /**
  * Immutable load settings from Builder; width and height -1 mean unset.
@@ -9,12 +9,12 @@ import e.f.b.e_2;
 public class ImageOptions {
 
     private final int padding;
-    private final e_2 transformation;
-    private final c0 postTransform;
+    private final Callback transformation;
+    private final Transformation postTransform;
     private final int width;
     private final int height;
 
-    public e_2 getTransformation() {
+    public Callback getTransformation() {
         return transformation;
     }
 
@@ -30,7 +30,7 @@ public class ImageOptions {
         return padding;
     }
 
-    public c0 getPostTransform() {
+    public Transformation getPostTransform() {
         return postTransform;
     }
 
@@ -60,9 +60,9 @@ public class ImageOptions {
         private int width;
         private int height;
         private CropMode cropMode;
-        private c0 postTransform;
+        private Transformation postTransform;
         private int radius;
-        private e_2 transformation;
+        private Callback transformation;
 
         /**
          * Defaults: no padding, unset size, no crop, radius 0, no transformation.
@@ -103,7 +103,7 @@ public class ImageOptions {
          * Only TOP and ALL give a transform, with margin 0; NONE, BOTTOM, LEFT and RIGHT give
          * null, so no rounding.
          */
-        private c0 createCropTransform() {
+        private Transformation createCropTransform() {
             switch (this.cropMode) {
                 case TOP:
                     return new RoundedTransform(radius, 0, true);
@@ -119,7 +119,7 @@ public class ImageOptions {
             return this;
         }
 
-        public ImageOptions.Builder setTransformation(e_2 transformation) {
+        public ImageOptions.Builder setTransformation(Callback transformation) {
             this.transformation = transformation;
             return this;
         }

@@ -7,9 +7,9 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import e.f.b.c0;
+import com.squareup.picasso.Transformation;
 
-public class RoundedTransform implements c0 {
+public class RoundedTransform implements Transformation {
 
     private final int radius;
     private final int margin;
@@ -26,7 +26,7 @@ public class RoundedTransform implements c0 {
     }
 
     @Override
-    public Bitmap a(final Bitmap source) {
+    public Bitmap transform(final Bitmap source) {
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -57,7 +57,7 @@ public class RoundedTransform implements c0 {
     }
 
     @Override
-    public String a() {
+    public String key() {
         // Same string for every radius, margin and mode.
         return "rounded";
     }

@@ -79,7 +79,7 @@ public class SaveBitmapTask extends DatabaseTask<Void, Void, Integer> {
         }
         // also store it in the db.
         image.setImageLink(dir + "/" + image.getImageName());
-        image.setCreationDate(DateUtil.todayDateTime().format());
+        image.setCreationDate(DateUtil.todayDateTime().toDate());
         image.setIsStoredOnDevice(true);
         new ImageBusiness().storeImage(image);
         result = 1;

@@ -16,9 +16,9 @@ import com.gardaria.android.feed.model.loader.NewsfeedLoader;
 import com.gardaria.android.util.AssetUtil;
 import com.gardaria.android.util.NetworkUtil;
 
-import i.b0;
-import i.w;
-import i.z;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -64,8 +64,8 @@ public class NewsfeedWebViewClient extends WebViewClient {
      * Keeps the part before the first ';', e.g. "text/html; charset=UTF-8" gives "text/html". A
      * value without '/' yields null.
      */
-    public static String getContentType(b0 httpResponse) {
-        String header = httpResponse.a("content-type", "text/plain");
+    public static String getContentType(Response httpResponse) {
+        String header = httpResponse.header("content-type", "text/plain");
         String type = null;
         if (null != header && !header.isEmpty()) {
             type = header.split(";")[0];
@@ -73,8 +73,8 @@ public class NewsfeedWebViewClient extends WebViewClient {
         return type.contains("/") ? type : null;
     }
 
-    private InputStream getBodyStream(b0 httpResponse) {
-        return httpResponse.a().a();
+    private InputStream getBodyStream(Response httpResponse) {
+        return httpResponse.body().byteStream();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class NewsfeedWebViewClient extends WebViewClient {
             String newsfeedHost = getNewsfeedHost();
 
             if (host != null && newsfeedHost != null && host.equals(newsfeedHost)) {
-                w client = feedLoader.getHttpClient();
+                OkHttpClient client = feedLoader.getHttpClient();
 
                 // buildRequest carries only the URL and a header, so non-GET requests on API 21+
                 // are left to the WebView to keep their method.
@@ -124,12 +124,12 @@ public class NewsfeedWebViewClient extends WebViewClient {
                     return super.shouldInterceptRequest(view, url);
                 }
 
-                z request = feedLoader.buildRequest(url);
-                b0 response = client.a(request).a();
-                if (!response.h()) {
+                Request request = feedLoader.buildRequest(url);
+                Response response = client.newCall(request).execute();
+                if (!response.isSuccessful()) {
                     response.close();
 
-                    return errorResponse(response.d(), response.i());
+                    return errorResponse(response.code(), response.message());
                 } else {
                     return toWebResponse(response);
                 }
@@ -175,15 +175,15 @@ public class NewsfeedWebViewClient extends WebViewClient {
         }
     }
 
-    private WebResourceResponse toWebResponse(b0 httpResponse) {
+    private WebResourceResponse toWebResponse(Response httpResponse) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return new WebResourceResponse(getContentType(httpResponse),
-                    httpResponse.a("content-encoding", "utf-8"), getBodyStream(httpResponse));
+                    httpResponse.header("content-encoding", "utf-8"), getBodyStream(httpResponse));
         } else {
-            // On API 21+ the reason phrase must not be empty, so a blank i() becomes "OK".
+            // On API 21+ the reason phrase must not be empty, so a blank message() becomes "OK".
             return new WebResourceResponse(getContentType(httpResponse), httpResponse
-                    .a("content-encoding", "utf-8"), httpResponse.d(), httpResponse.i()
-                    .trim().isEmpty() ? "OK" : httpResponse.i(), null, getBodyStream(httpResponse));
+                    .header("content-encoding", "utf-8"), httpResponse.code(), httpResponse.message()
+                    .trim().isEmpty() ? "OK" : httpResponse.message(), null, getBodyStream(httpResponse));
         }
     }
 }

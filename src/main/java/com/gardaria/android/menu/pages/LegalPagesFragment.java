@@ -59,9 +59,10 @@ public class LegalPagesFragment extends AbstractFragment<ScrollView> {
 		licence_infonumber_view.setVisibility(LinearLayout.GONE);
 	}
 
+	// Runs once the view exists: the page is loaded into it and the licence row is part of it.
 	@Override
-	public void onCreate(final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	public void onViewCreated(final View view, final Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		// Hidden first so that only the license branch below makes the info row visible again.
 		hideLicenseNumber();
@@ -72,17 +73,17 @@ public class LegalPagesFragment extends AbstractFragment<ScrollView> {
 		if (pageType != null) {
             if (pageType.equals("privacy_page")) {
                 loadPage("docs/privacy.html", R.string.title_privacy);
-                ScreenEvents.logPrivacyScreen();
+                ScreenEvents.logLegalInfoPrivacy();
             } else if (pageType.equals("imprint_page")) {
                 loadPage("docs/imprint.html", R.string.title_imprint);
-                ScreenEvents.logImprintScreen();
+                ScreenEvents.logLegalInfoImprint();
             } else if (pageType.equals("agb_page")) {
                 loadPage("docs/terms.html", R.string.title_terms_title);
-                ScreenEvents.logAgbScreen();
+                ScreenEvents.logLegalInfoAgb();
             } else if (pageType.equals("license_page")) {
                 loadPage("docs/license.html", R.string.title_license);
                 showLicenseNumber();
-                ScreenEvents.logLicenseScreen();
+                ScreenEvents.logLegalInfoLicense();
             }
         }
 
@@ -92,7 +93,7 @@ public class LegalPagesFragment extends AbstractFragment<ScrollView> {
 	protected void initFragment() {
 		// A missing key reads as false, so the menu icon is hidden unless the caller asked for it.
 		if (!arguments.getBoolean("show_menu_icon")) {
-			viewController.hideMenuIcon();
+			viewController.hideMenu();
 		}
 		LoadingDialogManager.hideLoading();
 	}

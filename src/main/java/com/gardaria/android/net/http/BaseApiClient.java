@@ -16,13 +16,13 @@ import com.gardaria.android.util.AppUtil;
 import com.gardaria.android.util.DateUtil;
 import com.gardaria.android.util.NetworkUtil;
 
-import e.d.b.o;
-import e.d.b.q;
-import i.a0;
-import i.b0;
-import i.w;
-import i.z;
-import k.c.a.i_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.joda.time.Duration;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -37,19 +37,19 @@ public class BaseApiClient {
         this.context = context;
     }
 
-    protected z post(String apiUrl, String path, a0 body) {
+    protected Request post(String apiUrl, String path, RequestBody body) {
         return buildRequest(apiUrl, path, body, AppUtil.HttpMethod.POST);
     }
 
-    protected z put(String apiUrl, String path, a0 body) {
+    protected Request put(String apiUrl, String path, RequestBody body) {
         return buildRequest(apiUrl, path, body, AppUtil.HttpMethod.PUT);
     }
 
-    protected z patch(String apiUrl, String path, a0 body) {
+    protected Request patch(String apiUrl, String path, RequestBody body) {
         return buildRequest(apiUrl, path, body, AppUtil.HttpMethod.PATCH);
     }
 
-    protected z get(String url, String subUrl) {
+    protected Request get(String url, String subUrl) {
         return buildRequest(url, subUrl, null, AppUtil.HttpMethod.GET);
     }
 
@@ -57,7 +57,7 @@ public class BaseApiClient {
         return NetworkUtil.isContextNetworkConnected(context);
     }
 
-    protected w getHttpClient() {
+    protected OkHttpClient getHttpClient() {
         return ClientCache.getGeneralClient();
     }
 
@@ -65,15 +65,15 @@ public class BaseApiClient {
      * Reads the token from the Authorization response header. The timestamp is written only when
      * none exists yet, so this never moves an existing refresh time.
      */
-    protected String extractToken(b0 hurl) {
-        String token = hurl.g().a("Authorization");
+    protected String extractToken(Response hurl) {
+        String token = hurl.headers().get("Authorization");
         if (!SettingsPrefs.hasKey("authorization_token_timestamp")) {
             SettingsPrefs.setString("authorization_token_timestamp", getCurrentTimestamp());
         }
         return token;
     }
 
-    public String readBody(b0 hurl) {
+    public String readBody(Response hurl) {
         return BodyReader.readBody(hurl);
     }
 
@@ -85,17 +85,17 @@ public class BaseApiClient {
     /**
      * Only POST, PUT and PATCH attach a body. GET passes null, and no body branch runs for it.
      */
-    private z buildRequest(String apiUrl, String path, a0 body, AppUtil.HttpMethod method) {
-        z.a builder = HttpClients.createRequestBuilder();
-        builder.b(apiUrl + path);
+    private Request buildRequest(String apiUrl, String path, RequestBody body, AppUtil.HttpMethod method) {
+        Request.Builder builder = HttpClients.createRequestBuilder();
+        builder.url(apiUrl + path);
         if (method.equals(AppUtil.HttpMethod.POST)) {
-            builder.b(body);
+            builder.post(body);
         }
         if (method.equals(AppUtil.HttpMethod.PUT)) {
-            builder.c(body);
+            builder.put(body);
         }
         if (method.equals(AppUtil.HttpMethod.PATCH)) {
-            builder.a(body);
+            builder.patch(body);
         }
 
         // Only add authentication token for requests to the main API url
@@ -106,11 +106,11 @@ public class BaseApiClient {
              User    currentUser = userRepo.getCurrentUser();
              String token = currentUser.getToken();
              if (token != null && token.length() > 0) {
-                 builder.a("Authorization", token);
+                 builder.addHeader("Authorization", token);
              }
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -128,9 +128,9 @@ public class BaseApiClient {
 
         RefreshTokenCallback refreshTokenCallback = RefreshTokenCallback.create(new RefreshTokenCallback.ResponseHandler() {
             @Override
-            public Action handle(b0 response) {
+            public Action handle(Response response) {
                 final Action action;
-                if (response.h()) {
+                if (response.isSuccessful()) {
                     // Store refresh timestamp and new token
                     SettingsPrefs.setString("authorization_token_timestamp", getCurrentTimestamp());
                     // The timestamp was set just above, so the timestamp write inside extractToken
@@ -139,11 +139,11 @@ public class BaseApiClient {
                     UserRepository userRepo = new UserRepository();
                     User user = userRepo.getCurrentUser();
                     user.setToken(token);
-                    userRepo.saveUser(user);
+                    userRepo.save(user);
                     action = actionAfterRefresh;
 
                 } else {
-                    int statusCode = response.d();
+                    int statusCode = response.code();
                     // A 403 never reaches this handler, because RefreshTokenCallback logs out and
                     // restarts on it first. In practice only 401 leads here.
                     if (statusCode == 401 || statusCode == 403) {
@@ -176,8 +176,8 @@ public class BaseApiClient {
         try {
             Date now = DateUtil.parseIsoDate(DateUtil.currentIsoTimestamp());
             Date refreshLastTime = DateUtil.parseIsoDate(tokenTimestamp);
-            i_2 duration = new i_2(refreshLastTime.getTime(), now.getTime());
-            tokenFresh = duration.a() < 84600L;
+            Duration duration = new Duration(refreshLastTime.getTime(), now.getTime());
+            tokenFresh = duration.getStandardSeconds() < 84600L;
         } catch (ParseException e) {
             // Timestamp could not be parsed, token is treated as not fresh
         }
@@ -204,10 +204,10 @@ public class BaseApiClient {
         } else {
             // The stats tag applies to the current thread only and is cleared right after the call
             // is queued.
-            TrafficStats.setThreadStatsTag(ApiRequestTask.trafficStatsTag);
-            z toCall = get("https://api.training-app.example/api", "/app/refresh");
+            TrafficStats.setThreadStatsTag(ApiRequestTask.TRAFFIC_STATS_TAG);
+            Request toCall = get("https://api.training-app.example/api", "/app/refresh");
             RefreshTokenCallback refreshTokenCallback = createRefreshCallback(callback, actionAfterRefresh);
-            getHttpClient().a(toCall).a(refreshTokenCallback);
+            getHttpClient().newCall(toCall).enqueue(refreshTokenCallback);
             TrafficStats.clearThreadStatsTag();
         }
     }
@@ -222,13 +222,13 @@ public class BaseApiClient {
      */
     public ApiError parseApiError(final String body) {
         try {
-            o jsonObject = new q().a(body).e();
+            JsonObject jsonObject = new JsonParser().parse(body).getAsJsonObject();
 
-            if(jsonObject.e("message")) {
-                if (jsonObject.d("message").p()) {
-                    return ApiError.fromCode(jsonObject.a("message").c());
-                } else if (jsonObject.d("message").q()) {
-                    final String stringMessage = jsonObject.a("message").g();
+            if(jsonObject.has("message")) {
+                if (jsonObject.getAsJsonPrimitive("message").isNumber()) {
+                    return ApiError.fromCode(jsonObject.get("message").getAsInt());
+                } else if (jsonObject.getAsJsonPrimitive("message").isString()) {
+                    final String stringMessage = jsonObject.get("message").getAsString();
                     // Match special backend string message for disabled user
                     if ("User is disabled".equals(stringMessage)) {
                         return ApiError.USER_ACCOUNT_IS_BLOCKED_BY_ADMIN;

@@ -2,20 +2,20 @@ package com.gardaria.android.net.http;
 
 import com.gardaria.android.analytics.TrackingLogger;
 
-import i.b0;
-import i.c0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class BodyReader {
 
     private static final String TAG = "p";
 
-    public static String readBody(final b0 response) {
+    public static String readBody(final Response response) {
         String body = null;
-        try (final c0 responseBody = response.a()) {
+        try (final ResponseBody responseBody = response.body()) {
             if (responseBody == null) {
                 throw new Exception("Failed to get response body. Returned body is null.");
             } else {
-                body = responseBody.e();
+                body = responseBody.string();
             }
         } catch (Exception e) {
             final String errorMessage = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();

@@ -1,33 +1,33 @@
 package com.gardaria.android.net.http;
 
-import i.w;
+import okhttp3.OkHttpClient;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 public class CacheClientFactory {
 
-    public static w createNewsfeedClient() {
+    public static OkHttpClient createNewsfeedClient() {
         // 200 * 1024 * 1024 = 209,715,200 bytes of disk cache.
-        w.a builder = newCacheBuilder("/newsfeed", 200 * 1024 * 1024);
-        builder.a(new CacheInterceptor(Arrays.asList("html")));
-        return builder.a();
+        OkHttpClient.Builder builder = newCacheBuilder("/newsfeed", 200 * 1024 * 1024);
+        builder.addInterceptor(new CacheInterceptor(Arrays.asList("html")));
+        return builder.build();
     }
 
-    public static w createStartpageClient() {
+    public static OkHttpClient createStartpageClient() {
         // 10 * 1024 * 1024 = 10,485,760 bytes of disk cache.
-        w.a builder = newCacheBuilder("/startpage", 10 * 1024 * 1024);
-        builder.a(new CacheInterceptor2());
-        return builder.a();
+        OkHttpClient.Builder builder = newCacheBuilder("/startpage", 10 * 1024 * 1024);
+        builder.addInterceptor(new CacheInterceptor2());
+        return builder.build();
     }
 
-    private static w.a newCacheBuilder(String dir, int cacheSize) {
-        final w.a builder = HttpClients.createClientBuilder();
-        builder.a(HttpClients.createCache(dir, cacheSize));
+    private static OkHttpClient.Builder newCacheBuilder(String dir, int cacheSize) {
+        final OkHttpClient.Builder builder = HttpClients.createClientBuilder();
+        builder.cache(HttpClients.createCache(dir, cacheSize));
         // Override timeouts
-        builder.a(5L, TimeUnit.SECONDS);
-        builder.c(5L, TimeUnit.SECONDS);
-        builder.b(5L, TimeUnit.SECONDS);
+        builder.connectTimeout(5L, TimeUnit.SECONDS);
+        builder.writeTimeout(5L, TimeUnit.SECONDS);
+        builder.readTimeout(5L, TimeUnit.SECONDS);
         return builder;
     }
 

@@ -8,10 +8,10 @@ import com.gardaria.android.feed.web.NewsfeedWebViewClient;
 import com.gardaria.android.network.request.ApiRequestTask;
 import com.gardaria.android.util.NetworkUtil;
 
-import i.b0;
-import i.d_2;
-import i.t;
-import i.z;
+import okhttp3.Response;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -21,7 +21,7 @@ import java.util.List;
  * Tries the cache first, then the network. When offline, or within 3 seconds of a socket timeout,
  * it skips the cache-only attempt.
  */
-public class CacheInterceptor implements t {
+public class CacheInterceptor implements Interceptor {
 
     private static final String TAG = "o";
 
@@ -30,15 +30,15 @@ public class CacheInterceptor implements t {
     public CacheInterceptor(List<String> contentTypes) {
     }
 
-    private b0 fetchFromNetwork(t.a chain) throws IOException {
-        z request = chain.b();
-        z.a builder = request.g();
-        builder.a(d_2.o);
-        request = builder.a();
+    private Response fetchFromNetwork(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
+        builder.cacheControl(CacheControl.FORCE_CACHE);
+        request = builder.build();
 
-        b0 response = chain.a(request);
+        Response response = chain.proceed(request);
         if ("text/html".equals(NewsfeedWebViewClient.getContentType(response))) {
-            long resourceAge = response.u();
+            long resourceAge = response.receivedResponseAtMillis();
 
             // 14 Days in milliseconds
             long maxStale = 14 * 24 * 60 * 60 * 1000; // Set cache time to 14 days
@@ -58,40 +58,40 @@ public class CacheInterceptor implements t {
         return response;
     }
 
-    private b0 fetchCacheOnly(t.a chain) throws IOException {
-        z request = chain.b();
-        z.a builder = request.g();
-        d_2.a cb = new d_2.a();
-        cb.d();
-        builder.a(cb.a());
-        request = builder.a();
+    private Response fetchCacheOnly(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
+        CacheControl.Builder cb = new CacheControl.Builder();
+        cb.onlyIfCached();
+        builder.cacheControl(cb.build());
+        request = builder.build();
 
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
-    private b0 fetchNetworkOnly(t.a chain) throws IOException {
-        z request = chain.b();
+    private Response fetchNetworkOnly(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
-        z.a builder = request.g();
-        request = builder.a();
+        Request.Builder builder = request.newBuilder();
+        request = builder.build();
 
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
     @Override
-    public b0 a(t.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // The window is 1000 * 3 = 3000 ms after the last timeout. lastFailureTime starts at 0, so
         // the window never applies to the first call.
         if (!NetworkUtil.isNetworkConnected() || lastFailureTime + 1000 * 3 > System.currentTimeMillis()) {
             // No network or still within the waiting time after a timeout
             return fetchFromNetwork(chain);
         } else {
-            i.s url = chain.b().h();
+            okhttp3.HttpUrl url = chain.request().url();
 
             try {
                 // First try to fetch cache only resource
-                b0 r = fetchCacheOnly(chain);
-                if (r.d() == 504) { // Error code from unsatisfiable force cache
+                Response r = fetchCacheOnly(chain);
+                if (r.code() == 504) { // Error code from unsatisfiable force cache
                     // Closed because it is discarded in favour of the network attempt below.
                     r.close();
                 } else {
@@ -104,8 +104,8 @@ public class CacheInterceptor implements t {
             }
 
             try {
-                TrafficStats.setThreadStatsTag(ApiRequestTask.trafficStatsTag);
-                b0 result = fetchNetworkOnly(chain);
+                TrafficStats.setThreadStatsTag(ApiRequestTask.TRAFFIC_STATS_TAG);
+                Response result = fetchNetworkOnly(chain);
                 TrafficStats.clearThreadStatsTag();
 
                 return result;

@@ -6,31 +6,31 @@ import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.network.request.ApiRequestTask;
 import com.gardaria.android.util.NetworkUtil;
 
-import i.b0;
-import i.d_2;
-import i.s;
-import i.t;
-import i.z;
+import okhttp3.Response;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 
-public class CacheInterceptor2 implements t {
+public class CacheInterceptor2 implements Interceptor {
 
     private final static String TAG = "s";
 
     /**
      * Loads the cached response; fails if it is older than two weeks.
      */
-    private b0 fetchStaleCache(final t.a chain) throws IOException {
-        b0 mResponse;
-        z.a mRequest = chain.b().g();
-        mRequest.a(d_2.o);
-        mResponse = chain.a(mRequest.a());
+    private Response fetchStaleCache(final Interceptor.Chain chain) throws IOException {
+        Response mResponse;
+        Request.Builder mRequest = chain.request().newBuilder();
+        mRequest.cacheControl(CacheControl.FORCE_CACHE);
+        mResponse = chain.proceed(mRequest.build());
         final long expired = 1209600000L;
 
-        if (mResponse.u() + expired < System.currentTimeMillis()) {
+        if (mResponse.receivedResponseAtMillis() + expired < System.currentTimeMillis()) {
             mResponse.close();
             throw new IOException("Local cache exceeded");
         }
@@ -41,13 +41,13 @@ public class CacheInterceptor2 implements t {
     /**
      * Checks the local cache only.
      */
-    private b0 fetchCacheOnly(t.a chain) throws IOException {
-        b0 result;
-        z.a mRequest = chain.b().g();
-        d_2.a mCacheControl = new d_2.a();
-        mCacheControl.d();
-        mRequest.a(mCacheControl.a());
-        result = chain.a(mRequest.a());
+    private Response fetchCacheOnly(Interceptor.Chain chain) throws IOException {
+        Response result;
+        Request.Builder mRequest = chain.request().newBuilder();
+        CacheControl.Builder mCacheControl = new CacheControl.Builder();
+        mCacheControl.onlyIfCached();
+        mRequest.cacheControl(mCacheControl.build());
+        result = chain.proceed(mRequest.build());
 
         return result;
     }
@@ -55,27 +55,27 @@ public class CacheInterceptor2 implements t {
     /**
      * Loads from the network.
      */
-    private b0 fetchNetwork(t.a chain) throws IOException {
-        z.a mRequest = chain.b().g();
-        mRequest.a(d_2.n);
+    private Response fetchNetwork(Interceptor.Chain chain) throws IOException {
+        Request.Builder mRequest = chain.request().newBuilder();
+        mRequest.cacheControl(CacheControl.FORCE_NETWORK);
 
-        return chain.a(mRequest.a());
+        return chain.proceed(mRequest.build());
     }
 
     @Override
-    public b0 a(t.a chain) throws IOException {
-        b0 mResponse;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response mResponse;
         if (!NetworkUtil.isNetworkConnected()) {
             mResponse = fetchStaleCache(chain);
 
             return mResponse;
         }
 
-        s url = chain.b().h();
+        HttpUrl url = chain.request().url();
 
         try {
             mResponse = fetchCacheOnly(chain);
-            if (mResponse.d() != HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
+            if (mResponse.code() != HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                 return mResponse;
             }
             mResponse.close();
@@ -85,7 +85,7 @@ public class CacheInterceptor2 implements t {
         }
 
         try {
-            TrafficStats.setThreadStatsTag(ApiRequestTask.trafficStatsTag);
+            TrafficStats.setThreadStatsTag(ApiRequestTask.TRAFFIC_STATS_TAG);
             mResponse = fetchNetwork(chain);
             TrafficStats.clearThreadStatsTag();
 

@@ -1,6 +1,6 @@
 package com.gardaria.android.net.http;
 
-import i.w;
+import okhttp3.OkHttpClient;
 
 import java.util.Collections;
 import java.util.Map;
@@ -14,13 +14,13 @@ public final class ClientCache {
 
     private enum CacheType {  GENERAL, STARTPAGE, NEWSFEED }
 
-    private static Map<String, w> clients = Collections.synchronizedMap(new ConcurrentHashMap<>());
+    private static Map<String, OkHttpClient> clients = Collections.synchronizedMap(new ConcurrentHashMap<>());
 
     /**
      * The general client is also shared by the image loader built in ImageLoaderFactory.
      */
-    public static w getGeneralClient() {
-        w cached = clients.get(CacheType.GENERAL.name());
+    public static OkHttpClient getGeneralClient() {
+        OkHttpClient cached = clients.get(CacheType.GENERAL.name());
         if (cached == null) {
             cached = HttpClients.createClient();
             clients.put(CacheType.GENERAL.name(), cached);
@@ -28,8 +28,8 @@ public final class ClientCache {
         return cached;
     }
 
-    public static w getNewsfeedClient() {
-        w cached = clients.get(CacheType.NEWSFEED.name());
+    public static OkHttpClient getNewsfeedClient() {
+        OkHttpClient cached = clients.get(CacheType.NEWSFEED.name());
         if (cached == null) {
             cached = CacheClientFactory.createNewsfeedClient();
             clients.put(CacheType.NEWSFEED.name(), cached);
@@ -37,8 +37,8 @@ public final class ClientCache {
         return cached;
     }
 
-    public static w getStartpageClient() {
-        w cached = clients.get(CacheType.STARTPAGE.name());
+    public static OkHttpClient getStartpageClient() {
+        OkHttpClient cached = clients.get(CacheType.STARTPAGE.name());
         if (cached == null) {
             cached = CacheClientFactory.createStartpageClient();
             clients.put(CacheType.STARTPAGE.name(), cached);

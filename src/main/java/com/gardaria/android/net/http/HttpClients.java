@@ -6,9 +6,9 @@ import android.os.Build;
 import com.gardaria.android.LooxApplication;
 import com.gardaria.android.analytics.TrackingLogger;
 
-import i.c_2;
-import i.w;
-import i.z;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.security.SecureRandom;
@@ -28,14 +28,14 @@ public final class HttpClients {
     /**
      * @return a new cache in the app's cache directory, or null if it could not be created.
      */
-    public static c_2 createCache(final String name, final int size) {
-        c_2 result = null;
+    public static Cache createCache(final String name, final int size) {
+        Cache result = null;
         try {
             Context context = LooxApplication.getAppContext();
             if (context != null) {
                 final File cacheDirectory = context.getCacheDir();
                 final File directory = new File(cacheDirectory.getAbsolutePath() + name);
-                result = new c_2(directory, size);
+                result = new Cache(directory, size);
             }
         } catch (Exception ex) {
             TrackingLogger.logMessage(6, TAG, "Error while create cache: " + name);
@@ -45,15 +45,15 @@ public final class HttpClients {
         return result;
     }
 
-    public static z.a createRequestBuilder() {
-        final z.a builder = new z.a();
-        builder.a("User-Agent", "ANDROID-926 " + Build.VERSION.SDK_INT);
+    public static Request.Builder createRequestBuilder() {
+        final Request.Builder builder = new Request.Builder();
+        builder.addHeader("User-Agent", "ANDROID-926 " + Build.VERSION.SDK_INT);
 
         return builder;
     }
 
-    public static w.a createClientBuilder() {
-        final w.a builder = new w.a();
+    public static OkHttpClient.Builder createClientBuilder() {
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // on older platforms accept any certificate and any host name
 
@@ -79,12 +79,12 @@ public final class HttpClients {
             try {
                 SSLContext sslContext = SSLContext.getInstance("SSL");
                 sslContext.init(null, arr, new SecureRandom());
-                builder.a(sslContext.getSocketFactory(), (X509TrustManager) arr[0]);
+                builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) arr[0]);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
 
-            builder.a(new HostnameVerifier() {
+            builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
                     return true;
@@ -96,14 +96,14 @@ public final class HttpClients {
         return builder;
     }
 
-    public static w createClient() {
-        final w.a builder = createClientBuilder();
-        builder.a(createCache("/general", 20 * 1024 * 1024));
-        builder.a(15L, TimeUnit.SECONDS);
-        builder.c(15L, TimeUnit.SECONDS);
-        builder.b(15L, TimeUnit.SECONDS);
+    public static OkHttpClient createClient() {
+        final OkHttpClient.Builder builder = createClientBuilder();
+        builder.cache(createCache("/general", 20 * 1024 * 1024));
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.writeTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(15L, TimeUnit.SECONDS);
 
-        return builder.a();
+        return builder.build();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.gardaria.android.net.http;
 
-import e.f.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.Collections;
 import java.util.Map;
@@ -8,15 +8,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class ImageLoaderCache {
 
-    private static Map<String, t> loaders = Collections.synchronizedMap(new ConcurrentHashMap<>());
+    private static Map<String, Picasso> loaders = Collections.synchronizedMap(new ConcurrentHashMap<>());
 
     /**
      * Keeps a single loader under the fixed key "type_general", built on the first call and shared
      * by all callers.
      */
-    public static t getImageLoader() {
+    public static Picasso getImageLoader() {
         String cacheId = "type_general";
-        t cached = loaders.get(cacheId);
+        Picasso cached = loaders.get(cacheId);
         if (cached == null) {
             cached = ImageLoaderFactory.createImageLoader();
             loaders.put(cacheId, cached);

@@ -5,23 +5,23 @@ import android.content.Context;
 import com.gardaria.android.BuildConfig;
 import com.gardaria.android.LooxApplication;
 
-import e.e.a.a;
-import e.f.b.t;
+import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
 public final class ImageLoaderFactory {
 
-    public static t createImageLoader() {
+    public static Picasso createImageLoader() {
 
         Context               context = LooxApplication.getAppContext();
-        t.b builder = new t.b(context);
+        Picasso.Builder builder = new Picasso.Builder(context);
         // Image requests go through the shared general HTTP client and use its configuration.
-        builder.a(new a(ClientCache.getGeneralClient()));
-        t loader = builder.a();
+        builder.downloader(new OkHttp3Downloader(ClientCache.getGeneralClient()));
+        Picasso loader = builder.build();
 
         // Turn on debug mode
         if (BuildConfig.DEBUG) {
-            loader.a(true);
-            loader.b(true);
+            loader.setIndicatorsEnabled(true);
+            loader.setLoggingEnabled(true);
         }
 
         return loader;

@@ -11,9 +11,9 @@ import com.gardaria.android.callback.Action;
 import com.gardaria.android.dialog.LoadingDialogManager;
 import com.gardaria.android.util.AppUtil;
 
-import i.b0;
-import i.e_2;
-import i.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 
@@ -21,13 +21,13 @@ import java.io.IOException;
  * Splits refresh responses: a 403 forces logout and restart here, and every other code goes to the
  * response handler.
  */
-public class RefreshTokenCallback implements f_2 {
+public class RefreshTokenCallback implements Callback {
 
     private static final String TAG = "i";
 
     @FunctionalInterface
     public interface ResponseHandler {
-        Action handle(b0 response);
+        Action handle(Response response);
     }
 
     @FunctionalInterface
@@ -45,14 +45,14 @@ public class RefreshTokenCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException error) {
+    public void onFailure(Call call, IOException error) {
         AppUtil.logNetworkError(TAG, error);
         runOnMain(failureSupplier.provide());
     }
 
     @Override
-    public void a(e_2 call, b0 response) {
-        int code = response.d();
+    public void onResponse(Call call, Response response) {
+        int code = response.code();
         // On 403, neither the handler nor the supplier is called, so the caller's ResponseCallback
         // gets no notification.
         if (code == 403) {

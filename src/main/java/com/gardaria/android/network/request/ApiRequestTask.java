@@ -12,9 +12,9 @@ import com.gardaria.android.net.http.ClientCache;
 import com.gardaria.android.net.http.HttpClients;
 import com.gardaria.android.util.AppUtil;
 
-import i.b0;
-import i.w;
-import i.z;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -42,7 +42,7 @@ public abstract class ApiRequestTask extends AsyncTask<Void, Void, String> {
         scheduleTimeout();
     }
 
-    private w getHttpClient() {
+    private OkHttpClient getHttpClient() {
         return ClientCache.getGeneralClient();
     }
 
@@ -65,8 +65,8 @@ public abstract class ApiRequestTask extends AsyncTask<Void, Void, String> {
         if (!url.contains("api/status?")) {
             TrackingLogger.logUntagged("api request: GET " + url);
         }
-        z.a reqBuilder = HttpClients.createRequestBuilder();
-        z request = reqBuilder.b(url).b("content-type", "application/json").b("x-caching-disabled", AppUtil.getDefaultId()).a();
+        Request.Builder reqBuilder = HttpClients.createRequestBuilder();
+        Request request = reqBuilder.url(url).header("content-type", "application/json").header("x-caching-disabled", AppUtil.getDefaultId()).build();
 
 
         try {
@@ -74,8 +74,8 @@ public abstract class ApiRequestTask extends AsyncTask<Void, Void, String> {
             // Tags this thread's socket traffic for TrafficStats. The finally block clears the tag
             // because AsyncTask threads are reused.
             TrafficStats.setThreadStatsTag(TRAFFIC_STATS_TAG);
-            b0 response = getHttpClient().a(request).a();
-            responseCode = response.d();
+            Response response = getHttpClient().newCall(request).execute();
+            responseCode = response.code();
 
             return BodyReader.readBody(response);
 

@@ -62,7 +62,7 @@ public class PlanQueryParams implements RequestParams {
 			queryBuilder.append("author_id=").append(getAuthorId()).append("&");
 		}
 		if (getGoal() != null) {
-			queryBuilder.append("goal=").append(getGoal().getParamValue()).append("&");
+			queryBuilder.append("goal=").append(getGoal().getTitle()).append("&");
 		}
 		if (getFrequencyLevels() != null && getFrequencyLevels().size() > 0) {
 			queryBuilder.append("training_frequency=").append(buildFrequencyParam()).append("&");
@@ -74,7 +74,7 @@ public class PlanQueryParams implements RequestParams {
 			String fitnesses = "";
 
 			for (int i = 0; i < getFitnessLevels().size(); i++) {
-				fitnesses += getFitnessLevels().get(i).getParamValue();
+				fitnesses += getFitnessLevels().get(i).getTitle();
 				if (i < getFitnessLevels().size() - 1) {
 					fitnesses += verticalSpacer;
 				}
@@ -82,7 +82,7 @@ public class PlanQueryParams implements RequestParams {
 			queryBuilder.append("fitness_level=").append(fitnesses).append("&");
 		}
 		if (getFocus() != null) {
-			queryBuilder.append("training_focus=").append(getFocus().getParamValue()).append("&");
+			queryBuilder.append("training_focus=").append(getFocus().getTitle()).append("&");
 		}
 		if (getPlanTypes() != null && getPlanTypes().size() > 0) {
 			String verticalSpacer = verticalSpacer();
@@ -91,7 +91,7 @@ public class PlanQueryParams implements RequestParams {
 			queryBuilder.append("plan_type=");
 
 			for (int i = 0; i < getPlanTypes().size(); i++) {
-				types += getPlanTypes().get(i).getParamValue();
+				types += getPlanTypes().get(i).getTitle();
 				if (i < getPlanTypes().size() - 1) {
 					types += verticalSpacer;
 				}
@@ -152,7 +152,7 @@ public class PlanQueryParams implements RequestParams {
 			if (i != 0) {
 				builder.append(verticalSpacer());
 			}
-			builder.append(String.valueOf(data[i].getParamValue()));
+			builder.append(String.valueOf(data[i].getTitle()));
 		}
 
 		return builder.toString();

@@ -19,7 +19,7 @@ import com.gardaria.android.features.model.FeaturesEntry;
 import com.gardaria.android.util.DeviceUtil;
 import com.gardaria.android.util.TranslationUtil;
 
-import k.c.a.b0.e_2;
+import org.joda.time.base.BaseDateTime;
 
 /**
  * Dialog offering the evaluation; the duration wording depends on whether the current time is
@@ -109,12 +109,12 @@ public class StartEvaluationDialog extends AbstractDialog {
 
 	// Compares the current time with a fixed cut-off instant
 	private static boolean isBeforeDeadline() {
-		e_2 now = k.c.a.b.o();
+		BaseDateTime now = org.joda.time.DateTime.now();
 		// The cast to long comes before the multiplication; 1540511999 * 1000 in int arithmetic
 		// would overflow.
-		e_2 deadline = new k.c.a.b((long) 1540511999 * 1000);
+		BaseDateTime deadline = new org.joda.time.DateTime((long) 1540511999 * 1000);
 		// Strict comparison: at exactly the cut-off instant this returns false.
-		return now.b() < deadline.b();
+		return now.getMillis() < deadline.getMillis();
 	}
 
 	private void setDialogTitle(int durationResourceId) {

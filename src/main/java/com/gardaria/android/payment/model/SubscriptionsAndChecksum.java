@@ -4,7 +4,7 @@ import com.gardaria.android.payment.subscription.SubscriptionRepository;
 
 import java.util.List;
 
-import k.c.a.b;
+import org.joda.time.DateTime;
 
 /**
  * This class holds a list of subscriptions and a checksum.
@@ -39,7 +39,7 @@ public class SubscriptionsAndChecksum {
      * @return Returns if checksum is valid
      */
     public boolean isValid() {
-        final String calculatedCheckSum = SubscriptionRepository.computeChecksum(new b(this.lastUpdated), this.subscriptions);
+        final String calculatedCheckSum = SubscriptionRepository.computeChecksum(new DateTime(this.lastUpdated), this.subscriptions);
         // A checksum that was never set always counts as invalid.
         return this.checksum != null && this.checksum.equals(calculatedCheckSum);
     }

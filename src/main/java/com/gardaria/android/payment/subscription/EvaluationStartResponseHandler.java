@@ -8,9 +8,9 @@ import com.gardaria.android.net.http.RefreshTokenCallback;
 import com.gardaria.android.net.http.ResponseCallback;
 import com.gardaria.android.callback.Action;
 
-import e.d.b.o;
-import e.d.b.q;
-import i.b0;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import okhttp3.Response;
 
 /**
  * Maps the evaluation check response. A valid result becomes a subscription fetch, so the listener
@@ -27,21 +27,21 @@ class EvaluationStartResponseHandler implements RefreshTokenCallback.ResponseHan
     }
 
     @Override
-    public Action handle(b0 response) {
+    public Action handle(Response response) {
         // Read once up front because both the success path and the error path need the body.
         String body = apiClient.readBody(response);
-        if (response.h()) {
-            o responseBody = new q().a(body).e();
-            if (responseBody.e("data")) {
-                o data = responseBody.c("data");
-                if (data.e("isValid") && data.a("isValid").a()) {
+        if (response.isSuccessful()) {
+            JsonObject responseBody = new JsonParser().parse(body).getAsJsonObject();
+            if (responseBody.has("data")) {
+                JsonObject data = responseBody.getAsJsonObject("data");
+                if (data.has("isValid") && data.get("isValid").getAsBoolean()) {
                     return () -> apiClient.fetchSubscriptions(listener);
                 }
             }
         }
         // Only a 401 with a parseable error body passes the server's error on. Everything else,
-        // including h() with isValid missing or false, ends in the generic start failure.
-        if (response.d() == 401) {
+        // including isSuccessful() with isValid missing or false, ends in the generic start failure.
+        if (response.code() == 401) {
             ApiError apiError = apiClient.parseApiError(body);
             if (apiError != null) {
                 TrackingLogger.logMessage(Log.ERROR, SubscriptionApiClient.logTag, "StartEvaluation: " + apiError.getMessage(apiClient.context));

@@ -13,9 +13,9 @@ import com.gardaria.android.payment.model.SubscriptionsAndChecksum;
 import com.gardaria.android.userprofile.payload.UserProfilePayloads;
 import com.gardaria.android.util.DateUtil;
 
-import e.d.b.o;
-import e.d.b.q;
-import i.b0;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import okhttp3.Response;
 
 import java.text.ParseException;
 
@@ -30,14 +30,14 @@ class GetSubscriptionResponseHandler implements RefreshTokenCallback.ResponseHan
     }
 
     @Override
-    public Action handle(b0 response) {
+    public Action handle(Response response) {
         String responseBody = apiClient.readBody(response);
-        if (response.h()) {
+        if (response.isSuccessful()) {
             User user = new UserRepository().getCurrentUser();
-            o json = new q().a(responseBody).e();
+            JsonObject json = new JsonParser().parse(responseBody).getAsJsonObject();
             // Server time comes from the response Date header. If it fails to parse, the error is
             // reported and parsing continues with currentServerTime still null.
-            String date = response.a("Date");
+            String date = response.header("Date");
             Long currentServerTime = null;
             try {
                 currentServerTime = DateUtil.parseRfcDate(date);
@@ -48,8 +48,8 @@ class GetSubscriptionResponseHandler implements RefreshTokenCallback.ResponseHan
 
             // A response without "data" counts as a failure and falls through to the error mapping
             // below.
-            if (json.e("data")) {
-                o subscriptionData = json.a("data").e();
+            if (json.has("data")) {
+                JsonObject subscriptionData = json.get("data").getAsJsonObject();
                 final SubscriptionsAndChecksum subscriptionsAndChecksum = UserProfilePayloads.parseSubscriptionsAndChecksum(user, subscriptionData, currentServerTime);
                 return () -> listener.onSuccess(subscriptionsAndChecksum);
             }
@@ -58,9 +58,9 @@ class GetSubscriptionResponseHandler implements RefreshTokenCallback.ResponseHan
         // to SUBSCRIPTION_GET_UPDATE_FAILED when that yields null. Any other code keeps the
         // fallback.
         ApiError apiError = ApiError.SUBSCRIPTION_GET_UPDATE_FAILED;
-        if (response.d() == 403) {
+        if (response.code() == 403) {
             apiError = ApiError.AUTH_TOKEN_INVALID;
-        } else if (response.d() == 401) {
+        } else if (response.code() == 401) {
             apiError = apiClient.parseApiError(responseBody);
             if (apiError == null) {
                 apiError = ApiError.SUBSCRIPTION_GET_UPDATE_FAILED;

@@ -4,6 +4,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -22,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.c.a.b;
-import k.c.a.b0.c_2;
+import org.joda.time.DateTime;
+import org.joda.time.base.AbstractInstant;
 
 /**
  * Builds the product list for the purchase screen and routes product clicks to paymentController.
@@ -41,23 +42,23 @@ public class PurchaseManager {
 
     /**
      * Text for the active-subscription row. Entries with status "expired" are skipped, and the
-     * rest are filtered and compared through expires.e() and expires.c(). If an entry is kept, its
+     * rest are filtered and compared through expires.isAfterNow() and expires.isAfter(). If an entry is kept, its
      * date is shown as dd.MM.yyyy; if none is kept, including for an empty list, the unlimited
      * text is returned.
      */
     public String getActiveDescription() {
-        c_2 expiringDate = null;
+        AbstractInstant expiringDate = null;
         for (Subscription subscription : paymentController.getSubscriptions()) {
             if ("expired".equals(subscription.getStatus())) {
                 continue;
             }
-            b expires = new b(subscription.getExpirationDate());
-            if (expires.e() && (expiringDate == null || expires.c(expiringDate))) {
+            DateTime expires = new DateTime(subscription.getExpirationDate());
+            if (expires.isAfterNow() && (expiringDate == null || expires.isAfter(expiringDate))) {
                 expiringDate = expires;
             }
         }
         if (expiringDate != null) {
-            return TranslationUtil.getString(R.string.purchase_subscriptions_your_active_description_until, expiringDate.a(k.c.a.f0.a.b("dd.MM.yyyy")));
+            return TranslationUtil.getString(R.string.purchase_subscriptions_your_active_description_until, expiringDate.toString(org.joda.time.format.DateTimeFormat.forPattern("dd.MM.yyyy")));
         } else {
             return TranslationUtil.getString(R.string.purchase_subscriptions_your_active_description_unlimited);
         }
@@ -73,10 +74,11 @@ public class PurchaseManager {
 
         SkuDetailsResponseListener skuDetailsResponseListener = new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                int responseCode = billingResult.getResponseCode();
                 // A failed query is only logged. A null or empty list leaves the adapter untouched
                 // and sends no notify.
-                if (responseCode != BillingClient.BillingResponse.OK) {
+                if (responseCode != BillingClient.BillingResponseCode.OK) {
                     TrackingLogger.logMessage(Log.WARN, logTag, "Error code: " + responseCode);
                 } else if (skuDetailsList != null && skuDetailsList.size() > 0) {
 
@@ -126,7 +128,7 @@ public class PurchaseManager {
 
     /**
      * Sends each purchase receipt at most once per day. The time of the last successful send is
-     * stored under the key purchase.d(). Only a success writes it, so failed or offline attempts
+     * stored under the key purchase.getPurchaseToken(). Only a success writes it, so failed or offline attempts
      * are retried on the next call.
      */
     public void verifyPurchases(List<Purchase> purchases) {
@@ -138,7 +140,7 @@ public class PurchaseManager {
 
         for (final Purchase purchase : purchases) {
             //get the saved time of this purchase from prefs
-            long lastTimeForSameToken = SettingsPrefs.getLong(purchase.d());
+            long lastTimeForSameToken = SettingsPrefs.getLong(purchase.getPurchaseToken());
             // Example: with a stored 1,000,000 ms and one day being 86,400,000 ms, a new send
             // happens only once now exceeds 87,400,000.
             if (lastTimeForSameToken + oneDayMillis < now) {
@@ -146,8 +148,8 @@ public class PurchaseManager {
                 new SubscriptionApiClient(paymentController.getContext()).validatePurchase(purchase, new ResponseCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        SettingsPrefs.setLong(purchase.d(), now);
-                        TrackingLogger.logMessage(Log.DEBUG, logTag, "Purchase successfully send " + purchase.d());
+                        SettingsPrefs.setLong(purchase.getPurchaseToken(), now);
+                        TrackingLogger.logMessage(Log.DEBUG, logTag, "Purchase successfully send " + purchase.getPurchaseToken());
                         // After the receipt is accepted, the subscription list is fetched again so
                         // paymentController gets the server's state. Errors from this fetch are
                         // ignored.
@@ -196,13 +198,13 @@ public class PurchaseManager {
     }
 
     /**
-     * Returns purchase.e() for the first purchase whose d() equals sku. Returns false when no
+     * Returns purchase.isAutoRenewing() for the first purchase whose skus contain sku. Returns false when no
      * purchase matches or the list is empty.
      */
     private boolean isSkuPurchased(List<Purchase> purchases, String sku) {
         for (Purchase purchase : purchases) {
-            if (sku.equals(purchase.d())) {
-                return purchase.e();
+            if (purchase.getSkus().contains(sku)) {
+                return purchase.isAutoRenewing();
             }
         }
         return false;

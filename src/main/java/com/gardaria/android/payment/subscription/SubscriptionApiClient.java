@@ -9,10 +9,10 @@ import com.gardaria.android.net.http.ResponseCallback;
 import com.gardaria.android.payment.model.SubscriptionsAndChecksum;
 import com.gardaria.android.util.AppUtil;
 
-import e.d.b.o;
-import i.a0;
-import i.u;
-import i.z;
+import com.google.gson.JsonObject;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
 
 /**
  * Client for the subscription endpoints. Each call runs inside executeWithToken and passes the
@@ -41,7 +41,7 @@ public class SubscriptionApiClient extends BaseApiClient {
 
         executeWithToken(listener, () -> {
             // The request carries an empty body with no media type.
-            z request = post("https://u-api.example/api", "/app/subscriptions/validate/evaluation", a0.a(null, ""));
+            Request request = post("https://u-api.example/api", "/app/subscriptions/validate/evaluation", RequestBody.create(null, ""));
 
             RefreshTokenCallback.FailureSupplier failureAction = new EvaluationStartFailureAction(this, listener);
 
@@ -49,7 +49,7 @@ public class SubscriptionApiClient extends BaseApiClient {
             // which is why the listener is typed for SubscriptionsAndChecksum.
             RefreshTokenCallback.ResponseHandler responseHandler = new EvaluationStartResponseHandler(this, listener);
 
-            getHttpClient().a(request).a(RefreshTokenCallback.create(responseHandler, failureAction));
+            getHttpClient().newCall(request).enqueue(RefreshTokenCallback.create(responseHandler, failureAction));
         });
     }
 
@@ -64,13 +64,13 @@ public class SubscriptionApiClient extends BaseApiClient {
         }
 
         executeWithToken(listener, () -> {
-            z request = get("https://u-api.example/api", "/app/subscriptions");
+            Request request = get("https://u-api.example/api", "/app/subscriptions");
 
             RefreshTokenCallback.FailureSupplier failureSupplier = new GetSubscriptionFailureAction(this, listener);
 
             RefreshTokenCallback.ResponseHandler responseHandler = new GetSubscriptionResponseHandler(this, listener);
 
-            getHttpClient().a(request).a(RefreshTokenCallback.create(responseHandler, failureSupplier));
+            getHttpClient().newCall(request).enqueue(RefreshTokenCallback.create(responseHandler, failureSupplier));
         });
     }
 
@@ -84,19 +84,19 @@ public class SubscriptionApiClient extends BaseApiClient {
         }
 
         executeWithToken(listener, () -> {
-            // The payload carries store "GOOGLE", the app version code and purchase.a() as the
+            // The payload carries store "GOOGLE", the app version code and the purchase JSON as the
             // receipt.
-            o json = new o();
-            json.a("store", "GOOGLE");
-            json.a("appVersion", AppUtil.getAppVersionCode());
-            json.a("receipt", purchase.a());
-            z request = post("https://u-api.example/api", "/app/subscriptions/validate/payment", a0.a(u.a("application/json; charset=utf-8"), json.toString()));
+            JsonObject json = new JsonObject();
+            json.addProperty("store", "GOOGLE");
+            json.addProperty("appVersion", AppUtil.getAppVersionCode());
+            json.addProperty("receipt", purchase.getOriginalJson());
+            Request request = post("https://u-api.example/api", "/app/subscriptions/validate/payment", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString()));
 
             RefreshTokenCallback.FailureSupplier failureAction = new ValidatePaymentFailureAction(this, listener);
 
             RefreshTokenCallback.ResponseHandler responseHandler = new ValidatePaymentResponseHandler(this, listener);
 
-            getHttpClient().a(request).a(RefreshTokenCallback.create(responseHandler, failureAction));
+            getHttpClient().newCall(request).enqueue(RefreshTokenCallback.create(responseHandler, failureAction));
         });
     }
 

@@ -9,6 +9,11 @@ import com.gardaria.android.payment.model.Subscription;
 import com.gardaria.android.util.DateUtil;
 import com.gardaria.android.util.FormatUtil;
 
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,7 +23,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import k.c.a.b;
+import org.joda.time.DateTime;
 import lombok.SneakyThrows;
 
 /**
@@ -39,14 +44,14 @@ public class SubscriptionRepository extends BaseDao<Subscription> {
      * order, the date pattern, the time zone or the order of the subscriptions gives a different
      * checksum. Requires a current user with a mail.
      */
-    public static String computeChecksum(b midnight, List<Subscription> subscriptions) {
+    public static String computeChecksum(DateTime midnight, List<Subscription> subscriptions) {
         User user = new UserRepository().getCurrentUser();
 
-        String serialize = new String(k.a.a.a.a.a.a(k.a.a.a.b.a.b(k.a.a.b.c_2.a(user.getMail()))))
+        String serialize = new String(Hex.encodeHex(DigestUtils.md5(StringUtils.lowerCase(user.getMail()))))
                 + FormatUtil.decodeXor("XAcCMQR0VAc=", "nc1Wc2mS")
-                + k.a.a.b.f.a.a(midnight.b(), "yyyyMMdd", TimeZone.getTimeZone("UTC"))
+                + DateFormatUtils.format(midnight.getMillis(), "yyyyMMdd", TimeZone.getTimeZone("UTC"))
                 + serializeSubscriptions(subscriptions);
-        return new String(k.a.a.a.a.a.a(k.a.a.a.b.a.c(serialize)));
+        return new String(Hex.encodeHex(DigestUtils.sha256(serialize)));
     }
 
     /**
@@ -69,7 +74,7 @@ public class SubscriptionRepository extends BaseDao<Subscription> {
             }
         }
         sb.append(']');
-        return new String(k.a.a.a.a.a.a(k.a.a.a.b.a.b(sb.toString())));
+        return new String(Hex.encodeHex(DigestUtils.md5(sb.toString())));
     }
 
     public void setShowExpiredDialog() {
@@ -158,13 +163,13 @@ public class SubscriptionRepository extends BaseDao<Subscription> {
         Subscription activeSubscription = null;
         if (subscriptions != null && !subscriptions.isEmpty()) {
             for (Subscription subscription : subscriptions) {
-                b today = DateUtil.todayDateTime();
-                b dateTime = new b(subscription.getExpirationDate());
+                DateTime today = DateUtil.todayDateTime();
+                DateTime dateTime = new DateTime(subscription.getExpirationDate());
                 if ("expired".equals(subscription.getStatus())) {
                     continue;
                 }
-                if (dateTime.c(today)) {
-                    if (activeSubscription == null || new b(activeSubscription.getExpirationDate()).a(dateTime)) {
+                if (dateTime.isAfter(today)) {
+                    if (activeSubscription == null || new DateTime(activeSubscription.getExpirationDate()).isBefore(dateTime)) {
                         activeSubscription = subscription;
                     }
                 }
@@ -181,7 +186,7 @@ public class SubscriptionRepository extends BaseDao<Subscription> {
     public boolean isExpiringSoon(Subscription subscription) {
         long subscriptionExpiration = subscription.getExpirationDate();
         long twoDaysBefore = subscriptionExpiration - TimeUnit.DAYS.toMillis(2);
-        long now = DateUtil.todayDateTime().b();
+        long now = DateUtil.todayDateTime().getMillis();
         if ("com.gardaria.fitness_planer.iap.evaluation".equals(subscription.getProductId())) {
             return (twoDaysBefore < now) && (now < subscriptionExpiration);
         } else {

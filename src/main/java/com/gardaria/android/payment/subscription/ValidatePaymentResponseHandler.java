@@ -8,9 +8,9 @@ import com.gardaria.android.net.http.RefreshTokenCallback;
 import com.gardaria.android.net.http.ResponseCallback;
 import com.gardaria.android.callback.Action;
 
-import e.d.b.o;
-import e.d.b.q;
-import i.b0;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import okhttp3.Response;
 
 class ValidatePaymentResponseHandler implements RefreshTokenCallback.ResponseHandler {
 
@@ -23,21 +23,21 @@ class ValidatePaymentResponseHandler implements RefreshTokenCallback.ResponseHan
     }
 
     @Override
-    public Action handle(b0 response) {
+    public Action handle(Response response) {
         String responseBody = apiClient.readBody(response);
-        if (response.h()) {
+        if (response.isSuccessful()) {
             // Any exception while reading data or isValid is caught, logged together with the raw
             // body, and reported. The call then ends in the generic validation failure below.
             try {
-                o json = new q().a(responseBody).e();
-                o data = json.a("data").e();
-                if (data.e("isValid") && data.d("isValid").a()) {
+                JsonObject json = new JsonParser().parse(responseBody).getAsJsonObject();
+                JsonObject data = json.get("data").getAsJsonObject();
+                if (data.has("isValid") && data.getAsJsonPrimitive("isValid").getAsBoolean()) {
                     // The listener is typed Void, so success carries null.
                     return () -> listener.onSuccess(null);
                 } else {
                     // A body with isValid missing or false logs validationCode and also ends in
                     // the generic failure.
-                    TrackingLogger.logMessage(Log.ERROR, SubscriptionApiClient.logTag, "ValidatePayment failed: " + data.d("validationCode").g());
+                    TrackingLogger.logMessage(Log.ERROR, SubscriptionApiClient.logTag, "ValidatePayment failed: " + data.getAsJsonPrimitive("validationCode").getAsString());
                 }
             } catch (Exception e) {
                 TrackingLogger.logMessage(Log.ERROR, SubscriptionApiClient.logTag, "ValidatePayment failed: " + responseBody);
@@ -48,9 +48,9 @@ class ValidatePaymentResponseHandler implements RefreshTokenCallback.ResponseHan
             ApiError apiError = ApiError.SUBSCRIPTION_VALIDATE_PAYMENT_FAILED;
             // Same mapping as the subscription fetch: 403 becomes AUTH_TOKEN_INVALID, and 401
             // becomes the parsed error or this fallback.
-            if (response.d() == 403) {
+            if (response.code() == 403) {
                 apiError = ApiError.AUTH_TOKEN_INVALID;
-            } else if (response.d() == 401) {
+            } else if (response.code() == 401) {
                 apiError = apiClient.parseApiError(responseBody);
                 if (apiError == null) {
                     apiError = ApiError.SUBSCRIPTION_VALIDATE_PAYMENT_FAILED;

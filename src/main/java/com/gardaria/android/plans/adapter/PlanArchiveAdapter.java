@@ -18,7 +18,7 @@ import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.loaders.PurchaseGate;
 import com.gardaria.android.callback.IntListener;
 import com.gardaria.android.f.image.ImageLoader;
-import com.gardaria.android.common.image.options.ImageOptionsBuilder;
+import com.gardaria.android.f.image.ImageOptions;
 import com.gardaria.android.core.model.Image;
 import com.gardaria.android.core.model.TrainingPlan;
 import com.gardaria.android.core.model.filter.ChangeLevel;
@@ -140,14 +140,14 @@ public class PlanArchiveAdapter extends ArrayAdapter<TrainingPlan>
             // The detail image wins. A user-created plan without one gets the bundled create-plan
             // drawable. Any other plan leaves the preview view as it is.
             if(trainingPlan.getDetailImage() != null){
-                ImageOptionsBuilder optionsBuilder = new ImageOptionsBuilder();
+                ImageOptions.Builder optionsBuilder = new ImageOptions.Builder();
                 optionsBuilder.setPadding( R.drawable.defaultbild_liste);
                 optionsBuilder.setHeight(100);
                 ImageLoader.loadImage(holder.planPreviewImage,trainingPlan.getDetailImage(),optionsBuilder.build());
                 }
             else if( trainingPlan.isCreatedByUser()){
 
-                ImageOptionsBuilder optionsBuilder = new ImageOptionsBuilder();
+                ImageOptions.Builder optionsBuilder = new ImageOptions.Builder();
                 optionsBuilder.setHeight(100);
                 Image image = new Image();
                 image.setResourceId(R.drawable.bg_create_plan_list);

@@ -77,6 +77,14 @@ public class ViewStyle {
 	}
 
 	/**
+	 * Takes the colors of the given style (a pressable style also takes its pressed colors); the
+	 * corners stay as they are.
+	 */
+	public void setPressableStyle(PressableStyle pressableStyle) {
+		copyColorsFrom(pressableStyle);
+	}
+
+	/**
 	 * Takes only the corners and stroke width from the placement; colors stay as they are.
 	 */
 	public void applyPlacement(Placement placement) {

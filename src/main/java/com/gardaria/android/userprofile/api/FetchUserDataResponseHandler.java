@@ -32,7 +32,7 @@ class FetchUserDataResponseHandler implements RefreshTokenCallback.ResponseHandl
             final User user = subscriptionUpdater.parseAndStoreUser(bodyString);
             return new Action() {
                 @Override
-                public void run() {
+                public void perform() {
                     callback.onSuccess(user);
                 }
             };
@@ -46,7 +46,7 @@ class FetchUserDataResponseHandler implements RefreshTokenCallback.ResponseHandl
         );
         return new Action() {
             @Override
-            public void run() {
+            public void perform() {
                 callback.onErrorCode(ApiError.USER_FAILED_TO_FETCH_DATA.getMessage(subscriptionUpdater.context), ApiError.USER_FAILED_TO_FETCH_DATA.code);
             }
         };

@@ -46,7 +46,7 @@ public class LoginService extends BaseApiClient {
 
         return new Action() {
             @Override
-            public void run() {
+            public void perform() {
                 callback.onSuccess(true);
             }
         };
@@ -93,7 +93,7 @@ public class LoginService extends BaseApiClient {
 
         return new Action() {
             @Override
-            public void run() {
+            public void perform() {
                 callback.onSuccess(true);
             }
         };
@@ -140,7 +140,7 @@ public class LoginService extends BaseApiClient {
                 );
                 return new Action() {
                     @Override
-                    public void run() {
+                    public void perform() {
                         callback.onErrorCode(ApiError.USER_EMAIL_LOGIN_FAILED.getMessage(context), ApiError.USER_EMAIL_LOGIN_FAILED.code);
                     }
                 };
@@ -170,7 +170,7 @@ public class LoginService extends BaseApiClient {
 
                         return new Action() {
                             @Override
-                            public void run() {
+                            public void perform() {
                                 callback.onSuccess(user);
                             }
                         };
@@ -182,7 +182,7 @@ public class LoginService extends BaseApiClient {
                     );
                     return new Action() {
                         @Override
-                        public void run() {
+                        public void perform() {
                             callback.onErrorCode(ApiError.USER_EMAIL_LOGIN_FAILED.getMessage(context), ApiError.USER_EMAIL_LOGIN_FAILED.code);
                         }
                     };
@@ -194,7 +194,7 @@ public class LoginService extends BaseApiClient {
                         if (error != null) {
                             return new Action() {
                                 @Override
-                                public void run() {
+                                public void perform() {
                                     callback.onErrorCode(error.getMessage(context), error.code);
                                 }
                             };
@@ -202,7 +202,7 @@ public class LoginService extends BaseApiClient {
                     }
                     return new Action() {
                         @Override
-                        public void run() {
+                        public void perform() {
                             callback.onErrorCode(ApiError.USER_EMAIL_LOGIN_FAILED.getMessage(context), ApiError.USER_EMAIL_LOGIN_FAILED.code);
                         }
                     };

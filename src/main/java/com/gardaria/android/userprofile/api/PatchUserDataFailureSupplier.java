@@ -30,7 +30,7 @@ class PatchUserDataFailureSupplier implements RefreshTokenCallback.FailureSuppli
         );
         return new Action() {
             @Override
-            public void run() {
+            public void perform() {
                 callback.onErrorCode(ApiError.USER_FAILED_TO_PATCH_DATA.getMessage(subscriptionUpdater.context), ApiError.USER_FAILED_TO_PATCH_DATA.code);
             }
         };

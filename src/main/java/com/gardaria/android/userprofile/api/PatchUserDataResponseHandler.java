@@ -40,7 +40,7 @@ class PatchUserDataResponseHandler implements RefreshTokenCallback.ResponseHandl
             subscriptionUpdater.userRepository.update(user);
             return new Action() {
                 @Override
-                public void run() {
+                public void perform() {
                     callback.onSuccess(user);
                 }
             };
@@ -54,7 +54,7 @@ class PatchUserDataResponseHandler implements RefreshTokenCallback.ResponseHandl
         );
         return new Action() {
             @Override
-            public void run() {
+            public void perform() {
                 callback.onErrorCode(ApiError.USER_FAILED_TO_PATCH_DATA.getMessage(subscriptionUpdater.context), ApiError.USER_FAILED_TO_PATCH_DATA.code);
             }
         };

@@ -90,7 +90,7 @@ public class RegistrationService extends BaseApiClient {
                 );
                 return new Action() {
                     @Override
-                    public void run() {
+                    public void perform() {
                         callback.onErrorCode(ApiError.USER_FAILED_TO_REGISTER.getMessage(context), ApiError.USER_FAILED_TO_REGISTER.code);
                     }
                 };
@@ -105,7 +105,7 @@ public class RegistrationService extends BaseApiClient {
                     // registration completed
                     return new Action() {
                         @Override
-                        public void run() {
+                        public void perform() {
                             callback.onSuccess(user);
                         }
                     };
@@ -118,21 +118,21 @@ public class RegistrationService extends BaseApiClient {
                     if (error != null) {
                         return new Action() {
                             @Override
-                            public void run() {
+                            public void perform() {
                                 callback.onErrorCode(error.getMessage(context), error.code);
                             }
                         };
                     }
                     return new Action() {
                         @Override
-                        public void run() {
+                        public void perform() {
                             callback.onErrorCode(ApiError.USER_FAILED_TO_REGISTER.getMessage(context), ApiError.USER_FAILED_TO_REGISTER.code);
                         }
                     };
                 }
                 return new Action() {
                     @Override
-                    public void run() {
+                    public void perform() {
                         callback.onErrorCode(ApiError.USER_FAILED_TO_REGISTER.getMessage(context), ApiError.USER_FAILED_TO_REGISTER.code);
                     }
                 };

@@ -45,11 +45,11 @@ public class SubscriptionUpdater extends BaseApiClient {
      */
     final void resetNewsfeed() {
         LocalStorageCleaner.getInstance().clearCacheDirectory(
-                ClientCache.getStartpageClient().c()
+                ClientCache.getStartpageClient().cache()
         );
         PiwikTracker.trackSimpleEvent("Newsfeed", "ClearNewsfeedCache");
         LocalStorageCleaner.getInstance().clearCacheDirectory(
-                ClientCache.getNewsfeedClient().c()
+                ClientCache.getNewsfeedClient().cache()
         );
         NewsfeedLoader loader = new NewsfeedLoader();
 

@@ -29,7 +29,7 @@ class UpdatePasswordFailureSupplier implements RefreshTokenCallback.FailureSuppl
         );
         return new Action() {
             @Override
-            public void run() {
+            public void perform() {
                 callback.onErrorCode(ApiError.USER_FAILED_TO_CHANGE_PASSWORD.getMessage(subscriptionUpdater.context), ApiError.USER_FAILED_TO_CHANGE_PASSWORD.code);
             }
         };

@@ -29,7 +29,7 @@ class UpdatePasswordResponseHandler implements RefreshTokenCallback.ResponseHand
         if (response.isSuccessful()) {
             return new Action() {
                 @Override
-                public void run() {
+                public void perform() {
                     callback.onSuccess(null);
                 }
             };
@@ -44,7 +44,7 @@ class UpdatePasswordResponseHandler implements RefreshTokenCallback.ResponseHand
         );
         return new Action() {
             @Override
-            public void run() {
+            public void perform() {
                 callback.onErrorCode(ApiError.USER_FAILED_TO_CHANGE_PASSWORD.getMessage(subscriptionUpdater.context), ApiError.USER_FAILED_TO_CHANGE_PASSWORD.code);
             }
         };

@@ -30,7 +30,7 @@ class UpdateTrackingFailureSupplier implements RefreshTokenCallback.FailureSuppl
         );
         return new Action() {
             @Override
-            public void run() {
+            public void perform() {
                 callback.onErrorCode(ApiError.USER_FAILED_TO_PATCH_TRACKING.getMessage(subscriptionUpdater.context), ApiError.USER_FAILED_TO_PATCH_TRACKING.code);
             }
         };

@@ -28,7 +28,7 @@ class UpdateTrackingResponseHandler implements RefreshTokenCallback.ResponseHand
         if (response.isSuccessful()) {
             return new Action() {
                 @Override
-                public void run() {
+                public void perform() {
                     callback.onSuccess(null);
                 }
             };
@@ -43,7 +43,7 @@ class UpdateTrackingResponseHandler implements RefreshTokenCallback.ResponseHand
         );
         return new Action() {
             @Override
-            public void run() {
+            public void perform() {
                 callback.onErrorCode(ApiError.USER_FAILED_TO_PATCH_TRACKING.getMessage(subscriptionUpdater.context), ApiError.USER_FAILED_TO_PATCH_TRACKING.code);
             }
         };

@@ -29,7 +29,7 @@ class UpdateUserDataFailureSupplier implements RefreshTokenCallback.FailureSuppl
         );
         return new Action() {
             @Override
-            public void run() {
+            public void perform() {
                 callback.onErrorCode(ApiError.USER_FAILED_TO_UPDATE_DATA.getMessage(subscriptionUpdater.context), ApiError.USER_FAILED_TO_UPDATE_DATA.code);
             }
         };

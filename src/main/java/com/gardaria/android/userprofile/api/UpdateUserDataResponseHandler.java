@@ -42,7 +42,7 @@ class UpdateUserDataResponseHandler implements RefreshTokenCallback.ResponseHand
 
             return new Action() {
                 @Override
-                public void run() {
+                public void perform() {
                     callback.onSuccess(null);
                 }
             };
@@ -55,7 +55,7 @@ class UpdateUserDataResponseHandler implements RefreshTokenCallback.ResponseHand
         );
         return new Action() {
             @Override
-            public void run() {
+            public void perform() {
                 callback.onErrorCode(ApiError.USER_FAILED_TO_UPDATE_DATA.getMessage(subscriptionUpdater.context), ApiError.USER_FAILED_TO_UPDATE_DATA.code);
             }
         };

@@ -29,7 +29,7 @@ class UserInfoFailureSupplier implements RefreshTokenCallback.FailureSupplier {
         );
         return new Action() {
             @Override
-            public void run() {
+            public void perform() {
                 callback.onErrorCode(ApiError.USER_FAILED_TO_FETCH_DATA.getMessage(subscriptionUpdater.context), ApiError.USER_FAILED_TO_FETCH_DATA.code);
             }
         };

@@ -8,9 +8,9 @@ import com.gardaria.android.payment.model.Subscription;
 import com.gardaria.android.payment.model.SubscriptionsAndChecksum;
 import com.gardaria.android.payment.subscription.SubscriptionRepository;
 
-import e.d.b.i_2;
-import e.d.b.l_2;
-import e.d.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,11 +18,11 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 
-import k.c.a.b;
+import org.joda.time.DateTime;
 
 /**
- * Converts a User to and from an o payload, and reads the subscription list and checksum out of a
- * profile o. Key names are the contract with the other side: renaming one here breaks both writing
+ * Converts a User to and from a JsonObject payload, and reads the subscription list and checksum out of a
+ * profile JsonObject. Key names are the contract with the other side: renaming one here breaks both writing
  * and reading.
  */
 public final class UserProfilePayloads {
@@ -38,7 +38,7 @@ public final class UserProfilePayloads {
     /**
      * Passes a null password, so no "password" key is written.
      */
-    public static o toPayload(User user) {
+    public static JsonObject toPayload(User user) {
         return toPayload(user, null);
     }
 
@@ -46,30 +46,30 @@ public final class UserProfilePayloads {
      * Optional keys ("kochava_device_id", "height", "password") are omitted rather than written
      * empty. "birthday" is always written.
      */
-    public static o toPayload(User user, String password) {
-        o payload = new o();
+    public static JsonObject toPayload(User user, String password) {
+        JsonObject payload = new JsonObject();
         // The device id is added only when the tracker reports it is configured. Otherwise the key
         // is absent.
         if (KochavaTracker.isConfigured()) {
-            payload.a("kochava_device_id", KochavaTracker.getDeviceId());
+            payload.addProperty("kochava_device_id", KochavaTracker.getDeviceId());
         }
         // A birthdate of 0 means unset and is sent as an empty string. Any other value uses the
         // same "yyyy-MM-dd" pattern that applyPayload parses.
-        payload.a("birthday", user.getBirthdate() != 0L
-                ? (new b(user.getBirthdate())).a(k.c.a.f0.a.b("yyyy-MM-dd"))
+        payload.addProperty("birthday", user.getBirthdate() != 0L
+                ? (new DateTime(user.getBirthdate())).toString(org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd"))
                 : "");
-        payload.a("email", user.getMail());
-        payload.a("first_name", user.getFirstname());
-        payload.a("last_name", user.getLastname());
+        payload.addProperty("email", user.getMail());
+        payload.addProperty("first_name", user.getFirstname());
+        payload.addProperty("last_name", user.getLastname());
         // Height is sent only when positive. Zero or negative means unset.
         if (user.getHeight() > 0.0F) {
-            payload.a("height", user.getHeight());
+            payload.addProperty("height", user.getHeight());
         }
 
-        payload.a("gender", user.getGenderAsEnum().getKey());
-        payload.a("newsletter_requested", user.isNewsletterActive());
+        payload.addProperty("gender", user.getGenderAsEnum().getKey());
+        payload.addProperty("newsletter_requested", user.isNewsletterActive());
         if (password != null) {
-            payload.a("password", password);
+            payload.addProperty("password", password);
         }
 
         return payload;
@@ -79,28 +79,28 @@ public final class UserProfilePayloads {
      * Overwrites every listed field. A key missing from the payload resets that field (null,
      * NOTSET, 0 or false) instead of keeping the old value, so a partial payload clears data.
      */
-    public static void applyPayload(User user, o payload) {
-        if (payload.e("first_name")) {
-            user.setFirstname(payload.a("first_name").g());
+    public static void applyPayload(User user, JsonObject payload) {
+        if (payload.has("first_name")) {
+            user.setFirstname(payload.get("first_name").getAsString());
         } else {
             user.setFirstname(null);
         }
 
-        if (payload.e("last_name")) {
-            user.setLastname(payload.a("last_name").g());
+        if (payload.has("last_name")) {
+            user.setLastname(payload.get("last_name").getAsString());
         } else {
             user.setLastname(null);
         }
 
-        if (payload.e("gender")) {
+        if (payload.has("gender")) {
             // NOTSET is passed to fromKey, the same value used when the key is missing.
-            user.setGenderAsEnum(TargetGender.fromKey(payload.a("gender").g(), TargetGender.NOTSET));
+            user.setGenderAsEnum(TargetGender.fromKey(payload.get("gender").getAsString(), TargetGender.NOTSET));
         } else {
             user.setGenderAsEnum(TargetGender.NOTSET);
         }
 
-        if (payload.e("birthday")) {
-            String birthdate = payload.a("birthday").g();
+        if (payload.has("birthday")) {
+            String birthdate = payload.get("birthday").getAsString();
             // A fixed locale keeps parsing independent of the device locale. A new local instance
             // is created because SimpleDateFormat is not thread-safe. The default time zone
             // applies, so the stored millis are local midnight of that day.
@@ -117,20 +117,20 @@ public final class UserProfilePayloads {
             user.setBirthdate(0L);
         }
 
-        if (payload.e("newsletter_requested")) {
-            user.setIsNewsletterActive(payload.a("newsletter_requested").a());
+        if (payload.has("newsletter_requested")) {
+            user.setIsNewsletterActive(payload.get("newsletter_requested").getAsBoolean());
         } else {
             user.setIsNewsletterActive(false);
         }
 
-        if (payload.e("agb_accepted_app_version")) {
-            user.setAgbAcceptedAppVersion(payload.a("agb_accepted_app_version").g());
+        if (payload.has("agb_accepted_app_version")) {
+            user.setAgbAcceptedAppVersion(payload.get("agb_accepted_app_version").getAsString());
         } else {
             user.setAgbAcceptedAppVersion(null);
         }
 
-        if (payload.e("email")) {
-            user.setMail(payload.a("email").g());
+        if (payload.has("email")) {
+            user.setMail(payload.get("email").getAsString());
         } else {
             user.setMail(null);
         }
@@ -138,37 +138,37 @@ public final class UserProfilePayloads {
     }
 
     /**
-     * If originDateTime is null, b.o().b() supplies it. The same value goes to the container and
+     * If originDateTime is null, DateTime.now().getMillis() supplies it. The same value goes to the container and
      * every Subscription. Unlike applyPayload, a missing key leaves the user's subscriptions
      * unchanged.
      */
-    public static SubscriptionsAndChecksum parseSubscriptionsAndChecksum(User user, o userProfile, Long originDateTime) {
-        Long originTime = originDateTime != null ? originDateTime :b.o().b();
+    public static SubscriptionsAndChecksum parseSubscriptionsAndChecksum(User user, JsonObject userProfile, Long originDateTime) {
+        Long originTime = originDateTime != null ? originDateTime :DateTime.now().getMillis();
         SubscriptionsAndChecksum subscriptionData = new SubscriptionsAndChecksum(originTime);
-        if (userProfile.e("subscriptions")) {
-            ArrayList<Subscription> subscriptions = parseSubscriptions(user, userProfile.b("subscriptions"), originTime);
+        if (userProfile.has("subscriptions")) {
+            ArrayList<Subscription> subscriptions = parseSubscriptions(user, userProfile.getAsJsonArray("subscriptions"), originTime);
             user.setSubscriptions(subscriptions);
             subscriptionData.setSubscriptions(subscriptions);
         }
 
-        if (userProfile.e("checksum")) {
-            subscriptionData.setChecksum(userProfile.a("checksum").g());
+        if (userProfile.has("checksum")) {
+            subscriptionData.setChecksum(userProfile.get("checksum").getAsString());
         }
 
         return subscriptionData;
     }
 
     /**
-     * Keeps the payload order. An element that is not an l_2 throws ClassCastException and aborts
+     * Keeps the payload order. An element that is not a JsonElement throws ClassCastException and aborts
      * the whole list.
      */
-    private static ArrayList<Subscription> parseSubscriptions(User user, i_2 subscriptions, long originTime) {
+    private static ArrayList<Subscription> parseSubscriptions(User user, JsonArray subscriptions, long originTime) {
         ArrayList<Subscription> subscriptionList = new ArrayList<>();
         Iterator iterator = subscriptions.iterator();
 
         while(iterator.hasNext()) {
-            l_2 subscription = (l_2)iterator.next();
-            Subscription subscriptionData = parseSubscription(subscription.e(), originTime);
+            JsonElement subscription = (JsonElement)iterator.next();
+            Subscription subscriptionData = parseSubscription(subscription.getAsJsonObject(), originTime);
             subscriptionData.setUser(user);
             subscriptionList.add(subscriptionData);
         }
@@ -176,15 +176,15 @@ public final class UserProfilePayloads {
         return subscriptionList;
     }
 
-    private static Subscription parseSubscription(o subscription, long originTime) {
+    private static Subscription parseSubscription(JsonObject subscription, long originTime) {
         // Fields whose keys are missing keep the Subscription defaults.
         Subscription subscriptionData = new Subscription(originTime);
-        if (subscription.e("product")) {
-            subscriptionData.setProductId(subscription.a("product").g());
+        if (subscription.has("product")) {
+            subscriptionData.setProductId(subscription.get("product").getAsString());
         }
 
-        if (subscription.e("expirationDateTime")) {
-            String expirationDateTime = subscription.a("expirationDateTime").g();
+        if (subscription.has("expirationDateTime")) {
+            String expirationDateTime = subscription.get("expirationDateTime").getAsString();
 
             // Stores the first ten characters, the yyyy-MM-dd part of a value like
             // "yyyy-MM-ddThh:mm:ssZ". This runs outside the try, so a value shorter than ten
@@ -200,8 +200,8 @@ public final class UserProfilePayloads {
             }
         }
 
-        if (subscription.e("status")) {
-            subscriptionData.setStatus(subscription.a("status").g());
+        if (subscription.has("status")) {
+            subscriptionData.setStatus(subscription.get("status").getAsString());
         }
 
         return subscriptionData;

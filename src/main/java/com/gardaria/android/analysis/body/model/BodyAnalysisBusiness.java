@@ -9,7 +9,7 @@ import com.gardaria.android.util.DateUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.c.a.b;
+import org.joda.time.DateTime;
 
 /**
  * Business layer over BodyAnalysisDataPointDao. Database failures are logged in the DAO, so
@@ -58,10 +58,10 @@ public class BodyAnalysisBusiness {
 	 * unsaved point is built with the current time and quantity 0; its id stays 0 until stored.
 	 */
 	public BodyAnalysisDataPoint getDataPointForToday(AnalysisType categoryType) {
-		b now = new b(DateUtil.calendarNow()
+		DateTime now = new DateTime(DateUtil.calendarNow()
 				.getTime());
-		b endOfDay = DateUtil.endOfDay(now);
-		b startOfDay = DateUtil.startOfDay(now);
+		DateTime endOfDay = DateUtil.endOfDay(now);
+		DateTime startOfDay = DateUtil.startOfDay(now);
 		List<BodyAnalysisDataPoint> listOfToday = this.service.getDocumentedBetween(startOfDay,
 				endOfDay, categoryType);
 
@@ -85,7 +85,7 @@ public class BodyAnalysisBusiness {
 	public BodyAnalysisDataPoint getFirstDocumentedDataPoint(AnalysisType categoryType) {
 		ArrayList<AnalysisType> list = new ArrayList<>();
 		list.add(categoryType);
-		b endOfDay = DateUtil.endOfDay(DateUtil
+		DateTime endOfDay = DateUtil.endOfDay(DateUtil
 				.todayDateTime());
 		return this.service.getFirstDocumentedAfter(endOfDay, list);
 	}
@@ -100,8 +100,8 @@ public class BodyAnalysisBusiness {
 	 */
 	public BodyAnalysisDataPoint getRecentDocumentedDataPoint(AnalysisType categoryType) {
 		BodyAnalysisDataPoint dataPoint = null;
-		b endOfDay = DateUtil
-				.endOfDay(new b(DateUtil
+		DateTime endOfDay = DateUtil
+				.endOfDay(new DateTime(DateUtil
 						.currentMillis()));
 		ArrayList<AnalysisType> list = new ArrayList<>();
 		list.add(categoryType);

@@ -7,7 +7,7 @@ import com.gardaria.android.analysis.model.AnalysisType;
 
 import java.io.Serializable;
 
-import k.c.a.b;
+import org.joda.time.DateTime;
 
 @DatabaseTable(tableName = "bodyanalysisdatapoint")
 public class BodyAnalysisDataPoint implements Identifiable, Serializable {
@@ -74,8 +74,8 @@ public class BodyAnalysisDataPoint implements Identifiable, Serializable {
 		return date;
 	}
 
-	public b getDateAsDateTime() {
-		return new b(this.date);
+	public DateTime getDateAsDateTime() {
+		return new DateTime(this.date);
 	}
 
 	/**

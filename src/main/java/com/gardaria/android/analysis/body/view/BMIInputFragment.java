@@ -124,7 +124,7 @@ public class BMIInputFragment extends AbstractFragment<RelativeLayout> implement
 
 	@Override
 	public void refreshContent() {
-		ScreenEvents.bodyAnalysisOverview();
+		ScreenEvents.logBmiCalculator();
 	}
 
 	private void setupBackPressListener() {
@@ -235,7 +235,7 @@ public class BMIInputFragment extends AbstractFragment<RelativeLayout> implement
 
 		clickArea.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(wheelSelectContainer) {
 			@Override
-			public void onLayout() {
+			public void onLayoutReady() {
 				ViewGroup.LayoutParams params = clickArea.getLayoutParams();
 				// The click area fills the content height minus dpToPixelsBoxed(205). For example,
 				// 410 from that call and a content height of 1600 give an area 1190 px tall.

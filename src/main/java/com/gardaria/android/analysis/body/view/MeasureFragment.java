@@ -49,11 +49,11 @@ public class MeasureFragment extends AnalysisPagerFragment<LinearLayout> {
         AnalysisEvents.analysisChartTab(d.getPeriod(), this.settings);
     }
 
-    @e.f.a.h_2
+    @com.squareup.otto.Subscribe
     public void onGraphAreaClicked(AnalysisGraphBase graph) {
         // This relies on the pager and adapter, which initFragment only builds when a first
         // documented value exists.
-        PeriodSummary d = this.adapter.getSummary(this.pager.getCurrentItem());
+        PeriodSummary d = this.adapter.getOrCreatePage(this.pager.getCurrentItem());
         AppContextHolder.getActivity().showFragment(ValueListFragment.newInstance(d.getPeriod(), this.settings));
         AnalysisEvents.analysisChartTouch(0, this.settings);
     }
@@ -85,7 +85,7 @@ public class MeasureFragment extends AnalysisPagerFragment<LinearLayout> {
         }
     }
 
-    @e.f.a.h_2
+    @com.squareup.otto.Subscribe
     public void setTitleEvent(ValueItem item) {
         this.viewController.setTitle(item.getValue2());
     }

@@ -24,7 +24,7 @@ import com.gardaria.android.util.DateUtil;
 import com.gardaria.android.util.FormatUtil;
 import com.gardaria.android.util.TranslationUtil;
 
-import k.c.a.b;
+import org.joda.time.DateTime;
 
 /**
  * Edit screen for one body-measure value. It shows either today's value of a category or an
@@ -43,7 +43,7 @@ public class MeasureInputFragment extends AbstractFragment<LinearLayout> {
 
     private NumpadInput pickerView;
 
-    private b dateTime;
+    private DateTime dateTime;
 
     /**
      * These keep the values from initFragment so that confirm can tell whether quantity and date
@@ -91,7 +91,7 @@ public class MeasureInputFragment extends AbstractFragment<LinearLayout> {
     private void setupWeightInput() {
         final ViewGroup valueContainer = (ViewGroup) this.contentView.findViewById(R.id.bodyanalysis_measure_input__measure_container);
         // This is the placeholder text; the actual value is set below.
-        final ValueInputElement inputElement = new ValueInputElement(R.string.body_weight_with_unit, "0", valueContainer);
+        final InputFieldView inputElement = new InputFieldView(R.string.body_weight_with_unit, "0", valueContainer);
         valueContainer.removeAllViews();
         valueContainer.addView(inputElement.getView());
 
@@ -107,14 +107,14 @@ public class MeasureInputFragment extends AbstractFragment<LinearLayout> {
                 numberPicker.setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String digits = numberPicker.getInput();
+                        String digits = numberPicker.getValue();
 
                         MeasureInputFragment.this.dataPoint.setQuantity(Float.valueOf(digits));
                         
                         // An input of "0" leaves the field blank instead of showing zero. The
                         // quantity still becomes 0, and confirm then refuses to save it.
                         if(digits.equals("0")) {
-                            inputElement.clearValue();
+                            inputElement.resetValue();
                         }else {
                             inputElement.setValue(digits);
                         }
@@ -159,7 +159,7 @@ public class MeasureInputFragment extends AbstractFragment<LinearLayout> {
 
     private void setupGirthInput() {
         final ViewGroup valueContainer = (ViewGroup) this.contentView.findViewById(R.id.bodyanalysis_measure_input__measure_container);
-        final ValueInputElement inputElement = new ValueInputElement(R.string.body_measure_girth_with_unit, "0", valueContainer);
+        final InputFieldView inputElement = new InputFieldView(R.string.body_measure_girth_with_unit, "0", valueContainer);
         valueContainer.removeAllViews();
         valueContainer.addView(inputElement.getView());
 
@@ -177,10 +177,10 @@ public class MeasureInputFragment extends AbstractFragment<LinearLayout> {
                 numberPicker.setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String digits = numberPicker.getInput();
-                        MeasureInputFragment.this.dataPoint.setQuantity(Float.valueOf(numberPicker.getInput()));
+                        String digits = numberPicker.getValue();
+                        MeasureInputFragment.this.dataPoint.setQuantity(Float.valueOf(numberPicker.getValue()));
                         if(digits.equals("0")) {
-                            inputElement.clearValue();
+                            inputElement.resetValue();
                         }else {
                             inputElement.setValue(digits);
                         }
@@ -194,10 +194,10 @@ public class MeasureInputFragment extends AbstractFragment<LinearLayout> {
 
     private void setupTimeInput() {
         final ViewGroup timeContainer = (ViewGroup) this.contentView.findViewById(R.id.bodyanalysis_measure_input__time_container);
-        final ValueInputElement inputElement = new ValueInputElement(R.string.time_with_unit, "00:00", timeContainer);
+        final InputFieldView inputElement = new InputFieldView(R.string.time_with_unit, "00:00", timeContainer);
         timeContainer.removeAllViews();
         timeContainer.addView(inputElement.getView());
-        inputElement.setValue(FormatUtil.padTwoDigits(this.dateTime.j()) + ":" + FormatUtil.padTwoDigits(this.dateTime.k()));
+        inputElement.setValue(FormatUtil.padTwoDigits(this.dateTime.getHourOfDay()) + ":" + FormatUtil.padTwoDigits(this.dateTime.getMinuteOfHour()));
 
         timeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,7 +208,7 @@ public class MeasureInputFragment extends AbstractFragment<LinearLayout> {
                 numberPicker.setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String value = numberPicker.getInput();
+                        String value = numberPicker.getValue();
                         // The colons are removed and "00" seconds are appended to get a compact
                         // time, so "08:30" becomes "083000". It is parsed and formatted back, then
                         // split into hour and minute.
@@ -225,13 +225,13 @@ public class MeasureInputFragment extends AbstractFragment<LinearLayout> {
                         if (minute.intValue() > 59) {
                             minute = 59;
                         }
-                        MeasureInputFragment.this.dateTime = MeasureInputFragment.this.dateTime.f(hour);
-                        MeasureInputFragment.this.dateTime = MeasureInputFragment.this.dateTime.g(minute.intValue());
+                        MeasureInputFragment.this.dateTime = MeasureInputFragment.this.dateTime.withHourOfDay(hour);
+                        MeasureInputFragment.this.dateTime = MeasureInputFragment.this.dateTime.withMinuteOfHour(minute.intValue());
                         // The edited time reaches the data point here. This is what confirm
                         // compares with originalDate.
-                        MeasureInputFragment.this.dataPoint.setDate(MeasureInputFragment.this.dateTime.b());
+                        MeasureInputFragment.this.dataPoint.setDate(MeasureInputFragment.this.dateTime.getMillis());
                         if(value.equals("00:00")) {
-                            inputElement.clearValue();
+                            inputElement.resetValue();
                         } else {
                             String hourText = FormatUtil.padTwoDigits(hour);
                             String minuteText = FormatUtil.padTwoDigits(minute);

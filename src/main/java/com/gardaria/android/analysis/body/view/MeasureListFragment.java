@@ -110,7 +110,7 @@ public class MeasureListFragment extends AbstractFragment<LinearLayout> {
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logBodyMeasurementsScreen();
+        ScreenEvents.logBodyMeasurementList();
     }
 
     @Override

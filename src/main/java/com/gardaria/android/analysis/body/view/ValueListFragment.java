@@ -32,14 +32,14 @@ public class ValueListFragment extends AbstractFragment<ScrollView> {
         this.category = (AnalysisType) this.m().getSerializable("category");
         AnalysisHistoryGraphDataSource source = new AnalysisHistoryGraphDataSource(this.category);
         HistoryRangeCalculator model = new HistoryRangeCalculator(source);
-        List<DataPoint> points = model.getDataPoints();
+        List<DataPoint> points = model.getAllDataPointsReversed();
 
         LinearLayout container = this.contentView.findViewById(R.id.analysis_body_value_list__container);
         // Old rows are removed first so that running init again does not duplicate them. An empty
         // result leaves the container empty.
         container.removeAllViews();
         for (DataPoint point : points) {
-            View by = new ValueListRowView(point, container).getView();
+            View by = new ValueListItemView(point, container).getView();
 
             container.addView(by);
         }

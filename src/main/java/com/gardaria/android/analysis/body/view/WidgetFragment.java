@@ -81,7 +81,7 @@ public class WidgetFragment extends AbstractFragment<LinearLayout> {
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logBodyAnalysisScreen();
+        ScreenEvents.logBodyAnalysisOverview();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.gardaria.android.analysis.exercise.model;
 import com.gardaria.android.R;
 import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.ExerciseSet;
-import com.gardaria.android.util.StringUtil;
+import com.gardaria.android.util.TranslationUtil;
 
 import java.util.ArrayList;
 
@@ -67,17 +67,17 @@ public class ExerciseAnalysisCombination {
         String unit = "";
         switch(getAnyExercise().getAnalysisCalculationType()) {
             case 2:
-                unit = StringUtil.getStringMaybeUpper(R.string.kg_unit, false);
+                unit = TranslationUtil.getStringMaybeUpper(R.string.kg_unit, false);
                 break;
             case 5:
-                unit = StringUtil.getStringMaybeUpper(R.string.duration_unit, false);
+                unit = TranslationUtil.getStringMaybeUpper(R.string.duration_unit, false);
                 break;
             case 4:
             case 7:
-                unit = StringUtil.getStringMaybeUpper(R.string.repetition_unit, false);
+                unit = TranslationUtil.getStringMaybeUpper(R.string.repetition_unit, false);
                 break;
             case 136:
-                unit = StringUtil.getStringMaybeUpper(R.string.kg_unit, false);
+                unit = TranslationUtil.getStringMaybeUpper(R.string.kg_unit, false);
                 break;
         }
         return unit;
@@ -207,15 +207,15 @@ public class ExerciseAnalysisCombination {
         switch(this.getExerciseType()) {
             case 4:
             case 7: {
-                return StringUtil.getStringMaybeUpper(R.string.repetition_unit, false);
+                return TranslationUtil.getStringMaybeUpper(R.string.repetition_unit, false);
             }
             case 1:
             case 2:
             case 3:
             case 6:
-                return StringUtil.getStringMaybeUpper(R.string.kg_unit, false);
+                return TranslationUtil.getStringMaybeUpper(R.string.kg_unit, false);
             case 5:
-                return StringUtil.getStringMaybeUpper(R.string.duration_unit, false);
+                return TranslationUtil.getStringMaybeUpper(R.string.duration_unit, false);
         }
 
         return "";

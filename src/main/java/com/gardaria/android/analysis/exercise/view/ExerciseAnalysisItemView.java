@@ -25,7 +25,7 @@ public class ExerciseAnalysisItemView extends ExerciseAnalysisRow {
 		CustomFontTextView dateView = (CustomFontTextView) view
 				.findViewById(R.id.exercise_analyse_graph_list_item__date);
 		dateView.setText(DateUtil.formatDateWithWeekday(dataPoint.getTime()
-				.b(), false));
+				.getMillis(), false));
 
 		
 		// The data point's tag must be an ExerciseAnalysisCombination, otherwise the cast throws.

@@ -26,7 +26,7 @@ import com.gardaria.android.core.model.dao.ExerciseManager;
 import com.gardaria.android.core.view.toggle.ToggleBar;
 import com.gardaria.android.util.TranslationUtil;
 
-import e.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,16 +85,16 @@ public class ExerciseAnalysisPagerFragment extends AnalysisPagerFragment<LinearL
         AnalysisEvents2.logChartTabSelected(0, getDataPoint(position).getPeriod(), analysisMode);
     }
 
-    @h_2
+    @Subscribe
     public void onGraphAreaClicked(AnalysisGraphBase view) {
 
         // Assumes every adapter item is an ExerciseSummary.
         ExerciseSummary summary = (ExerciseSummary) this.adapter
-                .e(this.pager.getCurrentItem());
+                .getOrCreatePage(this.pager.getCurrentItem());
 
         Fragment fragment = ExerciseAnalysisValueListFragment.newInstance(
                 summary.getPeriod(), exercise.getId(), analysisMode);
-        AppContextHolder.getActivity().b(fragment);
+        AppContextHolder.getActivity().showFragment(fragment);
 
         AnalysisEvents2.logChartTouch(0, analysisMode);
     }
@@ -138,13 +138,13 @@ public class ExerciseAnalysisPagerFragment extends AnalysisPagerFragment<LinearL
         }
 
         viewController
-                .a(exercise.getTitle().toUpperCase(Locale.getDefault()));
+                .setTitle(exercise.getTitle().toUpperCase(Locale.getDefault()));
         setupPager();
     }
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logBodyMeasurementAnalysisChart(0, analysisMode);
+        ScreenEvents.logExerciseAnalysisChart(0, analysisMode);
 
     }
 
@@ -248,7 +248,7 @@ public class ExerciseAnalysisPagerFragment extends AnalysisPagerFragment<LinearL
                 (String[]) values.toArray(new String[values.size()]),
                 toggleBarContainer);
         toggleBarContainer.addView(toggleBar.getView());
-        toggleBar.selectButton(new ToggleBar.SelectionListener() {
+        toggleBar.setSelectionListener(new ToggleBar.SelectionListener() {
             @Override
             public void onSelect(int newPosition, String value) {
 
@@ -276,7 +276,7 @@ public class ExerciseAnalysisPagerFragment extends AnalysisPagerFragment<LinearL
      */
     public void applyMode(ValueMode analysisMode) {
 
-        for (PeriodSummary summary : this.adapter.d()) {
+        for (PeriodSummary summary : this.adapter.getPages()) {
 
             ExerciseSummary exerciseSummary = (ExerciseSummary) summary;
 
@@ -285,9 +285,9 @@ public class ExerciseAnalysisPagerFragment extends AnalysisPagerFragment<LinearL
             }
 
         }
-        this.adapter.a(true);
+        this.adapter.setDataChanged(true);
         this.adapter.b();
-        this.adapter.a(false);
+        this.adapter.setDataChanged(false);
 
         this.pageChangeListener.a(this.pager.getCurrentItem());
 

@@ -66,7 +66,7 @@ public class ExerciseAnalysisValueListFragment extends AbstractFragment<ScrollVi
 
 	@Override
 	public void refreshContent() {
-		ScreenEvents.logBodyMeasurementAnalysisList(0, analysisMode);
+		ScreenEvents.logExerciseAnalysisList(0, analysisMode);
 	}
 
 	public static Fragment newInstance(

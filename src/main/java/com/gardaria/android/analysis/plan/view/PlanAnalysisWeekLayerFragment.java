@@ -16,7 +16,7 @@ import com.gardaria.android.core.model.dao.TrainingPlanRepository;
 import com.gardaria.android.core.view.AbstractFragment;
 import com.gardaria.android.core.view.BaseWidget;
 import com.gardaria.android.core.view.MainActivity;
-import com.gardaria.android.core.view.element.CustomVerticalScrollView;
+import com.gardaria.android.core.view.element.CustomStickyScrollView;
 import com.gardaria.android.analysis.progress.PlanProgress;
 import com.gardaria.android.analysis.progress.PlanProgressLoader;
 import com.gardaria.android.context.AppContextHolder;
@@ -33,7 +33,7 @@ import com.gardaria.android.util.TranslationUtil;
  * Week-level plan analysis screen. It loads progress for the current plan asynchronously, then
  * fills a header, a week comparison and one row per exercise.
  */
-public class PlanAnalysisWeekLayerFragment extends AbstractFragment<CustomVerticalScrollView> {
+public class PlanAnalysisWeekLayerFragment extends AbstractFragment<CustomStickyScrollView> {
 
     /**
      * Only premium users get this fragment. Without an activity or without premium the purchase
@@ -110,7 +110,7 @@ public class PlanAnalysisWeekLayerFragment extends AbstractFragment<CustomVertic
     @Override
     public void refreshContent() {
         // Only logs the screen view; content is built in initFragment.
-        ScreenEvents.logAnalysisPlanScreen();
+        ScreenEvents.logAnalysisPlan();
     }
 
     private void addHeader(PlanProgress analysis, LinearLayout infoContainer) {
@@ -125,9 +125,9 @@ public class PlanAnalysisWeekLayerFragment extends AbstractFragment<CustomVertic
     }
 
     @Override
-    public CustomVerticalScrollView onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public CustomStickyScrollView onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        contentView = (CustomVerticalScrollView) inflateView(R.layout.plananalysis_weeklayer__view, container);
+        contentView = (CustomStickyScrollView) inflateView(R.layout.plananalysis_weeklayer__view, container);
         return contentView;
     }
 

@@ -16,7 +16,7 @@ import com.gardaria.android.analysis.exercise.view.ExerciseAnalysisPagerFragment
 import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.ExerciseSet;
 import com.gardaria.android.core.view.BaseWidget;
-import com.gardaria.android.core.view.element.ListDivider;
+import com.gardaria.android.core.view.element.DividerView;
 import com.gardaria.android.analysis.progress.PlanProgress;
 import com.gardaria.android.analysis.model.AnalysisType;
 import com.gardaria.android.analysis.mode.ValueMode;
@@ -67,7 +67,7 @@ public class WeekExerciseListView extends BaseWidget<LinearLayout> implements Vi
             // every row.
             row.setTag(combination);
             row.setOnClickListener(this);
-            ListDivider separator = new ListDivider(view);
+            DividerView separator = new DividerView(view);
             view.addView(separator.getView());
         }
 

@@ -10,7 +10,7 @@ import com.gardaria.android.util.DateUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.c.a.b;
+import org.joda.time.DateTime;
 
 /**
  * Feeds chart code with documented body-analysis entries of one AnalysisType, converted to
@@ -65,7 +65,7 @@ public class AnalysisHistoryGraphDataSource implements DataPointSource {
             return null;
         }
         DataPoint dataPoint = createDataPoint();
-        dataPoint.setTime(new b(point.getDate()));
+        dataPoint.setTime(new DateTime(point.getDate()));
         dataPoint.setSelected(point.isDocumented());
         dataPoint.setValue(point.getQuantity());
         dataPoint.setLabel(point.getUnit());
@@ -82,7 +82,7 @@ public class AnalysisHistoryGraphDataSource implements DataPointSource {
     }
 
     @Override
-    public ArrayList<DataPoint> getDataPointsBetween(b start, b end) {
+    public ArrayList<DataPoint> getDataPointsBetween(DateTime start, DateTime end) {
         List<BodyAnalysisDataPoint> analyzedDataPoints =
             this.service.getDocumentedBetween(start, end, this.categoryEnum);
         ArrayList<DataPoint> models = this.convertDataPointsToPointModels(analyzedDataPoints);
@@ -90,7 +90,7 @@ public class AnalysisHistoryGraphDataSource implements DataPointSource {
     }
 
     @Override
-    public DataPoint getFirstDataPointBefore(b end) {
+    public DataPoint getFirstDataPointBefore(DateTime end) {
         // The DAO call used here takes a list of types, so the single category is wrapped in one.
         List<AnalysisType> anaTypes = new ArrayList<AnalysisType>();
         anaTypes.add(this.categoryEnum);
@@ -100,9 +100,9 @@ public class AnalysisHistoryGraphDataSource implements DataPointSource {
     }
 
     @Override
-    public DataPoint getFirstDataPointAfter(b start) {
+    public DataPoint getFirstDataPointAfter(DateTime start) {
         // The bound is moved to the end of the given day before the lookup.
-        b p0 = DateUtil.endOfDay(start);
+        DateTime p0 = DateUtil.endOfDay(start);
         BodyAnalysisDataPoint point = this.service.getFirstDocumentedBefore(p0, this.categoryEnum);
         DataPoint dataPoint = this.convertDataPointToPointModel(point);
         return dataPoint;
@@ -110,7 +110,7 @@ public class AnalysisHistoryGraphDataSource implements DataPointSource {
 
     @Override
     public DataPoint getFirstDataPoint() {
-        b p0 = DateUtil.startOfDay(new b(0L));
+        DateTime p0 = DateUtil.startOfDay(new DateTime(0L));
         BodyAnalysisDataPoint point = this.service.getFirstDocumentedBefore(p0, this.categoryEnum);
         DataPoint dataPoint = this.convertDataPointToPointModel(point);
         return dataPoint;
@@ -118,7 +118,7 @@ public class AnalysisHistoryGraphDataSource implements DataPointSource {
 
     @Override
     public DataPoint getRecentDataPoint() {
-        b p0 = DateUtil.endOfDay(new b(DateUtil.currentMillis()));
+        DateTime p0 = DateUtil.endOfDay(new DateTime(DateUtil.currentMillis()));
         // Uses categoryEnums, not categoryEnum; it stays null until setCategoryEnums is called.
         BodyAnalysisDataPoint point = this.service.getFirstDocumentedAfter(p0, this.categoryEnums);
         DataPoint dataPoint = this.convertDataPointToPointModel(point);

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k.c.a.b;
-import k.c.a.g_2;
-import k.c.a.o;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 
 public class Migration9 implements IMigration{
 
@@ -150,29 +150,29 @@ public class Migration9 implements IMigration{
 	
 	@Deprecated
 	public int getWeekDifference(Long startTime, Long endTime) {
-		g_2 berlinTimeZone = g_2.b("Europe/Berlin");
-		o startTimeZone = new o(startTime, berlinTimeZone);
-		o endTimeZone = new o(endTime, berlinTimeZone);
-		int startYear = startTimeZone.g();
+		DateTimeZone berlinTimeZone = DateTimeZone.forID("Europe/Berlin");
+		LocalDate startTimeZone = new LocalDate(startTime, berlinTimeZone);
+		LocalDate endTimeZone = new LocalDate(endTime, berlinTimeZone);
+		int startYear = startTimeZone.getYear();
 		int startYearMinus = 2013;
 		int start = 0;
 		for (int i = startYearMinus; i < startYear; i++) {
-			start += new b().h(i).n().e();
+			start += new DateTime().withYear(i).weekOfWeekyear().getMaximumValue();
 		}
-		if (startTimeZone.c() == 12 && startTimeZone.e() == 1) {
-			start += new b().h(startTimeZone.g()).n().e();
+		if (startTimeZone.getMonthOfYear() == 12 && startTimeZone.getWeekOfWeekyear() == 1) {
+			start += new DateTime().withYear(startTimeZone.getYear()).weekOfWeekyear().getMaximumValue();
 		}
-		start += startTimeZone.e();
-		int endYear = endTimeZone.g();
+		start += startTimeZone.getWeekOfWeekyear();
+		int endYear = endTimeZone.getYear();
 		int endYearMinus = 2013;
 		int end = 0;
 		for (int i = endYearMinus; i < endYear; i++) {
-			end += new b().h(i).n().e();
+			end += new DateTime().withYear(i).weekOfWeekyear().getMaximumValue();
 		}
-		if (endTimeZone.c() == 12 && endTimeZone.e() == 1) {
-			end += new b().h(endTimeZone.g()).n().e();
+		if (endTimeZone.getMonthOfYear() == 12 && endTimeZone.getWeekOfWeekyear() == 1) {
+			end += new DateTime().withYear(endTimeZone.getYear()).weekOfWeekyear().getMaximumValue();
 		}
-		end += endTimeZone.e();
+		end += endTimeZone.getWeekOfWeekyear();
 		int subtraction = end - start;
 		return subtraction;
 	}

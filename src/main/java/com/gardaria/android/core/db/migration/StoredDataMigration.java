@@ -15,7 +15,7 @@ import com.gardaria.android.api.json.JsonUtils;
 import com.gardaria.android.api.json.StoredExerciseParser;
 import com.gardaria.android.util.DateUtil;
 
-import e.d.b.l_2;
+import com.google.gson.JsonElement;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class StoredDataMigration implements IMigration {
 	 * Reads one asset under storedJson as UTF-8 text and parses it. Returns null when the asset
 	 * cannot be read or memory runs out.
 	 */
-	private l_2 getJsonFromFile(String filename) {
+	private JsonElement getJsonFromFile(String filename) {
 		String jsonData = null;
 		try {
 			AssetManager assetManager = LooxApplication.c().getAssets();
@@ -53,7 +53,7 @@ public class StoredDataMigration implements IMigration {
 			TrackingLogger.logUntagged("OOM Error in StoredDataMigration" + oome.toString());
 			TrackingLogger.reportException(oome);
 		}
-		l_2 jsonObject = null;
+		JsonElement jsonObject = null;
 		if (jsonData != null) {
 			jsonObject = JsonUtils.parseJson(jsonData);
 		}
@@ -72,16 +72,16 @@ public class StoredDataMigration implements IMigration {
 		} catch (SQLException e) {
 			TrackingLogger.logException(e);
 		}
-		final l_2 exerciseGSON = getJsonFromFile("exercises.json");
+		final JsonElement exerciseGSON = getJsonFromFile("exercises.json");
 
-		final List<StoredExercise> exercisesFromJsonElement = new StoredExerciseParser().parseStoredExercises(exerciseGSON);
+		final List<StoredExercise> exercisesFromJsonElement = new StoredExerciseParser().parseExercises(exerciseGSON);
 
 		// get saved last update date!
 		savedDate = null;
 		final String savedDateString = SettingsPrefs.getString("Base Exercise Last Update");
 		if (!savedDateString.isEmpty()) {
 			try {
-				savedDate = DateUtil.parseDate(savedDateString);
+				savedDate = DateUtil.parseIsoDate(savedDateString);
 			} catch (ParseException e) {
 				TrackingLogger.logException(e);
 			}
@@ -108,7 +108,7 @@ public class StoredDataMigration implements IMigration {
 
 							// A parse failure aborts this batch, the images are then not saved,
 							// and the outer catch logs it.
-							seDate = DateUtil.parseDate(toParseDate);
+							seDate = DateUtil.parseIsoDate(toParseDate);
 
 							// compare local updateTime -> new updateTime
 							if (savedDate != null) {
@@ -122,7 +122,7 @@ public class StoredDataMigration implements IMigration {
 								}
 							}
 							savedDate = seDate;
-							SettingsPrefs.putString("Base Exercise Last Update", toParseDate);
+							SettingsPrefs.setString("Base Exercise Last Update", toParseDate);
 						}
 
 					}

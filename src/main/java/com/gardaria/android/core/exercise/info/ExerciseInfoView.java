@@ -15,7 +15,7 @@ import com.gardaria.android.documentation.training.event.DocumentationStartedEve
 import com.gardaria.android.documentation.training.event.SetNumberEvent;
 import com.gardaria.android.documentation.training.usercomment.ExerciseUserCommentView;
 import com.gardaria.android.documentation.training.verticalscroll.ScrollViewParent;
-import com.gardaria.android.documentation.training.verticalscroll.ScrollViewSection;
+import com.gardaria.android.documentation.training.verticalscroll.ScrollPage;
 import com.gardaria.android.f.event.EventBus;
 import com.gardaria.android.util.TranslationUtil;
 
@@ -23,7 +23,7 @@ import com.gardaria.android.util.TranslationUtil;
  * Scroll section with three tabs (plan preset, execution, musculature), a top gallery and a user
  * comment. Tabs are identified by their translated labels.
  */
-public class ExerciseInfoView extends ScrollViewSection
+public class ExerciseInfoView extends ScrollPage
 {
 
     private String selectedTab;

@@ -22,7 +22,7 @@ import com.gardaria.android.muscle.MuscleSelectedEvent;
 import com.gardaria.android.util.DeviceUtil;
 import com.gardaria.android.util.TranslationUtil;
 
-import e.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 import java.util.Locale;
@@ -158,7 +158,7 @@ public class MuscleView extends BaseWidget<LinearLayout> {
      *
      * @param event MuscleSelectedEvent
      */
-    @h_2
+    @Subscribe
     public void onSVGDrawFinish(MuscleSelectedEvent event) {
 
         // The event id is the exercise index given to MuscleNavigatorView. With three exercises,

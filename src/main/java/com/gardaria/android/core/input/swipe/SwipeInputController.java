@@ -100,7 +100,7 @@ public class SwipeInputController  {
      * Dismisses the input view and passes its value to the callback.
      */
     public boolean dismiss() {
-        EventBus.unregister(new ValueInputBase(1));
+        EventBus.post(new ValueInputBase(1));
         // Repeated calls do nothing. The method returns true only when the callback fired and a
         // view was removed.
         if (active) {
@@ -120,7 +120,7 @@ public class SwipeInputController  {
     }
 
     public void show() {
-        EventBus.unregister(new ValueInputBase(0));
+        EventBus.post(new ValueInputBase(0));
         // The active flag keeps a second show() from adding the same view twice.
         if (!active) {
             active = true;

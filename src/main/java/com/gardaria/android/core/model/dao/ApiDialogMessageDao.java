@@ -5,7 +5,7 @@ import com.gardaria.android.core.model.ApiDialogMessage;
 import java.util.ArrayList;
 
 /**
- * Forwards to the dao2 singleton; each cast relies on delegate still being the instance set in the
+ * Forwards to the dao2 singleton; each cast relies on dao still being the instance set in the
  * constructor.
  */
 public class ApiDialogMessageDao extends BaseDao<ApiDialogMessage> {
@@ -16,7 +16,7 @@ public class ApiDialogMessageDao extends BaseDao<ApiDialogMessage> {
 
     @Override
     public void create(ApiDialogMessage message) {
-        ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) delegate).removeMessage(message);
+        ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) dao).removeMessage(message);
     }
 
     /**
@@ -24,22 +24,22 @@ public class ApiDialogMessageDao extends BaseDao<ApiDialogMessage> {
      */
     @Override
     public void save(ApiDialogMessage message) {
-        ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) delegate).saveMessage(message);
+        ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) dao).saveMessage(message);
     }
 
     public ArrayList<ApiDialogMessage> getMessages() {
-        return ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) delegate).loadMessages();
+        return ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) dao).loadMessages();
     }
 
     public void createMessages(ArrayList<ApiDialogMessage> messages) {
-        ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) delegate).clearMessages(messages);
+        ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) dao).clearMessages(messages);
     }
 
     public void deleteMessages(ArrayList<ApiDialogMessage> messages) {
-        ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) delegate).createMessages(messages);
+        ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) dao).createMessages(messages);
     }
 
     public void clearMessages() {
-        ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) delegate).deleteAllMessages();
+        ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) dao).deleteAllMessages();
     }
 }

@@ -11,33 +11,33 @@ import java.util.ArrayList;
  */
 public abstract class BaseDao<T extends Identifiable> {
 
-    protected com.gardaria.android.core.model.dao2.BaseDao<T> delegate;
+    protected com.gardaria.android.core.model.dao2.BaseDao<T> dao;
 
-    public BaseDao(com.gardaria.android.core.model.dao2.BaseDao<T> delegate) {
-        this.delegate = delegate;
+    public BaseDao(com.gardaria.android.core.model.dao2.BaseDao<T> dao) {
+        this.dao = dao;
     }
 
     public T getById(int id) {
-        return delegate.findById(id);
+        return dao.findById(id);
     }
 
     /**
      * CREATE_UPDATE, unlike create or update alone.
      */
     public void save(final T entity) {
-        delegate.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.CREATE_UPDATE, entity);
+        dao.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.CREATE_UPDATE, entity);
     }
 
     public void delete2(final T entity) {
-        delegate.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.DELETE, entity);
+        dao.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.DELETE, entity);
     }
 
     public void update(final T entity) {
-        delegate.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.UPDATE, entity);
+        dao.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.UPDATE, entity);
     }
 
     public void create(final T entity) {
-        delegate.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.CREATE, entity);
+        dao.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.CREATE, entity);
     }
 
     /**
@@ -45,19 +45,19 @@ public abstract class BaseDao<T extends Identifiable> {
      * persistAll call.
      */
     public void saveAll(final ArrayList<T> entities) {
-        delegate.persistAll(com.gardaria.android.core.model.dao2.BaseDao.Action.CREATE_UPDATE, entities);
+        dao.persistAll(com.gardaria.android.core.model.dao2.BaseDao.Action.CREATE_UPDATE, entities);
     }
 
     public void deleteAll(final ArrayList<T> entities) {
-        delegate.persistAll(com.gardaria.android.core.model.dao2.BaseDao.Action.DELETE, entities);
+        dao.persistAll(com.gardaria.android.core.model.dao2.BaseDao.Action.DELETE, entities);
     }
 
     public void updateAll(final ArrayList<T> entities) {
-        delegate.persistAll(com.gardaria.android.core.model.dao2.BaseDao.Action.UPDATE, entities);
+        dao.persistAll(com.gardaria.android.core.model.dao2.BaseDao.Action.UPDATE, entities);
     }
 
     public void createAll(final ArrayList<T> entities) {
-        delegate.persistAll(com.gardaria.android.core.model.dao2.BaseDao.Action.CREATE, entities);
+        dao.persistAll(com.gardaria.android.core.model.dao2.BaseDao.Action.CREATE, entities);
     }
 
     /**
@@ -66,6 +66,6 @@ public abstract class BaseDao<T extends Identifiable> {
     @SuppressLint("DoNotUse")
     public void clear() {
         // Only the delegate's cache is cleared; stored rows are not deleted.
-        delegate.clearCache();
+        dao.clearCache();
     }
 }

@@ -25,7 +25,7 @@ import com.gardaria.android.loaders.JsonParseTask;
 import com.gardaria.android.util.DateUtil;
 import com.gardaria.android.util.FormatUtil;
 import com.gardaria.android.util.TranslationUtil;
-import json.model.update.ExerciseUpdate;
+import com.google.gson.JsonElement;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -189,7 +189,7 @@ public class ExerciseRepository extends BaseDao<StoredExercise> {
   /**
    * The parse task's reply handler is empty, so its result is not read here.
    */
-  private void sendRequest(ExerciseUpdate update) {
+  private void sendRequest(JsonElement update) {
     JsonParseTask task = new JsonParseTask(new Handler() {
       @Override public void handleMessage(Message msg) {
       }
@@ -331,7 +331,7 @@ public class ExerciseRepository extends BaseDao<StoredExercise> {
    * can advance it. Every incoming id removes its existing row; only visible, not-removed
    * exercises are saved again, so removed or hidden ones end up only deleted.
    */
-  public void applySync(ExerciseUpdate update) {
+  public void applySync(JsonElement update) {
     BaseExerciseParser<StoredExercise> parser = new StoredExerciseParser();
 
     String exerciseLastUpdate = null;

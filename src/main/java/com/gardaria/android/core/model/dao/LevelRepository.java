@@ -22,8 +22,8 @@ public class LevelRepository extends EnumLookup<BodyFocus> {
 		
 		for (BodyFocus level : values) {
 			// leave out entries without a sort order
-			if(level.getSortOrder() != -1) {
-				sorting.put(level.getSortOrder(), level);
+			if(level.getCounterpartId() != -1) {
+				sorting.put(level.getCounterpartId(), level);
 			}
 		}
 		
@@ -39,7 +39,7 @@ public class LevelRepository extends EnumLookup<BodyFocus> {
 		BodyFocus values[] = BodyFocus.values();
 		
 		for (int i = 0; i < values.length; i++) {
-			if (values[i].getIdentifier().equals(identifier))
+			if (values[i].getTitle().equals(identifier))
 				return values[i];
 		}
 		

@@ -9,7 +9,6 @@ import com.gardaria.android.core.model.ExerciseSet;
 import com.gardaria.android.core.model.TrainingContainer;
 import com.gardaria.android.core.model.TrainingDay;
 import com.gardaria.android.core.model.TrainingPlan;
-import com.gardaria.android.core.model.dao2.AbstractDao;
 import com.gardaria.android.core.model.dao2.TrainingDayDao;
 import com.gardaria.android.core.model.filter.WorkoutPhase;
 import com.gardaria.android.analytics.TrackingLogger;
@@ -383,7 +382,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
             int daysleft = planManager.countUneditedDays(days);
 
             // Only the value 7 is remapped, so it takes the same name as 0 (day_1).
-            int dayOfWeek = new k.c.a.b(planManager.getWeekEndMillis(plan, week)).i();
+            int dayOfWeek = new org.joda.time.DateTime(planManager.getWeekEndMillis(plan, week)).getDayOfWeek();
             // day 7 is shown with the first day name
             if (dayOfWeek == 7) dayOfWeek = 0;
             String dayName = getDayName(dayOfWeek);
@@ -394,7 +393,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
             }
         }
         else if(isStarted && week == currentWeek+1 && isEdited) {
-            String dayName = getDayName(new k.c.a.b(planManager.getWeekStartMillis(plan, week)).i());
+            String dayName = getDayName(new org.joda.time.DateTime(planManager.getWeekStartMillis(plan, week)).getDayOfWeek());
             text = TranslationUtil.getStringWithArg(R.string.docu_workoutlist_subtitle__start_at, dayName);
         }
         else if((isStarted && week < currentWeek) || (isStarted && week == currentWeek && isEdited)) {
@@ -552,7 +551,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
             containerHelper.persistContainers(originalContainers);
             originalDay.setTrainingContainer(originalContainers);
 
-            dao.perform(AbstractDao.Action.UPDATE, originalDay);
+            dao.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.UPDATE, originalDay);
         }
     }
 
@@ -837,7 +836,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
             containerHelper.persistContainers(originalContainers);
             copiedDay.setTrainingContainer(originalContainers);
 
-            dao.perform(AbstractDao.Action.UPDATE, copiedDay);
+            dao.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.UPDATE, copiedDay);
         }
     }
 

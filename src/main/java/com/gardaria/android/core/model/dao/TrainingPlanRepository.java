@@ -16,7 +16,7 @@ import com.gardaria.android.core.model.TrainingContainer;
 import com.gardaria.android.core.model.TrainingDay;
 import com.gardaria.android.core.model.TrainingPlan;
 import com.gardaria.android.core.model.dao2.TrainingPlanDao;
-import com.gardaria.android.core.model.filter.CustomizationType;
+import com.gardaria.android.core.model.filter.ChangeLevel;
 import com.gardaria.android.core.model.filter.PlanStatus;
 import com.gardaria.android.util.DateUtil;
 import com.gardaria.android.util.MathUtil;
@@ -195,13 +195,13 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 		// added plus one deleted still gives MINIMAL_CHANGE.
 		if ((addedCount > 1) || (changedCount > 1) || (deletedCount > 1)) {
 			// completely changed
-			plan.setCustomizationTypeEnum(CustomizationType.COMPLETELY_CHANGED);
+			plan.setCustomizationTypeEnum(ChangeLevel.COMPLETELY_CHANGED);
 		} else if (addedCount == 1 || changedCount == 1 || deletedCount == 1) {
 			// minimal change
-			plan.setCustomizationTypeEnum(CustomizationType.MINIMAL_CHANGE);
+			plan.setCustomizationTypeEnum(ChangeLevel.MINIMAL_CHANGE);
 		} else {
 			// no changes
-			plan.setCustomizationTypeEnum(CustomizationType.NO_CHANGES);
+			plan.setCustomizationTypeEnum(ChangeLevel.NO_CHANGES);
 		}
 	}
 

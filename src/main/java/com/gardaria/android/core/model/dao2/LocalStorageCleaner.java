@@ -10,6 +10,8 @@ import com.gardaria.android.settings.model.AppSettingOptionEnum;
 
 import java.io.File;
 
+import okhttp3.Cache;
+
 public class LocalStorageCleaner {
 
     private static final String TAG = "h";
@@ -78,9 +80,9 @@ public class LocalStorageCleaner {
     /**
      * Failures here are logged but not reported.
      */
-    public void clearCacheDirectory(CacheManager.CacheLocation cache) {
+    public void clearCacheDirectory(Cache cache) {
         try {
-            deleteFile(cache.getDirectory());
+            deleteFile(cache.directory());
         } catch (Exception e) {
             TrackingLogger.logMessage(Log.ERROR , TAG,  "Failed to clear cache directoy.");
         }

@@ -62,7 +62,7 @@ public class ExerciseTransactionBuilder extends AbstractPlanTransactionBuilder {
 	private EditPlanTransaction buildAddExerciseTransaction() {
 		EditPlanTransaction transaction = new EditPlanTransaction(EditPlanTransaction.TYPE.ADD_EXERCISE);
 
-		Exercise exercise = getExerciseBusiness().a(exerciseId);
+		Exercise exercise = getExerciseBusiness().getById(exerciseId);
 
 		if (exercise != null) {
 
@@ -73,11 +73,11 @@ public class ExerciseTransactionBuilder extends AbstractPlanTransactionBuilder {
 
 			transaction.setExerciseContainer(exerciseContainer);
 
-			transaction.setTargetPlan(getTrainingPlanBusiness().a(targetPlanId));
+			transaction.setTargetPlan(getTrainingPlanBusiness().getById(targetPlanId));
 
 			TrainingContainer targetTrainingContainer = getTargetTrainingContainer();
 
-			int containerNumber = getTrainingContainerBusiness().b(targetTrainingContainer);
+			int containerNumber = getTrainingContainerBusiness().indexInDay(targetTrainingContainer);
 
 			if (containerNumber == -1) {
 				throw new ValidationException("TrainingDay Position not found to add plan");
@@ -138,7 +138,7 @@ public class ExerciseTransactionBuilder extends AbstractPlanTransactionBuilder {
 		}
 
 		transaction.setExerciseContainer(exerciseContainer);
-		transaction.setTargetPlan(getTrainingPlanBusiness().a(targetPlanId));
+		transaction.setTargetPlan(getTrainingPlanBusiness().getById(targetPlanId));
 		transaction.setTargetWeekNumber(targetWeekNumber);
 		transaction.setDeleteType(deleteType);
 		transaction.setTargetWorkoutPosition(targetWorkoutPosition);
@@ -154,12 +154,12 @@ public class ExerciseTransactionBuilder extends AbstractPlanTransactionBuilder {
 		transaction.setExerciseContainer(getExerciseContainer());
 		transaction.setSwitchExercisePosition(switchPosition);
 
-		transaction.setTargetPlan(getTrainingPlanBusiness().a(targetPlanId));
+		transaction.setTargetPlan(getTrainingPlanBusiness().getById(targetPlanId));
 
 		transaction.setTargetWeekNumber(targetWeekNumber);
 
 		TrainingContainer targetTrainingContainer = getTargetTrainingContainer();
-		int containerNumber = getTrainingContainerBusiness().b(targetTrainingContainer);
+		int containerNumber = getTrainingContainerBusiness().indexInDay(targetTrainingContainer);
 
 		if (containerNumber == -1) {
 			throw new ValidationException("TrainingDay Position not found to change position");
@@ -190,7 +190,7 @@ public class ExerciseTransactionBuilder extends AbstractPlanTransactionBuilder {
 					if (editPlanTransaction.getTargetWorkoutId() == targetWorkoutId) {
 						// now match the day
 						TrainingContainer targetTrainingContainer = getTargetTrainingContainer();
-						int containerNumber = getTrainingContainerBusiness().b(targetTrainingContainer);
+						int containerNumber = getTrainingContainerBusiness().indexInDay(targetTrainingContainer);
 						if (editPlanTransaction.getTargetTrainingContainerNumber() == containerNumber) {
 							ExerciseContainer exerciseContainer = editPlanTransaction.getExerciseContainer();
 
@@ -266,19 +266,19 @@ public class ExerciseTransactionBuilder extends AbstractPlanTransactionBuilder {
 	public BaseExercise getExercise(Class type) {
 		BaseExercise exercise;
 		if (type.isAssignableFrom(StoredExercise.class)) {
-			exercise = getStoredExerciseBusiness().a(exerciseId);
+			exercise = getStoredExerciseBusiness().getById(exerciseId);
 		} else {
-			exercise = getExerciseBusiness().a(exerciseId);
+			exercise = getExerciseBusiness().getById(exerciseId);
 		}
 		return exercise;
 	}
 
 	public ExerciseContainer getExerciseContainer() {
-		return getExerciseContainerBusiness().a(exerciseContainerId);
+		return getExerciseContainerBusiness().getById(exerciseContainerId);
 	}
 
 	public ExerciseContainer getSecondExerciseContainer() {
-		return getExerciseContainerBusiness().a(secondExerciseContainerId);
+		return getExerciseContainerBusiness().getById(secondExerciseContainerId);
 	}
 
 	public int isUseAdditionalWeight() {

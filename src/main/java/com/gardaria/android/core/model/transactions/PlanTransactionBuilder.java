@@ -36,7 +36,7 @@ public class PlanTransactionBuilder extends AbstractPlanTransactionBuilder {
     private EditPlanTransaction buildDeletePlanTransaction() {
 
         EditPlanTransaction editPlanTransaction = new EditPlanTransaction(EditPlanTransaction.TYPE.PLAN_DELETE);
-        editPlanTransaction.setTargetPlan(getTrainingPlanBusiness().a(targetPlanId));
+        editPlanTransaction.setTargetPlan(getTrainingPlanBusiness().getById(targetPlanId));
         return editPlanTransaction;
     }
 
@@ -45,7 +45,7 @@ public class PlanTransactionBuilder extends AbstractPlanTransactionBuilder {
      */
     private EditPlanTransaction buildEditPlanTransaction() {
         EditPlanTransaction editPlanTransaction = new EditPlanTransaction(EditPlanTransaction.TYPE.PLAN_META);
-        editPlanTransaction.setTargetPlan(getTrainingPlanBusiness().a(targetPlanId));
+        editPlanTransaction.setTargetPlan(getTrainingPlanBusiness().getById(targetPlanId));
         editPlanTransaction.setPlanRecommendedDuration(planRecommendedDuration);
         editPlanTransaction.setTitle(planTitle);
         editPlanTransaction.setDetailImageId(detailImageId);
@@ -55,14 +55,14 @@ public class PlanTransactionBuilder extends AbstractPlanTransactionBuilder {
 
     private EditPlanTransaction createAddImageTransaction() {
         EditPlanTransaction editPlanTransaction = new EditPlanTransaction(EditPlanTransaction.TYPE.PLAN_IMAGE_ADD);
-        editPlanTransaction.setTargetPlan(getTrainingPlanBusiness().a(targetPlanId));
+        editPlanTransaction.setTargetPlan(getTrainingPlanBusiness().getById(targetPlanId));
         editPlanTransaction.setDetailImageId(detailImageId);
         return editPlanTransaction;
     }
 
     private EditPlanTransaction createDeleteImageTransaction() {
         EditPlanTransaction editPlanTransaction = new EditPlanTransaction(EditPlanTransaction.TYPE.PLAN_IMAGE_DELETE);
-        editPlanTransaction.setTargetPlan(getTrainingPlanBusiness().a(targetPlanId));
+        editPlanTransaction.setTargetPlan(getTrainingPlanBusiness().getById(targetPlanId));
         editPlanTransaction.setDetailImageId(detailImageId);
         return editPlanTransaction;
     }

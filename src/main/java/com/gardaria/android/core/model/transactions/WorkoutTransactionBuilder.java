@@ -38,7 +38,7 @@ public class WorkoutTransactionBuilder extends AbstractPlanTransactionBuilder {
     private EditPlanTransaction buildWorkoutAddTransaction() {
         EditPlanTransaction transaction = new EditPlanTransaction(EditPlanTransaction.TYPE.ADD_WORKOUT);
 
-        transaction.setTargetPlan(getTrainingPlanBusiness().a(targetPlanId));
+        transaction.setTargetPlan(getTrainingPlanBusiness().getById(targetPlanId));
         transaction.setTargetWeekNumber(targetWeekNumber);
         transaction.setTargetWorkoutId(targetWorkoutId);
         return transaction;
@@ -49,7 +49,7 @@ public class WorkoutTransactionBuilder extends AbstractPlanTransactionBuilder {
         EditPlanTransaction transaction = new EditPlanTransaction(EditPlanTransaction.TYPE.DELETE_WORKOUT);
 
         transaction.setTargetWorkoutId(targetWorkoutId);
-        transaction.setTargetPlan(getTrainingPlanBusiness().a(targetPlanId));
+        transaction.setTargetPlan(getTrainingPlanBusiness().getById(targetPlanId));
 
         return transaction;
     }

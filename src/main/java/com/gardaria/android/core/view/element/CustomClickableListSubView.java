@@ -29,7 +29,7 @@ public class CustomClickableListSubView extends LinearLayout {
 		// EventBus.unregister.
 		if( event.getAction() == MotionEvent.ACTION_UP ){
 			Object object = this.getTag();
-			EventBus.unregister(new ValueItem(object));
+			EventBus.post(new ValueItem(object));
 		}
 		// Returning true for every event claims the gesture from ACTION_DOWN on; otherwise
 		// ACTION_UP would not be delivered here.

@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.gardaria.android.R;
 import com.gardaria.android.f.event.EventBus;
 import com.gardaria.android.f.event.KeyPressEvent;
 import com.gardaria.android.f.font.FontCache;
 
-public class CustomFontEditTextView extends k_2  {
+public class CustomFontEditTextView extends AppCompatEditText  {
 	
 	public CustomFontEditTextView(Context context) {
 		super(context);
@@ -44,7 +44,7 @@ public class CustomFontEditTextView extends k_2  {
 	    if(keyPreImeListener != null){
         	keyPreImeListener.onKeyPreIme2(keyCode, event);
         }
-	    EventBus.unregister(new KeyPressEvent(keyCode, event));
+	    EventBus.post(new KeyPressEvent(keyCode, event));
 	    return super.dispatchKeyEvent(event);
 	}
 	

@@ -5,11 +5,11 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.gardaria.android.f.font.FontCache;
 
-public class CustomFontTextView extends z {
+public class CustomFontTextView extends AppCompatTextView {
 	public CustomFontTextView(Context context) {
 		super(context);
 	}

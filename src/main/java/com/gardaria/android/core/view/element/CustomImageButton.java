@@ -3,7 +3,7 @@ package com.gardaria.android.core.view.element;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.gardaria.android.ui.styles.StyleFactory;
 import com.gardaria.android.ui.styles.ViewStyle;
@@ -12,7 +12,7 @@ import com.gardaria.android.ui.styles.ViewStyle;
  * An image button whose look is set by a style read from its attributes.
  */
 
-public class CustomImageButton extends m {
+public class CustomImageButton extends AppCompatImageButton {
 
     private ViewStyle style;
 

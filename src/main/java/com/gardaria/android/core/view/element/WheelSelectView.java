@@ -22,7 +22,7 @@ import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.ui.animation.AnimationController;
 import com.gardaria.android.callback.Action;
 
-import d.d.k.c_2;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * The picker container is moved out of this layout into the root view while open and detached
@@ -188,7 +188,7 @@ public class WheelSelectView extends RelativeLayout {
 	private void setupListeners() {
 
 		/** tapping on it toggles the picker */
-		final c_2 textTapDetector = new c_2(getContext(), new GestureDetector.SimpleOnGestureListener() {
+		final GestureDetectorCompat textTapDetector = new GestureDetectorCompat(getContext(), new GestureDetector.SimpleOnGestureListener() {
 
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
@@ -205,13 +205,13 @@ public class WheelSelectView extends RelativeLayout {
 
 				// Returning false lets the event reach the text field as usual; the detector only
 				// watches it.
-				textTapDetector.a(event);
+				textTapDetector.onTouchEvent(event);
 				return false;
 			}
 		});
 
 		/** tapping on the picker's selected value closes the picker */
-		final c_2 pickerTapDetector = new c_2(getContext(), new GestureDetector.SimpleOnGestureListener() {
+		final GestureDetectorCompat pickerTapDetector = new GestureDetectorCompat(getContext(), new GestureDetector.SimpleOnGestureListener() {
 
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
@@ -228,7 +228,7 @@ public class WheelSelectView extends RelativeLayout {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				pickerTapDetector.a(event);
+				pickerTapDetector.onTouchEvent(event);
 				return false;
 			}
 		});

@@ -17,7 +17,7 @@ import com.gardaria.android.f.image.ImageLoader;
 import com.gardaria.android.f.image.ImageOptions;
 import com.gardaria.android.util.DeviceUtil;
 
-import e.f.b.e_2;
+import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
 
@@ -103,13 +103,13 @@ public class GalleryAdapter extends PagerAdapter {
 		//load image
 		ImageOptions.Builder options = new ImageOptions.Builder();
 		options.setHeight(Dimens.sizeMedium);
-		options.setTransformation(new e_2() {
-			public void a() {
+		options.setTransformation(new Callback() {
+			public void onSuccess() {
 				// dotsListener must be set before the first page loads an image.
 				dotsListener.onUpdate();
 			}
 
-			public void b() {
+			public void onError() {
 			}
 		});
 		if(!fitWidth){

@@ -112,9 +112,9 @@ public class GalleryView extends BaseWidget<ViewGroup> {
         paginator.setAdapter(adapter);
 
         paginator.setCurrentItem(initialSelectedIndex);
-        paginator.setOnPageChangeListener(new ViewPager.j_2() {
+        paginator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
                 switch (i) {
                     case ViewPager.SCROLL_STATE_IDLE:
                         // Settling on any page before the last resets the count.
@@ -138,11 +138,11 @@ public class GalleryView extends BaseWidget<ViewGroup> {
                 }
             }
 
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
-            public void a(int index) {
+            public void onPageSelected(int index) {
 
                 if(options.getAction().equals(GalleryOptions.ItemAction.EXECUTION)){
                     DocumentationEvents.swipeGallery();

@@ -10,7 +10,7 @@ import com.gardaria.android.util.FormatUtil;
 import com.gardaria.android.util.MathUtil;
 import com.gardaria.android.util.TranslationUtil;
 
-import d.c.g_2;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * This class is only for providing label for the measure screen.
@@ -72,7 +72,7 @@ public class MeasureChartData extends PeriodSummary {
 
         // unitLabel defaults to the height unit, and only BODYWEIGHT replaces it with kg. Girth
         // measures build the page title as the measure name followed by the girth text.
-        g_2 labelMap = new g_2<>();
+        SimpleArrayMap labelMap = new SimpleArrayMap<>();
         labelMap.put("unitLabel", TranslationUtil.getString(R.string.height_unit));
         final String girth = TranslationUtil.getString(R.string.body_measure_girth, true);
 

@@ -29,7 +29,7 @@ public class MeasureItem {
         return category;
     }
 
-    public k.c.a.b getDate() {
+    public org.joda.time.DateTime getDate() {
         return chartData.getTime();
     }
 

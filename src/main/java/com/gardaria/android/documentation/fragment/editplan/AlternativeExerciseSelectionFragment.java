@@ -27,7 +27,7 @@ import com.gardaria.android.exercise.list.ExerciseListAdapter2;
 import com.gardaria.android.items.ValueItem;
 import com.gardaria.android.util.TranslationUtil;
 
-import e.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -99,7 +99,7 @@ public class AlternativeExerciseSelectionFragment extends AbstractPlanEditSelect
     }
 
 
-    @h_2
+    @Subscribe
     public void infoButtonClicked(ValueItem valuesItem) {
         // The item's fifth value is cast to Integer and used as an index into storedExercises, so
         // it must match the row's position in that list.

@@ -288,7 +288,7 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
     /**
      * When the detail info button of the list item is clicked, an exercises detail menu is opened.
      */
-    @e.f.a.h_2
+    @com.squareup.otto.Subscribe
     public void infoButtonClicked(ValueItem event) {
         // The event value, cast to Integer, is used as a row index into exercises.
         StoredExercise exercise = exercises.get((Integer) event.getValue5());

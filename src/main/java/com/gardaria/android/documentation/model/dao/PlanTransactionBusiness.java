@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.gardaria.android.analytics.TrackingLogger;
-import com.gardaria.android.common.callback.Action;
+import com.gardaria.android.callback.Action;
 import com.gardaria.android.dialog.LoadingDialogManager;
 import com.gardaria.android.exception.ValidationException;
 import com.gardaria.android.core.model.DatabaseIdentificationParcable;

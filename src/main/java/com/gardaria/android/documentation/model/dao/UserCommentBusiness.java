@@ -2,7 +2,6 @@ package com.gardaria.android.documentation.model.dao;
 
 import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.dao.BaseDao;
-import com.gardaria.android.core.model.storage.OrmDao;
 import com.gardaria.android.documentation.model.UserComment;
 import com.gardaria.android.documentation.model.storage.UserCommentDao;
 
@@ -36,7 +35,7 @@ public class UserCommentBusiness extends BaseDao<UserComment> {
 
     public void saveComments(ArrayList<UserComment> comments) {
         // All comments are persisted with the CREATE action.
-        dao.persistAll(OrmDao.Action.CREATE, comments);
+        dao.persistAll(com.gardaria.android.core.model.dao2.BaseDao.Action.CREATE, comments);
     }
 
     public void saveComment(UserComment userComment) {

@@ -25,7 +25,7 @@ import com.gardaria.android.util.TranslationUtil;
 
 import java.util.List;
 
-import e.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows a break countdown as a green bar moving over contentHeight. A grey bar follows exactly one
@@ -120,7 +120,7 @@ public class BreakTimerView extends BaseWidget<RelativeLayout> {
         });
     }
 
-    @h_2
+    @Subscribe
     public void onInputLayerEvent(ValueInputBase event) {
         // 0 hides the view. 1 shows it again only while a countdown is running. Other values are
         // ignored.
@@ -138,7 +138,7 @@ public class BreakTimerView extends BaseWidget<RelativeLayout> {
         }
     }
 
-    @h_2
+    @Subscribe
     public void stopAnimation(StopAnimationEvent event) {
         if (animator != null) {
             // Listeners are removed first so that cancel and end trigger neither the flashing nor

@@ -6,13 +6,13 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Draws its text rotated by 90 degrees. Bottom vertical gravity is replaced with top and selects
  * counter-clockwise rotation; any other gravity rotates clockwise.
  */
-public class VerticalTextView extends z {
+public class VerticalTextView extends AppCompatTextView {
 
     final boolean clockwise;
 

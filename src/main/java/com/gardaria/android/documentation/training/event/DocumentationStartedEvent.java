@@ -3,5 +3,5 @@ package com.gardaria.android.documentation.training.event;
 /**
  * Marker event with no fields; only its type carries meaning.
  */
-public class DocumentationStartedEvent extends com.gardaria.android.framework.event.BaseEvent {
+public class DocumentationStartedEvent extends com.gardaria.android.f.event.BaseEvent {
 }

@@ -3,7 +3,7 @@ package com.gardaria.android.documentation.training.event;
 /**
  * Carries one int that is fixed at construction and has no setter.
  */
-public class IntValueEvent extends com.gardaria.android.framework.event.BaseEvent {
+public class IntValueEvent extends com.gardaria.android.f.event.BaseEvent {
 
 
     private int value;

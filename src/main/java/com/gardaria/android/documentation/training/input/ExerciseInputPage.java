@@ -25,7 +25,7 @@ import com.gardaria.android.documentation.training.event.SetNumberEvent;
 import com.gardaria.android.documentation.training.callback.ExerciseSetCallback;
 import com.gardaria.android.documentation.training.usercomment.ExerciseUserCommentView;
 import com.gardaria.android.documentation.training.verticalscroll.ScrollViewParent;
-import com.gardaria.android.documentation.training.verticalscroll.VerticalScrollPage;
+import com.gardaria.android.documentation.training.verticalscroll.ScrollPage;
 import com.gardaria.android.util.TranslationUtil;
 import com.gardaria.android.settings.model.AppSettingBusiness;
 import com.gardaria.android.settings.model.AppSettingEnum;
@@ -33,7 +33,7 @@ import com.gardaria.android.settings.model.AppSettingOptionEnum;
 
 import java.util.ArrayList;
 
-public class ExerciseInputPage extends VerticalScrollPage {
+public class ExerciseInputPage extends ScrollPage {
 
     private final ExerciseSetCallback inputMode;
 

@@ -26,7 +26,7 @@ import com.gardaria.android.documentation.timer.ExerciseTimerController;
 import com.gardaria.android.documentation.training.event.DocumentationStartedEvent;
 import com.gardaria.android.documentation.training.event.SetNumberEvent;
 import com.gardaria.android.documentation.training.callback.ExerciseSetCallback;
-import com.gardaria.android.documentation.training.verticalscroll.ScrollViewChild;
+import com.gardaria.android.documentation.training.verticalscroll.ScrollPage;
 import com.gardaria.android.documentation.training.verticalscroll.ScrollViewParent;
 import com.gardaria.android.f.event.EventBus;
 import com.gardaria.android.util.DateUtil;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Timer page for one exercise or for several exercises documented together. With more than one
  * set, the title and the duration, repetitions and weight fields rotate through the sets.
  */
-public class ExerciseTimerPage extends ScrollViewChild {
+public class ExerciseTimerPage extends ScrollPage {
     private ViewGroup container;
     private CircleProgressView progressCircle;
     private ExerciseSetCallback listener;
@@ -210,12 +210,12 @@ public class ExerciseTimerPage extends ScrollViewChild {
         // On expand, the shared timer controller is bound to this page's container and circle.
         if (expanded) {
             attach();
-            EventBus.unregister(new DocumentationStartedEvent());
+            EventBus.post(new DocumentationStartedEvent());
             ExerciseTimerController.getInstance().bind(container, progressCircle, exerciseSets);
             if (exerciseSets.size() > 1) {
                 rotator.start();
             }
-            EventBus.unregister( new SetNumberEvent(setNumber));
+            EventBus.post( new SetNumberEvent(setNumber));
 
         } else {
             detach();

@@ -22,7 +22,7 @@ import com.gardaria.android.analysis.mode.ValueMode;
 import com.gardaria.android.util.DateUtil;
 import com.gardaria.android.util.DeviceUtil;
 import com.gardaria.android.util.FormatUtil;
-import com.gardaria.android.util.StringUtil;
+import com.gardaria.android.util.TranslationUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -358,14 +358,14 @@ public abstract class ExerciseAnalysisRow<T extends View> extends BaseWidget<T> 
 				case 6:
 				case 2:
 					showValue = showValue
-							+ StringUtil.getStringWithArg(R.string.documentation_finished_table_performance__weight,
+							+ TranslationUtil.getStringWithArg(R.string.documentation_finished_table_performance__weight,
 									FormatUtil.formatThreeDecimals(combination.getTotalWeight()));
 					break;
 
 				case 4:
 				case 7:
 					showValue = showValue
-							+ StringUtil.getStringWithArg(R.string.documentation_finished_table_performance__repetitions,
+							+ TranslationUtil.getStringWithArg(R.string.documentation_finished_table_performance__repetitions,
 									String.valueOf(Math.round(combination.getTotalRepetitions())));
 					break;
 

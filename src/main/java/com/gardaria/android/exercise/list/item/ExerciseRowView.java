@@ -28,7 +28,7 @@ import com.gardaria.android.f.image.ImageOptions;
 import com.gardaria.android.util.DeviceUtil;
 import com.gardaria.android.util.FormatUtil;
 
-import d.d.k.v;
+import androidx.core.view.ViewCompat;
 
 import java.util.Locale;
 
@@ -60,7 +60,7 @@ public abstract class ExerciseRowView<T extends View> extends BaseWidget<T> impl
      * posts an {@link ExerciseContainerEvent}.
      */
     private void postExerciseEvent() {
-        EventBus.unregister(new ExerciseContainerEvent(exerciseContainer, trainingContainer));
+        EventBus.post(new ExerciseContainerEvent(exerciseContainer, trainingContainer));
     }
 
     @Override
@@ -189,7 +189,7 @@ public abstract class ExerciseRowView<T extends View> extends BaseWidget<T> impl
         // INVISIBLE rather than GONE keeps the edit area in layout, so swipeOpen can read measured
         // button widths.
         this.editArea.setVisibility(View.INVISIBLE);
-        v.a(view, true);
+        ViewCompat.setHasTransientState(view, true);
     }
 
     /**
@@ -380,7 +380,7 @@ public abstract class ExerciseRowView<T extends View> extends BaseWidget<T> impl
      * deleteType tells listeners whether a swipe button or the delete icon triggered the delete.
      */
     private void postDeleteEvent(final EditPlanTransaction.DELETE_TYPE deleteType) {
-        EventBus.unregister(new ExerciseDeleteEvent(this.exerciseContainer, deleteType));
+        EventBus.post(new ExerciseDeleteEvent(this.exerciseContainer, deleteType));
     }
 
     public void setTrainingContainer(final TrainingContainer trainingContainer) {

@@ -57,7 +57,7 @@ public class TrainingTitleRow extends BaseWidget<RelativeLayout> implements RowV
 				TrainingSelectionEvent trainingSelectionEvent = new TrainingSelectionEvent(trainingContainer);
 				trainingSelectionEvent.setSelection(status);
 
-				EventBus.unregister(trainingSelectionEvent);
+				EventBus.post(trainingSelectionEvent);
 			}
 		});
 
@@ -77,7 +77,7 @@ public class TrainingTitleRow extends BaseWidget<RelativeLayout> implements RowV
 						TrainingSelectionEvent trainingSelectionEvent = new TrainingSelectionEvent(trainingContainer);
 						trainingSelectionEvent.setSelection(status);
 
-						EventBus.unregister(trainingSelectionEvent);
+						EventBus.post(trainingSelectionEvent);
 					}
 					return true;
 				}

@@ -13,11 +13,11 @@ import com.gardaria.android.core.model.filter.TargetGender;
 import com.gardaria.android.feed.model.PreloadNewsfeedTask;
 import com.gardaria.android.util.NetworkUtil;
 
-import i.b0;
-import i.e_2;
-import i.f_2;
-import i.w;
-import i.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -137,31 +137,31 @@ public class NewsfeedLoader {
     }
 
     private void loadUrl(final String url) {
-        z request = buildRequest(url);
+        Request request = buildRequest(url);
 
         TrackingLogger.logMessage(Log.DEBUG, TAG, "Loading: " + url);
-        f_2 callback = new f_2() {
+        Callback callback = new Callback() {
 
             @Override
-            public void a(e_2 httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 TrackingLogger.logMessage(Log.ERROR, TAG, "Newsfeed loading url failed: " + url);
                 loadNext(url);
             }
 
             @Override
-            public void a(e_2 httpCall, b0 httpResponse) {
-                // The body is read before close, and h() is checked after it.
+            public void onResponse(Call httpCall, Response httpResponse) {
+                // The body is read before close, and isSuccessful() is checked after it.
                 String body = BodyReader.readBody(httpResponse);
                 httpResponse.close();
 
-                if (!httpResponse.h() || (null == body || body.isEmpty())) {
+                if (!httpResponse.isSuccessful() || (null == body || body.isEmpty())) {
                     TrackingLogger.logMessage(Log.ERROR, TAG, "Newsfeed loading url failed: " + url);
 
                     // this is just to loop over every url, here:
                     loadNext(url);
                 } else {
-                    String contentType = httpResponse.a().c().a();
-                    // Links are collected only when c().a() equals "text".
+                    String contentType = httpResponse.body().contentType().type();
+                    // Links are collected only when contentType().type() equals "text".
                     if (contentType.equals("text")) {
                         // A path with a first segment and more after it counts as a subpage. E.g.
                         // ".../news/article-1" matches, ".../news/" does not.
@@ -176,10 +176,10 @@ public class NewsfeedLoader {
             }
         };
 
-        getHttpClient().a(request).a(callback);
+        getHttpClient().newCall(request).enqueue(callback);
     }
 
-    public w getHttpClient() {
+    public OkHttpClient getHttpClient() {
         return ClientCache.getNewsfeedClient();
     }
 
@@ -236,10 +236,10 @@ public class NewsfeedLoader {
      * Used by both the preload and the WebView interception, so both send the same X-User-Type
      * header.
      */
-    public z buildRequest(String url) {
-        z.a builder = new z.a();
-        builder.b(url);
-        builder.a("X-User-Type", gender.getCode());
-        return builder.a();
+    public Request buildRequest(String url) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.addHeader("X-User-Type", gender.getCode());
+        return builder.build();
     }
 }

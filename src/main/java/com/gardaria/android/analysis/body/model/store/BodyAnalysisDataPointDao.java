@@ -15,7 +15,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.c.a.b;
+import org.joda.time.DateTime;
 
 /**
  * Each call fetches the DAO from the default DatabaseManager. SQLException never escapes: it is
@@ -114,9 +114,9 @@ public class BodyAnalysisDataPointDao extends BaseDao<BodyAnalysisDataPoint> {
 
 	/**
 	 * Returns the newest point in any of the given categories whose date is strictly below
-	 * endOfDay.b(), or null if none matches or the query fails.
+	 * endOfDay.getMillis(), or null if none matches or the query fails.
 	 */
-	public BodyAnalysisDataPoint getFirstDocumentedAfter(b endOfDay,
+	public BodyAnalysisDataPoint getFirstDocumentedAfter(DateTime endOfDay,
 			List<AnalysisType> dataPointList) {
 		List<Integer> typelist = new ArrayList<>();
 		for (AnalysisType cat : dataPointList) {
@@ -127,8 +127,8 @@ public class BodyAnalysisDataPointDao extends BaseDao<BodyAnalysisDataPoint> {
 			QueryBuilder<BodyAnalysisDataPoint, ?> builder = DatabaseManager
 					.getDefaultInstance().getDao(this.entityClass)
 					.queryBuilder();
-			// Strict lt: a point dated exactly at endOfDay.b() is excluded.
-			builder.where().lt("date", endOfDay.b()).and()
+			// Strict lt: a point dated exactly at endOfDay.getMillis() is excluded.
+			builder.where().lt("date", endOfDay.getMillis()).and()
 					.in("category", typelist);
 			builder.orderBy("date", false).limit(1L);
 			PreparedQuery<BodyAnalysisDataPoint> query = builder.prepare();
@@ -145,9 +145,9 @@ public class BodyAnalysisDataPointDao extends BaseDao<BodyAnalysisDataPoint> {
 	}
 
 	/**
-	 * Returns the oldest point of one category dated strictly after startOfDay.b(), or null.
+	 * Returns the oldest point of one category dated strictly after startOfDay.getMillis(), or null.
 	 */
-	public BodyAnalysisDataPoint getFirstDocumentedBefore(b startOfDay,
+	public BodyAnalysisDataPoint getFirstDocumentedBefore(DateTime startOfDay,
 			AnalysisType categoryType) {
 		List<BodyAnalysisDataPoint> list = null;
 		try {
@@ -155,7 +155,7 @@ public class BodyAnalysisDataPointDao extends BaseDao<BodyAnalysisDataPoint> {
 					.getDefaultInstance().getDao(BodyAnalysisDataPoint.class)
 					.queryBuilder();
 			Where<BodyAnalysisDataPoint, ?> where = builder.where();
-			where.gt("date", startOfDay.b());
+			where.gt("date", startOfDay.getMillis());
 			where.and();
 			where.eq("category", categoryType.getCode());
 			builder.orderBy("date", true).limit(1L);
@@ -176,17 +176,17 @@ public class BodyAnalysisDataPointDao extends BaseDao<BodyAnalysisDataPoint> {
 	 * Both bounds are inclusive. The result is ordered oldest first, and getDataPointForToday
 	 * takes the last element as the latest.
 	 */
-	public List<BodyAnalysisDataPoint> getDocumentedBetween(b startOfDay,
-			b endOfDay, AnalysisType categoryType) {
+	public List<BodyAnalysisDataPoint> getDocumentedBetween(DateTime startOfDay,
+			DateTime endOfDay, AnalysisType categoryType) {
 		List<BodyAnalysisDataPoint> list = new ArrayList<>();
 		try {
 			QueryBuilder<BodyAnalysisDataPoint, ?> builder = DatabaseManager
 					.getDefaultInstance().getDao(this.entityClass)
 					.queryBuilder();
 			Where<BodyAnalysisDataPoint, ?> where = builder.where();
-			where.ge("date", startOfDay.b());
+			where.ge("date", startOfDay.getMillis());
 			where.and();
-			where.le("date", endOfDay.b());
+			where.le("date", endOfDay.getMillis());
 			where.and();
 			where.eq("category", categoryType.getCode());
 			builder.orderBy("date", true);

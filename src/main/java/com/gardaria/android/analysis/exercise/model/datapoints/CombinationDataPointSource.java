@@ -2,32 +2,32 @@ package com.gardaria.android.analysis.exercise.model.datapoints;
 
 import com.gardaria.android.R;
 import com.gardaria.android.analysis.exercise.model.ExerciseAnalysisCombination;
-import com.gardaria.android.analysis.exercise.model.provider.ExerciseCombinationProvider;
+import com.gardaria.android.analysis.exercise.model.grouping.ExerciseGrouper;
 import com.gardaria.android.core.model.Exercise;
-import com.gardaria.android.graph.data.config.ChartContext;
+import com.gardaria.android.analysis.model.AnalysisType;
 import com.gardaria.android.analysis.model2.DataPoint;
 import com.gardaria.android.analysis.model2.DataPointSource;
-import com.gardaria.android.graph.model.aggregation.Aggregation;
+import com.gardaria.android.analysis.mode.ValueMode;
 import com.gardaria.android.util.DateUtil;
-import com.gardaria.android.util.StringUtil;
+import com.gardaria.android.util.TranslationUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k.c.a.b;
+import org.joda.time.DateTime;
 
 /**
  * Turns exercise combinations from the provider into chart data points. The value and label of
  * each point follow the current aggregation, which setAggregation can change between queries.
  */
 public class CombinationDataPointSource implements DataPointSource {
-    private ExerciseCombinationProvider combinations;
+    private ExerciseGrouper combinations;
     private Exercise exercise;
-    private Aggregation aggregation;
-    private ChartContext context;
+    private ValueMode aggregation;
+    private AnalysisType context;
     private ArrayList<Exercise> exercises;
 
-    public CombinationDataPointSource(ExerciseCombinationProvider combinations, ArrayList<Exercise> exercises, Exercise exercise, Aggregation aggregation, ChartContext context) {
+    public CombinationDataPointSource(ExerciseGrouper combinations, ArrayList<Exercise> exercises, Exercise exercise, ValueMode aggregation, AnalysisType context) {
         this.combinations = combinations;
         this.exercise = exercise;
         this.aggregation = aggregation;
@@ -35,7 +35,7 @@ public class CombinationDataPointSource implements DataPointSource {
         this.exercises = exercises;
     }
 
-    public void setAggregation(Aggregation aggregation) {
+    public void setAggregation(ValueMode aggregation) {
         this.aggregation = aggregation;
     }
 
@@ -43,7 +43,7 @@ public class CombinationDataPointSource implements DataPointSource {
         return this.exercise;
     }
 
-    public Aggregation getAggregation() {
+    public ValueMode getAggregation() {
         return this.aggregation;
     }
 
@@ -53,7 +53,7 @@ public class CombinationDataPointSource implements DataPointSource {
     }
 
     @Override
-    public ArrayList<DataPoint> getDataPointsBetween(b startDate, b endDate) {
+    public ArrayList<DataPoint> getDataPointsBetween(DateTime startDate, DateTime endDate) {
         List<ExerciseAnalysisCombination> exerciseCombinations = this.combinations.combinationsBetween(startDate, endDate, exercises, exercise);
         ArrayList<DataPoint> dataPoints = toDataPoints(exerciseCombinations);
         return dataPoints;
@@ -61,23 +61,23 @@ public class CombinationDataPointSource implements DataPointSource {
 
     @Override
     public DataPoint getFirstDataPoint() {
-        b start = DateUtil.startOfDay(new b((long) 0));
+        DateTime start = DateUtil.startOfDay(new DateTime((long) 0));
         ExerciseAnalysisCombination combination = this.combinations.combinationAfterDate(start, exercises, exercise);
         return toDataPoint(combination);
 
     }
 
     @Override
-    public DataPoint getFirstDataPointAfter(b referenceDate) {
+    public DataPoint getFirstDataPointAfter(DateTime referenceDate) {
         // Unlike getFirstDataPointBefore, the reference first passes through DateUtil.endOfDay, so
         // the two lookups do not use the same boundary.
-        b start = DateUtil.endOfDay(referenceDate);
+        DateTime start = DateUtil.endOfDay(referenceDate);
         ExerciseAnalysisCombination combination = this.combinations.combinationAfterDate(start, exercises, exercise);
         return toDataPoint(combination);
     }
 
     @Override
-    public DataPoint getFirstDataPointBefore(b referenceDate) {
+    public DataPoint getFirstDataPointBefore(DateTime referenceDate) {
         ExerciseAnalysisCombination combination = this.combinations.combinationBeforeDate(referenceDate, exercises, exercise);
         return toDataPoint(combination);
     }
@@ -86,7 +86,7 @@ public class CombinationDataPointSource implements DataPointSource {
     public DataPoint getRecentDataPoint() {
         // The bound passed to combinationBeforeDate is DateUtil.endOfDay of the current millis,
         // not the current millis themselves.
-        b start = DateUtil.endOfDay(new b(DateUtil.currentMillis()));
+        DateTime start = DateUtil.endOfDay(new DateTime(DateUtil.currentMillis()));
         ExerciseAnalysisCombination combination = this.combinations.combinationBeforeDate(start, exercises, exercise);
         return toDataPoint(combination);
     }
@@ -114,14 +114,14 @@ public class CombinationDataPointSource implements DataPointSource {
             case SECONDARYVALUES: {
                 // This branch always reports repetitions, whatever the exercise type.
                 value = Float.valueOf(combination.getTotalRepetitions());
-                dataPoint.setLabel(StringUtil.getStringMaybeUpper(R.string.repetition_unit, false));
+                dataPoint.setLabel(TranslationUtil.getStringMaybeUpper(R.string.repetition_unit, false));
                 break;
             }
         }
 
         dataPoint.setValue(value);
         // The point's time comes from the training day of the first exercise only.
-        dataPoint.setTime(new b(combination.getAnyExercise().getTrainingDay().getStartDate()));
+        dataPoint.setTime(new DateTime(combination.getAnyExercise().getTrainingDay().getStartDate()));
         // The tag carries the combination, so consumers of the point can reach the underlying
         // data.
         dataPoint.setTag(combination);
@@ -139,7 +139,7 @@ public class CombinationDataPointSource implements DataPointSource {
         return dataPoints;
     }
 
-    public ChartContext getContext() {
+    public AnalysisType getContext() {
         return this.context;
     }
 

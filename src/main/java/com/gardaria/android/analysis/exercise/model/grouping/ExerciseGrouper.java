@@ -6,17 +6,17 @@ import com.gardaria.android.core.model.TrainingContainer;
 import com.gardaria.android.core.model.TrainingDay;
 import com.gardaria.android.util.DateUtil;
 
-import d.c.a;
-import d.c.g_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import k.c.a.b;
-import k.c.a.b0.c_2;
-import k.c.a.b0.e_2;
+import org.joda.time.DateTime;
+import org.joda.time.base.AbstractInstant;
+import org.joda.time.base.BaseDateTime;
 
 /**
  * Collects exercises that match one exercise's identity footprint (ignoring sets), are documented,
@@ -34,8 +34,8 @@ public class ExerciseGrouper {
      * stored list is therefore non-empty, and within a list exercises keep their order in
      * availableExercises.
      */
-    private void addToGroup(g_2<Long, List<Exercise>> map, TrainingDay trainingDay, Exercise exercise) {
-        Long dateKey = DateUtil.noonOf(new b(trainingDay.getStartDate())).b();
+    private void addToGroup(SimpleArrayMap<Long, List<Exercise>> map, TrainingDay trainingDay, Exercise exercise) {
+        Long dateKey = DateUtil.noonOf(new DateTime(trainingDay.getStartDate())).getMillis();
 
         List<Exercise> exerciseList = null;
         if (map.containsKey(dateKey)) {
@@ -52,20 +52,20 @@ public class ExerciseGrouper {
      * Returns null when no matching exercise passes the filter. Otherwise returns a combination
      * with every matching exercise under the single key picked by the loop below.
      */
-    public ExerciseAnalysisCombination combinationBeforeDate(b date, ArrayList<Exercise> availableExercises, Exercise exercise) {
+    public ExerciseAnalysisCombination combinationBeforeDate(DateTime date, ArrayList<Exercise> availableExercises, Exercise exercise) {
 
         final class BeforeFilter implements DateFilter {
-            b date;
+            DateTime date;
 
-            public BeforeFilter(ExerciseGrouper exerciseGrouper, b date){
+            public BeforeFilter(ExerciseGrouper exerciseGrouper, DateTime date){
                 this.date = date;
             }
 
             @Override
             public boolean accept(TrainingDay day) {
-                b dayDate = new b(day.getStartDate());
+                DateTime dayDate = new DateTime(day.getStartDate());
 
-                return dayDate.a(this.date);
+                return dayDate.isBefore(this.date);
             }
         }
 
@@ -74,7 +74,7 @@ public class ExerciseGrouper {
          *<LocalDate2,[EXERCISES EXECUTED ON LocalDate2]>
          *...
          */
-        a<Long, List<Exercise>> groupedByDate = groupMatchingExercises(availableExercises, exercise, new BeforeFilter(this, date));
+        ArrayMap<Long, List<Exercise>> groupedByDate = groupMatchingExercises(availableExercises, exercise, new BeforeFilter(this, date));
 
 
         //If no matching exercise found return null (implying that no execution was found)
@@ -84,13 +84,13 @@ public class ExerciseGrouper {
 
         // Seeds the search with the first stored key so the loop only has to compare. The size
         // check above guarantees index 0 exists.
-        e_2 closestExerciseDate = new b(groupedByDate.b(0));
+        BaseDateTime closestExerciseDate = new DateTime(groupedByDate.keyAt(0));
 
         for (Long localDate : groupedByDate.keySet()) {
 
-            b date2 = new b(localDate);
+            DateTime date2 = new DateTime(localDate);
 
-            if (date2.c(closestExerciseDate)) {
+            if (date2.isAfter(closestExerciseDate)) {
                 closestExerciseDate = date2;
             }
 
@@ -98,7 +98,7 @@ public class ExerciseGrouper {
 
         // The cast relies on addToGroup being the only writer to the map, since it always stores
         // an ArrayList.
-        ArrayList<Exercise> combinationExercises = (ArrayList<Exercise>) groupedByDate.get(closestExerciseDate.b());
+        ArrayList<Exercise> combinationExercises = (ArrayList<Exercise>) groupedByDate.get(closestExerciseDate.getMillis());
         ExerciseAnalysisCombination combination = new ExerciseAnalysisCombination();
         combination.setExecutedExercises(combinationExercises);
 
@@ -111,7 +111,7 @@ public class ExerciseGrouper {
      * analysis flag together with the date filter. A candidate failing any check is skipped. Empty
      * input gives an empty map.
      */
-    private a<Long, List<Exercise>> groupMatchingExercises(ArrayList<Exercise> availableExercises, Exercise exercise, DateFilter dateFilter) {
+    private ArrayMap<Long, List<Exercise>> groupMatchingExercises(ArrayList<Exercise> availableExercises, Exercise exercise, DateFilter dateFilter) {
 
             /*The structure in which the matches are stored is:
              *<LocalDate1,[EXERCISES EXECUTED ON LocalDate1]>
@@ -121,7 +121,7 @@ public class ExerciseGrouper {
 
         String footprint = exercise
                 .getIdentityFootprintWithoutSets();
-        a<Long, List<Exercise>> groupedByDate = new a<>();
+        ArrayMap<Long, List<Exercise>> groupedByDate = new ArrayMap<>();
 
         for (Exercise exercisecompare : availableExercises) {
 
@@ -151,19 +151,19 @@ public class ExerciseGrouper {
 
     }
 
-    public ExerciseAnalysisCombination combinationAfterDate(b date, ArrayList<Exercise> availableExercises, Exercise exercise) {
+    public ExerciseAnalysisCombination combinationAfterDate(DateTime date, ArrayList<Exercise> availableExercises, Exercise exercise) {
 
         final class AfterFilter implements DateFilter {
-            b date;
-            public AfterFilter(ExerciseGrouper exerciseGrouper, b date){
+            DateTime date;
+            public AfterFilter(ExerciseGrouper exerciseGrouper, DateTime date){
                 this.date = date;
             }
 
             @Override
             public boolean accept(TrainingDay day) {
-                b dayDate = new b(day.getStartDate());
+                DateTime dayDate = new DateTime(day.getStartDate());
 
-                return dayDate.c(this.date);
+                return dayDate.isAfter(this.date);
             }
         }
 
@@ -172,25 +172,25 @@ public class ExerciseGrouper {
          *<LocalDate2,[EXERCISES EXECUTED ON LocalDate2]>
          *...
          */
-        a<Long, List<Exercise>> groupedByDate = groupMatchingExercises(availableExercises, exercise, new AfterFilter(this, date));
+        ArrayMap<Long, List<Exercise>> groupedByDate = groupMatchingExercises(availableExercises, exercise, new AfterFilter(this, date));
 
         //If no matching exercise found return null (implying that no execution was found)
         if (groupedByDate.size() == 0) {
             return null;
         }
 
-        e_2 closestExerciseDate = new b(groupedByDate.b(0));
+        BaseDateTime closestExerciseDate = new DateTime(groupedByDate.keyAt(0));
 
         for (Long localDate : groupedByDate.keySet()) {
-            b date2 = new b(localDate);
+            DateTime date2 = new DateTime(localDate);
 
-            if (date2.a(closestExerciseDate)) {
+            if (date2.isBefore(closestExerciseDate)) {
                 closestExerciseDate = date2;
             }
 
         }
 
-        ArrayList<Exercise> combinationExercises = (ArrayList<Exercise>) groupedByDate.get(closestExerciseDate.b());
+        ArrayList<Exercise> combinationExercises = (ArrayList<Exercise>) groupedByDate.get(closestExerciseDate.getMillis());
         ExerciseAnalysisCombination combination = new ExerciseAnalysisCombination();
         combination.setExecutedExercises(combinationExercises);
 
@@ -198,28 +198,28 @@ public class ExerciseGrouper {
 
     }
 
-    public List<ExerciseAnalysisCombination> combinationsBetween(b from, b to, ArrayList<Exercise> exercises, Exercise exercise) {
+    public List<ExerciseAnalysisCombination> combinationsBetween(DateTime from, DateTime to, ArrayList<Exercise> exercises, Exercise exercise) {
 
         final class BetweenFilter implements DateFilter {
 
-            b start;
-            b end;
+            DateTime start;
+            DateTime end;
 
-            public BetweenFilter(ExerciseGrouper exerciseGrouper, b start, b end) {
+            public BetweenFilter(ExerciseGrouper exerciseGrouper, DateTime start, DateTime end) {
                 this.start = start;
                 this.end = end;
             }
 
             @Override
             public boolean accept(TrainingDay day) {
-                c_2 dayDate = new b(day.getStartDate());
+                AbstractInstant dayDate = new DateTime(day.getStartDate());
 
-                return dayDate.c(this.start) && dayDate.a(this.end);
+                return dayDate.isAfter(this.start) && dayDate.isBefore(this.end);
             }
         }
 
         // Unlike the single-date methods, no matches here give an empty list rather than null.
-        a<Long, List<Exercise>> groupedByDate = groupMatchingExercises(exercises, exercise, new BetweenFilter(this, from, to));
+        ArrayMap<Long, List<Exercise>> groupedByDate = groupMatchingExercises(exercises, exercise, new BetweenFilter(this, from, to));
 
         List<ExerciseAnalysisCombination> combinations = new ArrayList<>();
         // Combinations are built in ascending key order, one per key.

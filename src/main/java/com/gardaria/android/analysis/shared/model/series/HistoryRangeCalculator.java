@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import k.c.a.b;
+import org.joda.time.DateTime;
 
 public class HistoryRangeCalculator {
     private DataPointSource dataSource;
@@ -25,26 +25,26 @@ public class HistoryRangeCalculator {
      * with 6, 28 and 84. ALL keeps the first stored point's date unless that is less than 7 days
      * before endDate, in which case it matches WEEK. Any other range starts at the current time.
      */
-    public b getRangeStart(AnalysisTimeRange range, b endDate) {
-        b chartBegin = new b(getFirstDate());
-        b now = new b(DateUtil.calendarNow().getTimeInMillis());
-        b graphStartDate = new b(endDate);
+    public DateTime getRangeStart(AnalysisTimeRange range, DateTime endDate) {
+        DateTime chartBegin = new DateTime(getFirstDate());
+        DateTime now = new DateTime(DateUtil.calendarNow().getTimeInMillis());
+        DateTime graphStartDate = new DateTime(endDate);
 
         switch (range) {
             case ALL:
 
                 if (DateUtil.countDaysBetween(chartBegin, endDate) < 7) {
-                    chartBegin = graphStartDate.d(6);
+                    chartBegin = graphStartDate.minusDays(6);
                 }
                 break;
             case WEEK:
-                chartBegin = graphStartDate.d(6);
+                chartBegin = graphStartDate.minusDays(6);
                 break;
             case MONTH:
-                chartBegin = graphStartDate.d(28);
+                chartBegin = graphStartDate.minusDays(28);
                 break;
             case THREEMONTHS:
-                chartBegin = graphStartDate.d(84);
+                chartBegin = graphStartDate.minusDays(84);
                 break;
             default:
                 chartBegin = now;
@@ -56,9 +56,9 @@ public class HistoryRangeCalculator {
         return dataSource;
     }
 
-    public b getFirstDate() {
+    public DateTime getFirstDate() {
         DataPoint point = dataSource.getFirstDataPoint();
-        return point != null ? new b(point.getTime()) : null;
+        return point != null ? new DateTime(point.getTime()) : null;
     }
 
     public DataPoint getRecentDataPoint() {
@@ -70,7 +70,7 @@ public class HistoryRangeCalculator {
      * returns them.
      */
     public ArrayList<DataPoint> getAllDataPointsReversed() {
-        ArrayList<DataPoint> historyPoints = getDataSource().getDataPointsBetween(new b(0), DateUtil.endOfDay(DateUtil.todayDateTime()));
+        ArrayList<DataPoint> historyPoints = getDataSource().getDataPointsBetween(new DateTime(0), DateUtil.endOfDay(DateUtil.todayDateTime()));
         Collections.reverse(historyPoints);
         return historyPoints;
     }
@@ -79,8 +79,8 @@ public class HistoryRangeCalculator {
      * Returns dataPointCount noon dates spread evenly from startDate. Example: 5 points over 28
      * days give a step of 7 days, or 604800 seconds.
      */
-    public List<b> getDatesBetween(int dataPointCount, b startDate, b endDate) {
-        List<b> dates = new ArrayList<b>();
+    public List<DateTime> getDatesBetween(int dataPointCount, DateTime startDate, DateTime endDate) {
+        List<DateTime> dates = new ArrayList<DateTime>();
 
         // 2.0. Calculate the number of days between start and endtime
         int daysBetween = DateUtil.countDaysBetweenNoon(startDate, endDate);
@@ -88,7 +88,7 @@ public class HistoryRangeCalculator {
         float daysReductionStep = computeStep(dataPointCount, daysBetween);
         int secInDay = 60 * 60 * 24;
 
-        b date = DateUtil.noonOf(startDate);
+        DateTime date = DateUtil.noonOf(startDate);
         for (int i = 0; i < dataPointCount; i++) {
             // Each stored date is set to noon, so rounding of fractional steps does not shift the
             // time of day.
@@ -101,11 +101,11 @@ public class HistoryRangeCalculator {
         return dates;
     }
 
-    public List<DataPoint> getDataPoints(b start, b end, int chartnum) {
+    public List<DataPoint> getDataPoints(DateTime start, DateTime end, int chartnum) {
         return collectSeries(start, end);
     }
 
-    public DataPoint getFirstDataPointBefore(b date) {
+    public DataPoint getFirstDataPointBefore(DateTime date) {
         return dataSource.getFirstDataPointBefore(date);
     }
 
@@ -113,8 +113,8 @@ public class HistoryRangeCalculator {
      * With no point before the gap, nothing is added. With only a later point, the filler points
      * carry a null value.
      */
-    private void fillGapBetween(List<DataPoint> dataPoints, DataPoint start, DataPoint end, b startTime,
-                                b endTime) {
+    private void fillGapBetween(List<DataPoint> dataPoints, DataPoint start, DataPoint end, DateTime startTime,
+                                DateTime endTime) {
         Float refValue = null;
 
         if (start != null) {
@@ -128,14 +128,14 @@ public class HistoryRangeCalculator {
 
         // The next line will correct the location of the interpolated line, not its slope
         if (slope != null) {
-            int daysBetween = DateUtil.countDaysBetweenNoon(new b(start.getTime()), startTime);
+            int daysBetween = DateUtil.countDaysBetweenNoon(new DateTime(start.getTime()), startTime);
             refValue = (float) (start.getValue() + ((double) (daysBetween) * slope));
         }
 
         addInterpolatedPoints(dataPoints, refValue, slope, startTime, endTime);
     }
 
-    private void addInterpolatedPoints(List<DataPoint> dataPoints, Float valueStart, Double slope, b startTime, b endTime) {
+    private void addInterpolatedPoints(List<DataPoint> dataPoints, Float valueStart, Double slope, DateTime startTime, DateTime endTime) {
         // Adds one unselected point per day from startTime, excluding the day of endTime. With a
         // null slope, every point carries valueStart.
         int dayCount = DateUtil.countDaysBetweenNoon(startTime, endTime);
@@ -150,7 +150,7 @@ public class HistoryRangeCalculator {
             }
             point.setValue(addValue);
             dataPoints.add(point);
-            startTime = startTime.e(1);
+            startTime = startTime.plusDays(1);
         }
     }
 
@@ -159,7 +159,7 @@ public class HistoryRangeCalculator {
             return null;
         }
 
-        int daysBetween = DateUtil.countDaysBetweenNoon(new b(start.getTime()), new b(end.getTime()));
+        int daysBetween = DateUtil.countDaysBetweenNoon(new DateTime(start.getTime()), new DateTime(end.getTime()));
 
         float rise = end.getValue() - start.getValue();
         double result = rise / daysBetween;
@@ -172,9 +172,9 @@ public class HistoryRangeCalculator {
      * Builds a gap-free daily series. Stored points are marked selected, and missing days are
      * filled with interpolated, unselected points.
      */
-    private List<DataPoint> collectSeries(b startTime, b endTime) {
+    private List<DataPoint> collectSeries(DateTime startTime, DateTime endTime) {
         startTime = DateUtil.startOfDay(startTime);
-        endTime = DateUtil.startOfDay(endTime).e(1);
+        endTime = DateUtil.startOfDay(endTime).plusDays(1);
 
         DataPointSource dataPointSource = getDataSource();
 
@@ -184,14 +184,14 @@ public class HistoryRangeCalculator {
         // Taken from before the range so the first gap can be interpolated from earlier data.
         DataPoint nextStartingPoint = dataPointSource.getFirstDataPointBefore(startTime);
         DataPoint point;
-        b lastSearch = DateUtil.noonOf(startTime);
-        b lastCollectedTime = null;
+        DateTime lastSearch = DateUtil.noonOf(startTime);
+        DateTime lastCollectedTime = null;
 
         String res;
 
         while (it.hasNext()) {
             point = it.next();
-            b firstTime = DateUtil.noonOf(new b(point.getTime()));
+            DateTime firstTime = DateUtil.noonOf(new DateTime(point.getTime()));
 
             if (firstTime.equals(lastCollectedTime)) {
                 // to ensure the uniqueness, we have to drop this point if a point was added over from the edge.
@@ -200,7 +200,7 @@ public class HistoryRangeCalculator {
 
             // 1. If this is not equal to the next boot strap point to search for,
             // we need to insert a marker
-            res = DateUtil.compareTimes(firstTime.b(), lastSearch.b());
+            res = DateUtil.compareTimes(firstTime.getMillis(), lastSearch.getMillis());
             if (res == "after") {
                 fillGapBetween(dataPoints, nextStartingPoint, point, lastSearch, firstTime);
 
@@ -216,14 +216,14 @@ public class HistoryRangeCalculator {
             lastCollectedTime = firstTime;
 
             // next boot strap point to search for is
-            lastSearch = new b(nextStartingPoint.getTime()).e(1);
+            lastSearch = new DateTime(nextStartingPoint.getTime()).plusDays(1);
 
             // the loop will find / add further data
         }
 
         // After the loop, the days after the last stored point are filled, sloping toward the
         // first point after the range.
-        res = DateUtil.compareTimes(lastSearch.b(), endTime.b());
+        res = DateUtil.compareTimes(lastSearch.getMillis(), endTime.getMillis());
 
         if (res == "before") {
             // fill the gap up to the end of the range
