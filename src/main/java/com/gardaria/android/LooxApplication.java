@@ -14,6 +14,7 @@ import com.gardaria.android.core.model.dao.UserRepository;
 import com.gardaria.android.core.view.MainActivity;
 import com.gardaria.android.dialog.InvalidLoginDialog;
 import com.gardaria.android.net.http.ImageLoaderCache;
+import com.gardaria.android.settings2.NotificationChannels;
 
 /**
  * The application. At start it opens the database (creating or upgrading it), then sets up crash
@@ -37,6 +38,7 @@ public class LooxApplication extends Application {
         KochavaTracker.initialize(this);
 
         ImageLoaderCache.getImageLoader();
+        NotificationChannels.createNotificationChannel(this);
     }
 
     public static LooxApplication getInstance() {

@@ -14,7 +14,7 @@ public class DeviceTracking {
      * kept.
      */
     public static String createDeviceHash(TrainingPlan currentPlan) {
-        String deviceHash = SettingsPrefs.getString2("tracking/device_hash");
+        String deviceHash = SettingsPrefs.getString("tracking/device_hash");
         if (deviceHash == null || deviceHash.isEmpty()) {
             deviceHash = sha1Hex(Long.toString((long) (Math.random() * DateUtil.currentMillis())));
             SettingsPrefs.setString("tracking/device_hash", deviceHash);

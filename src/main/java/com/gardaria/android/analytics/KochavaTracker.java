@@ -57,7 +57,7 @@ public class KochavaTracker {
 
             // A stored value of zero means the first start was never recorded. Storing the
             // timestamp afterwards keeps this event from firing again.
-            if (SettingsPrefs.getLong2("triggered_first_app_start") == 0) {
+            if (SettingsPrefs.getLong("triggered_first_app_start") == 0) {
                 KochavaTracker.sendEvent("Start app first time", "1");
                 SettingsPrefs.setLong("triggered_first_app_start", System.currentTimeMillis());
             }

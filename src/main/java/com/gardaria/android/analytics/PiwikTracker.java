@@ -61,7 +61,7 @@ public class PiwikTracker {
             TrackingLogger.logMessage(Log.DEBUG, logTag, ">> TRACKING DISABLED! SCREEN WAS NOT TRACKED! (screen=" + screen + ")");
         }
         // The local log line is written whether or not tracking is enabled.
-        TrackingLogger.log("Screen: " + screen);
+        TrackingLogger.logEvent("Screen: " + screen);
     }
 
     public static void trackEvent(String category, String action, String label, int customDimensionNum, String customDimensionValue) {
@@ -87,7 +87,7 @@ public class PiwikTracker {
                     ">> TRACKING DISABLED! EVENT WAS NOT TRACKED! (category=" + category + ", action=" + action + ", label=" + label
                     + ", customDimensionNum=" + customDimensionNum + ", customDimensionValue=" + customDimensionValue + ")");
         }
-        TrackingLogger.log("Event: category=" + category + ", action=" + action + ", label=" + label);
+        TrackingLogger.logEvent("Event: category=" + category + ", action=" + action + ", label=" + label);
     }
 
     public static void trackEvent(String category, String action, String label) {

@@ -20,9 +20,9 @@ public class PlanEditEvents
 
   private static String workoutSaveSummary(String touch, TrainingDay day)
   {
-    int added = day.getAddedExercises() - SettingsPrefs.getInt2("planEdit_workoutAddedExercises");
-    int deleted = day.getDeletedExercises() - SettingsPrefs.getInt2("planEdit_workoutDeletedExercises");
-    int changed = day.getChangedExercises() - SettingsPrefs.getInt2("planEdit_workoutChangedExercises");
+    int added = day.getAddedExercises() - SettingsPrefs.getInt("planEdit_workoutAddedExercises");
+    int deleted = day.getDeletedExercises() - SettingsPrefs.getInt("planEdit_workoutDeletedExercises");
+    int changed = day.getChangedExercises() - SettingsPrefs.getInt("planEdit_workoutChangedExercises");
 
     // Parts are joined with single spaces, and these keys have no colon: "@Touch FollowingWorkouts
     // @ExercisesAdded 2 ...". Position change is always sent as 0.

@@ -38,9 +38,9 @@ public class PlanEditEvents2  {
      * Bench)".
      */
     public static void logExerciseClick(TrainingGroup group, BodyFocus focus, String exerciseName) {
-        String groupString = TranslationUtil.getString3(group.getTitleResId());
+        String groupString = TranslationUtil.getString3(group.getHeight());
         if (focus != null) {
-            String focusString = TranslationUtil.getString3(focus.getTitleResId());
+            String focusString = TranslationUtil.getString3(focus.getHeight());
             sendPlanEditEvent(exerciseSelect,"Click (" + groupString + "|" + focusString + ": " + exerciseName + ")");
         } else {
             sendPlanEditEvent(exerciseSelect,"Click (" + groupString + ": " + exerciseName + ")");

@@ -60,7 +60,7 @@ public class PlanEvents {
             // Joins focuses with "|" and no trailing separator, e.g. "legs|core". An empty list
             // gives "".
             for (int i = 0; i < trainingFocuses.size(); i++) {
-                focusString += trainingFocuses.get(i).getTrackingName();
+                focusString += trainingFocuses.get(i).getTitle();
 
                 if (i < trainingFocuses.size() - 1) {
                     focusString += "|";
@@ -75,10 +75,10 @@ public class PlanEvents {
 
             name += " @ExpertName: " + expertName +
                     " @Gender: " + plan.getGenderString() +
-                    " @Goal: " + plan.getGoal().getTrackingName() +
+                    " @Goal: " + plan.getGoal().getTitle() +
                     " @Focus: " + focusString +
-                    " @Level: " + plan.getFitnessLevel().getTrackingName() +
-                    " @Type: " + plan.getPlanType().getTrackingName();
+                    " @Level: " + plan.getFitnessLevel().getTitle() +
+                    " @Type: " + plan.getPlanType().getTitle();
         }
 
         PiwikTracker.trackEvent("Plans", "Activation", name);

@@ -24,27 +24,27 @@ public class SearchEvents {
      * its tracking name.
      */
     public static void logGenderFilter(Gender gender) {
-        String filterValue = "@Gender: " + TranslationUtil.getString3(gender.getTitleResId());
+        String filterValue = "@Gender: " + TranslationUtil.getString3(gender.getHeight());
         PiwikTracker.trackEvent(SEARCH_CATEGORY, "FilterSelection", filterValue);
     }
 
     public static void logGoalFilter(TrainingGoal goal) {
-        String filterValue = "@Goal: " + TranslationUtil.getString3(goal.getTitleResId());
+        String filterValue = "@Goal: " + TranslationUtil.getString3(goal.getHeight());
         PiwikTracker.trackEvent(SEARCH_CATEGORY, "FilterSelection", filterValue);
     }
 
     public static void logLevelFilter(FitnessLevel level) {
-        String filterValue = "@Level: " + level.getTrackingName();
+        String filterValue = "@Level: " + level.getTitle();
         PiwikTracker.trackEvent(SEARCH_CATEGORY, "FilterSelection", filterValue);
     }
 
     public static void logFocusFilter(UserFocus focus) {
-        String filterValue = "@Focus: " + TranslationUtil.getString3(focus.getTitleResId());
+        String filterValue = "@Focus: " + TranslationUtil.getString3(focus.getHeight());
         PiwikTracker.trackEvent(SEARCH_CATEGORY, "FilterSelection", filterValue);
     }
 
     public static void logFrequencyFilter(FrequencyLevel frequencyLevel) {
-        String filterValue = "@Frequency: " + TranslationUtil.getString3(frequencyLevel.getTitleResId());
+        String filterValue = "@Frequency: " + TranslationUtil.getString3(frequencyLevel.getHeight());
         PiwikTracker.trackEvent(SEARCH_CATEGORY, "FilterSelection", filterValue);
     }
 

@@ -3,6 +3,7 @@ package com.gardaria.android.analytics;
 import android.content.Context;
 import android.util.Log;
 
+import com.gardaria.android.core.model.dao.UserRepository;
 import com.gardaria.android.settings.model.AppSettingBusiness;
 import com.gardaria.android.settings.model.AppSettingEnum;
 import com.gardaria.android.settings.model.AppSettingOptionEnum;
@@ -51,11 +52,11 @@ public class TrackingLogger {
 		// again re-reads it and can switch tracking off.
 		trackingEnabled = trackingOption.equals(AppSettingOptionEnum.ON);
 		if (trackingEnabled) {
-			String account_id = FormatUtil.base64Decode("OTg4IRpfGFlQVmAtdj9TU1YLT2BVLjRFUFgrBFFcIGFWOGN9fwNpTA5dFg9TQ38iVyROXHoHB0lRXnhFZQENO3QQOnhBWlBcCBQxAQYCEhcZIwUeZTlYPBpc",
+			String account_id = FormatUtil.decodeXor("OTg4IRpfGFlQVmAtdj9TU1YLT2BVLjRFUFgrBFFcIGFWOGN9fwNpTA5dFg9TQ38iVyROXHoHB0lRXnhFZQENO3QQOnhBWlBcCBQxAQYCEhcZIwUeZTlYPBpc",
 					"QLLQie7v5fQNBZjeanyRaMVs2kHfdjDS5ZTLL6Yu4jpn7qJAbBviK34pefNtPe4ZAsXLunem9TRsgqz9uLjfKZ7Q5h");
 			f.a.b.a(account_id, new ProxiedHttpStack(context));
-			if (PiwikTracker.getCurrentUser() != null) {
-				f.a.m.f_2 user = new f.a.m.f_2(PiwikTracker.getCurrentUser().getId(), null, null, null);
+			if (new UserRepository().getCurrentUser() != null) {
+				f.a.m.f_2 user = new f.a.m.f_2(new UserRepository().getCurrentUser().getId(), null, null, null);
 				f.a.b.b().a(user);
 			}
 			ApiConfigurator.configureApi();

@@ -79,13 +79,13 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
      * button reflect the new backup.
      */
     private void startBackup() {
-        LoadingDialogManager.showLoading(g());
+        LoadingDialogManager.showLoading(getActivity());
         ResponseCallback<BackupState> callback = new ResponseCallback<BackupState>() {
             public void onSuccess(BackupState responseInfo) {
                 LoadingDialogManager.hideLoading();
-                OkDialog okDialog = new OkDialog(g());
-                okDialog.setOkBody(A().getString(R.string.api_success_dialog_startbackup_title));
-                okDialog.setOkTitle(A().getString(R.string.api_success_dialog_startbackup_description));
+                OkDialog okDialog = new OkDialog(getActivity());
+                okDialog.setOkBody(getResources().getString(R.string.api_success_dialog_startbackup_title));
+                okDialog.setOkTitle(getResources().getString(R.string.api_success_dialog_startbackup_description));
                 okDialog.show();
                 DialogEvents.dialogSuccess("BackupSuccess");
                 fetchLastBackup();
@@ -96,10 +96,10 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
                 TrackingLogger.logMessage(Log.ERROR, getClass().getSimpleName(),
                         "backup: " + responseInfo + "; " + errodCode);
                 LoadingDialogManager.hideLoading();
-                ConfirmDialog confirmDialog = new ConfirmDialog(g());
-                confirmDialog.showTitle(A().getString(R.string.api_error_dialog_startbackup_title));
+                ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
+                confirmDialog.showTitle(getResources().getString(R.string.api_error_dialog_startbackup_title));
                 confirmDialog.showDefault();
-                confirmDialog.showMessage(A().getString(R.string.api_error_dialog_startbackup_description));
+                confirmDialog.showMessage(getResources().getString(R.string.api_error_dialog_startbackup_description));
                 confirmDialog.show();
                 DialogEvents.dialogFailure("BackupError");
             }
@@ -114,7 +114,7 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
             @Override
             public void onComplete() {
                 LoadingDialogManager.hideLoading();
-                new NoNetworkDialog(g()).show();
+                new NoNetworkDialog(getActivity()).show();
                 DialogEvents.showNoConnection();
             }
         };
@@ -127,7 +127,7 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
      * offered.
      */
     private void fetchLastBackup() {
-        LoadingDialogManager.showLoading(g());
+        LoadingDialogManager.showLoading(getActivity());
         ScrollView view = (ScrollView) contentView;
         view.findViewById(R.id.backup_last_date).setVisibility(View.INVISIBLE);
         view.findViewById(R.id.backup_button_restore).setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
         if (currentUser.getToken() == null || currentUser.getToken().isEmpty()) {
             view.findViewById(R.id.backup_button_create).setVisibility(View.GONE);
             TextView backupInfo = (TextView) contentView.findViewById(R.id.backup_last_date);
-            backupInfo.setText(A().getString(R.string.backup_no_backup_yet));
+            backupInfo.setText(getResources().getString(R.string.backup_no_backup_yet));
             backupInfo.setVisibility(View.VISIBLE);
             LoadingDialogManager.hideLoading();
             Action callback = new Action() {
@@ -151,7 +151,7 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
             if (currentDialog != null) {
                 currentDialog.dismiss();
             }
-            currentDialog = new LoginRequiredDialog(g(), callback);
+            currentDialog = new LoginRequiredDialog(getActivity(), callback);
             currentDialog.show();
             DialogEvents.showLoginRequired();
             return;
@@ -179,7 +179,7 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
                                 .findViewById(R.id.backup_button_restore);
                         backupRestore.setVisibility(View.VISIBLE);
                         backupRestore
-                                .setText(A().getString(R.string.view_backup_from) + " " + date + "\n" + A().getString(R
+                                .setText(getResources().getString(R.string.view_backup_from) + " " + date + "\n" + getResources().getString(R
                                         .string.view_backup_restore));
                         lastInfoText.setText(R.string.view_backup_avaliable);
                         TextView backupInfo = (TextView) contentView.findViewById(R.id.backup_last_date);
@@ -191,7 +191,7 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
                     } else {
                         ((ScrollView) contentView).findViewById(R.id.backup_button_restore).setVisibility(View.INVISIBLE);
                         ((ScrollView) contentView).findViewById(R.id.backup_last_date).setVisibility(View.INVISIBLE);
-                        lastInfoText.setText(A().getString(R.string.view_no_backup_avaliable));
+                        lastInfoText.setText(getResources().getString(R.string.view_no_backup_avaliable));
                         PiwikTracker.trackEvent("Backup", "FetchSuccess", "NoBackup");
                     }
                     ((ScrollView) contentView).findViewById(R.id.backup_button_create).setVisibility(View.VISIBLE);
@@ -218,11 +218,11 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
                     if (currentDialog != null) {
                         currentDialog.dismiss();
                     }
-                    currentDialog = new ConfirmDialog(g());
-                    currentDialog.setTitle(A().getString(R.string.api_error_dialog_backupinfo_title));
+                    currentDialog = new ConfirmDialog(getActivity());
+                    currentDialog.setTitle(getResources().getString(R.string.api_error_dialog_backupinfo_title));
                     ((ConfirmDialog) currentDialog).showDefault();
                     ((ConfirmDialog) currentDialog).showMessage(
-                            A().getString(R.string.api_error_dialog_backupinfo_description));
+                            getResources().getString(R.string.api_error_dialog_backupinfo_description));
                     currentDialog.show();
                     DialogEvents.dialogFailure("BackupError");
                 }
@@ -236,7 +236,7 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
             @Override
             public void onComplete() {
                 LoadingDialogManager.hideLoading();
-                new NoNetworkDialog(g()).show();
+                new NoNetworkDialog(getActivity()).show();
                 DialogEvents.showNoConnection();
             }
         };
@@ -248,7 +248,7 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
      * backup, and at that point lastBackup holds it.
      */
     private void startRestore() {
-        LoadingDialogManager.showLoading(g());
+        LoadingDialogManager.showLoading(getActivity());
         ResponseCallback<Boolean> callback = new ResponseCallback<Boolean>() {
             public void onSuccess(final Boolean responseInfo) {
                 LoadingDialogManager.hideLoading();
@@ -257,9 +257,9 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
                 // match it.
                 boolean havePlan = repository.getCurrentPlan() != null;
                 SideMenuManager.setPlanButtonsVisible(havePlan);
-                OkDialog okDialog = new OkDialog(g());
-                okDialog.setOkBody(A().getString(R.string.api_success_dialog_restorebackup_title));
-                okDialog.setOkTitle(A().getString(R.string.api_success_dialog_restorebackup_description));
+                OkDialog okDialog = new OkDialog(getActivity());
+                okDialog.setOkBody(getResources().getString(R.string.api_success_dialog_restorebackup_title));
+                okDialog.setOkTitle(getResources().getString(R.string.api_success_dialog_restorebackup_description));
                 okDialog.show();
                 DialogEvents.dialogSuccess("RestoreSuccess");
             }
@@ -270,12 +270,12 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
                         "restore: " + responseInfo + "; " + errodCode);
                 LoadingDialogManager.hideLoading();
                 // On failure, the dialog's action restarts the application.
-                new BackupErrorDialog(g(), new Action() {
+                new BackupErrorDialog(getActivity(), new Action() {
                     @Override
                     public void perform() {
                         LoadingDialogManager.showLoadingOnMain();
                         LocalDatabaseRestorer restoreRepository = new LocalDatabaseRestorer(
-                                o());
+                                getContext());
                         restoreRepository.restartApplication();
                     }
                 }).show();
@@ -290,7 +290,7 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
             @Override
             public void onComplete() {
                 LoadingDialogManager.hideLoading();
-                new NoNetworkDialog(g()).show();
+                new NoNetworkDialog(getActivity()).show();
                 DialogEvents.showNoConnection();
             }
         };
@@ -313,11 +313,11 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
                             startBackup();
                         },
 						() -> new PremiumUpsellDialog(
-								g(),
-								a(R.string.dialog_title_backup_premium)
+								getActivity(),
+								getString(R.string.dialog_title_backup_premium)
 										.toUpperCase(),
-								a(R.string.dialog_description_backup_premium),
-								a(R.string.dialog_button_change_now)).show(),
+								getString(R.string.dialog_description_backup_premium),
+								getString(R.string.dialog_button_change_now)).show(),
                         false);
                 break;
             case R.id.backup_button_restore:
@@ -329,11 +329,11 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
                             startRestore();
                         },
 						() -> new PremiumUpsellDialog(
-								g(),
-								a(R.string.dialog_title_backup_premium)
+								getActivity(),
+								getString(R.string.dialog_title_backup_premium)
 										.toUpperCase(),
-								a(R.string.dialog_description_backup_premium),
-								a(R.string.dialog_button_change_now)).show(),
+								getString(R.string.dialog_description_backup_premium),
+								getString(R.string.dialog_button_change_now)).show(),
                         false);
                 break;
             default:
@@ -346,8 +346,8 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
      */
     @Override
     protected void initFragment() {
-        backupRepository = new BackupUploader(g());
-        restoreRepository = new LocalDatabaseRestorer(g());
+        backupRepository = new BackupUploader(getActivity());
+        restoreRepository = new LocalDatabaseRestorer(getActivity());
         LoadingDialogManager.hideLoading();
         viewController.setTitle(
                 TranslationUtil.getStringMaybeUpper(R.string.settings_backup, true));

@@ -68,7 +68,7 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
         viewController.getHeaderView().setVisibility(View.GONE);
         viewController.getSubtitleView().setVisibility(View.GONE);
 
-        viewController.setImage(R.drawable.defaultbild_liste, true);
+        viewController.setCenterImage(R.drawable.defaultbild_liste, true);
     }
 
     /**
@@ -93,7 +93,7 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
             AppContextHolder.getActivity().showFragment(newFragment);
         } else {
             // With no current plan nothing is shown and only this log entry is written.
-            TrackingLogger.log(6, "BrowseOverviewFragment", "show active plan called but there was no active plan");
+            TrackingLogger.logMessage(6, "BrowseOverviewFragment", "show active plan called but there was no active plan");
         }
     }
 
@@ -148,7 +148,7 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
 
             case R.id.browse_overview__button_findplan:
                 ClickEvents.clickButton("DynamicStartpage", "FindPlan");
-                GenderSelectionFragment fragment = GenderSelectionFragment.readPlanFilter();
+                GenderSelectionFragment fragment = GenderSelectionFragment.newInstance();
                 AppContextHolder.getActivity().showFragment(fragment);
                 break;
 
@@ -296,7 +296,7 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
     @Override
     public void refreshContent() {
         // Only logs the screen view. The content is loaded in initFragment.
-        ScreenEvents.logDynamicStartpageScreen();
+        ScreenEvents.logDynamicStartpage();
     }
 
     /**
@@ -323,7 +323,7 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
             // whatever width the layout gave it.
             bckg.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(bckg) {
                 @Override
-                public void onLayoutDone() {
+                public void onLayoutReady() {
                     ViewGroup.LayoutParams layoutParams = bckg.getLayoutParams();
                     layoutParams.width = DeviceUtil.getScreenWidthPx();
                     bckg.setLayoutParams(layoutParams);

@@ -328,7 +328,7 @@ public class SearchResultFragment extends AbstractFragment<RelativeLayout> imple
 
 	@Override
 	public void refreshContent() {
-		ScreenEvents.logSearchResultScreen();
+		ScreenEvents.logSearchResult();
 	}
 
 	protected void setupListViews() {
@@ -386,7 +386,7 @@ public class SearchResultFragment extends AbstractFragment<RelativeLayout> imple
 				SearchResultFragment.this.updateResultCounts();
 			}
 		});
-		promise.a(NetworkStatusHandler.BASE_HANDLER_WITHOUT_RETRY);
+		promise.fail(NetworkStatusHandler.messageHandler);
 		return promise;
 	}
 
@@ -419,7 +419,7 @@ public class SearchResultFragment extends AbstractFragment<RelativeLayout> imple
 				SearchResultFragment.this.updateResultCounts();
 			}
 		});
-		promise.a(NetworkStatusHandler.BASE_HANDLER_WITHOUT_RETRY);
+		promise.fail(NetworkStatusHandler.messageHandler);
 		return promise;
 	}
 
@@ -478,7 +478,7 @@ public class SearchResultFragment extends AbstractFragment<RelativeLayout> imple
 				SearchResultFragment.this.updateResultCounts();
 			}
 		});
-		promise.a(NetworkStatusHandler.BASE_HANDLER_WITHOUT_RETRY);
+		promise.fail(NetworkStatusHandler.messageHandler);
 		return promise;
 	}
 

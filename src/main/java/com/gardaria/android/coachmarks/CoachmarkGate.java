@@ -15,7 +15,7 @@ public class CoachmarkGate {
      * @return true if the coachmark is blocked for this screen
      */
     private boolean isBlocked(String screenName) {
-        return SettingsPrefs.getBoolean2(screenName);
+        return SettingsPrefs.getBoolean(screenName);
     }
 
     /**

@@ -97,7 +97,7 @@ public abstract class CoachmarkOverlay {
         this.listener = listener;
     }
 
-    public Resources getResources2() {
+    public Resources getResources() {
         return LooxApplication.getInstance().getResources();
     }
 

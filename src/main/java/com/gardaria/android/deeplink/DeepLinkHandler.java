@@ -102,22 +102,22 @@ public class DeepLinkHandler extends BaseApiClient
 
             public void handleDeepLink(Intent intent, final ContextLoader<Parcelable> loader)
              {
-                 // When offline, no request is made and only onOffline is called.
+                 // When offline, no request is made and only onComplete is called.
                  if (!isOnline() )
                 {
-                    loader.onOffline();
+                    loader.onComplete();
                     return;
                 }
 
                 // The intent must carry data, so isDeepLink should pass before this is called.
                 String url = buildApiUrl(intent.getData());
-                Request req = buildRequest(url, "");
+                Request req = get(url, "");
 
                 // This failure path reports DEEP_LINK_DATA, the same error as a rejected response.
                 RefreshTokenCallback.FailureSupplier failureAction = new RefreshTokenCallback.FailureSupplier() {
                      @Override
                      public Action provide() {
-                        return () -> loader.onFailure(ApiError.DEEP_LINK_DATA.getMessage(context), ApiError.DEEP_LINK_DATA.code);
+                        return () -> loader.onErrorCode(ApiError.DEEP_LINK_DATA.getMessage(context), ApiError.DEEP_LINK_DATA.code);
                      }
                  };
 
@@ -127,7 +127,7 @@ public class DeepLinkHandler extends BaseApiClient
                      @Override
                      public Action handle(Response response) {
                         if(!response.isSuccessful()){
-                            return () -> loader.onFailure(ApiError.DEEP_LINK_DATA.getMessage(context), ApiError.DEEP_LINK_DATA.code);
+                            return () -> loader.onErrorCode(ApiError.DEEP_LINK_DATA.getMessage(context), ApiError.DEEP_LINK_DATA.code);
                          }
 
                          final Parcelable deepLinkContent;
@@ -142,7 +142,7 @@ public class DeepLinkHandler extends BaseApiClient
                              if ( deepLinkAction == DeepLinkAction.UNKNOWN)
                              {
                                  TrackingLogger.logMessage(Log.ERROR, TAG5, "unknown deep link action");
-                                 return () -> loader.onFailure(ApiError.DEEP_LINK_UNKNOWN.getMessage(context), ApiError.DEEP_LINK_UNKNOWN.code);
+                                 return () -> loader.onErrorCode(ApiError.DEEP_LINK_UNKNOWN.getMessage(context), ApiError.DEEP_LINK_UNKNOWN.code);
 
                              }
                              deepLinkContent = resolveContent(deepLinkAction, data);
@@ -333,7 +333,7 @@ public class DeepLinkHandler extends BaseApiClient
                 // and only its first name is used.
                 String goalName = filtersJSON.getAsJsonArray("goals").get(0).getAsString();
                 PiwikTracker.trackSimpleEvent("Deeplink", "show ExpertList");
-                TrainingGoal goal = new TrainingGoalBusiness().findGoal(goalName);
+                TrainingGoal goal = new TrainingGoalBusiness().findByName(goalName);
                 deepLinkContent = goal;
                 break;
             }

@@ -37,7 +37,7 @@ public class PlanFilterParser
                                         String goalName = goalsList.get(0).getAsString();
 
                                         TrainingGoalBusiness goalBusiness = new TrainingGoalBusiness();
-                                        TrainingGoal goal = goalBusiness.findGoal(goalName);
+                                        TrainingGoal goal = goalBusiness.findByName(goalName);
                                         filter.setGoal(goal);
                               }
                     }

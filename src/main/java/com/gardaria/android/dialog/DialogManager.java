@@ -87,7 +87,7 @@ public class DialogManager {
 			if (shouldShowMessage(message)) {
 				currentDialog = new UpdateDialog(context);
 				showMessage(context, message);
-				messageStore.saveMessage(message);
+				messageStore.save(message);
 				if (!currentDialog.isShowing()) {
 					currentDialog.show();
 				}
@@ -97,7 +97,7 @@ public class DialogManager {
 	}
 
 	public void checkMessages(Context context) {
-		String oncePerDayTimeStamp = SettingsPrefs.getString2("message_request_once_a_day_time");
+		String oncePerDayTimeStamp = SettingsPrefs.getString("message_request_once_a_day_time");
 		boolean showOncePerDayMessages = isFrequencyDue(oncePerDayTimeStamp, DialogFrequency.ONCE);
 		// A missing or empty timestamp counts as due. The daily path also resets the periodic
 		// timestamp, so the 15-minute check does not fire straight after it.
@@ -107,7 +107,7 @@ public class DialogManager {
 			SettingsPrefs.setString("message_request_once_a_day_time", currentTimeStamp);
 			SettingsPrefs.setString("message_request_periodically_time", currentTimeStamp);
 		} else {
-			String periodicallyTimeStamp = SettingsPrefs.getString2("message_request_periodically_time");
+			String periodicallyTimeStamp = SettingsPrefs.getString("message_request_periodically_time");
 			boolean showPeriodicallyMessages = isFrequencyDue(periodicallyTimeStamp, DialogFrequency.PERIODICALLY);
 			if (periodicallyTimeStamp == null || periodicallyTimeStamp.isEmpty() || showPeriodicallyMessages) {
 				loadMessagesIfDue(context, false);
@@ -160,7 +160,7 @@ public class DialogManager {
 			public void perform() {
 				dismissDialog();
 				message.setInfo_statusApiLastChecked(DateUtil.currentMillis());
-				messageStore.updateMessage(message);
+				messageStore.save(message);
 				showNextMessage(context);
 			}
 		};
@@ -265,7 +265,7 @@ public class DialogManager {
 				} else if (nextMessageOnClick) {
 					dismissDialog();
 					message.setInfo_statusApiLastChecked(DateUtil.currentMillis());
-					messageStore.updateMessage(message);
+					messageStore.save(message);
 					showNextMessage(context);
 				}
 			}
@@ -359,7 +359,7 @@ public class DialogManager {
 			ImageBusiness imageBusiness = new ImageBusiness();
 			for (int i = 0; i < oldMessages.size(); i++){
 				if ((oldMessages.get(i).getBackgroundImage() != null)) {
-					imageBusiness.copyImage(imageBusiness.getImageFileName(oldMessages.get(i).getBackgroundImage()));
+					imageBusiness.copyImage(oldMessages.get(i).getBackgroundImage());
 				}
 			}
 		}

@@ -27,11 +27,11 @@ public class MailDialog extends AbstractDialog {
 		addButton(action, actionName, false, true);
 	}
 	public void setMailTitle(String title) {
-		addText(title);
+		addTitle(title);
 	}
 
 	public void setMailBody(String body) {
-		addTitle(body);
+		addText(body);
 	}
 	
 }

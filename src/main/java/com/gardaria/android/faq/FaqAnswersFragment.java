@@ -62,7 +62,7 @@ public class FaqAnswersFragment extends AbstractAreaFragment<ScrollView> {
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logSettingsScreen();
+        ScreenEvents.logSettings();
     }
 
     @Override

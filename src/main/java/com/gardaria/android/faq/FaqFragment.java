@@ -72,7 +72,7 @@ public class FaqFragment extends AbstractAreaFragment<LinearLayout> {
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logSettingsScreen();
+        ScreenEvents.logSettings();
     }
 
     @Override

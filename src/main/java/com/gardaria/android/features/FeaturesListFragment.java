@@ -121,7 +121,7 @@ public class FeaturesListFragment extends AbstractFragment<LinearLayout> {
 
 	@Override
 	public void refreshContent() {
-		ScreenEvents.logHelpScreen();
+		ScreenEvents.logHelpOverview();
 	}
 
 	@Override

@@ -17,37 +17,40 @@ import com.gardaria.android.feed.model.loader.NewsfeedLoader;
 import com.gardaria.android.feed.web.NewsfeedWebViewClient;
 
 /**
- * Shows the newsfeed site in a WebView. contentView is used without null checks in V() and
+ * Shows the newsfeed site in a WebView. contentView is used without null checks in onPause() and
  * initFragment, so it must be assigned in onCreateView.
  */
 public class NewsfeedFragment extends AbstractFragment<WebView> {
 
     public static Fragment newInstance() {
-        return new NewsfeedFragment();
+        NewsfeedFragment fragment = new NewsfeedFragment();
+        // The bundle onPause and onResume keep the WebView state in.
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
 
     private void hideHeaderViews() {
         viewController.getHeaderView().setVisibility(View.GONE);
-        viewController.getSubHeaderView().setVisibility(View.GONE);
+        viewController.getSubtitleView().setVisibility(View.GONE);
 
-        viewController.setBackgroundImage(R.drawable.defaultbild_liste, true);
+        viewController.setCenterImage(R.drawable.defaultbild_liste, true);
     }
 
     // Stores the WebView state in the fragment's bundle
     @Override
-    public void V() {
-        super.V();
-        // Unlike W(), this assumes contentView is already set.
-        contentView.saveState(m());
+    public void onPause() {
+        super.onPause();
+        // Unlike onResume(), this assumes contentView is already set.
+        contentView.saveState(getArguments());
     }
 
     // Restores the WebView state from the fragment's bundle
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
         if (contentView != null) {
-            contentView.restoreState(m());
+            contentView.restoreState(getArguments());
         }
     }
 
@@ -85,7 +88,7 @@ public class NewsfeedFragment extends AbstractFragment<WebView> {
     @Override
     public void refreshContent() {
         // Refreshing only logs the screen event and does not reload the page.
-        ScreenEvents.logWebViewJournalScreen();
+        ScreenEvents.logWebViewJournal();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class FeedbackFragment extends AbstractFragment<ScrollView> implements IF
       @Override
       public void onClick(View v) {
         // The subject comes from resources and the body is passed as null.
-        EmailSender.sendEmail("feedback@app.example", A().getString(R.string.feedback_email_subject), null);
+        EmailSender.sendEmail("feedback@app.example", getResources().getString(R.string.feedback_email_subject), null);
         TrackingLogger.logInfo("Feedback");
       }
     });

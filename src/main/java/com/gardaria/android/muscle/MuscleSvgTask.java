@@ -82,7 +82,7 @@ public class MuscleSvgTask extends AsyncTask<Void, Void, Integer> {
         if (backgroundSvg != null && backgroundSvg.getDocumentWidth() != -1) {
 
             // scale the svg background to the available height
-            int maxHeight = DeviceUtil.getScreenHeight() - DeviceUtil.dpToPx(100);
+            int maxHeight = DeviceUtil.getScreenHeightPx() - DeviceUtil.dpToPixels(100);
             backgroundSvg.setDocumentHeight(maxHeight);
 
             // create background bitmap + canvas to draw on

@@ -128,7 +128,7 @@ public class PlanFilterParams extends PagedList<TrainingPlan> {
      * author must not be null.
      */
     public void setAuthor(Expert author) {
-        getParams().putString("author_id", author.getApiId());
+        getParams().putString("author_id", String.valueOf(author.getApiId()));
     }
 
     /**

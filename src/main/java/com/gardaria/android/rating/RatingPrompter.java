@@ -78,7 +78,6 @@ public class RatingPrompter {
         return RatingPreferences.getInstance().getDontShowAgain().compareTo(appVersion) == 0;
     }
 
-    // Always returns false, so the rating dialog is never shown
     private boolean checkAskLater(Context context) {
         // The checks run in order: network, recent ask-later, declined for this version, answered
         // for this version.
@@ -86,8 +85,7 @@ public class RatingPrompter {
         if (isAskLaterActive()) return false;
         if (isDontShowAgain(context)) return false;
         if (isAlreadyAnswered(context)) return false;
-        isCrashRecent();
-        return false;
+        return !isCrashRecent();
     }
 
     private boolean isCrashRecent() {

@@ -32,7 +32,7 @@ public class DocumentationSettingsFragment extends AbstractFragment<ScrollView> 
     public static DocumentationSettingsFragment newInstance() {
         DocumentationSettingsFragment fragment = new DocumentationSettingsFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -163,9 +163,9 @@ public class DocumentationSettingsFragment extends AbstractFragment<ScrollView> 
      * Logs changed settings.
      */
     @Override
-    public void T() {
+    public void onDestroyView() {
         // settingItems is assigned only in initFragment; this loop expects that to have run.
-        super.T();
+        super.onDestroyView();
 
         // Log changed settings
         for (AppSettingItem item : this.settingItems) {

@@ -61,7 +61,7 @@ public class OtherSettingsFragment extends AbstractFragment<ScrollView> {
     public static OtherSettingsFragment newInstance() {
         OtherSettingsFragment fragment = new OtherSettingsFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -84,7 +84,7 @@ public class OtherSettingsFragment extends AbstractFragment<ScrollView> {
         // Settings
         AppSettingItem analyticsSetting = this.createAnalyticsSetting();
         AppSettingItem crashReportingSetting = this.createCrashReportingSetting();
-        // Both items go into settingItems so T() can log their selections.
+        // Both items go into settingItems so onDestroyView() can log their selections.
         settingItems.add(analyticsSetting);
         settingItems.add(crashReportingSetting);
 
@@ -116,9 +116,9 @@ public class OtherSettingsFragment extends AbstractFragment<ScrollView> {
                 PiwikTracker.updateTrackingEnabled();
                 KochavaTracker.updateConsent();
 
-                LoadingDialogManager.showLoading(OtherSettingsFragment.this.g());
+                LoadingDialogManager.showLoading(OtherSettingsFragment.this.getActivity());
 
-                SubscriptionUpdater subscriptionUpdater = new SubscriptionUpdater(OtherSettingsFragment.this.g());
+                SubscriptionUpdater subscriptionUpdater = new SubscriptionUpdater(OtherSettingsFragment.this.getActivity());
                 // Every callback hides the loading dialog; only onErrorCode shows an error dialog
                 // to the user.
                 subscriptionUpdater.updateTracking(new ResponseCallback<Void>() {
@@ -147,10 +147,10 @@ public class OtherSettingsFragment extends AbstractFragment<ScrollView> {
                         // <code>".
                         TrackingLogger.logMessage(Log.ERROR, TAG, "UpdateTracking " + message + "; " + resultCode);
 
-                        ConfirmDialog successDialog = new ConfirmDialog(OtherSettingsFragment.this.g());
-                        successDialog.showTitle(OtherSettingsFragment.this.A().getString(R.string.api_error_dialog_update_tracking_title));
+                        ConfirmDialog successDialog = new ConfirmDialog(OtherSettingsFragment.this.getActivity());
+                        successDialog.showTitle(OtherSettingsFragment.this.getResources().getString(R.string.api_error_dialog_update_tracking_title));
                         successDialog.showDefault();
-                        successDialog.showMessage(OtherSettingsFragment.this.A().getString(R.string.api_error_dialog_update_tracking_description));
+                        successDialog.showMessage(OtherSettingsFragment.this.getResources().getString(R.string.api_error_dialog_update_tracking_description));
                         successDialog.show();
 
                         // ANALYTICS
@@ -175,7 +175,7 @@ public class OtherSettingsFragment extends AbstractFragment<ScrollView> {
      * @return {@link CustomFontTextView} view object
      */
     private CustomFontTextView createAppInfoView() {
-        CustomFontTextView viewText = new CustomFontTextView(this.o());
+        CustomFontTextView viewText = new CustomFontTextView(this.getContext());
         // The instance initializer sets gravity on an anonymous LayoutParams subclass.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {{
             gravity = Gravity.BOTTOM;
@@ -235,7 +235,7 @@ public class OtherSettingsFragment extends AbstractFragment<ScrollView> {
 
                 // Any exception while copying is logged, so a tap never crashes the page.
                 try {
-                    ClipboardManager clipboard = (ClipboardManager) OtherSettingsFragment.this.o().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) OtherSettingsFragment.this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Data", copyText);
                     clipboard.setPrimaryClip(clip);
                     // Uses the activity read while the view was built, not one looked up at tap
@@ -305,9 +305,9 @@ public class OtherSettingsFragment extends AbstractFragment<ScrollView> {
      * Logs changed settings.
      */
     @Override
-    public void T() {
+    public void onDestroyView() {
         // settingItems is assigned only in initFragment; this loop expects that to have run.
-        super.T();
+        super.onDestroyView();
 
         // Log changed settings
         for (AppSettingItem item : this.settingItems) {

@@ -167,7 +167,7 @@ public class SettingsFragment extends AbstractAreaFragment<LinearLayout>
 	{
 		// Loading is shown first and hidden again on every path below, before any dialog or screen
 		// appears.
-		LoadingDialogManager.showLoading(g());
+		LoadingDialogManager.showLoading(getActivity());
 
 		User user = new UserRepository().getCurrentUser();
 
@@ -189,12 +189,12 @@ public class SettingsFragment extends AbstractAreaFragment<LinearLayout>
 				}
 			};
 
-			LoginRequiredDialog confirmDialog = new LoginRequiredDialog(g(), login);
+			LoginRequiredDialog confirmDialog = new LoginRequiredDialog(getActivity(), login);
 			confirmDialog.show();
 		}
 		else
 		{
-			SubscriptionUpdater updater = new SubscriptionUpdater(o());
+			SubscriptionUpdater updater = new SubscriptionUpdater(getContext());
 			updater.fetchCurrentUser(new ResponseCallback<User>()
 			{
 				@Override
@@ -202,7 +202,7 @@ public class SettingsFragment extends AbstractAreaFragment<LinearLayout>
 				{
 					LoadingDialogManager.hideLoading();
 
-					NoNetworkDialog noNetworkDialog = new NoNetworkDialog(SettingsFragment.this.g());
+					NoNetworkDialog noNetworkDialog = new NoNetworkDialog(SettingsFragment.this.getActivity());
 					noNetworkDialog.show();
 				}
 
@@ -226,10 +226,10 @@ public class SettingsFragment extends AbstractAreaFragment<LinearLayout>
 						return;
 					}
 
-					ConfirmDialog confirmDialog = new ConfirmDialog(SettingsFragment.this.g());
-					confirmDialog.showTitle(SettingsFragment.this.A().getString(R.string.api_error_dialog_profile_settings_title));
+					ConfirmDialog confirmDialog = new ConfirmDialog(SettingsFragment.this.getActivity());
+					confirmDialog.showTitle(SettingsFragment.this.getResources().getString(R.string.api_error_dialog_profile_settings_title));
 					confirmDialog.showDefault();
-					confirmDialog.showMessage(SettingsFragment.this.A().getString(R.string.api_error_dialog_profile_settings_description));
+					confirmDialog.showMessage(SettingsFragment.this.getResources().getString(R.string.api_error_dialog_profile_settings_description));
 					confirmDialog.show();
 					DialogEvents.dialogFailure("ProfileSettingsError");
 				}

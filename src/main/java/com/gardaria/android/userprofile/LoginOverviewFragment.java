@@ -89,10 +89,10 @@ public class LoginOverviewFragment extends AbstractFragment<RelativeLayout> impl
     }
 
     @Override
-    public void Y() {
+    public void onStop() {
         // Dropping the dialog reference means the next showTrackingDialog builds a fresh dialog
         // with the current context.
-        super.Y();
+        super.onStop();
         LoadingDialogManager.hideLoading();
         if (trackingDialog != null) {
             trackingDialog.dismiss();

@@ -39,7 +39,7 @@ public class MissingAcceptanceFragment extends AbstractFragment<RelativeLayout> 
     private static final String TAG = MissingAcceptanceFragment.class.getSimpleName();
 
     /**
-     * These keys and "user" are written in V() and read back in initFragment; they must match.
+     * These keys and "user" are written in onPause() and read back in initFragment; they must match.
      */
     private static final String KEY_TERMS_AND_PRIVACY_CHECKED = "KEY_TERMS_AND_PRIVACY_CHECKED";
     private static final String KEY_NEWSLETTER_CHECKED = "KEY_NEWSLETTER_CHECKED";
@@ -150,13 +150,13 @@ public class MissingAcceptanceFragment extends AbstractFragment<RelativeLayout> 
     }
 
     @Override
-    public void V() {
+    public void onPause() {
         // The current toggles and user go into the arguments bundle so initFragment can restore
         // them.
         arguments.putBoolean(KEY_TERMS_AND_PRIVACY_CHECKED, termsAccepted);
         arguments.putBoolean(KEY_NEWSLETTER_CHECKED, newsletterChecked);
         arguments.putSerializable("user", user);
-        super.V();
+        super.onPause();
     }
 
     @Override

@@ -76,11 +76,11 @@ public class RegisterFacebookFragment extends AbstractFragment<RelativeLayout> i
     }
 
     @Override
-    public void V() {
+    public void onPause() {
         // These key literals must match the ones read in initFragment.
         arguments.putBoolean("KEY_AGB_CHECKED", agbChecked);
         arguments.putBoolean("KEY_NL_CHECKED", newsletterChecked);
-        super.V();
+        super.onPause();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
         Bundle args = new Bundle();
 
         RegisterFragment fragment = new RegisterFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -77,9 +77,9 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
     private void setRadioState(int viewId, boolean newState) {
 
         if (newState)
-            contentView.findViewById(viewId).setBackgroundDrawable(A().getDrawable(R.drawable.radio_button_active));
+            contentView.findViewById(viewId).setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_button_active));
         else
-            contentView.findViewById(viewId).setBackgroundDrawable(A().getDrawable(R.drawable.radio_button_inactive));
+            contentView.findViewById(viewId).setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_button_inactive));
 
     }
 
@@ -103,11 +103,11 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
      * restore them when the view is rebuilt. The keys must match the ones read in initFragment.
      */
     @Override
-    public void V() {
+    public void onPause() {
         arguments.putBoolean("KEY_AGB_CHECKED", agbChecked);
         arguments.putBoolean("KEY_NL_CHECKED", newsletterChecked);
 
-        super.V();
+        super.onPause();
     }
 
 
@@ -115,7 +115,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
     public void initFragment() {
 
         // Upper-casing with a fixed locale makes the title independent of the device language.
-        viewController.setTitle(A().getString(R.string.register).toUpperCase(Locale.GERMAN));
+        viewController.setTitle(getResources().getString(R.string.register).toUpperCase(Locale.GERMAN));
         viewController.showToolbar();
 
         // The keys are absent on first display. The flags then stay false and the radios keep the
@@ -255,7 +255,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
 
     private void showDatePicker(DatePickerDialog.OnDateSetListener datePickerListener, Calendar calendar) {
 
-        DatePickerDialog dialog = new DatePickerDialog(g(),
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(),
                 datePickerListener,
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
@@ -279,11 +279,11 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
                 // NOTSET and any other value clear the text instead of showing a label.
                 switch (gender) {
                     case MALE:
-                        genderInput.setText(A().getString(R.string.gender_male_cap));
+                        genderInput.setText(getResources().getString(R.string.gender_male_cap));
                         break;
 
                     case FEMALE:
-                        genderInput.setText(A().getString(R.string.gender_female_cap));
+                        genderInput.setText(getResources().getString(R.string.gender_female_cap));
                         break;
 
                     case NOTSET:
@@ -359,9 +359,9 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
             // The agreement must be accepted before any request is sent. This path returns before
             // the user object is touched.
             if (!agbChecked) {
-                InfoDialog dialog = new InfoDialog(g());
-                dialog.setTitle(A().getString(R.string.dialog_agb_title));
-                dialog.setDescription(A().getString(R.string.dialog_agb_description));
+                InfoDialog dialog = new InfoDialog(getActivity());
+                dialog.showTitle(getResources().getString(R.string.dialog_agb_title));
+                dialog.showMessage(getResources().getString(R.string.dialog_agb_description));
                 dialog.show();
 
                 DialogEvents.showMissingAgb();
@@ -388,9 +388,9 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
             PiwikTracker.trackEvent("RegisterWithMail", "Registration", "@NewsletterRequested: " + newsletterChecked);
 
             // The onSuccess, onErrorCode and onComplete paths each dismiss this dialog.
-            LoadingDialogManager.showLoading(g());
+            LoadingDialogManager.showLoading(getActivity());
 
-            new RegistrationService(g()).register(newUser, passwordInput.getText().toString(), new ResponseCallback<User>() {
+            new RegistrationService(getActivity()).register(newUser, passwordInput.getText().toString(), new ResponseCallback<User>() {
                 @Override
                 public void onError(String response) {
 
@@ -399,16 +399,16 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
                 @Override
                 public void onSuccess(User response) {
                     LoadingDialogManager.hideLoading();
-                    MailDialog dialog = new MailDialog(g());
-                    dialog.setTitle(A().getString(R.string.dialog_email_sent_title).toUpperCase(Locale.getDefault()));
-                    dialog.setDescription(A().getString(R.string.dialog_email_sent_description));
-                    dialog.setButton(new Action() {
+                    MailDialog dialog = new MailDialog(getActivity());
+                    dialog.setMailTitle(getResources().getString(R.string.dialog_email_sent_title).toUpperCase(Locale.getDefault()));
+                    dialog.setMailBody(getResources().getString(R.string.dialog_email_sent_description));
+                    dialog.showMailAction(new Action() {
                         @Override
                         public void perform() {
                             DialogEvents.clickDialogButton("RegistrationSuccess", "OpenLogin");
-                            ((MainActivity) g()).showFragment(LoginFragment.newInstanceWithUser(newUser));
+                            ((MainActivity) getActivity()).showFragment(LoginFragment.newInstanceWithUser(newUser));
                         }
-                    }, A().getString(R.string.to_login).toUpperCase(Locale.getDefault()));
+                    }, getResources().getString(R.string.to_login).toUpperCase(Locale.getDefault()));
                     dialog.show();
 
                     DialogEvents.showDialogWithReason("RegisterWithMail", "ShowDialog", "RegistrationSuccess");
@@ -435,7 +435,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
                 @Override
                 public void onComplete() {
                     LoadingDialogManager.hideLoading();
-                    new NoNetworkDialog(g()).show();
+                    new NoNetworkDialog(getActivity()).show();
 
                     DialogEvents.showNoConnection();
                 }
@@ -481,7 +481,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
 
         // validate email
         if (emailInput.getText().toString().isEmpty() ||
-                !new RegistrationService(g()).isValidEmail(emailInput.getText().toString())) {
+                !new RegistrationService(getActivity()).isValidEmail(emailInput.getText().toString())) {
             emailValid = false;
             emailInput.setErrorState(true);
 
@@ -491,7 +491,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
         }
 
         // validate password
-        if (passwordInput.getText().toString().isEmpty() || !new RegistrationService(g()).isValidPassword(passwordInput.getText().toString())) {
+        if (passwordInput.getText().toString().isEmpty() || !new RegistrationService(getActivity()).isValidPassword(passwordInput.getText().toString())) {
             passwordValid = false;
             passwordInput.setErrorState(true);
 
@@ -510,7 +510,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
             // check order.
             ValidationLogger.logValidationIssues("RegisterWithMail", errors.toArray(new String[errors.size()]));
             // show regular registration error message
-            ((MainActivity) g()).showInfoMessage(R.string.errorinfo_invalid_registration);
+            ((MainActivity) getActivity()).showInfoMessage(R.string.errorinfo_invalid_registration);
         }
 
         return isValid;
@@ -518,14 +518,14 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
 
     /**
      * Does nothing when no activity is held. The dialog is built on the holder's activity, not on
-     * g().
+     * getActivity().
      */
     private void showErrorDialog(int titleID, int descriptionID) {
         if (AppContextHolder.getActivity() != null) {
             ConfirmDialog dialog = new ConfirmDialog(AppContextHolder.getActivity());
-            dialog.setTitle(A().getString(titleID));
-            dialog.setButtonText(A().getString(R.string.dialog_button_close));
-            dialog.setDescription(A().getString(descriptionID));
+            dialog.showTitle(getResources().getString(titleID));
+            dialog.showWithNextButton(getResources().getString(R.string.dialog_button_close));
+            dialog.showMessage(getResources().getString(descriptionID));
             dialog.show();
         }
     }
@@ -557,8 +557,8 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Clears the back handler so it does not outlive this fragment.
         AppContextHolder.getActivity().setBackHandler((MainActivity.BackHandler) null);
@@ -574,7 +574,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
 
             case R.id.login_button_account_present:
                 ClickEvents.click("RegisterWithMail", "Login");
-                ((MainActivity) g()).showFragment(LoginFragment.newInstance());
+                ((MainActivity) getActivity()).showFragment(LoginFragment.newInstance());
                 break;
 
             case R.id.register_checkoption_agb:

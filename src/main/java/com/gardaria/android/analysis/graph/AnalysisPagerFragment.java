@@ -112,12 +112,12 @@ public abstract class AnalysisPagerFragment<T extends View> extends AbstractFrag
                     tabs.setShouldExpand(true);
                     tabs.setTabPaddingLeftRight(0);
                     tabs.setTabSwitch(true);
-                    tabs.setActivateTextColor(A().getColor(R.color.loox_white));
+                    tabs.setActivateTextColor(getResources().getColor(R.color.loox_white));
 
                     tabs.setIndicatorHeight(DeviceUtil.dpToPixelsBoxed(4));
-                    tabs.setIndicatorColor(A().getColor(R.color.loox_white));
-                    tabs.setDeactivateTextColor(A().getColor(R.color.loox_blue));
-                    tabs.setUnderlineColor(A().getColor(R.color.loox_blue_grey_dark));
+                    tabs.setIndicatorColor(getResources().getColor(R.color.loox_white));
+                    tabs.setDeactivateTextColor(getResources().getColor(R.color.loox_blue));
+                    tabs.setUnderlineColor(getResources().getColor(R.color.loox_blue_grey_dark));
                     tabs.setUnderlineHeight(1);
                     tabs.setViewPager(pager);
 

@@ -114,7 +114,7 @@ public class PlanExporter {
     private JsonElement serializeAffectedMuscles(List<AffectedMuscle> list) {
         ArrayList arrayList = new ArrayList();
         for (AffectedMuscle affectedMuscle : list) {
-            arrayList.add(Integer.valueOf(affectedMuscle.a()));
+            arrayList.add(Integer.valueOf(affectedMuscle.getId()));
         }
         return new Gson().toJsonTree(arrayList);
     }
@@ -147,12 +147,12 @@ public class PlanExporter {
         jsonObject.addProperty("title", trainingPlan.getTitle());
         SplitPlan planType = trainingPlan.getPlanType();
         if (planType != null) {
-            jsonObject.addProperty("plan_type", planType.e());
+            jsonObject.addProperty("plan_type", planType.getTitle());
         }
         FitnessLevel fitnessLevel = trainingPlan.getFitnessLevel();
         if (fitnessLevel != null) {
-            // Exported one above g(), so 0 becomes 1.
-            jsonObject.addProperty("fitness_level", fitnessLevel.g() + 1);
+            // Exported one above getPosition(), so 0 becomes 1.
+            jsonObject.addProperty("fitness_level", fitnessLevel.getPosition() + 1);
         }
         addCustomFields(jsonObject, trainingPlan);
         // The Long date getters are unboxed, so each must return non-null. A value of 0 still
@@ -180,7 +180,7 @@ public class PlanExporter {
         jsonObject.addProperty("time_per_session", trainingPlan.getTimePerSession());
         jsonObject.addProperty("start_date", formatDate(trainingPlan.getStartedDate().longValue()));
         // Unlike plan type and fitness level this has no null check, so the goal must be set.
-        jsonObject.addProperty("goal", trainingPlan.getGoal().e());
+        jsonObject.addProperty("goal", trainingPlan.getGoal().getTitle());
         jsonObject.addProperty("recommended_duration", trainingPlan.getRecommendedDuration());
         jsonObject.addProperty("description", trainingPlan.getDescription());
         jsonObject.addProperty("is_premium", trainingPlan.isPremium());
@@ -320,7 +320,7 @@ public class PlanExporter {
             jsonObject.add("preview_image", serializeImage(exercise.getPreviewImage()));
             TrainingGroup trainingGroup = exercise.getTrainingGroup();
             if (trainingGroup != null) {
-                jsonObject.addProperty("training_group", trainingGroup.g());
+                jsonObject.addProperty("training_group", trainingGroup.getPosition());
             }
             jsonObject.addProperty("video_link", exercise.getVideoLink());
             jsonObject.addProperty("check_options", exercise.getCheckOptions());
@@ -437,7 +437,7 @@ public class PlanExporter {
     private JsonElement serializeExpertGoals(List<TrainingGoal> list) {
         ArrayList arrayList = new ArrayList();
         for (TrainingGoal trainingGoal : list) {
-            arrayList.add(trainingGoal.e());
+            arrayList.add(trainingGoal.getTitle());
         }
         return new GsonBuilder().create().toJsonTree(arrayList);
     }
@@ -445,7 +445,7 @@ public class PlanExporter {
     private JsonElement serializeTrainingFocuses(List<BodyFocus> list) {
         ArrayList arrayList = new ArrayList();
         for (BodyFocus bodyFocus : list) {
-            arrayList.add(bodyFocus.e());
+            arrayList.add(bodyFocus.getTitle());
         }
         return new GsonBuilder().create().toJsonTree(arrayList);
     }

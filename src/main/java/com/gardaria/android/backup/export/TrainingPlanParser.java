@@ -280,7 +280,7 @@ public class TrainingPlanParser
             for(JsonElement goalItem : goalsArray) {
                 // get the goal instance that has the same identifier as the one in goalsArray.get(entry)
                 for (TrainingGoal goal : TrainingGoal.values()) {
-                    if (goal.getIdentifier().equals(goalItem.getAsString())) {
+                    if (goal.getTitle().equals(goalItem.getAsString())) {
                         goalsSet.add(goal);
                     }
                 }
@@ -562,7 +562,7 @@ public class TrainingPlanParser
             trainingPlan.setStartedDate(startDate.getMillis());
         }
 
-        trainingPlan.setGoal(new TrainingGoalBusiness().getGoalsForGender(parseString(json, "goal")));
+        trainingPlan.setGoal(new TrainingGoalBusiness().findByName(parseString(json, "goal")));
 
         final Integer recommendedDuration = parseInteger(json, "recommended_duration");
         if(recommendedDuration != null) {

@@ -60,7 +60,7 @@ public class BackupImporter {
 
     public void reapplyStoredPlans() {
         ArrayList<TrainingPlan> plans = trainingPlanStore.getAllPlans();
-        trainingPlanStore.reapplyPlans(plans);
+        trainingPlanStore.deleteAll(plans);
     }
 
     public void deleteBodyAnalysis() {
@@ -68,12 +68,12 @@ public class BackupImporter {
     }
 
     /**
-     * Reapplies only the plans returned by getOtherPlans, unlike reapplyStoredPlans, which uses
+     * Deletes only the plans returned by getFavoritePlansList, unlike reapplyStoredPlans, which uses
      * getAllPlans.
      */
     public void reapplyFavoritePlans() {
-        ArrayList<TrainingPlan> plans = trainingPlanStore.getOtherPlans();
-        trainingPlanStore.reapplyPlans(plans);
+        ArrayList<TrainingPlan> plans = trainingPlanStore.getFavoritePlansList();
+        trainingPlanStore.deleteAll(plans);
     }
 
     /**
@@ -122,7 +122,7 @@ public class BackupImporter {
             default: break;
         }
 
-        userStore.updateUser(user);
+        userStore.update(user);
     }
 
     public void importArchive(JsonObject parent) throws BackupFormatException {
@@ -138,7 +138,7 @@ public class BackupImporter {
         JsonArray jsonPlans = parent.getAsJsonArray("favorites");
         ArrayList<TrainingPlan> plans = parser.parsePlans(jsonPlans, PlanStatus.FAVORITE);
 
-        trainingPlanStore.savePlans(plans);
+        trainingPlanStore.saveAll(plans);
     }
 
     /**
@@ -162,7 +162,7 @@ public class BackupImporter {
             String date = element.getAsJsonObject().get("date").getAsString();
             // Joda parses the string as ISO 8601, and a string in another format throws.
             DateTime joda = new DateTime(date);
-            dataPoint.setDate(joda.toDate());
+            dataPoint.setDate(joda.getMillis());
 
             analyses.add(dataPoint);
         }
@@ -171,13 +171,13 @@ public class BackupImporter {
     }
 
     /**
-     * Reapplies only the current plan, as a single-element list.
+     * Deletes only the current plan, as a single-element list.
      */
     public void resetActivePlan() {
         TrainingPlan currentPlan = trainingPlanStore.getCurrentPlan();
         ArrayList<TrainingPlan> plans = new ArrayList<>();
         plans.add(currentPlan);
-        trainingPlanStore.reapplyPlans(plans);
+        trainingPlanStore.deleteAll(plans);
     }
 
     /**
@@ -208,7 +208,7 @@ public class BackupImporter {
         }
 
         if (updatedExercises.size() > 0) {
-            exerciseStore.updateExercises(updatedExercises);
+            exerciseStore.updateAll(updatedExercises);
         }
     }
 

@@ -99,7 +99,7 @@ public class LocalDatabaseRestorer extends BackupTaskBase {
     }
 
     public static File getDatabaseFile() {
-        return LooxApplication.getInstance().getDatabasePath("App.db");
+        return LooxApplication.getInstance().getDatabasePath("Loox.db");
     }
 
     /**

@@ -59,7 +59,7 @@ import java.util.Locale;
 public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> implements View.OnClickListener {
 
 	/**
-	 * Bundle keys shared by the factories, initFragment and V().
+	 * Bundle keys shared by the factories, initFragment and onPause().
 	 */
 	private static String KEY_POSITION = "position";
 	private static String KEY_COLLECTION = "collection";
@@ -101,7 +101,7 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 
 	@Override
 	public void refreshContent() {
-		ScreenEvents.logExpertDetailsScreen();
+		ScreenEvents.logExpertDetails();
 	}
 
 	/**
@@ -110,16 +110,16 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 	 * with. Outstanding requests of both collections are also cancelled.
 	 */
 	@Override
-	public void V() {
-		super.V();
+	public void onPause() {
+		super.onPause();
 		arguments.putInt(KEY_POSITION, index);
 		arguments.putParcelable(KEY_COLLECTION, collection);
 		arguments.putSerializable(KEY_GOAL, selectedGoal);
 		if (collection != null) {
-			collection.cancelRequests();
+			collection.hasMore();
 		}
 		if (planCollection != null) {
-			planCollection.cancelRequests();
+			planCollection.hasMore();
 		}
 
 		saveScrollPosition(contentView.findViewById(R.id.expert_details_view));
@@ -147,12 +147,12 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 	 */
 	public static ExpertDetailsFragment newInstance(ExpertCollection collection, Expert e, TrainingGoal goal) {
 		Bundle b = new Bundle();
-		int index = collection.indexOf(e);
+		int index = collection.indexOfItem(e);
 		b.putInt(KEY_POSITION, index);
 		b.putParcelable(KEY_COLLECTION, collection);
 		b.putSerializable(KEY_GOAL, goal);
 		ExpertDetailsFragment txdf = new ExpertDetailsFragment();
-		txdf.m(b);
+		txdf.setArguments(b);
 		return txdf;
 	}
 
@@ -168,7 +168,7 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 			b.putInt(KEY_EXPERT_API_ID, e.getApiId());
 		}
 		ExpertDetailsFragment txdf = new ExpertDetailsFragment();
-		txdf.m(b);
+		txdf.setArguments(b);
 		return txdf;
 	}
 
@@ -196,7 +196,7 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 		// Without a collection the fragment came from the single-expert factory and has only an
 		// API id to go on.
 		if (collection == null) {
-			loadExpert = expertLoader.loadByApiId(gotoExpertApiId);
+			loadExpert = expertLoader.fetchPage(gotoExpertApiId);
 		} else {
 			loadExpert = collection.getItemAsync(index);
 		}
@@ -378,14 +378,14 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 				visible = description.substring(0, cutOffIndex);
 
 				SpannableStringBuilder ssb = new SpannableStringBuilder(visible);
-				String readMore = " " + a(R.string.expert_description_show_more) + "  ";
+				String readMore = " " + getString(R.string.expert_description_show_more) + "  ";
 				ssb.append("...").append(readMore);
 
 				ForegroundColorSpan boldClickBlue = new ForegroundColorSpan(
-						A().getColor(R.color.loox_blue));
+						getResources().getColor(R.color.loox_blue));
 				CustomTypefaceSpan gesta = new CustomTypefaceSpan(
 						"bold", FontCache.getTypeface("fonts/Gesta-Bold.otf",
-								g().getApplicationContext()));
+								getActivity().getApplicationContext()));
 				// Both spans cover only the trailing read-more label, which is the last
 				// readMore.length() characters, so the "..." keeps the normal style.
 				ssb.setSpan(boldClickBlue, ssb.length() - readMore.length(),
@@ -576,7 +576,7 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 
 	/**
 	 * Offline, no request is made and the plan list title shows a no-internet message instead. The
-	 * plan collection is kept in a field so V() can cancel it and plan rows can hand it on to
+	 * plan collection is kept in a field so onPause() can cancel it and plan rows can hand it on to
 	 * PlanDetailsFragment.
 	 */
 	private void loadPlans() {
@@ -587,26 +587,26 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 			planListView.removeAllViews();
 			planCollection = new PlanFilterParams();
 			planCollection.setPageSize(-1);
-			planCollection.setExpert(expert);
+			planCollection.setAuthor(expert);
 
-			org.jdeferred.Promise<ArrayList<TrainingPlan>, Message, Double> loader = planCollection.loadPage(0);
+			org.jdeferred.Promise<ArrayList<TrainingPlan>, Message, Double> loader = planCollection.getPage(0);
 			loader.done(new org.jdeferred.DoneCallback<ArrayList<TrainingPlan>>() {
 				@Override
 				public void onDone(ArrayList<TrainingPlan> e) {
 					showPlans(e);
 				}
 			});
-			loader.a(NetworkStatusHandler.MESSAGE_HANDLER);
+			loader.fail(NetworkStatusHandler.messageHandler);
 			loader.always(new org.jdeferred.AlwaysCallback<ArrayList<TrainingPlan>, Message>() {
 				@Override
 				public void onAlways(org.jdeferred.Promise.State state, ArrayList<TrainingPlan> result, Message message) {
 					RelativeLayout layout = (RelativeLayout) contentView;
 					layout.findViewById(R.id.listProgressBar).setVisibility(View.GONE);
-					scrollToTop(layout.findViewById(R.id.expert_details_view));
+					scrollToTop();
 				}
 			});
 		} else {
-			CustomFontTextView emptyTitle = (CustomFontTextView) H().findViewById(
+			CustomFontTextView emptyTitle = (CustomFontTextView) getView().findViewById(
 					R.id.expert_details_view_plan_list_title);
 			String message = TranslationUtil.getString(R.string.expert_no_internet_no_plans);
 			emptyTitle.setText(message);

@@ -74,7 +74,7 @@ public class ExpertListFragment extends AbstractFragment<RelativeLayout> impleme
         saveScrollPosition(listView);
         // collection is assigned only in initFragment.
         if (collection != null) {
-            collection.pause();
+            collection.hasMore();
         }
     }
 
@@ -137,7 +137,7 @@ public class ExpertListFragment extends AbstractFragment<RelativeLayout> impleme
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logExpertListScreen();
+        ScreenEvents.logExpertList();
     }
 
     /**

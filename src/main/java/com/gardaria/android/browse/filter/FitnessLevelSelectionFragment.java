@@ -17,7 +17,7 @@ public class FitnessLevelSelectionFragment extends AbstractSelectionFragment<Fit
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logFitnessLevelScreen();
+        ScreenEvents.logFitnessLevelSelection();
     }
 
     @Override

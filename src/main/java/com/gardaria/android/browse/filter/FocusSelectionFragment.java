@@ -17,7 +17,7 @@ public class FocusSelectionFragment extends AbstractSelectionFragment<UserFocus>
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logFocusScreen();
+        ScreenEvents.logFocusSelection();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class FrequencySelectionFragment extends AbstractSelectionFragment<Freque
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logFrequencyScreen();
+        ScreenEvents.logFrequencySelection();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class GenderSelectionFragment extends AbstractSelectionFragment<Gender> {
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logGenderScreen();
+        ScreenEvents.logGenderSelection();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class GoalSelectionFragment extends AbstractSelectionFragment<TrainingGoa
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logGoalScreen();
+        ScreenEvents.logGoalSelection();
     }
 
     @Override

@@ -40,12 +40,12 @@ public class MixedListFragment extends AbstractFragment<RelativeLayout> {
         ArrayList<Feature> features = arguments.getParcelableArrayList("arg.elements");
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        dividerItemDecoration.setDrawable(o().getResources().getDrawable(R.drawable.divider_list_bottom_black_line));
+        dividerItemDecoration.setDrawable(getContext().getResources().getDrawable(R.drawable.divider_list_bottom_black_line));
 
-        MixedListAdapter mixedListAdapter = new MixedListAdapter(o(), features);
+        MixedListAdapter mixedListAdapter = new MixedListAdapter(getContext(), features);
 
         recyclerView.setAdapter(mixedListAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setVisibility(View.VISIBLE);
     }
@@ -80,7 +80,7 @@ public class MixedListFragment extends AbstractFragment<RelativeLayout> {
         arguments.putParcelableArrayList("arg.elements",
                 new ArrayList<Feature>(features));
 
-        fragment.m(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }

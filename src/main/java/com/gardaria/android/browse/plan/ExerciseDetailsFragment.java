@@ -139,8 +139,8 @@ public class ExerciseDetailsFragment extends AbstractFragment<RelativeLayout> im
      * initFragment reading them again resumes at the same exercise and tab.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         // The key must match the one initFragment read; under the other key the id would be loaded
         // from the wrong source.
         if(isDbPlan)
@@ -160,7 +160,7 @@ public class ExerciseDetailsFragment extends AbstractFragment<RelativeLayout> im
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logExerciseDetailScreen();
+        ScreenEvents.logPlanExerciseDetail();
     }
 
     private void setupButtons() {
@@ -235,7 +235,7 @@ public class ExerciseDetailsFragment extends AbstractFragment<RelativeLayout> im
 
         bar.select(tab);
 
-        bar.selectButton(new ToggleBar.SelectionListener() {
+        bar.setSelectionListener(new ToggleBar.SelectionListener() {
             @Override
             public void onSelect(int position, String id) {
                 showTab(id);
@@ -314,7 +314,7 @@ public class ExerciseDetailsFragment extends AbstractFragment<RelativeLayout> im
             footerButton.setClickable(false);
             EventBus.post(new PlanUpdatedEvent(trainingPlan));
         } else {
-            new PlanOverwriteController(g(), currentPlan, trainingPlan);
+            new PlanOverwriteController(getActivity(), currentPlan, trainingPlan);
         }
     }
 
@@ -388,7 +388,7 @@ public class ExerciseDetailsFragment extends AbstractFragment<RelativeLayout> im
     private org.jdeferred.Promise<ExerciseContainer,Message,Double> loadExerciseContainer() {
         contentView.setVisibility(View.GONE);
         LoadingDialogManager.showLoadingOnMain();
-        org.jdeferred.Promise<ExerciseContainer, Message, Double> task = exerciseLoader.loadContainer(exerciseContainerPosition);
+        org.jdeferred.Promise<ExerciseContainer, Message, Double> task = exerciseLoader.getItemAsync(exerciseContainerPosition);
         task.done(new org.jdeferred.DoneCallback<ExerciseContainer>() {
             @Override
             public void onDone(ExerciseContainer container) {

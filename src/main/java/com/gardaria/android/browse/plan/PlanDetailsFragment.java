@@ -144,7 +144,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
         args.putSerializable("list_origin_type", listOriginType);
 
         final PlanDetailsFragment fragment = new PlanDetailsFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -159,8 +159,8 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
 
         // Only position, collection and goal are written back, because initFragment reads these
         // keys again. list_origin_type and loaderType keep the values written by newInstance.
@@ -241,17 +241,17 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
     @Override
     public void refreshContent() {
 
-        ScreenEvents.logPlanDetailScreen();
+        ScreenEvents.logPlanDetail();
     }
 
     @Override
-    public void T() {
+    public void onDestroyView() {
 
         // Set only by refreshPlanFromServer, so it is null if no refresh ran.
         if (loader != null) {
             loader.hasMore();
         }
-        super.T();
+        super.onDestroyView();
     }
 
     /*
@@ -269,10 +269,10 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
                 PurchaseGate.performOrPurchase(() -> {
                     startPlan();
                 }, () -> {
-                    new PremiumUpsellDialog(o(),
-                            a(R.string.dialog_title_become_loox_plus).toUpperCase().replace("LOOXPLUS", "LOOXplus"),
-                            a(R.string.dialog_description_feature_is_premium),
-                            a(R.string.dialog_button_upgrade)).show();
+                    new PremiumUpsellDialog(getContext(),
+                            getString(R.string.dialog_title_become_loox_plus).toUpperCase().replace("LOOXPLUS", "LOOXplus"),
+                            getString(R.string.dialog_description_feature_is_premium),
+                            getString(R.string.dialog_button_upgrade)).show();
                 }, (plan.isPremium()) ? plan.getCustomizationType() > 0 : true);
                 break;
             case R.id.global_titlebar__previous_button:
@@ -317,7 +317,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
             beginButton.setClickable(false);
             EventBus.post(new PlanUpdatedEvent(plan));
         } else {
-            new PlanOverwriteController(g(), currentPlan, plan);
+            new PlanOverwriteController(getActivity(), currentPlan, plan);
         }
 
     }
@@ -386,10 +386,10 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
             final PlanEditorFragment fragment = PlanEditorFragment.newEditInstance(plan);
             AppContextHolder.getActivity().showFragment(fragment);
         }, () -> {
-            new PremiumUpsellDialog(o(),
-                    a(R.string.dialog_title_become_loox_plus).toUpperCase().replace("LOOXPLUS", "LOOXplus"),
-                    a(R.string.dialog_description_feature_is_premium),
-                    a(R.string.dialog_button_upgrade)).show();
+            new PremiumUpsellDialog(getContext(),
+                    getString(R.string.dialog_title_become_loox_plus).toUpperCase().replace("LOOXPLUS", "LOOXplus"),
+                    getString(R.string.dialog_description_feature_is_premium),
+                    getString(R.string.dialog_button_upgrade)).show();
         }, isFree);
     }
 
@@ -451,7 +451,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
 
                 final String toastText = TranslationUtil.getString3(R.string.toast_favorites_not_avaliable_1) + plan.getTitle() +
                         TranslationUtil.getString3(R.string.toast_favorites_not_avaliable_2);
-                final Toast toast = Toast.makeText(g(), toastText, Toast.LENGTH_LONG);
+                final Toast toast = Toast.makeText(getActivity(), toastText, Toast.LENGTH_LONG);
                 toast.show();
 
             }
@@ -484,11 +484,11 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
                 // This check runs after the store call finishes, so the toast and icon show the
                 // new state.
                 if (favoriteStore.hasRelatedPlans(plan)) {
-                    toast = Toast.makeText(g(), R.string.toast_favorites_added, Toast.LENGTH_SHORT);
-                    favoriteButton.setImageDrawable(g().getResources().getDrawable(R.drawable.icon_favourite_button_aktive));
+                    toast = Toast.makeText(getActivity(), R.string.toast_favorites_added, Toast.LENGTH_SHORT);
+                    favoriteButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_favourite_button_aktive));
                 } else {
-                    toast = Toast.makeText(g(), R.string.toast_favorites_removed, Toast.LENGTH_SHORT);
-                    favoriteButton.setImageDrawable(g().getResources().getDrawable(R.drawable.icon_favourite_button));
+                    toast = Toast.makeText(getActivity(), R.string.toast_favorites_removed, Toast.LENGTH_SHORT);
+                    favoriteButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_favourite_button));
                 }
 
                 toast.show();
@@ -553,7 +553,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
                 if (data.getCategoryTypeEnum().equals(PlanStatus.FAVORITE) && data.getTrainingDays().size() == 0
                         && !DeviceUtil.isNetworkConnected()) {
                     final String toastText = TranslationUtil.getString3(R.string.toast_favorites_incorrect);
-                    final Toast toast = Toast.makeText(g(), toastText, Toast.LENGTH_LONG);
+                    final Toast toast = Toast.makeText(getActivity(), toastText, Toast.LENGTH_LONG);
                     toast.show();
                 }
 
@@ -575,7 +575,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
                     select = data.getId();
                 }
 
-                final org.jdeferred.Promise<TrainingPlan, Message, Double> detailRequest = detailLoader.loadById(select);
+                final org.jdeferred.Promise<TrainingPlan, Message, Double> detailRequest = detailLoader.fetchPage(select);
                 detailRequest.done(new DoneCallback<TrainingPlan>() {
 
                     @Override
@@ -667,7 +667,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
 
         final ImageView planImage = (ImageView) contentView.findViewById(R.id.plans_details_view__plan_image);
         final ImageOptions.Builder builder = new ImageOptions.Builder();
-        builder.setHeight(Dimens.DETAIL_IMAGE_HEIGHT);
+        builder.setHeight(Dimens.sizeSmall);
 
         // User-created plans without an image get the default create-plan header.
         if (plan.isCreatedByUser() && plan.getDetailImage() == null) {
@@ -678,7 +678,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
             // An image with no resource id, name or link is logged and not loaded.
             if (plan.getDetailImage().getResourceId() <= 0 && plan.getDetailImage().getImageName() == null
                     && plan.getDetailImage().getImageLink() == null) {
-                TrackingLogger.log(6, TAG, plan.getDetailImage().toString());
+                TrackingLogger.logMessage(6, TAG, plan.getDetailImage().toString());
                 TrackingLogger.logException(new Exception("plan.getDetailImage() is not valid"));
             } else {
                 ImageLoader.loadImage(planImage, plan.getDetailImage(), builder.build());
@@ -693,7 +693,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
                 final ViewGroup.LayoutParams layoutParams = planImage.getLayoutParams();
                 // The height is the screen width × 9 / 16, truncated to an int. A 1080 px wide
                 // screen gives 607 px.
-                layoutParams.height = (int) (DeviceUtil.getScreenWidth() / 16.0f * 9.0f);
+                layoutParams.height = (int) (DeviceUtil.getScreenWidthPx() / 16.0f * 9.0f);
                 planImage.setLayoutParams(layoutParams);
             }
         });
@@ -712,8 +712,8 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
         // also hidden when binding produces zero icons.
         if (!plan.getCustomizationTypeEnum().equals(ChangeLevel.COMPLETELY_CHANGED) && !plan.isCreatedByUser()) {
             final PlanDetailsIcons icons = new PlanDetailsIcons(contentView, plan);
-            icons.bind();
-            if (icons.getIconCount() == 0) {
+            icons.bindAll();
+            if (icons.getSelectedCount() - 1 == 0) {
                 contentView.findViewById(R.id.global_plan_details_icons).setVisibility(View.GONE);
             }
         } else {
@@ -801,9 +801,9 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
         final String explanatoryText =
                 plan.getExplanatoryText();
 
-        // Nothing is added for archive plans, for null text, or when O() is true. An empty string
-        // clears the container and adds nothing.
-        if (plan.getCategoryTypeEnum() != PlanStatus.ARCHIVE && explanatoryText != null && !O()) {
+        // Nothing is added for archive plans, for null text, or when isRemoving() is true. An empty
+        // string clears the container and adds nothing.
+        if (plan.getCategoryTypeEnum() != PlanStatus.ARCHIVE && explanatoryText != null && !isRemoving()) {
 
             final LinearLayout linearLayout =
                     (LinearLayout) contentView.findViewById(R.id.plans_details_view__explanatory);
@@ -946,9 +946,9 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
             imageView.setClickable(true);
             // The active icon needs both a favourite state and a premium user.
             if (favoriteStore.hasRelatedPlans(plan) && AppContextHolder.getActivity().isPremiumUser()) {
-                imageView.setImageDrawable(g().getResources().getDrawable(R.drawable.icon_favourite_button_aktive));
+                imageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_favourite_button_aktive));
             } else {
-                imageView.setImageDrawable(g().getResources().getDrawable(R.drawable.icon_favourite_button));
+                imageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_favourite_button));
             }
 
             imageView.setOnClickListener(new OnClickListener() {
@@ -958,7 +958,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
                     PurchaseGate.performOrPurchase(() -> {
                         toggleFavorite(plan);
                     }, () -> {
-                        new PremiumUpsellDialog(g(),
+                        new PremiumUpsellDialog(getActivity(),
                                 TranslationUtil.getString3(R.string.dialog_title_become_loox_plus).toUpperCase().replace("LOOXPLUS", "LOOXplus"),
                                 TranslationUtil.getString3(R.string.dialog_description_feature_is_premium),
                                 TranslationUtil.getString3(R.string.dialog_button_upgrade)).show();
@@ -978,7 +978,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
         if ((!plan.getCategoryTypeEnum().equals(PlanStatus.ARCHIVE))
                 && (!plan.getCategoryTypeEnum().equals(PlanStatus.FAVORITE))
                 && !plan.isCreatedByUser()) {
-            imageView.setImageDrawable(g().getResources().getDrawable(R.drawable.icon_favourite_button_inaktive));
+            imageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_favourite_button_inaktive));
             imageView.setVisibility(View.VISIBLE);
             imageView.setClickable(false);
             imageView.setAlpha(0.5f);
@@ -1002,13 +1002,13 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
                 final int cutIndex = description.substring(0, 180).lastIndexOf(" ");
                 final String shortenDescription = description.substring(0, cutIndex >= 0 ? cutIndex : 180);
                 final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(shortenDescription);
-                final String tail = " " + a(R.string.expert_description_show_more) + "  ";
+                final String tail = " " + getString(R.string.expert_description_show_more) + "  ";
                 spannableStringBuilder.append("...").append(tail);
                 final ForegroundColorSpan color_span =
-                        new ForegroundColorSpan(A().getColor(R.color.loox_blue));
+                        new ForegroundColorSpan(getResources().getColor(R.color.loox_blue));
                 final CustomTypefaceSpan font_span =
                         new CustomTypefaceSpan("bold", FontCache.getTypeface(
-                                "fonts/Gesta-Bold.otf", g()
+                                "fonts/Gesta-Bold.otf", getActivity()
                                 .getApplicationContext()));
 
                 // The colour and bold spans cover only the show-more tail, not the "...".
@@ -1050,14 +1050,14 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
      * @param finishedPlan the plan
      */
     private void refreshPlanFromServer(final TrainingPlan finishedPlan) {
-        // Kept in a field so the detach path in T() can reach it.
+        // Kept in a field so the detach path in onDestroyView() can reach it.
         loader = new RemoteTrainingPlanLoader(0);
         final int depth = 1;
         loader.setDepth(depth);
         loader.setSuppressErrors(true);
         final int select = finishedPlan.getApiId();
 
-        final org.jdeferred.Promise<TrainingPlan, Message, Double> serverPlanRequest = loader.loadById(select);
+        final org.jdeferred.Promise<TrainingPlan, Message, Double> serverPlanRequest = loader.fetchPage(select);
 
         serverPlanRequest.then(new DoneCallback<TrainingPlan>() {
 
@@ -1128,10 +1128,10 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
                     case ARCHIVE:
                     case CREATE:
                         // The page is 0-based and shown 1-based: page 2 of 7 reads "3/7".
-                        planLabel.append(TranslationUtil.getFormattedStringMaybeUpper(R.string.archive_plan, true, page + 1, length));
+                        planLabel.append(TranslationUtil.getFormattedStringMaybeUpper(R.string.archive_plan, true, new Object[]{page + 1, length}));
                         break;
                     case FAVORITE:
-                        planLabel.append(TranslationUtil.getFormattedStringMaybeUpper(R.string.favorite_plan, true, page + 1, length));
+                        planLabel.append(TranslationUtil.getFormattedStringMaybeUpper(R.string.favorite_plan, true, new Object[]{page + 1, length}));
                         break;
                     default:
                         planLabel.append(TranslationUtil.getStringMaybeUpper(R.string.expert_plan, true));

@@ -124,7 +124,7 @@ public class PlanListAdapter extends ArrayAdapter<TrainingPlan> {
                 viewHolder.previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 ImageOptions.Builder builder = new ImageOptions.Builder();
-                builder.setPlaceholder(R.drawable.defaultbild_liste);
+                builder.setPadding(R.drawable.defaultbild_liste);
                 builder.setHeight(100);
 
                 ImageLoader.loadImage(viewHolder.previewImage, plan.getPreviewImage(), builder.build());

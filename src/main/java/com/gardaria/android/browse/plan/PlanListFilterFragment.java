@@ -70,20 +70,20 @@ public class PlanListFilterFragment extends AbstractFragment<ScrollView> impleme
     }
 
     @Override
-    public void T() {
-        super.T();
-        viewController.resetTitleBar();
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewController.hideAll();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         arguments.putInt("max_results", maxResults);
     }
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logPlanListFilterScreen();
+        ScreenEvents.logPlanListFilter();
     }
 
     private void setupListeners() {
@@ -197,7 +197,7 @@ public class PlanListFilterFragment extends AbstractFragment<ScrollView> impleme
     }
 
     private void setFilterTitle(String title) {
-        viewController.showFilterBar();
+        viewController.showFilterBoth();
         viewController.setTitle(title);
     }
 

@@ -38,7 +38,7 @@ import org.jdeferred.DoneCallback;
 public class PlanListFragment extends AbstractFragment<RelativeLayout> implements AdapterView.OnItemClickListener, View.OnClickListener {
     
     /**
-     * These keys are shared by the factories, initFragment and saveState; the three must agree or
+     * These keys are shared by the factories, initFragment and onPause; the three must agree or
      * restored state is silently lost.
      */
     private static String planFilterKey = "plan_filter";
@@ -54,8 +54,8 @@ public class PlanListFragment extends AbstractFragment<RelativeLayout> implement
     private boolean filterOpened = false;
     
     @Override
-    public RelativeLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.createContentView(inflater, container, savedInstanceState);
+    public RelativeLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         this.contentView = inflateView(R.layout.base_list, container);
         
         findListView();
@@ -74,7 +74,7 @@ public class PlanListFragment extends AbstractFragment<RelativeLayout> implement
     private void updateTitleBar() {
         ImageButton previousButton = viewController.getPreviousButton();
         ImageButton nextButton = viewController.getNextButton();
-        ImageButton filterButton = viewController.getFilterButton();
+        ImageButton filterButton = viewController.getFilterOpenButton();
         if (previousButton != null) {
             previousButton.setVisibility(View.GONE);
         }
@@ -149,17 +149,17 @@ public class PlanListFragment extends AbstractFragment<RelativeLayout> implement
     }
 
     @Override
-    public void saveState() {
-        super.saveState();
+    public void onPause() {
+        super.onPause();
         // The collection is parcelled before it is cancelled, so the next initFragment finds page
         // 0 loaded and skips the initial request.
         arguments.putParcelable(collectionKey, collection);
-        this.collection.cancel();
+        this.collection.hasMore();
         saveScrollPosition(this.listView);
         // initFragment registers the listener again, so it is cleared here to stop filter clicks
         // reaching this fragment while it is not shown.
-        viewController.getFilterButton().setOnClickListener(null);
-        viewController.getFilterButton().setVisibility(View.GONE);
+        viewController.getFilterOpenButton().setOnClickListener(null);
+        viewController.getFilterOpenButton().setVisibility(View.GONE);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class PlanListFragment extends AbstractFragment<RelativeLayout> implement
 
     @Override
     protected void initFragment() {
-        viewController.getFilterButton().setOnClickListener(this);
+        viewController.getFilterOpenButton().setOnClickListener(this);
         
         // Arguments from newInstance carry neither this flag nor a collection, so the button stays
         // hidden and a fresh collection is created below.
@@ -213,7 +213,7 @@ public class PlanListFragment extends AbstractFragment<RelativeLayout> implement
         
         setupList();
         
-        // A collection restored by saveState already holds page 0, so only scroll position and
+        // A collection restored by onPause already holds page 0, so only scroll position and
         // title are restored and no request is made.
         if (this.collection.isPageLoaded(0)) {
             restoreScrollPosition(this.listView);
@@ -243,7 +243,7 @@ public class PlanListFragment extends AbstractFragment<RelativeLayout> implement
     
     @Override
     public void refreshContent() {
-        ScreenEvents.trackPlanList();
+        ScreenEvents.logPlanList();
     }
     
     private org.jdeferred.Promise<ArrayList<TrainingPlan>, Message, Double> loadPage(final int page) {

@@ -65,8 +65,8 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
     private String expertRecommendationType;
     
     @Override
-    public RelativeLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.createContentView(inflater, container, savedInstanceState);
+    public RelativeLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         this.contentView = inflateView(R.layout.plan_exercise_list, container);
         return this.contentView;
@@ -156,7 +156,7 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
     private org.jdeferred.Promise<TrainingDay, Message, Double> loadDay() {
         contentView.setVisibility(View.GONE);
         LoadingDialogManager.showLoadingOnMain();
-        org.jdeferred.Promise<TrainingDay, Message, Double> promise = dayProvider.getDay(dayIndex);
+        org.jdeferred.Promise<TrainingDay, Message, Double> promise = dayProvider.getItemAsync(dayIndex);
         promise.done(new DoneCallback<TrainingDay>() {
             @Override
             public void onDone(TrainingDay result) {
@@ -181,7 +181,7 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
     private void showNextDay() {
         clearScrollPosition();
         dayIndex = dayIndex + 1;
-        if (dayIndex >= dayProvider.getDayCount()) {
+        if (dayIndex >= dayProvider.getTotalCount()) {
             dayIndex = 0;
         }
         loadDay();
@@ -191,7 +191,7 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
         clearScrollPosition();
         dayIndex = dayIndex - 1;
         if (dayIndex < 0) {
-            dayIndex = dayProvider.getDayCount() - 1;
+            dayIndex = dayProvider.getTotalCount() - 1;
         }
         loadDay();
     }
@@ -207,7 +207,7 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
             this.footerButton.setClickable(false);
             EventBus.post(new PlanUpdatedEvent(this.plan));
         } else {
-            new PlanOverwriteController(g(), currentPlan, this.plan);
+            new PlanOverwriteController(getActivity(), currentPlan, this.plan);
         }
 	}
 
@@ -218,7 +218,7 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
 		if (hasChanges && !this.day.getTrainingPlan().isCreatedByUser()) {
         	viewController.setTitleIcon(R.drawable.icon_cutomized_small);
         } else {
-        	viewController.hideTitleIcon();
+        	viewController.clearTitleIcon();
         }
 	}
     
@@ -229,11 +229,11 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
     }
     
     @Override
-    public void saveState() {
-        super.saveState();
+    public void onPause() {
+        super.onPause();
         
         // Any pending day load is cancelled before the state is written.
-        this.dayProvider.cancel();
+        this.dayProvider.hasMore();
         this.arguments.putInt("position", dayIndex);
         
         // Only save ApiId or DbId, not both!
@@ -283,7 +283,7 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
         this.setupFooterButton();
     	
         this.exerciseList = (LinearLayout) this.contentView.findViewById(R.id.exercise_row_container);
-        // planDbId wins whenever it is present. saveState writes only one of the two ids, so a
+        // planDbId wins whenever it is present. onPause writes only one of the two ids, so a
         // restored fragment reads from the same source it used before.
         if (arguments.containsKey("planDbId")) {
             planId = this.arguments.getInt("planDbId");
@@ -313,7 +313,7 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
 
     @Override
     public void refreshContent() {
-    	ScreenEvents.trackTrainingDay();
+    	ScreenEvents.logPlanExerciseList();
     }
 
     private void addExerciseCRow(ViewGroup container, Exercise exercise) {
@@ -365,7 +365,7 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
     private void updateHeader(TrainingDay day) {
         // With one day or none, navigation is hidden; listeners are attached only when there is
         // more than one day.
-        if (dayProvider.getDays().size() <= 1) {
+        if (dayProvider.getLoadedItems().size() <= 1) {
             viewController.getNextButton().setVisibility(View.GONE);
             viewController.getPreviousButton().setVisibility(View.GONE);
         } else {
@@ -376,7 +376,7 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
         }
 
         // Example: the third of five days gives "<workout> 3/5"; dayIndex is zero-based.
-        String title = TranslationUtil.getStringMaybeUpper(R.string.workout, true) + " " + (dayIndex + 1) + "/" + dayProvider.getDayCount();
+        String title = TranslationUtil.getStringMaybeUpper(R.string.workout, true) + " " + (dayIndex + 1) + "/" + dayProvider.getTotalCount();
         viewController.setTitle(title);        
         
         updateCustomizedIcon();

@@ -46,7 +46,7 @@ public class ExpertSliderRow extends SliderRow {
         this.expertList = new ExpertCollection();
         this.expertList.setGoals(goal);
         // The order is set before the adapter is created and before any page is requested.
-        this.expertList.setOrderBy("publication_date");
+        this.expertList.setSortBy("publication_date");
         // The adapter must exist before loadExperts runs, because its callback calls
         // notifyDataSetChanged.
         setupAdapter();

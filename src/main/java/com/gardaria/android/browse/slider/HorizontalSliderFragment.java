@@ -45,7 +45,7 @@ public class HorizontalSliderFragment extends AbstractFragment<ScrollView> {
 		// The type is stored by its enum name. initFragment and refreshContent read it back with
 		// ContentType.valueOf, which throws if the name no longer matches a constant.
 		bundle.putString("content.type", type.name());
-		fragment.m(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -99,20 +99,20 @@ public class HorizontalSliderFragment extends AbstractFragment<ScrollView> {
 	 * Four rows are added in a fixed order, and each row starts its own first-page load.
 	 */
 	private void addExpertRows() {
-		ExpertSliderRow row = new ExpertSliderRow(g(),
+		ExpertSliderRow row = new ExpertSliderRow(getActivity(),
 				TrainingGoal.MUSCLE_BUILDING);
 		row.loadExperts();
 		this.sliderContainer.addView(row);
 
-		row = new ExpertSliderRow(g(), TrainingGoal.WEIGHT_LOSS);
+		row = new ExpertSliderRow(getActivity(), TrainingGoal.WEIGHT_LOSS);
 		row.loadExperts();
 		this.sliderContainer.addView(row);
 
-		row = new ExpertSliderRow(g(), TrainingGoal.INCREASE_FITNESS);
+		row = new ExpertSliderRow(getActivity(), TrainingGoal.INCREASE_FITNESS);
 		row.loadExperts();
 		this.sliderContainer.addView(row);
 
-		row = new ExpertSliderRow(g(), TrainingGoal.BODY_TONING);
+		row = new ExpertSliderRow(getActivity(), TrainingGoal.BODY_TONING);
 		row.loadExperts();
 		this.sliderContainer.addView(row);
 	}
@@ -131,7 +131,7 @@ public class HorizontalSliderFragment extends AbstractFragment<ScrollView> {
 			// its own goal.
 			PlanFilter f1 = SerializationUtils.clone(filter);
 			f1.setGoal(TrainingGoal.MUSCLE_BUILDING);
-			row = new PlanSliderRow(g(), f1);
+			row = new PlanSliderRow(getActivity(), f1);
 			row.loadPlans();
 			this.sliderContainer.addView(row);
 		}
@@ -139,14 +139,14 @@ public class HorizontalSliderFragment extends AbstractFragment<ScrollView> {
 		// weight loss
 		PlanFilter f2 = SerializationUtils.clone(filter);
 		f2.setGoal(TrainingGoal.WEIGHT_LOSS);
-		row = new PlanSliderRow(g(), f2);
+		row = new PlanSliderRow(getActivity(), f2);
 		row.loadPlans();
 		this.sliderContainer.addView(row);
 
 		// fitness
 		PlanFilter f3 = SerializationUtils.clone(filter);
 		f3.setGoal(TrainingGoal.INCREASE_FITNESS);
-		row = new PlanSliderRow(g(), f3);
+		row = new PlanSliderRow(getActivity(), f3);
 		row.loadPlans();
 		this.sliderContainer.addView(row);
 
@@ -154,7 +154,7 @@ public class HorizontalSliderFragment extends AbstractFragment<ScrollView> {
 		if (this.userGender == null || this.userGender != TargetGender.MALE) {
 			PlanFilter f4 = SerializationUtils.clone(filter);
 			f4.setGoal(TrainingGoal.BODY_TONING);
-			row = new PlanSliderRow(g(), f4);
+			row = new PlanSliderRow(getActivity(), f4);
 			row.loadPlans();
 			this.sliderContainer.addView(row);
 		}
@@ -171,10 +171,10 @@ public class HorizontalSliderFragment extends AbstractFragment<ScrollView> {
 				.getString("content.type"));
 		switch (content) {
 			case CONTENT_TYPE_EXPERT:
-				ScreenEvents.logBrowseExpertsScreen();
+				ScreenEvents.logBrowseOverviewExperts();
 				break;
 			case CONTENT_TYPE_PLAN:
-				ScreenEvents.logBrowsePlansScreen();
+				ScreenEvents.logBrowseOverviewPlans();
 				break;
 		}
 	}

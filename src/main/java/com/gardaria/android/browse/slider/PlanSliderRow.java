@@ -54,7 +54,7 @@ public class PlanSliderRow extends SliderRow {
         this.planSource = new PlanFilterParams();
         // The filter is applied first and the publication_date order is set after it.
         this.planSource.apply(filter);
-        this.planSource.setOrderBy("publication_date");
+        this.planSource.setSortBy("publication_date");
         setupAdapter();
     }
 

@@ -210,13 +210,13 @@ public class DatabaseManager {
         clearTable(TrackingSetting.class);
 
         new TrainingPlanRepository().refresh(true);
-        new ExpertBusiness().clearCache();
-        new ImageBusiness().clearCache();
-        new UserRepository().clearCache();
+        new ExpertBusiness().clear();
+        new ImageBusiness().clear();
+        new UserRepository().clear();
         new BodyAnalysisBusiness().clearCache();
-        new UserCommentBusiness().clearCache();
-        new UserSettingRepository().clearCache();
-        new TrackingSettingRepository().clearCache();
+        new UserCommentBusiness().clear();
+        new UserSettingRepository().clear();
+        new TrackingSettingRepository().clear();
     }
 
     /**

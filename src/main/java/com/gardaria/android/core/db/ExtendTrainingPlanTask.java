@@ -69,7 +69,7 @@ public class ExtendTrainingPlanTask extends DatabaseTask<Void, Void, Boolean> im
 
                     // Days are created before any container is written, so each container can
                     // reference an already stored day.
-                    trainingDayManager.createTrainingDays(copiedTrainingDays);
+                    trainingDayManager.createAll(copiedTrainingDays);
 
                     TrainingContainerRepository trainingContainerRepository = new TrainingContainerRepository();
                     ExerciseContainerBusiness exerciseContainerBusiness = new ExerciseContainerBusiness();
@@ -77,13 +77,13 @@ public class ExtendTrainingPlanTask extends DatabaseTask<Void, Void, Boolean> im
                     // also flattens each level into one list so it can be batch-inserted.
                     for (TrainingDay day : copiedTrainingDays) {
                         ArrayList<TrainingContainer> trainingContainer = day.getTrainingContainer();
-                        trainingContainerRepository.prepare(trainingContainer);
+                        trainingContainerRepository.sortByPosition(trainingContainer);
                         for (TrainingContainer container : trainingContainer) {
                             container.setTrainingDay(day);
                             trainingContainers.add(container);
 
                             ArrayList<ExerciseContainer> _exerciseContainers = container.getExerciseContainer();
-                            exerciseContainerBusiness.prepare(_exerciseContainers);
+                            exerciseContainerBusiness.sortContainers(_exerciseContainers);
                             for (ExerciseContainer exerciseContainer : _exerciseContainers) {
                                 exerciseContainer.setTrainingContainer(container);
                                 exerciseContainers.add(exerciseContainer);

@@ -65,7 +65,7 @@ public class PlanActivationTask extends DatabaseTask<Void, Void, Boolean> {
 					BaseDao<ExerciseSet> setStore = new ExerciseSetBusiness();
 
 					// Copy the plan and mark it as active
-					TrainingPlan newPlan = planStore.createActiveCopy(plan);
+					TrainingPlan newPlan = planStore.duplicatePlan(plan);
 					// Checks the category of the fresh copy before it is set to ACTIVE below. Only
 					// a copy that is not ARCHIVE has its customization level reset.
 					if (!newPlan.getCategoryTypeEnum().equals(PlanStatus.ARCHIVE)) {
@@ -90,7 +90,7 @@ public class PlanActivationTask extends DatabaseTask<Void, Void, Boolean> {
 						ArrayList<TrainingContainer> dayContainers = newDay.getTrainingContainer();
 						// Containers are prepared before they are gathered, so the flattened lists
 						// below hold the prepared objects.
-						dayContainerStore.prepareContainers(dayContainers);
+						dayContainerStore.sortByPosition(dayContainers);
 						for (TrainingContainer container : dayContainers) {
 							containers.add(container);
 						}

@@ -74,11 +74,11 @@ public class PlanCategoryChangeTask extends DatabaseTask<Void, Void, Boolean> {
                     // anything is written.
                     switch(category) {
                         case FAVORITE:
-                            newPlan = planStore.createFavoriteCopy(plan);
+                            newPlan = planStore.copyAsFavorite(plan);
                             trainingDays = copyFavoriteDays(plan, newPlan);
                             break;
                         case ARCHIVE :
-                            newPlan = planStore.createArchiveCopy(plan);
+                            newPlan = planStore.copyAsArchive(plan);
                             trainingDays = copyArchivedDays(plan, newPlan);
                             break;
                         default:
@@ -96,7 +96,7 @@ public class PlanCategoryChangeTask extends DatabaseTask<Void, Void, Boolean> {
                         ArrayList<TrainingContainer> dayContainers = newDay.getTrainingContainer();
                         // Containers are prepared before they are gathered, so the flattened lists
                         // hold the prepared objects.
-                        dayContainerStore.prepareContainers(dayContainers);
+                        dayContainerStore.sortByPosition(dayContainers);
                         for (TrainingContainer container : dayContainers) {
                             containers.add(container);
                         }

@@ -31,7 +31,7 @@ public class SaveTrainingPlanTask extends DatabaseTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         result = true;
         TrainingDayManager trainingDayManager = new TrainingDayManager();
-        trainingDayManager.saveTrainingDays(plan.getTrainingDays(), true);
+        trainingDayManager.saveDaysAndContainers(plan.getTrainingDays(), true);
 
         TrainingPlanRepository trainingPlanRepository = new TrainingPlanRepository();
 

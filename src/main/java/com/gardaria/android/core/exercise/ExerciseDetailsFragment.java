@@ -132,7 +132,7 @@ public class ExerciseDetailsFragment extends AbstractPlanEditSelectionFragment<R
         if (editType.equals(PlanStatus.CREATE) || editType.equals(PlanStatus.ARCHIVE)) {
             com.gardaria.android.analytics.CreatePlanEvents.clickAddExercise(storedExercise.getTitle());
         } else if (editType.equals(PlanStatus.ACTIVE)) {
-            PlanEditEvents2.exerciseSearch(storedExercise.getTitle());
+            PlanEditEvents2.logAddExerciseClick(storedExercise.getTitle());
         }
         transactionBuilder.setExercise(storedExercise);
         AbstractPlanEditSelectionFragment editor;
@@ -214,8 +214,8 @@ public class ExerciseDetailsFragment extends AbstractPlanEditSelectionFragment<R
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         // Writes the current id and edit type back into the arguments, so the keys initFragment
         // reads are present.
         if (storedExercise != null) {

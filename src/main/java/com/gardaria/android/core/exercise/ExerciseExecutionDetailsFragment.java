@@ -162,8 +162,8 @@ public class ExerciseExecutionDetailsFragment extends AbstractFragment<RelativeL
         if (progress == -1) {
             return;
         }
-        int backColour = g().getResources().getColor(R.color.loox_blue_grey_dark);
-        int progressColour = g().getResources().getColor(R.color.loox_green);
+        int backColour = getActivity().getResources().getColor(R.color.loox_blue_grey_dark);
+        int progressColour = getActivity().getResources().getColor(R.color.loox_green);
         PercentageProgressView progressView = new PercentageProgressView(backColour, progressColour);
 
         // The progress container belongs to viewController, so it is cleared first to keep a
@@ -183,7 +183,7 @@ public class ExerciseExecutionDetailsFragment extends AbstractFragment<RelativeL
         ExerciseManager manager = new ExerciseManager();
 
         if (exercise instanceof Exercise && manager.isUserAddedToForeignPlan((Exercise) exercise)) {
-            viewController.setIcon(R.drawable.icon_cutomized_small);
+            viewController.setTitleIcon(R.drawable.icon_cutomized_small);
         }
 
         if (transactionBuilder != null) {
@@ -251,7 +251,7 @@ public class ExerciseExecutionDetailsFragment extends AbstractFragment<RelativeL
             showExercise(exerciseFromDatabase);
         } else {
             if (exerciseLoader == null) {
-                // The loader is created once and kept in a field so V() can cancel it.
+                // The loader is created once and kept in a field so onPause() can cancel it.
                 exerciseLoader = new ExerciseLoader(0, arguments.getInt("plan_api_id"));
             }
 
@@ -260,7 +260,7 @@ public class ExerciseExecutionDetailsFragment extends AbstractFragment<RelativeL
             contentView.setVisibility(View.GONE);
             LoadingDialogManager.showLoadingOnMain();
 
-            Promise<Exercise, Message, Double> task = exerciseLoader.load(exerciseApiId);
+            Promise<Exercise, Message, Double> task = exerciseLoader.fetchPage(exerciseApiId);
             task.done(new DoneCallback<Exercise>() {
                 @Override
                 public void onDone(Exercise exercise) {
@@ -296,10 +296,10 @@ public class ExerciseExecutionDetailsFragment extends AbstractFragment<RelativeL
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         if (exerciseLoader != null) {
-            exerciseLoader.cancel();
+            exerciseLoader.hasMore();
         }
     }
 

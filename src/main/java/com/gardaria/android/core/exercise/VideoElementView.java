@@ -97,7 +97,7 @@ public class VideoElementView extends BaseWidget<FrameLayout> {
             if (backgroundImage != null) {
                 backgroundImage.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(backgroundImage) {
                     @Override
-                    public void onLayoutComplete() {
+                    public void onLayoutReady() {
                         float aspectRatio = (float) backgroundImage.getDrawable().getIntrinsicWidth() / (float) backgroundImage.getDrawable().getIntrinsicHeight();
                         float containerWidth = view.getWidth();
                         android.widget.FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) imageContainer.getLayoutParams();

@@ -214,7 +214,7 @@ public class Exercise extends BaseExercise<Image> {
     }
     if (originalExercise.getDetailImage() == null) {
       ExerciseManager em = new ExerciseManager();
-      em.ensureLoaded(originalExercise.getId());
+      em.getById(originalExercise.getId());
     }
     return originalExercise.getDetailImage();
   }
@@ -249,7 +249,7 @@ public class Exercise extends BaseExercise<Image> {
     }
     if (originalExercise.getGalleryImage1() == null) {
       ExerciseManager em = new ExerciseManager();
-      em.ensureLoaded(originalExercise.getId());
+      em.getById(originalExercise.getId());
     }
     return originalExercise.getGalleryImage1();
   }
@@ -260,7 +260,7 @@ public class Exercise extends BaseExercise<Image> {
     }
     if (originalExercise.getGalleryImage2() == null) {
       ExerciseManager em = new ExerciseManager();
-      em.ensureLoaded(originalExercise.getId());
+      em.getById(originalExercise.getId());
     }
     return originalExercise.getGalleryImage2();
   }
@@ -271,7 +271,7 @@ public class Exercise extends BaseExercise<Image> {
     }
     if (originalExercise.getGalleryImage3() == null) {
       ExerciseManager em = new ExerciseManager();
-      em.ensureLoaded(originalExercise.getId());
+      em.getById(originalExercise.getId());
     }
     return originalExercise.getGalleryImage3();
   }
@@ -282,7 +282,7 @@ public class Exercise extends BaseExercise<Image> {
     }
     if (originalExercise.getGalleryImage4() == null) {
       ExerciseManager em = new ExerciseManager();
-      em.ensureLoaded(originalExercise.getId());
+      em.getById(originalExercise.getId());
     }
     return originalExercise.getGalleryImage4();
   }
@@ -293,7 +293,7 @@ public class Exercise extends BaseExercise<Image> {
     }
     if (originalExercise.getGalleryImage5() == null) {
       ExerciseManager em = new ExerciseManager();
-      em.ensureLoaded(originalExercise.getId());
+      em.getById(originalExercise.getId());
     }
     return originalExercise.getGalleryImage5();
   }
@@ -408,7 +408,7 @@ public class Exercise extends BaseExercise<Image> {
     }
     if (originalExercise.getPreviewImage() == null) {
       ExerciseManager em = new ExerciseManager();
-      em.ensureLoaded(originalExercise.getId());
+      em.getById(originalExercise.getId());
     }
     return originalExercise.getPreviewImage();
   }
@@ -515,7 +515,7 @@ public class Exercise extends BaseExercise<Image> {
     setExerciseContainer(ParcelableCache.readParcelable(ExerciseContainer.class,
         source));
 
-    ArrayList<ExerciseSet> list = ParcelableCache.readList(ExerciseSet.class, source);
+    ArrayList<ExerciseSet> list = (ArrayList<ExerciseSet>) ParcelableCache.read(ExerciseSet.class, source);
     setSets(list);
 
     setLastEditDate(source.readLong());
@@ -539,6 +539,11 @@ public class Exercise extends BaseExercise<Image> {
 
   public void setCheckOptions(Integer pCheckOptions) {
     checkOptions = pCheckOptions;
+  }
+
+  @Override
+  public void setDetailImage(Image pImage) {
+    detailImage = pImage;
   }
 
   public void setDisplayType(TrackingType displayType) {
@@ -626,6 +631,11 @@ public class Exercise extends BaseExercise<Image> {
     }
   }
 
+  @Override
+  public void setPreviewImage(Image pImage) {
+    previewImage = pImage;
+  }
+
   public void setSets(Collection<ExerciseSet> pSets) {
     sets = pSets;
   }
@@ -652,7 +662,7 @@ public class Exercise extends BaseExercise<Image> {
     super.writeChildAttributesToParcel(pDest, flags);
     pDest.writeInt(pos);
     ParcelableCache.writeParcelable(exerciseContainer, flags, pDest);
-    ParcelableCache.writeList(sets, flags, pDest);
+    ParcelableCache.write(sets, flags, pDest);
     pDest.writeLong(lastEditDate);
     pDest.writeLong(startDate);
     ParcelableCache.writeParcelable(originalExercise, flags, pDest);

@@ -140,7 +140,7 @@ public class ExerciseContainer extends DatabaseIdentificationParcable {
     setDescription(source.readString());
     setAdvice(source.readString());
     setRestPeriod(source.readInt());
-    setExercises(ParcelableCache.readList(Exercise.class, source));
+    setExercises(ParcelableCache.read(Exercise.class, source));
     setMethod(source.readString());
     setTrainingContainer(ParcelableCache.readParcelable(TrainingContainer.class, source));
     setOriginalExerciseContainer(ParcelableCache
@@ -197,7 +197,7 @@ public class ExerciseContainer extends DatabaseIdentificationParcable {
     dest.writeString(description);
     dest.writeString(advice);
     dest.writeInt(rest_period);
-    ParcelableCache.writeList(exercises, flags, dest);
+    ParcelableCache.write(exercises, flags, dest);
     dest.writeString(method);
     ParcelableCache.writeParcelable(trainingContainer, flags, dest);
     ParcelableCache.writeParcelable(originalExerciseContainer, flags, dest);

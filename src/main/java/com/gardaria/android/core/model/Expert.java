@@ -210,7 +210,7 @@ public class Expert extends DatabaseIdentificationParcable {
 		while(iterator.hasNext()) {
 			TrainingGoal en = iterator.next();
 			// The divider goes only between entries, never after the last one.
-			sb.append(TranslationUtil.translate(en.getLabelId()));
+			sb.append(TranslationUtil.translate(en.getHeight()));
 			if(iterator.hasNext())
 				sb.append(divider);
 		}
@@ -227,7 +227,7 @@ public class Expert extends DatabaseIdentificationParcable {
 
 		for(int i = 0; i < list.size(); i++) {
 			// Inverse of getGoals: codes 1 and 3 give "1,3", and an empty list gives "".
-			goalIds += list.get(i).getCode();
+			goalIds += list.get(i).getPosition();
 			if(i < list.size() - 1)
 				goalIds += ",";
 		}
@@ -308,7 +308,7 @@ public class Expert extends DatabaseIdentificationParcable {
 		ParcelableCache.writeParcelable(previewImage, flags, dest);
 		dest.writeString(gender);
 		dest.writeString(galleryImagesAsString);
-		ParcelableCache.writeList(galleryImages, flags, dest);
+		ParcelableCache.write(galleryImages, flags, dest);
 		ParcelableCache.writeMap(plansFromExpert, flags, dest);
 		dest.writeInt(totalPlansFromExpert);
 	}
@@ -330,7 +330,7 @@ public class Expert extends DatabaseIdentificationParcable {
 		setPreviewImage(ParcelableCache.readParcelable(Image.class, in));
 		setGender(in.readString());
 		setGalleryImagesAsString(in.readString());
-		setGalleryImages(ParcelableCache.readList(Image.class, in));
+		setGalleryImages(ParcelableCache.read(Image.class, in));
 		setPlansFromExpert(ParcelableCache.readMap(String.class, Integer.class, in));
 		setTotalPlansFromExpert(in.readInt());
 	}

@@ -98,7 +98,7 @@ public class StoredExercise extends BaseExercise<StoredImage> {
 		super.readFromParcel(in);
 
 		setAlternativeExerciseIds(in.readString());
-		setGalleryImages(ParcelableCache.readList(StoredImage.class, in));
+		setGalleryImages(ParcelableCache.read(StoredImage.class, in));
 
 		setDetailImage(ParcelableCache.readParcelable(StoredImage.class, in));
 		setPreviewImage(ParcelableCache.readParcelable(StoredImage.class, in));
@@ -126,7 +126,7 @@ public class StoredExercise extends BaseExercise<StoredImage> {
 
 		dest.writeString(getAlternativeExerciseIds());
 
-		ParcelableCache.writeList(getGalleryImages(), flags, dest);
+		ParcelableCache.write(getGalleryImages(), flags, dest);
 
 		ParcelableCache.writeParcelable(detailImage, flags, dest);
 		ParcelableCache.writeParcelable(previewImage, flags, dest);

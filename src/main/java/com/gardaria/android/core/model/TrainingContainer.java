@@ -164,7 +164,7 @@ public class TrainingContainer extends DatabaseIdentificationParcable {
 		setPosition(in.readInt());
 		setTitle(in.readString());
 
-		setExerciseContainer(ParcelableCache.readList(ExerciseContainer.class, in));
+		setExerciseContainer(ParcelableCache.read(ExerciseContainer.class, in));
 
 		setTrainingDay(ParcelableCache.readParcelable(TrainingDay.class, in));
 		setUsedForAnalysis(in.readInt() == 1);
@@ -255,7 +255,7 @@ public class TrainingContainer extends DatabaseIdentificationParcable {
 		dest.writeInt(pos);
 		dest.writeString(title);
 
-		ParcelableCache.writeList(exerciseContainer, flags, dest);
+		ParcelableCache.write(exerciseContainer, flags, dest);
 
 		ParcelableCache.writeParcelable(trainingDay, flags, dest);
 

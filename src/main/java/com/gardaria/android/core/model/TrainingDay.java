@@ -241,7 +241,7 @@ public class TrainingDay extends DatabaseIdentificationParcable {
         this.setWeek(in.readInt());
         this.setDuration(in.readInt());
         this.setExerciseCount(in.readInt());
-        this.setTrainingContainer(ParcelableCache.readList(TrainingContainer.class, in));
+        this.setTrainingContainer(ParcelableCache.read(TrainingContainer.class, in));
         this.setTrainingPlan(ParcelableCache.readParcelable(TrainingPlan.class, in));
         this.setOriginalTrainingDay(ParcelableCache.readParcelable(TrainingDay.class, in));
         this.setEndDate(in.readLong());
@@ -372,7 +372,7 @@ public class TrainingDay extends DatabaseIdentificationParcable {
         out.writeInt(this.week);
         out.writeInt(this.duration);
         out.writeInt(this.exercisecount);
-        ParcelableCache.writeList(this.trainingContainer, flags, out);
+        ParcelableCache.write(this.trainingContainer, flags, out);
         ParcelableCache.writeParcelable(this.trainingPlan, flags, out);
         ParcelableCache.writeParcelable(this.originalTrainingDay, flags, out);
         out.writeLong(this.endDate);

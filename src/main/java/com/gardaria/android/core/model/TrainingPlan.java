@@ -539,7 +539,7 @@ public class TrainingPlan extends DatabaseIdentificationParcable {
 		setEquipments(in.readString());
 		setTrainingFocusIds(in.readString());
 		setExpert(ParcelableCache.readParcelable(Expert.class, in));
-		setTrainingDays(ParcelableCache.readList(TrainingDay.class, in));
+		setTrainingDays(ParcelableCache.read(TrainingDay.class, in));
 		setExpertRecommendation(in.readInt() == 1);
 		setRecommendationType(in.readString());
 		setEndDate(in.readLong());
@@ -624,7 +624,7 @@ public class TrainingPlan extends DatabaseIdentificationParcable {
 	}
 
 	public void setFitnessLevel(FitnessLevel fitnessLevel) {
-		this.fitnessLevelId = fitnessLevel.getValue();
+		this.fitnessLevelId = fitnessLevel.getPosition();
 	}
 
 	public void setFitnessLevelId(Integer trainingLevelId) {
@@ -633,7 +633,7 @@ public class TrainingPlan extends DatabaseIdentificationParcable {
 
 	public void setFrequency(TrainingFrequency trainingFrequency) {
 		if( trainingFrequency != null ) {
-			this.trainingFrequencyId = trainingFrequency.getValue();
+			this.trainingFrequencyId = trainingFrequency.getPosition();
 		}
 		else {
 			throw new ValidationException( "Can not set the frequency ID for a training plan if the frequency is NULL." );
@@ -672,7 +672,7 @@ public class TrainingPlan extends DatabaseIdentificationParcable {
 		// A null goal is ignored and keeps the old goal id. A null frequency or a null focus list
 		// instead throws ValidationException.
 		if( goal != null ) {
-			this.goalId = goal.getValue();
+			this.goalId = goal.getPosition();
 		}
 		
 	}
@@ -701,7 +701,7 @@ public class TrainingPlan extends DatabaseIdentificationParcable {
 	}
 
 	public void setPlanType(SplitPlan planType) {
-		this.planTypeId = planType.getKey();
+		this.planTypeId = planType.getTitle();
 	}
 
 	public void setPlanTypeId(String planTypeId) {
@@ -828,7 +828,7 @@ public class TrainingPlan extends DatabaseIdentificationParcable {
 		out.writeString(trainingFocusIds);
 
 		ParcelableCache.writeParcelable(expert, flags, out);
-		ParcelableCache.writeList(trainingDays, flags, out);
+		ParcelableCache.write(trainingDays, flags, out);
 
 		out.writeInt(isExpertRecommendation ? 1 : 0);
 		out.writeString(recommendationType);
@@ -885,7 +885,7 @@ public class TrainingPlan extends DatabaseIdentificationParcable {
 				if( i != 0 ) {
 					sb.append(",");
 				}
-				sb.append(String.valueOf(foci.get(i).getValue()));
+				sb.append(String.valueOf(foci.get(i).getPosition()));
 			}
 		}
 		

@@ -37,7 +37,7 @@ import com.gardaria.android.util.TranslationUtil;
 import java.lang.reflect.Field;
 
 /**
- * Keeps arguments across state saving. EventBus registration is added in X() and removed in Y().
+ * Keeps arguments across state saving. EventBus registration is added in onStart() and removed in onStop().
  */
 public abstract class AbstractFragment<T extends View> extends Fragment implements IFragment
 {
@@ -53,9 +53,9 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
   protected TitleBar viewController;
 
   @Override
-  public void R()
+  public void onDestroy()
   {
-    super.R();
+    super.onDestroy();
     arguments = null;
     contentView = null;
     listView = null;
@@ -66,35 +66,35 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
   }
 
   @Override
-  public void T()
+  public void onDestroyView()
   {
     // Releases drawables and bitmaps before detaching. Removal empties the whole parent container,
-    // not just H(), and that parent must be non-null whenever H() is.
-    recycleView(H());
-    if (H() != null)
+    // not just getView(), and that parent must be non-null whenever getView() is.
+    recycleView(getView());
+    if (getView() != null)
     {
-      ((ViewGroup) H().getParent()).removeAllViews();
+      ((ViewGroup) getView().getParent()).removeAllViews();
     }
-    super.T();
+    super.onDestroyView();
     contentView = null;
     AppContextHolder.clearFragment(this);
   }
 
   @Override
-  public void W()
+  public void onResume()
   {
-    super.W();
+    super.onResume();
     refreshContent();
   }
 
   @Override
-  public void X()
+  public void onStart()
   {
-    super.X();
+    super.onStart();
     registerEvents();
     AppContextHolder.setFragment(this);
     viewController.hideAll();
-    DialogManager.getInstance().checkMessages(g());
+    DialogManager.getInstance().checkMessages(getActivity());
 
     // Subclasses may rely on contentView in initFragment, so it is skipped when the view is
     // missing.
@@ -109,22 +109,22 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
   }
 
   @Override
-  public void Y()
+  public void onStop()
   {
-    super.Y();
+    super.onStop();
     viewController.getBackButton().setVisibility(View.GONE);
     PiwikTracker.noop();
     unregisterEvents();
   }
 
   @Override
-  public T a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public T onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    super.a(inflater, container, savedInstanceState);
+    super.onCreateView(inflater, container, savedInstanceState);
     this.inflater = inflater;
-    // X() and Y() use viewController, so this must run before them.
+    // onStart() and onStop() use viewController, so this must run before them.
     viewController = new TitleBar(AppContextHolder.getActivity().getWindow());
-    return (T) super.a(inflater, container, savedInstanceState);
+    return (T) super.onCreateView(inflater, container, savedInstanceState);
   }
 
   @Override
@@ -134,11 +134,11 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
   }
 
   @Override
-  public void c(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.c(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
-    // The saved bundle wins over m(), so values written into arguments, such as scroll positions,
+    // The saved bundle wins over getArguments(), so values written into arguments, such as scroll positions,
     // survive recreation. After this, arguments is never null.
     if (savedInstanceState != null && savedInstanceState.containsKey("argumentsBundle"))
     {
@@ -146,7 +146,7 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
     }
     else
     {
-      arguments = m();
+      arguments = getArguments();
     }
 
     if (arguments == null)
@@ -161,19 +161,19 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
   }
 
   @Override
-  public void e(Bundle outState)
+  public void onSaveInstanceState(Bundle outState)
   {
-    // Same key c() reads back.
+    // Same key onCreate() reads back.
     outState.putBundle("argumentsBundle", arguments);
-    super.e(outState);
+    super.onSaveInstanceState(outState);
   }
 
   protected SpannableString createAgreementText()
   {
     String suffix = "RegisterWithMail";
 
-    String agb = A().getString(R.string.agb_agb);
-    String privacy = A().getString(R.string.agb_privacy);
+    String agb = getResources().getString(R.string.agb_agb);
+    String privacy = getResources().getString(R.string.agb_privacy);
 
     String text = TranslationUtil.getFormattedString(R.string.agb_and_privacy, new String[] { agb, privacy });
 
@@ -181,8 +181,8 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
 
     // indexOf takes the first match. Both agb and privacy must appear in the formatted text, or a
     // -1 start makes setSpan throw.
-    spannableText.setSpan(new LinkSpan(o(), 0, suffix), text.indexOf(agb), text.indexOf(agb) + agb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    spannableText.setSpan(new LinkSpan(o(), 1, suffix), text.indexOf(privacy), text.indexOf(privacy) + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableText.setSpan(new LinkSpan(getContext(), 0, suffix), text.indexOf(agb), text.indexOf(agb) + agb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableText.setSpan(new LinkSpan(getContext(), 1, suffix), text.indexOf(privacy), text.indexOf(privacy) + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     return spannableText;
   }
@@ -222,7 +222,7 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
 
   protected void showLoadingDialog()
   {
-    new NoNetworkDialog(g()).show();
+    new NoNetworkDialog(getActivity()).show();
     DialogEvents.showNoConnection();
   }
 
@@ -438,8 +438,8 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
    */
   protected void updateSubscriptions(final String tag, User user)
   {
-    new UserRepository().saveUser(user);
-    new SubscriptionApiClient(g()).fetchSubscriptions(new ResponseCallback<SubscriptionsAndChecksum>()
+    new UserRepository().save(user);
+    new SubscriptionApiClient(getActivity()).fetchSubscriptions(new ResponseCallback<SubscriptionsAndChecksum>()
     {
       @Override
       public void onErrorCode(String errorMessage, int errorCode)
@@ -448,9 +448,9 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
         LoadingDialogManager.hideLoading();
 
         PiwikTracker.trackEvent("Subscription", "LoginFailure", "@Reason: " + "UpdateSubscriptionFailure");
-        ConfirmDialog d = new ConfirmDialog(g());
-        d.showTitle(A().getString(R.string.api_error_dialog_login_title));
-        d.showMessage(A().getString(R.string.api_error_dialog_login_description));
+        ConfirmDialog d = new ConfirmDialog(getActivity());
+        d.showTitle(getResources().getString(R.string.api_error_dialog_login_title));
+        d.showMessage(getResources().getString(R.string.api_error_dialog_login_description));
         d.showDefault();
         d.show();
         DialogEvents.showDialog("SubscriptionError", "UpdateSubscriptionFailure");
@@ -483,8 +483,8 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
 
       private void finishUpdate()
       {
-        // With no activity from g(), only the newsfeed reload runs.
-        MainActivity activity = (MainActivity) g();
+        // With no activity from getActivity(), only the newsfeed reload runs.
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null)
         {
           activity.clearBackStack();

@@ -50,6 +50,12 @@ public abstract class BaseWidget<T extends View> {
     }
 
     /**
+     * Called when the widget comes (back) onto the screen; the counterpart of detach.
+     */
+    public void attach() {
+    }
+
+    /**
      * Called when the widget leaves the screen; releases what the widget registered.
      */
     public void detach() {

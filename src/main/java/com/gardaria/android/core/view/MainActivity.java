@@ -1,6 +1,8 @@
 package com.gardaria.android.core.view;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,12 +16,16 @@ import com.gardaria.android.browse.BrowseOverviewFragment;
 import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.core.model.dao.TrainingPlanRepository;
 import com.gardaria.android.core.model.dao.UserRepository;
+import com.gardaria.android.deeplink.DeepLinkHandler;
 import com.gardaria.android.dialog.ExitAppDialog;
 import com.gardaria.android.dialog.LoadingDialogManager;
+import com.gardaria.android.dialog.NoNetworkDialog;
 import com.gardaria.android.f.banner.ErrorInfoView;
 import com.gardaria.android.menu.SideMenuManager;
+import com.gardaria.android.net.http.ContextLoader;
 import com.gardaria.android.payment.billing.PaymentController;
 import com.gardaria.android.payment.billing.PaymentProvider;
+import com.gardaria.android.settings2.SettingsPrefs;
 import com.gardaria.android.util.DeviceUtil;
 import com.gardaria.android.util.TranslationUtil;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -87,8 +93,48 @@ public class MainActivity extends AppCompatActivity implements PaymentProvider {
         // After a recreation the fragment manager brings the screens back itself.
         if (savedInstanceState == null) {
             showBrowseOverview();
+            // First start (again after a logout): the onboarding comes over the start screen.
+            if (!SettingsPrefs.getBoolean("onboarding-6.1.0-shownOnce")) {
+                startActivity(new Intent(this, OnboardingActivity.class));
+            }
+            openDeepLink(getIntent());
         }
         markSetupDone();
+    }
+
+    /**
+     * A link in the app's scheme that opened the app: the server names its content, whose screen
+     * is then shown.
+     */
+    private void openDeepLink(Intent intent) {
+        DeepLinkHandler deepLinkHandler = new DeepLinkHandler(this);
+        if (!deepLinkHandler.isDeepLink(intent)) {
+            return;
+        }
+        deepLinkHandler.handleDeepLink(intent, new ContextLoader<Parcelable>() {
+            @Override
+            public void onSuccess(Parcelable content) {
+                Fragment fragment = DeepLinkHandler.createFragment(content);
+                if (fragment != null) {
+                    showFragment(fragment);
+                }
+            }
+
+            @Override
+            public void onError(String msg) {
+                infoView.show(msg);
+            }
+
+            @Override
+            public void onErrorCode(String msg, int code) {
+                infoView.show(msg);
+            }
+
+            @Override
+            public void onComplete() {
+                new NoNetworkDialog(MainActivity.this).show();
+            }
+        });
     }
 
     @Override

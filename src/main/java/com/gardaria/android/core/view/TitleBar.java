@@ -17,6 +17,7 @@ import com.gardaria.android.util.DeviceUtil;
 public class TitleBar
 {
   private TextView titleText;
+  private TextView subtitleText;
   private ImageButton backButton;
   private ImageButton nextButton;
   private ImageButton previousButton;
@@ -44,6 +45,7 @@ public class TitleBar
   {
     if (activityView != null) {
       this.titleText = (TextView) activityView.findViewById(R.id.global_titlebar_view_title);
+      this.subtitleText = (TextView) activityView.findViewById(R.id.global_titlebar_view_subtitle);
       this.backButton = (ImageButton) activityView.findViewById(R.id.global_titlebar__back_button);
       this.nextButton = (ImageButton) activityView.findViewById(R.id.global_titlebar__next_button);
       this.previousButton = (ImageButton) activityView.findViewById(R.id.global_titlebar__previous_button);
@@ -98,6 +100,21 @@ public class TitleBar
     return editButtonContainer;
   }
 
+  public ImageButton getConfirmButton()
+  {
+    return filterConfirmButton;
+  }
+
+  public ImageButton getCloseButton()
+  {
+    return filterCloseButton;
+  }
+
+  public LinearLayout getEditButton()
+  {
+    return editButtonContainer;
+  }
+
   public ImageButton getNextButton()
   {
     return nextButton;
@@ -116,6 +133,22 @@ public class TitleBar
   public ImageButton getBackButton()
   {
     return backButton;
+  }
+
+  /**
+   * The title line of the bar.
+   */
+  public TextView getHeaderView()
+  {
+    return titleText;
+  }
+
+  /**
+   * The line under the title; hidden unless a screen shows it.
+   */
+  public TextView getSubtitleView()
+  {
+    return subtitleText;
   }
 
   /**
@@ -155,11 +188,20 @@ public class TitleBar
     getFilterCloseButton().setVisibility(View.GONE);
     getFilterConfirmButton().setVisibility(View.GONE);
     hideCenterImage();
+    clearTitleIcon();
     showMenu();
   }
 
   public void showMenu() {
     menuContainer.setVisibility(View.VISIBLE);
+  }
+
+  /**
+   * Makes the whole title bar visible (the bar is the menu button's parent).
+   */
+  public void showToolbar()
+  {
+    ((View) menuContainer.getParent()).setVisibility(View.VISIBLE);
   }
 
   /**
@@ -203,6 +245,20 @@ public class TitleBar
       titleText.setText(title);
       titleText.setVisibility(View.VISIBLE);
     }
+  }
+
+  /**
+   * Shows the icon to the right of the title text.
+   */
+  public void setTitleIcon(final int icon)
+  {
+    titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0);
+    titleText.setCompoundDrawablePadding(DeviceUtil.dpToPixelsBoxed(6));
+  }
+
+  public void clearTitleIcon()
+  {
+    titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
   }
 
   public void setCenterImage(final int image) {

@@ -279,7 +279,7 @@ public class ArchiveListFragment extends AbstractFragment<RelativeLayout> implem
 
         toggleContainer.addView(tabToggle.getView());
 
-        tabToggle.selectButton(new ToggleBar.SelectionListener() {
+        tabToggle.setSelectionListener(new ToggleBar.SelectionListener() {
             @Override
             public void onSelect(int index, String title) {
                 switch (index) {
@@ -383,8 +383,8 @@ public class ArchiveListFragment extends AbstractFragment<RelativeLayout> implem
     }
 
     @Override
-    public void saveState() {
-        super.saveState();
+    public void onPause() {
+        super.onPause();
 
         // initFragment reads these two keys back to restore the mode and the tab.
         arguments.putSerializable("current_state", listMode);
@@ -521,7 +521,7 @@ public class ArchiveListFragment extends AbstractFragment<RelativeLayout> implem
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logArchivedPlansScreen();
+        ScreenEvents.logArchivedPlansList();
     }
 
     private void setCreateButtonEnabled(boolean isEnabled) {
@@ -769,9 +769,9 @@ public class ArchiveListFragment extends AbstractFragment<RelativeLayout> implem
 
     private void setTitleBarEditMode(boolean isInEditMode) {
         if (isInEditMode) {
-            viewController.showEditControls();
+            viewController.showFilterBoth();
         } else {
-            viewController.hideEditControls();
+            viewController.showFilterClose();
         }
     }
 

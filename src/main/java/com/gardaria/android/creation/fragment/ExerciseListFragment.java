@@ -92,7 +92,7 @@ public class ExerciseListFragment extends AbstractFragment<RelativeLayout> imple
         if (!arguments.containsKey("workoutId")) {
             throw new ValidationException("Unexpected business case: The argument bundle does not contain the trainingplan id.");
         }
-        workoutDay = trainingDayManager.findDayByApiId(arguments.getInt("workoutId"));
+        workoutDay = trainingDayManager.getById(arguments.getInt("workoutId"));
 
         // A day id that matches no TrainingDay is only logged. Setup continues, and the panel is
         // built with a null day.
@@ -131,7 +131,7 @@ public class ExerciseListFragment extends AbstractFragment<RelativeLayout> imple
     private void clearOldTransactions() {
         // This is the time written by the most recent newInstance call, passed on as the minimum
         // time for clearing.
-        Long lastInstanceCreationDate = SettingsPrefs.getLong2(lastInstanceCreationDateKey);
+        Long lastInstanceCreationDate = SettingsPrefs.getLong(lastInstanceCreationDateKey);
         planBusiness.clearTransactionsByMinTime(lastInstanceCreationDate);
     }
 
@@ -175,12 +175,12 @@ public class ExerciseListFragment extends AbstractFragment<RelativeLayout> imple
             arguments.putInt("workoutId", workoutDay.getId());
 
         if (exerciseListView != null)
-            exerciseListView.onPause();
+            exerciseListView.detach();
     }
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logCreatePlanWorkoutEditScreen();
+        ScreenEvents.logCreatePlanWorkoutEdit();
     }
 
     @Subscribe
@@ -238,7 +238,7 @@ public class ExerciseListFragment extends AbstractFragment<RelativeLayout> imple
             TrainingContainer trainingContainer = event.getTrainingContainer();
             // Analytics fire only for create and archive status, taken from the event and not from
             // categoryType.
-            if (event.getPlanStatus().equals(PlanStatus.CREATE) || event.getPlanStatus().equals(PlanStatus.ARCHIVE)) {
+            if (event.getSelection().equals(PlanStatus.CREATE) || event.getSelection().equals(PlanStatus.ARCHIVE)) {
                 CreatePlanEvents.clickWorkoutPlus();
             }
 
@@ -260,7 +260,7 @@ public class ExerciseListFragment extends AbstractFragment<RelativeLayout> imple
         // example, a match in the third row gives 2. With no match it ends at the last index, or
         // at -1 when there are no rows.
         int pos = -1;
-        for (RowView row : exerciseListView.getRows()) {
+        for (RowView row : exerciseListView.getExercises()) {
             pos++;
             if (row instanceof ExerciseRowView) {
                 if (((ExerciseRowView) row).getExerciseContainer().getId() == event.getExerciseContainer().getId()) {

@@ -130,7 +130,7 @@ public class PlanEditorFragment extends AbstractFragment<ScrollView> implements 
         archiveEditPlanWorkouts.removeAllViews();
         workoutListView = new TrainingDayListView(trainingPlan, archiveEditPlanWorkouts);
         // Keeps the editor's add button in step with changes to the workout list.
-        workoutListView.setOnPlanChangedListener(new TrainingDayListView.OnPlanChangedListener() {
+        workoutListView.setListener(new TrainingDayListView.OnPlanChangedListener() {
             @Override
             public void onPlanChanged(TrainingPlan plan) {
                 editorView.updateAddButton();
@@ -222,7 +222,7 @@ public class PlanEditorFragment extends AbstractFragment<ScrollView> implements 
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logCreatePlanScreen();
+        ScreenEvents.logCreatePlan();
     }
 
     @Override

@@ -124,7 +124,7 @@ public class CreatePlanApplyChangesAsyncTask extends DatabaseTask<Void, Void, Bo
 		// label and positions stay contiguous.
 		ArrayList<TrainingDay> trainingDays = plan.getTrainingDays();
 		trainingDayRepository.renumberDays(trainingDays, TranslationUtil.getString(R.string.workout));
-		trainingDayRepository.updateDayPositions(trainingDays);
+		trainingDayRepository.updateAll(trainingDays);
 		// The frequency code is the day count minus one, so a plan with 3 days gets code 2.
 		if (new PlanTypeRepository().findByCode(plan.getTrainingDays().size() - 1) != plan.getFrequency()) {
 			plan.setFrequencyId(plan.getTrainingDays().size() - 1);

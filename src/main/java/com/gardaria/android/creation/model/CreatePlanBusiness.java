@@ -165,7 +165,7 @@ public class CreatePlanBusiness extends AbstractPlanBusiness {
 		final TrainingDay deletedDay = trainingDayBusiness.getById(transaction.getTargetWorkoutId());
 		// The day is deleted through a one-element list. It is then removed from the plan's
 		// in-memory list by equality with the loaded instance.
-		trainingDayBusiness.deleteEachDay(new ArrayList<TrainingDay>() {{
+		trainingDayBusiness.saveDaysAndContainers(new ArrayList<TrainingDay>() {{
 			add(deletedDay);
 		}}, true);
 		TrainingPlan trainingPlan = trainingPlanBusiness.getById(transaction.getEagerTargetPlan().getId());
@@ -188,7 +188,7 @@ public class CreatePlanBusiness extends AbstractPlanBusiness {
 			@Override
 			public void handleMessage(Message msg) {
 				ArrayList<Exercise> deletedExercises = (ArrayList<Exercise>) msg.obj;
-				imageBusiness.removeImages(deletedExercises);
+				imageBusiness.downloadImages(deletedExercises);
 				LoadingDialogManager.hideLoading();
 				afterApplyAction.perform();
 			}
@@ -335,13 +335,13 @@ public class CreatePlanBusiness extends AbstractPlanBusiness {
 	 * plan.
 	 */
 	public void deleteTemporary() {
-		exerciseSetBusiness.clearTemporary();
-		exerciseBusiness.clearTemporary();
+		exerciseSetBusiness.reloadSets();
+		exerciseBusiness.reloadExercises();
 		exerciseContainerBusiness.reloadContainers();
 
-		trainingContainerBusiness.clearTemporary();
-		trainingDayBusiness.clearTemporary();
-		trainingPlanBusiness.clearTemporary();
+		trainingContainerBusiness.refreshContainers();
+		trainingDayBusiness.saveAll();
+		trainingPlanBusiness.refreshPlans();
 	}
 
 	public EditPlanTransaction getMetaTransaction() {
@@ -445,7 +445,7 @@ public class CreatePlanBusiness extends AbstractPlanBusiness {
 		moveExerciseContainer(exerciseContainers, transaction, transaction.getExerciseContainer().getPosition());
 		exerciseContainerBusiness.renumberContainers(exerciseContainers);
 		container.setExerciseContainer(exerciseContainers);
-		trainingContainerBusiness.saveContainer(container, true);
+		trainingContainerBusiness.updateContainer(container, true);
 		return exerciseContainers;
 	}
 

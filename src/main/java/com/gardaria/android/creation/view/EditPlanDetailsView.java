@@ -211,7 +211,7 @@ public class EditPlanDetailsView extends BaseWidget<LinearLayout> {
 		for (EditPlanTransaction transaction : new CreatePlanBusiness().getTransactions()) {
 			switch (transaction.getTransactionType()) {
 				case PLAN_IMAGE_ADD:
-					detailImage = new ImageBusiness().deleteImageFile(transaction.getDetailImageId());
+					detailImage = new ImageBusiness().getById(transaction.getDetailImageId());
 					break;
 				case PLAN_IMAGE_DELETE:
 					if(transaction.getEagerTargetPlan().getId() == plan.getId()) {

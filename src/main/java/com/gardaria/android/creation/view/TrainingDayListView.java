@@ -20,7 +20,7 @@ import com.gardaria.android.creation.fragment.ExerciseListFragment;
 import com.gardaria.android.creation.model.CreatePlanBusiness;
 import com.gardaria.android.context.AppContextHolder;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * Shows one row per training day of the plan, then one row per workout added by an open
@@ -163,7 +163,7 @@ public class TrainingDayListView extends BaseWidget<LinearLayout> {
 				.findViewById(R.id.create_plan_add_training_day_list_row__workout_title);
 		titleView.setText(workoutTitle);
 
-		List<EditPlanTransaction> transactions = planBusiness.getTransactions(false);
+		ArrayList<EditPlanTransaction> transactions = planBusiness.getTransactions(false);
 		int numberOfExercises = planBusiness.getNumberOfExercises(transactions, day);
 
 		// With zero exercises the subtitle keeps its inflated text. The singular string is used

@@ -8,54 +8,54 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.gardaria.android.R;
-import com.gardaria.android.analytics.DocumentationTracking;
-import com.gardaria.android.analytics.ErrorLog;
-import com.gardaria.android.analytics.FilterTracking;
-import com.gardaria.android.analytics.PlanEditTracking;
-import com.gardaria.android.analytics.ScreenTracking;
-import com.gardaria.android.coachmarks.CoachmarkController;
+import com.gardaria.android.analytics.DocumentationEvents;
+import com.gardaria.android.analytics.PlanEditEvents;
+import com.gardaria.android.analytics.PlanEditEvents2;
+import com.gardaria.android.analytics.ScreenEvents;
+import com.gardaria.android.analytics.TrackingLogger;
+import com.gardaria.android.coachmarks.CoachmarkOverlay;
 import com.gardaria.android.coachmarks.CoachmarkGate;
-import com.gardaria.android.coachmarks.screens.documentation.workout.ActiveWorkoutCoachmarks;
-import com.gardaria.android.coachmarks.screens.documentation.workout.EditWorkoutCoachmarks;
-import com.gardaria.android.common.Navigator;
+import com.gardaria.android.coachmarks.screens.extra.EditNavbarCoachmarks;
+import com.gardaria.android.coachmarks.screens.extra.MiscCoachmarks;
+import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.dialog.PremiumUpsellDialog;
-import com.gardaria.android.common.exception.BusinessException;
-import com.gardaria.android.common.premium.access.feature.PremiumFeatureGuard;
+import com.gardaria.android.exception.ValidationException;
+import com.gardaria.android.loaders.PurchaseGate;
 import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.TrainingContainer;
 import com.gardaria.android.core.model.TrainingDay;
-import com.gardaria.android.core.model.dao.EditModeTracker;
 import com.gardaria.android.core.model.dao.TrainingContainerRepository;
 import com.gardaria.android.core.model.dao.TrainingDayManager;
 import com.gardaria.android.core.model.dao.TrainingPlanRepository;
 import com.gardaria.android.core.model.transactions.AbstractPlanBusiness;
 import com.gardaria.android.core.model.transactions.AbstractPlanTransactionBuilder;
 import com.gardaria.android.core.model.transactions.ExerciseTransactionBuilder;
-import com.gardaria.android.core.model.types.CategoryType;
+import com.gardaria.android.core.model.filter.PlanStatus;
 import com.gardaria.android.core.view.AbstractFragment;
 import com.gardaria.android.core.view.BaseWidget;
 import com.gardaria.android.documentation.fragment.editplan.AlternativeExerciseSelectionFragment;
 import com.gardaria.android.documentation.fragment.editplan.TrainingGroupSelectionFragment;
-import com.gardaria.android.documentation.model.business.DocumentationPlanBusiness;
-import com.gardaria.android.events.ActivityEventHandler;
-import com.gardaria.android.events.AppEvent;
-import com.gardaria.android.events.AppEventType;
-import com.gardaria.android.events.EventDispatcher;
+import com.gardaria.android.documentation.model.dao.PlanTransactionBusiness;
 import com.gardaria.android.exercise.list.ActiveWorkoutController;
-import com.gardaria.android.exercise.list.WorkoutSummaryWidget;
-import com.gardaria.android.exercise.list.event.AddExerciseItemClickEvent;
-import com.gardaria.android.exercise.list.event.BackToDocumentationEvent;
-import com.gardaria.android.exercise.list.event.ChangeExerciseClickEvent;
+import com.gardaria.android.exercise.list.DocumentationExerciseView;
+import com.gardaria.android.exercise.list.ExerciseListView;
+import com.gardaria.android.exercise.list.event.BackToTrainingEvent;
+import com.gardaria.android.exercise.list.event.ExerciseContainerEvent;
 import com.gardaria.android.exercise.list.event.ExerciseDeleteEvent;
-import com.gardaria.android.exercise.list.event.ExerciseMoveEvent;
-import com.gardaria.android.exercise.list.event.LeaveEditModeEvent;
-import com.gardaria.android.exercise.list.event.StoreListPositionEvent;
-import com.gardaria.android.exercise.list.item.ExerciseContainerItem;
-import com.gardaria.android.exercise.list.item.ListItem;
-import com.gardaria.android.exercise.list.item.WorkoutHeaderItem;
-import com.gardaria.android.exercise.workout.WorkoutFinishedEvent;
-import com.gardaria.android.utils.ResourceStrings;
-import com.gardaria.android.utils.TraceLogger;
+import com.gardaria.android.exercise.list.event.ExerciseRowEvent;
+import com.gardaria.android.exercise.list.event.ExpandEvent;
+import com.gardaria.android.exercise.list.event.ShowDetailsEvent;
+import com.gardaria.android.exercise.list.event.TrainingSelectionEvent;
+import com.gardaria.android.exercise.list.item.ExerciseRowView;
+import com.gardaria.android.exercise.list.item.RowView;
+import com.gardaria.android.exercise.list.item.TrainingTitleRow;
+import com.gardaria.android.items.PlaceholderItem;
+import com.gardaria.android.rating.BehaviorEvent;
+import com.gardaria.android.rating.BehaviorType;
+import com.gardaria.android.rating.RatingPreferences;
+import com.gardaria.android.rating.RatingPrompter;
+import com.gardaria.android.util.BenchmarkTimer;
+import com.gardaria.android.util.TranslationUtil;
 
 import com.squareup.otto.Subscribe;
 
@@ -64,7 +64,7 @@ import java.util.ArrayList;
 /**
  * Shows one training day either as an exercise list (ACTIVE or EDIT) or as a finished-workout
  * summary (FINISHED). The day and mode come from the argument bundle and are written back to it in
- * V(), so a rebuilt screen opens in the same mode.
+ * onPause(), so a rebuilt screen opens in the same mode.
  */
 public class DocumentationExerciseListFragment extends AbstractFragment<RelativeLayout> implements View.OnClickListener {
     private State state;
@@ -73,11 +73,10 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
     private ViewGroup startedContainer;
     private ViewGroup finishedContainer;
     private TrainingDay trainingDay;
-    private CoachmarkController coachmarkController;
-    private EditModeTracker editModeTracker;
-    CategoryType categoryType;
+    private CoachmarkOverlay coachmarkController;
+    PlanStatus categoryType;
     /**
-     * -1 means the position has not been read from the arguments yet; onViewReady loads it only in
+     * -1 means the position has not been read from the arguments yet; initFragment loads it only in
      * that case, so a value already set is kept.
      */
     private int workoutPosition = -1;
@@ -87,7 +86,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
      * referenced.
      */
     private void dismissCoachmark() {
-        CoachmarkController coachmarkController = this.coachmarkController;
+        CoachmarkOverlay coachmarkController = this.coachmarkController;
         if (coachmarkController != null) {
             coachmarkController.dismiss();
             this.coachmarkController = null;
@@ -96,7 +95,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
 
     /**
      * The day is updated and refreshed before the list is rebuilt. The scroll position is saved
-     * and restored around startEditMode so the list stays at the same rows. With no controller,
+     * and restored around enterEditMode so the list stays at the same rows. With no controller,
      * only the title bar, coachmarks and tracker change.
      */
     private void enterEditMode() {
@@ -105,12 +104,12 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
             trainingDayManager.update(trainingDay);
             trainingDayManager.refresh(trainingDay);
             saveScrollPosition(controller.getListView());
-            controller.startEditMode();
+            controller.enterEditMode();
             restoreScrollPosition(controller.getListView());
         }
         setEditControlsVisible(true);
         showCoachmarks();
-        editModeTracker.onEditModeEntered();
+        PlanEditEvents.editWorkout(trainingDay);
     }
 
     /**
@@ -120,7 +119,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
     private View createSummaryView() {
         trainingDay.setTrainingDayFinished(true);
         trainingDayManager.update(trainingDay);
-        BaseWidget<LinearLayout> summary = new WorkoutSummaryWidget(trainingDay);
+        BaseWidget<LinearLayout> summary = new DocumentationExerciseView(trainingDay);
         setEditControlsVisible(false);
         return summary.getView();
     }
@@ -136,12 +135,11 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
                 // starts outside edit mode, and showCoachmarks returns without showing anything.
                 showActiveWorkout();
                 state = State.ACTIVE;
-                trackScreen();
+                refreshContent();
                 break;
             default:
                 break;
         }
-        PlanEditTracking.trackModeChange(trainingDay);
     }
 
     /**
@@ -173,32 +171,32 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
         CoachmarkGate gate = new CoachmarkGate();
         switch (state) {
             case ACTIVE:
-                if (gate.shouldShow("coachmarks_screen_shown:com.gardaria.android.coachmarks.a.a.a.a")) {
-                    controller.setLayoutReadyListener(new ActiveWorkoutController.LayoutReadyListener() {
+                if (gate.isEnabledFor("coachmarks_screen_shown:com.gardaria.android.coachmarks.a.a.a.a")) {
+                    controller.setListener(new ActiveWorkoutController.ScrollSettledListener() {
                         @Override
-                        public void onLayoutReady() {
+                        public void onScrollSettled() {
                             // The listener is removed first so the coachmarks are built once, not
                             // on every later layout pass.
-                            controller.setLayoutReadyListener(null);
+                            controller.setListener(null);
                             // state is read when the layout is ready, not when the listener was
                             // set, so this cast holds only while state is still ACTIVE.
-                            ActiveWorkoutCoachmarks coachmarks = (ActiveWorkoutCoachmarks) createCoachmarkController(state);
-                            coachmarks.setEditButtonView(titleBar.getEditButton());
+                            EditNavbarCoachmarks coachmarks = (EditNavbarCoachmarks) createCoachmarkController(state);
+                            coachmarks.showEditNavbarCoachmark(viewController.getEditButton());
                             coachmarks.show();
                         }
                     });
                 }
                 break;
             case EDIT:
-                if (gate.shouldShow("coachmarks_screen_shown:com.gardaria.android.coachmarks.a.a.a.b")) {
-                    controller.setLayoutReadyListener(new ActiveWorkoutController.LayoutReadyListener() {
+                if (gate.isEnabledFor("coachmarks_screen_shown:com.gardaria.android.coachmarks.a.a.a.b")) {
+                    controller.setListener(new ActiveWorkoutController.ScrollSettledListener() {
                         @Override
-                        public void onLayoutReady() {
+                        public void onScrollSettled() {
                             // Removed first so the edit coachmarks are built only once.
-                            controller.setLayoutReadyListener(null);
-                            final WorkoutHeaderItem headerItem = controller.getHeaderItem();
-                            ArrayList<ExerciseContainerItem> items = controller.getExerciseItems();
-                            final ExerciseContainerItem firstItem = controller.getFirstExerciseItem();
+                            controller.setListener(null);
+                            final TrainingTitleRow headerItem = controller.getContainerItem();
+                            ArrayList<ExerciseRowView> items = controller.getExerciseItems();
+                            final ExerciseRowView firstItem = controller.getExerciseItem();
                             if (firstItem == null) {
                                 return;
                             }
@@ -209,7 +207,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
                             // null, and that coachmark target is skipped.
                             int offset = firstItem.getExerciseContainer().getExercises().size() > 1 ? 1 : 2;
                             int nextIndex = items.indexOf(firstItem) + offset;
-                            final ExerciseContainerItem nextItem = nextIndex < items.size() ? items.get(nextIndex) : null;
+                            final ExerciseRowView nextItem = nextIndex < items.size() ? items.get(nextIndex) : null;
                             // Jumps to the top so the header and first rows are on screen for the
                             // coachmarks.
                             controller.getListView().setSelection(0);
@@ -220,16 +218,16 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
                                     // Uses the state at run time. If it is no longer EDIT, the
                                     // instanceof check below fails and nothing is shown. FINISHED
                                     // makes createCoachmarkController throw.
-                                    CoachmarkController coachmarks = createCoachmarkController(state);
-                                    if (coachmarks instanceof EditWorkoutCoachmarks) {
+                                    CoachmarkOverlay coachmarks = createCoachmarkController(state);
+                                    if (coachmarks instanceof MiscCoachmarks) {
                                         if (headerItem != null) {
-                                            ((EditWorkoutCoachmarks) coachmarks).setHeaderView(headerItem.getHeaderView());
+                                            ((MiscCoachmarks) coachmarks).showAddCoachmark(headerItem.getView());
                                         }
                                         if (firstItem != null) {
-                                            ((EditWorkoutCoachmarks) coachmarks).setCurrentExerciseView(firstItem.getItemView());
+                                            ((MiscCoachmarks) coachmarks).showSwipeCoachmark(firstItem.getView());
                                         }
                                         if (nextItem != null) {
-                                            ((EditWorkoutCoachmarks) coachmarks).setNextExerciseView(nextItem.getItemView());
+                                            ((MiscCoachmarks) coachmarks).showLongClickCoachmark(nextItem.getView());
                                         }
                                         coachmarks.show();
                                     }
@@ -255,20 +253,20 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
     }
 
     /**
-     * Returns null when the id argument is missing or loading fails. onViewReady then sets up no
+     * Returns null when the id argument is missing or loading fails. initFragment then sets up no
      * views or title.
      */
     private TrainingDay loadTrainingDay() {
         TrainingDay day;
         try {
             if (!arguments.containsKey("workout_id")) {
-                throw new BusinessException("Unexpected business case: The argument bundle does not contain the ID parameter of the current workout.");
+                throw new ValidationException("Unexpected business case: The argument bundle does not contain the ID parameter of the current workout.");
             }
-            day = trainingDayManager.loadById(arguments.getInt("workout_id"));
-        } catch (BusinessException e) {
-            ErrorLog.logError(DocumentationExerciseListFragment.class.getSimpleName()
+            day = trainingDayManager.getById(arguments.getInt("workout_id"));
+        } catch (ValidationException e) {
+            TrackingLogger.logUntagged(DocumentationExerciseListFragment.class.getSimpleName()
                     + ": either ARG_WORKOUT_ID is not set or containers invalid id for the trainingday to load");
-            ErrorLog.logException(e);
+            TrackingLogger.reportException(e);
             day = null;
         }
         return day;
@@ -279,7 +277,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
      */
     private int loadWorkoutPosition() {
         if (!arguments.containsKey("workout_position")) {
-            throw new BusinessException("Unexpected business case: The argument bundle does not contain the position parameter of the current workout.");
+            throw new ValidationException("Unexpected business case: The argument bundle does not contain the position parameter of the current workout.");
         }
         return arguments.getInt("workout_position");
     }
@@ -287,7 +285,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
     private void showActiveWorkout() {
         createController();
         startedContainer.removeAllViews();
-        startedContainer.addView(controller.createView());
+        startedContainer.addView(controller.getView());
         startedContainer.setVisibility(View.VISIBLE);
         finishedContainer.setVisibility(View.GONE);
     }
@@ -296,41 +294,41 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
      * Hides the edit button, since the summary has nothing to edit.
      */
     private void showSummary() {
-        TraceLogger.getInstance().trace("WorkoutFazit", this, TraceLogger.TraceType.TRACE_IN);
+        BenchmarkTimer.getInstance().trace("WorkoutFazit", this, BenchmarkTimer.TraceType.TRACE_IN);
         finishedContainer.removeAllViews();
         finishedContainer.addView(createSummaryView());
-        titleBar.getEditButton().setVisibility(View.GONE);
+        viewController.getEditButton().setVisibility(View.GONE);
         startedContainer.setVisibility(View.GONE);
         finishedContainer.setVisibility(View.VISIBLE);
         // The finished event goes out only when the workout duration is at least 60. Shorter
         // workouts still show the summary without it.
-        if (new TrainingDayManager().getWorkoutDuration(trainingDay) >= 60) {
-            EventDispatcher.getInstance().dispatch(new AppEvent(AppEventType.WORKOUT_FINISHED));
-            new ActivityEventHandler().handle(g(), new AppEvent(AppEventType.WORKOUT_FINISHED));
+        if (trainingDay.getDuration() != null && trainingDay.getDuration() >= 60) {
+            RatingPreferences.getInstance().addEvent(new BehaviorEvent(BehaviorType.WORKOUT_FINISHED));
+            new RatingPrompter().promptForEvent(getActivity(), new BehaviorEvent(BehaviorType.WORKOUT_FINISHED));
         }
-        TraceLogger.getInstance().trace("WorkoutFazit", this, TraceLogger.TraceType.TRACE_OUT);
+        BenchmarkTimer.getInstance().trace("WorkoutFazit", this, BenchmarkTimer.TraceType.TRACE_OUT);
     }
 
     private void setEditControlsVisible(boolean visible) {
         if (visible) {
-            titleBar.showEditControls();
+            viewController.showFilterBoth();
         } else {
-            titleBar.hideEditControls();
+            viewController.showFilterClose();
         }
     }
 
     private void updateTitleIcon() {
         // The marker appears only for customized days of plans the user did not create.
-        if (new TrainingDayManager().isCustomized(trainingDay) && !trainingDay.getTrainingPlan().isCreatedByUser()) {
-            titleBar.setTitleIcon(R.drawable.icon_cutomized_small);
+        if (new TrainingDayManager().hasChanges(trainingDay) && !trainingDay.getTrainingPlan().isCreatedByUser()) {
+            viewController.setTitleIcon(R.drawable.icon_cutomized_small);
         } else {
-            titleBar.clearTitleIcon();
+            viewController.clearTitleIcon();
         }
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         // keep the current workout and mode in the arguments so the screen can be rebuilt
         arguments.putInt("workout_id", trainingDay.getId());
         arguments.putInt("workout_position", workoutPosition);
@@ -338,49 +336,49 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
         // Copied to a local before the null check; saveState runs only if a list was ever built.
         ActiveWorkoutController controller = this.controller;
         if (controller != null) {
-            controller.saveState();
+            saveScrollPosition(controller.getListView());
         }
         dismissCoachmark();
     }
 
     @Subscribe
-    public void handleBackToDocumentationClick(BackToDocumentationEvent event) {
+    public void handleBackToDocumentationClick(BackToTrainingEvent event) {
         onModeButtonClicked();
-        DocumentationTracking.trackBackToDocumentation();
+        DocumentationEvents.clickBackToList();
     }
 
     @Subscribe
-    public void onAddExerciseItemClick(AddExerciseItemClickEvent event) {
+    public void onAddExerciseItemClick(TrainingSelectionEvent event) {
         // Plan id, workout position and week identify where in the plan the new exercise goes.
         int planId = trainingDay.getTrainingPlan().getId();
-        int position = new TrainingDayManager().getWorkoutPosition(trainingDay);
+        int position = new TrainingDayManager().findOriginalPosition(trainingDay);
         int week = trainingDay.getWeek();
         // Only additions in the ACTIVE category are tracked.
-        if (event.getCategoryType().equals(CategoryType.ACTIVE)) {
-            PlanEditTracking.trackAddExercise(event.getTrainingContainer().getTrainingType());
+        if (event.getSelection().equals(PlanStatus.ACTIVE)) {
+            PlanEditEvents.addExercise(event.getTrainingContainer().getTrainingType());
         }
         // The target is reloaded by the id of the original training container, not taken from the
         // event's container.
-        TrainingContainer container = new TrainingContainerRepository().loadById(event.getTrainingContainer().getEagerOriginalTrainingContainer().getId());
+        TrainingContainer container = new TrainingContainerRepository().getById(event.getTrainingContainer().getEagerOriginalTrainingContainer().getId());
         ExerciseTransactionBuilder builder = new ExerciseTransactionBuilder(AbstractPlanTransactionBuilder.TRANSACTION_ORIGIN.ADD);
         builder.setTargetPlanId(planId);
         builder.setTargetTrainingContainer(container);
         builder.setTargetWorkoutPosition(position);
         builder.setTargetWeekNumber(week);
-        Navigator.getInstance().push(TrainingGroupSelectionFragment.newInstance(builder, CategoryType.ACTIVE));
+        AppContextHolder.getActivity().showFragment(TrainingGroupSelectionFragment.newInstance(builder, PlanStatus.ACTIVE));
     }
 
     @Subscribe
-    public void onChangeExerciseClick(ChangeExerciseClickEvent event) {
-        TrainingContainer container = new TrainingContainerRepository().loadById(event.getTrainingContainer().getEagerOriginalTrainingContainer().getId());
-        PlanEditTracking.trackChangeExercise(event.getExerciseContainer());
+    public void onChangeExerciseClick(ExerciseContainerEvent event) {
+        TrainingContainer container = new TrainingContainerRepository().getById(event.getTrainingContainer().getEagerOriginalTrainingContainer().getId());
+        PlanEditEvents.exchangeExerciseBySwipe(event.getExerciseContainer());
         // Ends at the index of the matching item in controller.getItems(). Without a match it ends
         // at the last index, and with an empty list it stays -1.
         int switchPosition = -1;
-        for (ListItem item : controller.getItems()) {
+        for (RowView item : controller.getItems()) {
             switchPosition++;
-            if (item instanceof ExerciseContainerItem
-                    && ((ExerciseContainerItem) item).getExerciseContainer().getId() == event.getExerciseContainer().getId()) {
+            if (item instanceof ExerciseRowView
+                    && ((ExerciseRowView) item).getExerciseContainer().getId() == event.getExerciseContainer().getId()) {
                 break;
             }
         }
@@ -388,12 +386,12 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
         builder.setTargetTrainingContainer(container);
         builder.setSecondExerciseContainer(event.getExerciseContainer());
         builder.setTargetPlanId(trainingDay.getTrainingPlan().getId());
-        builder.setTargetWorkoutPosition(new TrainingDayManager().getWorkoutPosition(trainingDay));
+        builder.setTargetWorkoutPosition(new TrainingDayManager().findOriginalPosition(trainingDay));
         builder.setTargetWeekNumber(trainingDay.getWeek());
         builder.setSwitchPosition(switchPosition);
         AlternativeExerciseSelectionFragment fragment = AlternativeExerciseSelectionFragment.newInstance(builder,
-                CategoryType.ACTIVE);
-        Navigator.getInstance().push(fragment);
+                PlanStatus.ACTIVE);
+        AppContextHolder.getActivity().showFragment(fragment);
     }
 
     @Override
@@ -407,40 +405,40 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
                     // dialog instead of onModeButtonClicked.
                     boolean allowed = planRepository.getCurrentPlan().getOriginType().getValue().intValue() == 1
                             || planRepository.getCurrentPlan().getCustomizationType().intValue() > 0;
-                    PremiumFeatureGuard.execute(() -> onModeButtonClicked(),
-                            () -> new PremiumUpsellDialog(o(),
-                            a(R.string.dialog_title_become_loox_plus).toUpperCase()
+                    PurchaseGate.performOrPurchase(() -> onModeButtonClicked(),
+                            () -> new PremiumUpsellDialog(getContext(),
+                            getString(R.string.dialog_title_become_loox_plus).toUpperCase()
                             .replace("ACMEPRO", "ACMEpro"),
-                            a(R.string.dialog_description_feature_is_premium),
-                            a(R.string.dialog_button_upgrade)).show(), allowed);
+                            getString(R.string.dialog_description_feature_is_premium),
+                            getString(R.string.dialog_button_upgrade)).show(), allowed);
                     break;
                 }
             case R.id.global_titlebar__filter_close:
                 {
-                    // categoryType is assigned only in onViewReady, after the training day has
+                    // categoryType is assigned only in initFragment, after the training day has
                     // loaded.
-                    if (categoryType.equals(CategoryType.ACTIVE)) {
-                        FilterTracking.trackClose();
+                    if (categoryType.equals(PlanStatus.ACTIVE)) {
+                        PlanEditEvents2.logWorkoutCancelClick();
                     }
                     ActiveWorkoutController controller = this.controller;
                     if (controller != null) {
-                        controller.cancelEdit();
+                        controller.confirmExit();
                     }
                     break;
                 }
             case R.id.global_titlebar__filter_confirm:
                 {
-                    if (categoryType.equals(CategoryType.ACTIVE)) {
-                        FilterTracking.trackConfirm();
+                    if (categoryType.equals(PlanStatus.ACTIVE)) {
+                        PlanEditEvents2.logWorkoutUserImagesClick();
                     }
                     ActiveWorkoutController controller = this.controller;
                     if (controller != null) {
-                        controller.confirmEdit();
+                        controller.onDoneClicked();
                     }
                     break;
                 }
             default:
-                ErrorLog.logError("DocumentationExerciseListFragment: Unhandled click event: " + view.getId());
+                TrackingLogger.logUntagged("DocumentationExerciseListFragment: Unhandled click event: " + view.getId());
                 break;
         }
     }
@@ -452,41 +450,41 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
         builder.setTargetWeekNumber(trainingDay.getWeek());
         builder.setTargetPlanId(trainingDay.getTrainingPlan().getId());
         builder.setTargetWorkoutId(trainingDay.getId());
-        builder.setTargetWorkoutPosition(new TrainingDayManager().getWorkoutPosition(trainingDay));
+        builder.setTargetWorkoutPosition(new TrainingDayManager().findOriginalPosition(trainingDay));
         builder.setTargetTrainingContainer(event.getExerciseContainer().getTrainingContainer());
         builder.setDeleteType(event.getDeleteType());
-        AbstractPlanBusiness business = new DocumentationPlanBusiness();
+        AbstractPlanBusiness business = new PlanTransactionBusiness();
         business.createOrUpdateTransactions(business.createExerciseTransactions(builder));
         // Tracking reads the first exercise, so the deleted container must hold at least one
         // exercise.
-        PlanEditTracking.trackDeleteExercise((Exercise) event.getExerciseContainer().getExercises().get(0), event.getDeleteType());
+        PlanEditEvents.deleteExercise((Exercise) event.getExerciseContainer().getExercises().get(0), event.getDeleteType());
         // The list is reloaded after the transactions are written, keeping the scroll position
         // across the reload.
         saveScrollPosition(controller.getListView());
-        controller.reload();
+        controller.refreshEditable();
         restoreScrollPosition(controller.getListView());
     }
 
     @Subscribe
-    public void onExerciseMove(ExerciseMoveEvent event) {
+    public void onExerciseMove(ExerciseRowEvent event) {
         ExerciseTransactionBuilder builder = new ExerciseTransactionBuilder(AbstractPlanTransactionBuilder.TRANSACTION_ORIGIN.POSITION);
         builder.setExerciseContainer(event.getExerciseContainer());
-        builder.setSwitchPosition(event.getNewPosition());
+        builder.setSwitchPosition(event.getPosition());
         builder.setTargetPlanId(trainingDay.getTrainingPlan().getId());
-        builder.setTargetWorkoutPosition(new TrainingDayManager().getWorkoutPosition(trainingDay));
+        builder.setTargetWorkoutPosition(new TrainingDayManager().findOriginalPosition(trainingDay));
         builder.setTargetWeekNumber(trainingDay.getWeek());
         builder.setTargetTrainingContainer(event.getTrainingContainer());
-        AbstractPlanBusiness business = new DocumentationPlanBusiness();
+        AbstractPlanBusiness business = new PlanTransactionBusiness();
         // The move is written to the plan before the list reloads, so the reload shows the new
         // order.
         business.createOrUpdateTransactions(business.createExerciseTransactions(builder));
         saveScrollPosition(controller.getListView());
-        controller.reload();
+        controller.refreshEditable();
         restoreScrollPosition(controller.getListView());
     }
 
     @Subscribe
-    public void onLeaveListEditMode(LeaveEditModeEvent event) {
+    public void onLeaveListEditMode(ShowDetailsEvent event) {
         state = State.ACTIVE;
         setEditControlsVisible(false);
         // Edits may have changed whether the day counts as customized, so the title icon is
@@ -496,15 +494,15 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
     }
 
     @Subscribe
-    public void onWorkoutFinished(WorkoutFinishedEvent event) {
+    public void onWorkoutFinished(PlaceholderItem event) {
         showSummary();
         state = State.FINISHED;
-        trackScreen();
+        refreshContent();
     }
 
     @Override
-    protected void onViewReady() {
-        TraceLogger.getInstance().trace("Show documentation workout", this, TraceLogger.TraceType.TRACE_IN);
+    protected void initFragment() {
+        BenchmarkTimer.getInstance().trace("Show documentation workout", this, BenchmarkTimer.TraceType.TRACE_IN);
         trainingDayManager = new TrainingDayManager();
         if ((this.trainingDay = loadTrainingDay()) != null) {
             if (workoutPosition == -1) {
@@ -514,10 +512,9 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
             if (trainingDay != null) {
                 categoryType = trainingDay.getTrainingPlan().getCategoryTypeEnum();
             }
-            titleBar.initButtons();
-            titleBar.getEditButton().setOnClickListener(this);
-            titleBar.getCloseButton().setOnClickListener(this);
-            titleBar.getConfirmButton().setOnClickListener(this);
+            viewController.getEditButton().setOnClickListener(this);
+            viewController.getCloseButton().setOnClickListener(this);
+            viewController.getConfirmButton().setOnClickListener(this);
             // The mode is loaded only after the title bar listeners are set, because both branches
             // change title bar controls.
             if ((state = loadState()) == State.FINISHED) {
@@ -525,40 +522,38 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
             } else {
                 showActiveWorkout();
             }
-            String title = ResourceStrings.resolve(R.string.workout, true);
+            String title = TranslationUtil.getStringMaybeUpper(R.string.workout, true);
             // The title shows a 1-based position over the plan's original day count. Position 0 of
             // 5 days reads "1/5".
             int displayedPosition = workoutPosition + 1;
             int workoutCount = this.trainingDay.getTrainingPlan().getOriginalTrainingDays().size();
-            titleBar.setTitle(title + " " + displayedPosition + "/" + workoutCount);
+            viewController.setTitle(title + " " + displayedPosition + "/" + workoutCount);
             updateTitleIcon();
         }
-        // Created even when the training day failed to load.
-        editModeTracker = new EditModeTracker();
-        TraceLogger.getInstance().trace("Show documentation workout", this, TraceLogger.TraceType.TRACE_OUT);
+        BenchmarkTimer.getInstance().trace("Show documentation workout", this, BenchmarkTimer.TraceType.TRACE_OUT);
     }
 
     @Subscribe
-    public void storeListPosition(StoreListPositionEvent event) {
-        if (event.shouldStore()) {
-            rememberScrollPosition(controller.getListView(), null);
+    public void storeListPosition(ExpandEvent event) {
+        if (event.getExpanded()) {
+            saveScrollState(controller.getListView(), null);
         } else {
-            forgetScrollPosition();
+            clearScrollPosition();
         }
     }
 
     @Override
-    public void trackScreen() {
-        // Before onViewReady loads the mode, state is null and nothing is tracked. EDIT has no
+    public void refreshContent() {
+        // Before initFragment loads the mode, state is null and nothing is tracked. EDIT has no
         // screen event.
         State state = this.state;
         if (state != null) {
             switch (state) {
                 case ACTIVE:
-                    ScreenTracking.trackActiveWorkout();
+                    ScreenEvents.logDocumentationExerciseList();
                     break;
                 case FINISHED:
-                    ScreenTracking.trackWorkoutSummary();
+                    ScreenEvents.logDocumentationExerciseListFinished();
                     break;
                 default:
                     break;
@@ -567,13 +562,13 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         dismissCoachmark();
         ActiveWorkoutController controller = this.controller;
         // Pending list edits are cancelled rather than kept when this runs in edit mode.
-        if (controller != null && controller.isInEditMode()) {
-            this.controller.cancelEdit();
+        if (controller != null && ((ExerciseListView) controller.getListView()).isEditable()) {
+            this.controller.confirmExit();
         }
     }
 
@@ -586,35 +581,35 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
         bundle.putInt("workout_id", day.getId());
         bundle.putInt("workout_position", position);
         DocumentationExerciseListFragment fragment = new DocumentationExerciseListFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public RelativeLayout a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
-        rootView = inflate(R.layout.docu_exercise_list, container);
-        startedContainer = (ViewGroup) rootView.findViewById(R.id.docu_exercise_list__workout_started_container);
-        finishedContainer = (ViewGroup) rootView.findViewById(R.id.docu_exercise_list__workout_finshed_container);
-        return rootView;
+    public RelativeLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        contentView = inflateView(R.layout.docu_exercise_list, container);
+        startedContainer = (ViewGroup) contentView.findViewById(R.id.docu_exercise_list__workout_started_container);
+        finishedContainer = (ViewGroup) contentView.findViewById(R.id.docu_exercise_list__workout_finshed_container);
+        return contentView;
     }
 
     /**
      * Stores the new controller in the field so showCoachmarks skips further overlays. The dismiss
      * listener clears it again.
      */
-    private CoachmarkController createCoachmarkController(State coachmarkState) {
+    private CoachmarkOverlay createCoachmarkController(State coachmarkState) {
         switch (coachmarkState) {
             case ACTIVE:
-                coachmarkController = new ActiveWorkoutCoachmarks();
+                coachmarkController = new EditNavbarCoachmarks();
                 break;
             case EDIT:
-                coachmarkController = new EditWorkoutCoachmarks();
+                coachmarkController = new MiscCoachmarks();
                 break;
             default:
-                throw new BusinessException("There is no coachmark controller for state " + state);
+                throw new ValidationException("There is no coachmark controller for state " + state);
         }
-        coachmarkController.setDismissListener(new CoachmarkController.DismissListener() {
+        coachmarkController.setListener(new CoachmarkOverlay.Listener() {
             @Override
             public void onDismissed() {
                 coachmarkController = null;

@@ -91,16 +91,15 @@ public class DocumentationOverviewFragment extends AbstractFragment<CustomSticky
     }
 
     private void showPlanChart() {
-        int color0 = g().getResources().getColor(R.color.loox_blue_grey_dark);
-        int color100 = g().getResources().getColor(R.color.loox_green);
+        int color0 = getActivity().getResources().getColor(R.color.loox_blue_grey_dark);
+        int color100 = getActivity().getResources().getColor(R.color.loox_green);
         PercentageProgressView percentageProgressView = new PercentageProgressView(color0, color100);
-        viewController.prepareChartContainer();
         // The container is cleared first, so running this again does not stack a second chart.
-        viewController.getChartContainer().removeAllViews();
-        ViewGroup chartContainer = viewController.getChartContainer();
+        viewController.getProgressContainer().removeAllViews();
+        ViewGroup chartContainer = viewController.getProgressContainer();
         View percentageView = percentageProgressView.getView();
         chartContainer.addView(percentageView);
-        viewController.getChartContainer().setVisibility(View.VISIBLE);
+        viewController.getProgressContainer().setVisibility(View.VISIBLE);
         percentageProgressView.setPercentage(planRepository.getCompletionPercent(trainingPlan));
         percentageProgressView.refresh();
     }
@@ -124,8 +123,8 @@ public class DocumentationOverviewFragment extends AbstractFragment<CustomSticky
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         // Remember the scroll position
         View scrollView = ((CustomStickyScrollView) contentView).findViewById(R.id.docu_overview_scrollview);
         saveScrollPosition(scrollView);
@@ -167,12 +166,12 @@ public class DocumentationOverviewFragment extends AbstractFragment<CustomSticky
         }
         BenchmarkTimer.getInstance().trace("Show documentation overview", this, BenchmarkTimer.TraceType.TRACE_OUT);
         // The rating prompt comes after the trace ends, so it is not counted in the measured time.
-        new RatingPrompter().promptForEvent(g(), new BehaviorEvent(BehaviorType.PLAN_EDIT));
+        new RatingPrompter().promptForEvent(getActivity(), new BehaviorEvent(BehaviorType.PLAN_EDIT));
     }
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logDocOverviewScreen();
+        ScreenEvents.logDocumentationOverview();
     }
 
     /**
@@ -189,7 +188,7 @@ public class DocumentationOverviewFragment extends AbstractFragment<CustomSticky
         }
         Fragment fragment = new DocumentationOverviewFragment();
         // The arguments bundle is attached here; initFragment reads plan_id from it.
-        fragment.m(frgmtArgs);
+        fragment.setArguments(frgmtArgs);
         return fragment;
     }
 

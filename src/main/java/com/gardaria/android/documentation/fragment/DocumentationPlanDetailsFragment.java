@@ -97,8 +97,8 @@ public class DocumentationPlanDetailsFragment extends AbstractFragment<LinearLay
 	}
 
 	@Override
-	public void V() {
-		super.V();
+	public void onPause() {
+		super.onPause();
 		// Remember the scroll position
 		View scrollView = ((LinearLayout) contentView).findViewById(R.id.docu_plandetails__scrollview);
 		saveScrollPosition(scrollView);
@@ -121,7 +121,7 @@ public class DocumentationPlanDetailsFragment extends AbstractFragment<LinearLay
 
 	@Override
 	public void refreshContent() {
-		ScreenEvents.logDocPlanInfoScreen();
+		ScreenEvents.logDocumentationPlanInfo();
 	}
 
 	public static DocumentationPlanDetailsFragment newInstance(TrainingPlan currentPlan) {
@@ -129,7 +129,7 @@ public class DocumentationPlanDetailsFragment extends AbstractFragment<LinearLay
 		// currentPlan must not be null, because its id is read directly.
 		frgmtArgs.putInt("plan_id", currentPlan.getId());
 		DocumentationPlanDetailsFragment fragment = new DocumentationPlanDetailsFragment();
-		fragment.m(frgmtArgs);
+		fragment.setArguments(frgmtArgs);
 		return fragment;
 	}
 

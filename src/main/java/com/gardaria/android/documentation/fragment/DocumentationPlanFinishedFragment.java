@@ -117,7 +117,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 			ImageOptions.Builder options = new ImageOptions.Builder();
 			options.setHeight(220);
 
-			options.setListener(new com.squareup.picasso.Callback() {
+			options.setTransformation(new com.squareup.picasso.Callback() {
 				@Override
 				public void onSuccess() {
 					adjustExpertPhoto();
@@ -252,8 +252,8 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 	}
 
 	@Override
-	public void saveState() {
-		super.saveState();
+	public void onPause() {
+		super.onPause();
 
 		// Only the plan id is kept in the arguments, so initFragment can reload the plan from the
 		// repository when the view is rebuilt.
@@ -267,7 +267,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 		// saved.
 		PagedList pager = planPager;
 		if (pager != null) {
-			pager.cancel();
+			pager.hasMore();
 		}
 	}
 
@@ -309,7 +309,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 
 	@Override
 	public void refreshContent() {
-        ScreenEvents.logDocPlanEndedScreen();
+        ScreenEvents.logDocumentationPlanEnded();
 	}
 
 	public void showSearchButton() {
@@ -330,8 +330,8 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 		String title = TranslationUtil.getStringMaybeUpper(R.string.title_documentation_finished, true);
 		viewController.setTitle(title);
 
-		viewController.getRightButton().setVisibility(View.VISIBLE);
-		viewController.getRightButton().setOnClickListener(new View.OnClickListener() {
+		viewController.getConfirmButton().setVisibility(View.VISIBLE);
+		viewController.getConfirmButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
                 planRepository.savePlan(current, false);
@@ -342,7 +342,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 		// The customized icon is shown only for a changed plan that the user did not create. This
 		// is the inverse of the expert-box condition.
 		if(!customizationType.equals(ChangeLevel.NO_CHANGES) && !current.isCreatedByUser())
-			viewController.setIcon(R.drawable.icon_cutomized_small);
+			viewController.setTitleIcon(R.drawable.icon_cutomized_small);
 	}
 
 	/**
@@ -352,7 +352,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 		Bundle arguments = new Bundle();
 		arguments.putInt("plan_id", plan.getId());
 		Fragment f = new DocumentationPlanFinishedFragment();
-		f.m(arguments);
+		f.setArguments(arguments);
 		return f;
 	}
 
@@ -626,7 +626,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 
 		//frequency
 		if (plan.getFrequency() != null) {
-			secondaryInfo += TranslationUtil.getString(plan.getFrequency().getValue());
+			secondaryInfo += TranslationUtil.getString(plan.getFrequency().getNameRes());
 		}
 
 		//duration
@@ -642,7 +642,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 			if(!secondaryInfo.isEmpty()) {
 				secondaryInfo += " | ";
 			}
-			secondaryInfo += TranslationUtil.getString(plan.getPlanType().getValue());
+			secondaryInfo += TranslationUtil.getString(plan.getPlanType().getNameRes());
 		}
 
 		planDataTextView.setText(secondaryInfo);

@@ -186,7 +186,7 @@ public class DocumentationInputFragment extends AbstractFragment<RelativeLayout>
             OverviewCoachmarkScreen newCoachmark = new OverviewCoachmarkScreen();
             newCoachmark.setListener(new CoachmarkOverlay.Listener() {
                 @Override
-                public void onDismiss() {
+                public void onDismissed() {
                     coachmark = null;
                 }
             });
@@ -224,7 +224,7 @@ public class DocumentationInputFragment extends AbstractFragment<RelativeLayout>
 
         // Groups sets by round: round i holds set i of every exercise that has one. Exercises A
         // and B with 3 and 2 sets give [[A0,B0],[A1,B1],[A2]].
-        ArrayList<List<ExerciseSet>> setListPerSet = new ArrayList<List<ExerciseSet>>();
+        ArrayList<ArrayList<ExerciseSet>> setListPerSet = new ArrayList<ArrayList<ExerciseSet>>();
         boolean needsTimer = false;
 
         for (Exercise exercise : currentContainer.getExercises()) {

@@ -37,7 +37,7 @@ public class AnalysisDayListView extends BaseWidget<LinearLayout> {
         view.removeAllViews();
 
         ExerciseCombinationBuilder builder = new ExerciseCombinationBuilder();
-        ArrayList<ExerciseAnalysisCombination> combinations = builder.getDayCombinations(day);
+        ArrayList<ExerciseAnalysisCombination> combinations = builder.buildDayCombinations(day);
 
         TrainingDayManager business = new TrainingDayManager();
         ArrayList<ExerciseContainer> exerciseContainers = business.getExerciseContainers(day);

@@ -55,7 +55,7 @@ public class DocumentationExerciseView extends BaseWidget<LinearLayout> implemen
         this.exerciseList.getViewTreeObserver().addOnGlobalLayoutListener(
                 new GlobalLayoutListener(this.exerciseList) {
                     @Override
-                    public void onLayoutComplete() {
+                    public void onLayoutReady() {
                         if (canShow) {
                             toAnalysisButton.setEnabled(true);
                             toAnalysisButton.setVisibility(View.VISIBLE);

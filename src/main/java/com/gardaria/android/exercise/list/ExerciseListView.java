@@ -467,7 +467,7 @@ public class ExerciseListView extends ListView {
 
         for (RowView item : allListItems) {
             if (rowView != item) {
-                item.reset();
+                item.recycle();
             }
         }
     }
@@ -683,9 +683,9 @@ public class ExerciseListView extends ListView {
 
         if (swipedItem != null) {
             if (direction.equals("left")) {
-                swipedItem.onSwipeLeft();
+                swipedItem.swipeOpen();
             } else if (direction.equals("right")) {
-                swipedItem.onSwipeRight();
+                swipedItem.closeIfSwiped();
                 swipedItem = null;
             }
         }

@@ -105,7 +105,7 @@ public class ImageLoader {
                     // A missing file clears the flag, so the remote branch below is tried in this
                     // same call.
                     image.setIsStoredOnDevice(false);
-                    imageBiz.hasImageRecords(image);
+                    imageBiz.update(image);
                 }
             }catch(Exception e){
                 if(image != null){

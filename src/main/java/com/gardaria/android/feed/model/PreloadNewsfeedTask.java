@@ -16,7 +16,7 @@ public class PreloadNewsfeedTask extends DatabaseTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         // preload at most once a day
-        if (SettingsPrefs.getLong2(PERSISTENT_DATA_KEY_LAST_PRELOADED_JOURNAL_DATE) + 86400000L < System.currentTimeMillis()) {
+        if (SettingsPrefs.getLong(PERSISTENT_DATA_KEY_LAST_PRELOADED_JOURNAL_DATE) + 86400000L < System.currentTimeMillis()) {
 
             PiwikTracker.trackSimpleEvent("Newsfeed", "UpdateNewsfeedCache");
 

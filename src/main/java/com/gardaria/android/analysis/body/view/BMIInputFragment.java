@@ -64,14 +64,14 @@ public class BMIInputFragment extends AbstractFragment<RelativeLayout> implement
 		BMIInputFragment fragment = new BMIInputFragment();
 	    Bundle args = new Bundle();
 	    args.putSerializable("arg_viewmodel", viewModel);
-	    fragment.m(args);
+	    fragment.setArguments(args);
 	    return fragment;
 	}
 
 	@Override
-	public RelativeLayout a(LayoutInflater inflater,
+	public RelativeLayout onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		this.contentView = (RelativeLayout) inflateView(
 				R.layout.bodyanalysis_bmi_input, container);
 		return (RelativeLayout) this.contentView;
@@ -82,8 +82,8 @@ public class BMIInputFragment extends AbstractFragment<RelativeLayout> implement
 	 * activity with no handler from this screen.
 	 */
 	@Override
-	public void T() {
-		super.T();
+	public void onDestroyView() {
+		super.onDestroyView();
 		AppContextHolder.getActivity().setBackHandler(null);
 	}
 

@@ -29,8 +29,8 @@ import com.gardaria.android.util.DateUtil;
  */
 public class MeasureFragment extends AnalysisPagerFragment<LinearLayout> {
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         // Stores the current page under "index" as a string. It falls back to "0" when no pager
         // exists, which is the case when the category has no documented value yet.
         String currentIndex = null;
@@ -99,7 +99,7 @@ public class MeasureFragment extends AnalysisPagerFragment<LinearLayout> {
         Fragment fragment = new MeasureFragment();
         Bundle args = new Bundle();
         args.putSerializable("category", settings);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

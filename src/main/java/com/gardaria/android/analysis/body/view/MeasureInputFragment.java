@@ -247,8 +247,8 @@ public class MeasureInputFragment extends AbstractFragment<LinearLayout> {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the activity back handler so it no longer calls into this fragment.
         AppContextHolder.getActivity().setBackHandler(null);
     }
@@ -302,7 +302,7 @@ public class MeasureInputFragment extends AbstractFragment<LinearLayout> {
         MeasureInputFragment fragment = new MeasureInputFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_CATEGORY_KEY, category);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -311,7 +311,7 @@ public class MeasureInputFragment extends AbstractFragment<LinearLayout> {
         MeasureInputFragment fragment = new MeasureInputFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_DATAPOINT_KEY, dataPoint);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

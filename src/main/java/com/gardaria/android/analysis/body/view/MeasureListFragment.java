@@ -117,7 +117,7 @@ public class MeasureListFragment extends AbstractFragment<LinearLayout> {
     public LinearLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        this.contentView = new LinearLayout(this.g());
+        this.contentView = new LinearLayout(this.getActivity());
         this.contentView.setOrientation(LinearLayout.VERTICAL);
         this.contentView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 

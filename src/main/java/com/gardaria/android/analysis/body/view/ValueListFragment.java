@@ -29,7 +29,7 @@ public class ValueListFragment extends AbstractFragment<ScrollView> {
     @Override
     protected void initFragment() {
         // The category comes from the arguments set in newInstance.
-        this.category = (AnalysisType) this.m().getSerializable("category");
+        this.category = (AnalysisType) this.getArguments().getSerializable("category");
         AnalysisHistoryGraphDataSource source = new AnalysisHistoryGraphDataSource(this.category);
         HistoryRangeCalculator model = new HistoryRangeCalculator(source);
         List<DataPoint> points = model.getAllDataPointsReversed();
@@ -55,7 +55,7 @@ public class ValueListFragment extends AbstractFragment<ScrollView> {
         args.putSerializable("timeRange", timeRange);
         args.putSerializable("category", category);
         Fragment fragment = new ValueListFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

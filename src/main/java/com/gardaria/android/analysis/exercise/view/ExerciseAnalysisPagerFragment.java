@@ -34,7 +34,7 @@ import java.util.Locale;
 
 /**
  * Pager of charts for one exercise's history. The value mode is picked with a toggle bar and
- * written back to the arguments in saveState.
+ * written back to the arguments in onPause.
  */
 public class ExerciseAnalysisPagerFragment extends AnalysisPagerFragment<LinearLayout> {
 
@@ -69,8 +69,8 @@ public class ExerciseAnalysisPagerFragment extends AnalysisPagerFragment<LinearL
 
 
     @Override
-    public void saveState() {
-        super.saveState();
+    public void onPause() {
+        super.onPause();
 
         // The index is stored as a String. initFragment parses it back and falls back to position
         // 3 when it is missing or empty.
@@ -132,7 +132,7 @@ public class ExerciseAnalysisPagerFragment extends AnalysisPagerFragment<LinearL
             // Starting page when no index was saved.
             currentPosition = 3;
         } else {
-            // saveState writes this value with String.valueOf of an int, so it parses back to that
+            // onPause writes this value with String.valueOf of an int, so it parses back to that
             // int.
             currentPosition = Integer.parseInt(arg);
         }
@@ -161,7 +161,7 @@ public class ExerciseAnalysisPagerFragment extends AnalysisPagerFragment<LinearL
         args.putSerializable("category", settings);
         args.putSerializable("mode", mode);
         args.putInt("exerciseId", exercise.getId());
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
 
@@ -286,10 +286,10 @@ public class ExerciseAnalysisPagerFragment extends AnalysisPagerFragment<LinearL
 
         }
         this.adapter.setDataChanged(true);
-        this.adapter.b();
+        this.adapter.notifyDataSetChanged();
         this.adapter.setDataChanged(false);
 
-        this.pageChangeListener.a(this.pager.getCurrentItem());
+        this.pageChangeListener.onPageSelected(this.pager.getCurrentItem());
 
 
     }

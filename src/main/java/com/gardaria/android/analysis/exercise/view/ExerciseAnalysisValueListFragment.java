@@ -78,7 +78,7 @@ public class ExerciseAnalysisValueListFragment extends AbstractFragment<ScrollVi
 		args.putInt("exerciseId", exerciseId);
 
 		Fragment fragment = new ExerciseAnalysisValueListFragment();
-		fragment.m(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}

@@ -51,8 +51,8 @@ public class PlanAnalysisWeekLayerFragment extends AbstractFragment<CustomSticky
     }
 
     @Override
-    public void setUpScrollContainer(){
-        super.setUpScrollContainer();
+    public void onPause(){
+        super.onPause();
         // Tracks the inner scroll container, so its position can be put back after the async
         // content is rebuilt.
         saveScrollPosition(contentView.findViewById(R.id.plananalysis_weeklayer__scrollcontainer));
@@ -99,7 +99,7 @@ public class PlanAnalysisWeekLayerFragment extends AbstractFragment<CustomSticky
                 if (analysis.getTargetPercent() >= 60) {
                     RatingPreferences.getInstance().addEvent(new BehaviorEvent(BehaviorType.PLAN_ANALYSIS));
                     final RatingPrompter ratingPrompter = new RatingPrompter();
-                    ratingPrompter.promptForEvent(g(), new BehaviorEvent(BehaviorType.PLAN_ANALYSIS));
+                    ratingPrompter.promptForEvent(getActivity(), new BehaviorEvent(BehaviorType.PLAN_ANALYSIS));
                 }
             }
         };

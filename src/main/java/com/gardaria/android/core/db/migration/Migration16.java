@@ -97,7 +97,7 @@ public class Migration16 implements IMigration {
      */
     private void migrateChangedPermanently(TrainingPlan trainingPlan) {
         int changedPermanently = 0;
-        for (TrainingDay day : new TrainingDayManager().getRecommendedWeekTrainingDays(trainingPlan)) {
+        for (TrainingDay day : new TrainingDayManager().getRecommendedWeekDays(trainingPlan)) {
             changedPermanently += day.getAddedExercises() + day.getChangedExercises() + day.getDeletedExercises();
         }
         if (changedPermanently > 0)

@@ -10,6 +10,7 @@ import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.Image;
 
 import java.io.File;
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.HashSet;
 import java.util.List;
@@ -89,7 +90,7 @@ public class Migration23 implements IMigration {
 
 			imageDao.executeRawNoArgs(rawStatement);
 
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			TrackingLogger.logUntagged(Migration23.class.getSimpleName() + " error while deleting exercise images");
 		}
 	}

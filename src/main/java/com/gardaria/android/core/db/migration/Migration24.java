@@ -10,6 +10,7 @@ import com.gardaria.android.core.model.Image;
 import com.gardaria.android.util.DeviceUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.HashSet;
 
@@ -79,7 +80,7 @@ public class Migration24 implements IMigration {
 
 			images.close();
 
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			TrackingLogger.logUntagged(Migration24.class.getSimpleName() + " error while deleting exercise images");
 		}
 	}

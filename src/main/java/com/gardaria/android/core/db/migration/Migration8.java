@@ -86,7 +86,7 @@ public class Migration8 implements IMigration{
 		// copies are made, minus week/day pairs that are already present.
 		for( int i = 1 ; i <= tp.getRecommendedDuration() ; i++ ) {
 			for( TrainingDay td : origTD) {
-				TrainingDay newTD = new TrainingDayManager().copyForWeek(td, i);
+				TrainingDay newTD = new TrainingDayManager().createWeekCopy(td, i);
 				if( !copyIsInList(newTD, copiedTD) ) {
 					copiedDays.add(newTD);
 				}

@@ -201,7 +201,7 @@ public class ExerciseInfoView extends ScrollPage
 
         // The selection is set before the listener is attached.
         toggleBar.select(index);
-        toggleBar.selectButton(new ToggleBar.SelectionListener() {
+        toggleBar.setSelectionListener(new ToggleBar.SelectionListener() {
 
             @Override
             public void onSelect(int index, String value) {

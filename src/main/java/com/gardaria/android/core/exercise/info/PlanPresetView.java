@@ -135,7 +135,7 @@ public class PlanPresetView extends BaseWidget<LinearLayout>
             // The expert line appears only for unmodified plans not created by the user; the
             // advice text shows either way.
             if (trainingplan.getCustomizationTypeEnum().equals(ChangeLevel.NO_CHANGES) && !trainingplan.isCreatedByUser()) {
-            experttitle.setText(TranslationUtil.getFormattedString(R.string.documentation_plan_advice, expert.getName()));
+            experttitle.setText(TranslationUtil.getFormattedString(R.string.documentation_plan_advice, new Object[]{expert.getName()}));
             } else {
                 experttitle.setVisibility(View.GONE);
             }

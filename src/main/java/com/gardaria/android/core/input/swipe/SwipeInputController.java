@@ -160,13 +160,13 @@ public class SwipeInputController  {
         } else {
             switch (inputType) {
                 case REPETITION:
-                    inputView = new com.gardaria.android.framework.numpad.view.RepetitionInput(container, value, modeListener);
+                    inputView = new com.gardaria.android.input.numpad.RepetitionInput(container, value, modeListener);
                     break;
                 case DURATION:
-                    inputView = new com.gardaria.android.framework.numpad.view.DurationInputView(container, value, modeListener);
+                    inputView = new com.gardaria.android.input.numpad.DurationInputView(container, value, modeListener);
                     break;
                 case WEIGHT:
-                    inputView = new com.gardaria.android.framework.numpad.view.WeightInput(container, value, modeListener);
+                    inputView = new com.gardaria.android.input.numpad.WeightInput(container, value, modeListener);
                     break;
                 default:
             }

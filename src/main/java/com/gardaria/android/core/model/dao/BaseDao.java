@@ -36,6 +36,13 @@ public abstract class BaseDao<T extends Identifiable> {
         dao.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.UPDATE, entity);
     }
 
+    /**
+     * Reloads the entity's fields from its stored row.
+     */
+    public void refresh(final T entity) {
+        dao.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.REFRESH, entity);
+    }
+
     public void create(final T entity) {
         dao.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.CREATE, entity);
     }

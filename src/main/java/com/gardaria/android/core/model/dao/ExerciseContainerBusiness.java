@@ -511,7 +511,7 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 	public void deleteContainerFully(ExerciseContainer container) {
 		getCompletionRatio(container);
 		new ExerciseManager().refreshExercises(container.getExercises());
-		delete(container);
+		delete2(container);
 	}
 
 }

@@ -47,7 +47,7 @@ public class ExerciseManager extends BaseDao<Exercise> {
 	public void updateExercise(Exercise exercise, boolean includeSets) {
 		deleteExercise(exercise);
 		if (includeSets)
-			setManager.saveSets(exercise.getSets());
+			setManager.saveAll(exercise.getSets());
 	}
 	
 	public void deleteExercises(ArrayList<Exercise> exercises, boolean includeSets) {
@@ -56,7 +56,7 @@ public class ExerciseManager extends BaseDao<Exercise> {
 			for (Exercise e : exercises) {
 				sets.addAll(e.getSets());
 			}
-			setManager.deleteSets(sets);
+			setManager.deleteAll(sets);
 		}
 
 		//Delete associated images for temporary Exercises
@@ -70,7 +70,7 @@ public class ExerciseManager extends BaseDao<Exercise> {
 		}
 		if (imagesToDelete.size() > 0) {
 			ImageBusiness imgManager = new ImageBusiness();
-			imgManager.deleteImages(imagesToDelete);
+			imgManager.deleteAll(imagesToDelete);
 		}
 		
 		deleteAll(exercises);
@@ -194,7 +194,7 @@ public class ExerciseManager extends BaseDao<Exercise> {
 			for (Exercise e : exercises) {
 				sets.addAll(e.getSets());
 			}
-			setManager.saveSets(sets);
+			setManager.saveAll(sets);
 		}
 	}
 
@@ -222,12 +222,12 @@ public class ExerciseManager extends BaseDao<Exercise> {
 		// Clears this manager's store; when all is true, sets are reset as well.
 		super.clear();
 		if (all)
-			setManager.resetSets();
+			setManager.clear();
 	}
 	
 	public void markTemporary(Exercise e) {
 		e.setTemporary(true);
-		markTemporary(e);
+		save(e);
 	}
 	
 	private Exercise copyExerciseShell(Exercise exercise, ExerciseContainer targetContainer) {
@@ -485,10 +485,10 @@ public class ExerciseManager extends BaseDao<Exercise> {
 	}
 
 	public void deleteExercise(Exercise exercise) {
-		deleteExercise(exercise);
+		save(exercise);
 
 		ExerciseSetBusiness setManager  = new ExerciseSetBusiness();
-		setManager.saveSets(exercise.getSets());
+		setManager.saveAll(exercise.getSets());
 		isUserAddedToForeignPlan(exercise);
 	}
 

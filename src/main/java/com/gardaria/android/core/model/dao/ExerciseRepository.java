@@ -80,14 +80,14 @@ public class ExerciseRepository extends BaseDao<StoredExercise> {
       for (String fociId : fociIds) {
         // Splitting "a,,b" yields an empty entry, which is skipped rather than looked up.
         if (!fociId.isEmpty()) {
-          text += TranslationUtil.getString(fociMapper.findLevelByIdentifier(fociId).getLabelRes())
+          text += TranslationUtil.getString(fociMapper.findLevelByIdentifier(fociId).getHeight())
               + " ";
         }
       }
     }
 
     if (exercise.getTrainingGroup() != null) {
-      text += TranslationUtil.getString(exercise.getTrainingGroup().getLabelRes()) + " ";
+      text += TranslationUtil.getString(exercise.getTrainingGroup().getHeight()) + " ";
     }
 
     List<AffectedMuscle> affectedMuscles = exercise.getAffectedMuscles();
@@ -318,7 +318,7 @@ public class ExerciseRepository extends BaseDao<StoredExercise> {
     String[] fociIds = trainingFoci.split(",");
 
     for (String fociId : fociIds) {
-      if (!fociId.isEmpty() && fociId.equals(bodyFocus.getKey())) {
+      if (!fociId.isEmpty() && fociId.equals(bodyFocus.getTitle())) {
         return true;
       }
     }

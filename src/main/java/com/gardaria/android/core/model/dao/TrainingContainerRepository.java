@@ -149,7 +149,7 @@ public class TrainingContainerRepository extends BaseDao<TrainingContainer> {
    */
   public ArrayList<TrainingContainer> getTemporaryContainers() {
 
-    Dao<TrainingContainer, Long> containerDao;
+    Dao<TrainingContainer, Integer> containerDao;
     List<TrainingContainer> containers = new ArrayList<TrainingContainer>();
     try {
       containerDao = DatabaseManager.getDefaultInstance().getDao(TrainingContainer.class);

@@ -54,7 +54,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
 
     public void saveAll() {
         // Saves only what loadTemporaryDays returns, not every stored day.
-        saveEntities(getAllDays());
+        saveAll(getAllDays());
     }
 
 
@@ -266,7 +266,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
 
 
     /**
-     * Null days are skipped only when collecting containers. The list is passed to saveEntities
+     * Null days are skipped only when collecting containers. The list is passed to saveAll
      * unchanged, and containers are updated before the days are saved.
      */
     public void saveDaysAndContainers(ArrayList<TrainingDay> days, boolean isInEditMode) {
@@ -279,7 +279,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
             }
             this.containerHelper.updateContainers(containers, true);
         }
-        saveEntities(days);
+        saveAll(days);
     }
 
 
@@ -548,7 +548,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
             containerHelper.renumberPositions(originalContainers);
             // Order the containers
             containerHelper.sortByPosition(originalContainers);
-            containerHelper.persistContainers(originalContainers);
+            containerHelper.saveAll(originalContainers);
             originalDay.setTrainingContainer(originalContainers);
 
             dao.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.UPDATE, originalDay);
@@ -697,8 +697,8 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
                 updateDays.add(originalDay);
             }
         }
-        this.containerHelper.persistContainers(allContainers);
-        updateEntities(updateDays);
+        this.containerHelper.saveAll(allContainers);
+        updateAll(updateDays);
         updateDays.clear();
         allContainers.clear();
 
@@ -779,8 +779,8 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
                 updateDays.add(copiedDay);
             }
         }
-        this.containerHelper.persistContainers(allContainers);
-        updateEntities(updateDays);
+        this.containerHelper.saveAll(allContainers);
+        updateAll(updateDays);
     }
 
 
@@ -833,7 +833,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
             containerHelper.renumberPositions(originalContainers);
             // Order the containers
             containerHelper.sortByPosition(originalContainers);
-            containerHelper.persistContainers(originalContainers);
+            containerHelper.saveAll(originalContainers);
             copiedDay.setTrainingContainer(originalContainers);
 
             dao.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.UPDATE, copiedDay);

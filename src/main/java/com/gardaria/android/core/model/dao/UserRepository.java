@@ -45,7 +45,7 @@ public class UserRepository extends BaseDao<User> {
 		update(user);
 		// The token is cleared and persisted before the preferences are reset.
 		SettingsPrefs.setBoolean("onboarding-6.1.0-shownOnce", false);
-		SettingsPrefs.remove2("authorization_token_timestamp");
+		SettingsPrefs.remove("authorization_token_timestamp");
 	}
 
     public void acceptAgb(User user) {

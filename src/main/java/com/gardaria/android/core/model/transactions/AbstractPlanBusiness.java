@@ -111,7 +111,7 @@ public abstract class AbstractPlanBusiness {
      * @param transactions transactions to persist
      */
     public void createOrUpdateTransactions(ArrayList<EditPlanTransaction> transactions) {
-    	editPlanService.persist(BaseDao.Action.CREATE_UPDATE, transactions);
+    	editPlanService.persistAll(BaseDao.Action.CREATE_UPDATE, transactions);
     }
     
     /**

@@ -18,8 +18,8 @@ public abstract class AbstractPlanEditSelectionFragment<T extends View> extends 
     protected ExerciseTransactionBuilder transactionBuilder;
 
     @Override
-    public void saveSelectionState() {
-        super.saveSelectionState();
+    public void onPause() {
+        super.onPause();
         // Writes the current builder back, so the next initFragment reads this one and not the
         // builder passed to newInstance.
         arguments.putParcelable("transaction_builder", this.transactionBuilder);

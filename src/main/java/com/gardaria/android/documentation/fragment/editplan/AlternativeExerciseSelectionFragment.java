@@ -71,8 +71,8 @@ public class AlternativeExerciseSelectionFragment extends AbstractPlanEditSelect
     }
 
     @Override
-    public void saveSelectionState() {
-        super.saveSelectionState();
+    public void onPause() {
+        super.onPause();
         // Saves the list's scroll position with the selection state, so attachListView can restore
         // it when the fragment is initialised again.
         attachActionBar();
@@ -86,7 +86,7 @@ public class AlternativeExerciseSelectionFragment extends AbstractPlanEditSelect
         viewController.getCloseButton().setVisibility(View.GONE);
         viewController.getCloseButton().setClickable(false);
 
-        viewController.resetActions();
+        viewController.hideFilter();
         viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.plan_edit_change_exercise, true));
     }
 
@@ -145,13 +145,13 @@ public class AlternativeExerciseSelectionFragment extends AbstractPlanEditSelect
                 activity.showFragment(TrainingGroupSelectionFragment.newInstance(transactionBuilder, categoryType));
             }
         });
-        viewController.showActionBar();
+        viewController.showToolbar();
         viewController.showBackButton();
     }
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logExchangeExerciseScreen();
+        ScreenEvents.logPlanEditExchangeExercise();
     }
 
     public static AlternativeExerciseSelectionFragment newInstance(ExerciseTransactionBuilder builder, PlanStatus categoryType) {

@@ -26,6 +26,7 @@ import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.ExerciseContainer;
 import com.gardaria.android.core.model.ExerciseSet;
 import com.gardaria.android.core.model.StoredExercise;
+import com.gardaria.android.core.model.TrainingContainer;
 import com.gardaria.android.core.model.TrainingPlan;
 import com.gardaria.android.core.model.dao.ExerciseContainerBusiness;
 import com.gardaria.android.core.model.dao.ExerciseManager;
@@ -125,7 +126,7 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
                 new GlobalLayoutListener(breakTimerView.getView()) {
 
                     @Override
-                    public void onLayout() {
+                    public void onLayoutReady() {
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(breakTimerContainer.getLayoutParams());
                         params.gravity = Gravity.CENTER_HORIZONTAL;
                         params.width = addSetButton.getWidth();
@@ -218,7 +219,7 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
             coachmarks.setListener(new CoachmarkOverlay.Listener() {
 
                 @Override
-                public void onDismiss() {
+                public void onDismissed() {
                     coachmark = null;
                 }
             });
@@ -242,7 +243,7 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
         viewController.getCloseButton().setClickable(true);
         viewController.getCloseButton().setOnClickListener(this);
         viewController.getConfirmButton().setOnClickListener(this);
-        viewController.showButtons();
+        viewController.showFilterBoth();
     }
 
     /**
@@ -346,8 +347,8 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
     }
 
     @Override
-    public void saveSelectionState() {
-        super.saveSelectionState();
+    public void onPause() {
+        super.onPause();
         // -1 is stored when there is no positive break time. initFragment's "breakTimer > 0" check
         // then leaves the new holder's duration unset.
         if (breakTimeSet != null && breakTimeSet.getDuration() > 0) {
@@ -449,7 +450,7 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logAddExerciseScreen();
+        ScreenEvents.logPlanEditAddExercise();
     }
 
     private void deleteSet(ExerciseSet set) {
@@ -498,7 +499,7 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
         exManager.markTemporary(selectedExercise);
 
         ExerciseContainerBusiness eeBusiness = new ExerciseContainerBusiness();
-        ExerciseContainer targetContainer = builder.getTargetTrainingContainer();
+        TrainingContainer targetContainer = builder.getTargetTrainingContainer();
         ExerciseContainer container = eeBusiness.createContainerFor(selectedExercise, targetContainer);
 
         // Set insert position accordingly to the current position in the plan

@@ -63,25 +63,25 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
     private void showChooseExerciseHeader() {
         // Both side buttons are hidden and made unclickable before the layout update, so this step
         // shows only the title.
-        headerMenu.getRightButton().setVisibility(View.GONE);
-        headerMenu.getRightButton().setClickable(false);
-        headerMenu.getLeftButton().setVisibility(View.GONE);
-        headerMenu.getLeftButton().setClickable(false);
-        headerMenu.updateButtonLayout();
-        headerMenu.setTitle(TranslationUtil.getStringMaybeUpper(R.string.plan_edit_search_choose_exercise, true));
+        viewController.getConfirmButton().setVisibility(View.GONE);
+        viewController.getConfirmButton().setClickable(false);
+        viewController.getCloseButton().setVisibility(View.GONE);
+        viewController.getCloseButton().setClickable(false);
+        viewController.hideFilter();
+        viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.plan_edit_search_choose_exercise, true));
     }
 
     private void setupListLayout() {
-        attachListView(listView);
+        restoreScrollPosition(listView);
     }
 
     /**
      * Initiate the search
      */
     private void performSearch() {
-        // rootView is null until onCreateView has run; a search before that does nothing.
-        if (rootView != null) {
-            String searchText = ((CustomFontEditTextView) rootView.findViewById(R.id.searchbar_in_fragment__text)).getText().toString();
+        // contentView is null until onCreateView has run; a search before that does nothing.
+        if (contentView != null) {
+            String searchText = ((CustomFontEditTextView) contentView.findViewById(R.id.searchbar_in_fragment__text)).getText().toString();
             DeviceUtil.hideKeyboard();
             // Queries need at least two characters. Shorter input still hides the keyboard but
             // leaves the current list unchanged.
@@ -93,7 +93,7 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
     }
 
     private void refreshList() {
-        detachListView(listView);
+        saveScrollPosition(listView);
     }
 
     /**
@@ -104,17 +104,17 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
         // An empty list shows the "no entries" view and hides the list. The click listener is
         // attached only when there are rows to tap.
         if (exercises.size() > 0) {
-            ((LinearLayout) rootView).findViewById(R.id.plan_edit_exercise_selection__no_entries).setVisibility(
+            ((LinearLayout) contentView).findViewById(R.id.plan_edit_exercise_selection__no_entries).setVisibility(
                     View.GONE);
             listView.setVisibility(View.VISIBLE);
             // A fresh adapter on every update keeps row positions aligned with the current
             // exercises list.
-            ArrayAdapter<StoredExercise> adapter = new ExerciseListAdapter2(g(), exercises);
+            ArrayAdapter<StoredExercise> adapter = new ExerciseListAdapter2(getActivity(), exercises);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             listView.setOnItemClickListener(this);
         } else {
-            ((LinearLayout) rootView).findViewById(R.id.plan_edit_exercise_selection__no_entries).setVisibility(
+            ((LinearLayout) contentView).findViewById(R.id.plan_edit_exercise_selection__no_entries).setVisibility(
                     View.VISIBLE);
             listView.setVisibility(View.GONE);
         }
@@ -124,7 +124,7 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
      * Configure the fragment components for search mode.
      */
     private void setupSearchMode() {
-        final TextView searchText = (TextView) rootView.findViewById(R.id.searchbar_in_fragment__text);
+        final TextView searchText = (TextView) contentView.findViewById(R.id.searchbar_in_fragment__text);
 
         if (searchText.getText().toString().length() == 0) {
             // With an empty search box, focus and keyboard are requested 250 ms later. With text
@@ -154,7 +154,7 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
             }
             
         });
-        ((LinearLayout) rootView).findViewById(R.id.searchbar_in_fragment__button).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) contentView).findViewById(R.id.searchbar_in_fragment__button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -174,7 +174,7 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
         showChooseExerciseHeader();
 
         // filter the exercises by TrainingGroup and focus
-        exercises = exerciseFinder.filterExercises(trainingGroup, planModel);
+        exercises = exerciseFinder.filterExercises(trainingGroup, bodyFocus);
 
         updateExerciseList();
         setupListLayout();
@@ -184,14 +184,14 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
      * Saves the relevant mode data into the arguments, so that the fragment can be recreated with the same state.
      */
     @Override
-    public void saveSelectionState() {
-        super.saveSelectionState();
+    public void onPause() {
+        super.onPause();
         // The list view is detached while saving. setupListLayout attaches it again on the next
         // setup in either mode.
         refreshList();
         // Keys must match those written in newInstance and read in initFragment. "training_focus"
-        // holds planModel.
-        arguments.putSerializable("training_focus", planModel);
+        // holds bodyFocus.
+        arguments.putSerializable("training_focus", bodyFocus);
         arguments.putSerializable("training_group", trainingGroup);
         arguments.putSerializable("state", fragmentState);
         arguments.putSerializable("categoryTypeEnum", categoryType);
@@ -218,10 +218,10 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
             exercises = new ArrayList<StoredExercise>();
         }
 
-        // In search mode trainingGroup and planModel arrive as null, and the search path does not
+        // In search mode trainingGroup and bodyFocus arrive as null, and the search path does not
         // use them.
         trainingGroup = (TrainingGroup) arguments.getSerializable("training_group");
-        planModel = (BodyFocus) arguments.getSerializable("training_focus");
+        bodyFocus = (BodyFocus) arguments.getSerializable("training_focus");
         fragmentState = (ExerciseListMode) arguments.getSerializable("state");
 
         
@@ -230,27 +230,27 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
         switch (fragmentState) {
         case SEARCH:
             setupSearchMode();
-            ((LinearLayout) rootView).findViewById(R.id.searchbar_in_fragment__container).setVisibility(
+            ((LinearLayout) contentView).findViewById(R.id.searchbar_in_fragment__container).setVisibility(
                     View.VISIBLE);
-            ((LinearLayout) rootView).findViewById(R.id.plan_edit_exercise_selection__searchbar_divider).setVisibility(
+            ((LinearLayout) contentView).findViewById(R.id.plan_edit_exercise_selection__searchbar_divider).setVisibility(
                     View.VISIBLE);
             break;
         case SELECTION:
             setupSelectionMode();
-            ((LinearLayout) rootView).findViewById(R.id.searchbar_in_fragment__container).setVisibility(
+            ((LinearLayout) contentView).findViewById(R.id.searchbar_in_fragment__container).setVisibility(
                     View.GONE);
-            ((LinearLayout) rootView).findViewById(R.id.plan_edit_exercise_selection__searchbar_divider).setVisibility(
+            ((LinearLayout) contentView).findViewById(R.id.plan_edit_exercise_selection__searchbar_divider).setVisibility(
                     View.GONE);
             break;
         }
-        headerMenu.show();
-        headerMenu.refresh();
+        viewController.showToolbar();
+        viewController.showBackButton();
         BenchmarkTimer.getInstance().trace("Show exercise selection", this, BenchmarkTimer.TraceType.TRACE_OUT);
     }
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logSelectExerciseScreen();
+        ScreenEvents.logPlanEditSelectExercise();
     }
 
     /**
@@ -266,13 +266,13 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
 			if (fragmentState.equals(ExerciseListMode.SEARCH)) {
 	    		CreatePlanEvents.clickExerciseName(exercise.getTitle());
 			} else {
-				CreatePlanEvents.clickExerciseSelection(trainingGroup, planModel, exercise.getTitle());
+				CreatePlanEvents.clickExerciseSelection(trainingGroup, bodyFocus, exercise.getTitle());
 			}
 		} else if (categoryType.equals(PlanStatus.ACTIVE)) {
 			if (fragmentState.equals(ExerciseListMode.SEARCH)) {
 				PlanEditEvents2.logExerciseTapped(exercise.getTitle());
 			} else {
-				PlanEditEvents2.logExerciseClick(trainingGroup, planModel, exercise.getTitle());
+				PlanEditEvents2.logExerciseClick(trainingGroup, bodyFocus, exercise.getTitle());
 			}
 		}
 
@@ -337,15 +337,15 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
         arguments.putParcelable("transaction_builder", transactionBuilder);
         arguments.putSerializable("categoryTypeEnum", categoryType);
 
-        fragment.m(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public LinearLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = inflateView(R.layout.plan_edit_exercise_selection, container);
+        contentView = inflateView(R.layout.plan_edit_exercise_selection, container);
         findListView();
-        return rootView;
+        return contentView;
     }
 }

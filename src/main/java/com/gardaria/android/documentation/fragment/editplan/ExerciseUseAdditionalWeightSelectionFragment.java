@@ -25,8 +25,8 @@ public class ExerciseUseAdditionalWeightSelectionFragment extends AbstractPlanEd
      * Update the header text to R.string.additional_weight_question
      */
     private void updateHeaderText() {
-        ((LinearLayout) rootView).findViewById(R.id.plane_edit_element_selection__header).setVisibility(View.VISIBLE);
-        ((TextView) rootView.findViewById(R.id.plane_edit_element_selection__headertext)).setText(R.string.additional_weight_question);
+        ((LinearLayout) contentView).findViewById(R.id.plane_edit_element_selection__header).setVisibility(View.VISIBLE);
+        ((TextView) contentView.findViewById(R.id.plane_edit_element_selection__headertext)).setText(R.string.additional_weight_question);
     }
     
     /**
@@ -35,12 +35,12 @@ public class ExerciseUseAdditionalWeightSelectionFragment extends AbstractPlanEd
     private void setupAdditionalWeightTitle() {
         // Same header setup as the exercise list: side buttons hidden and disabled, then the
         // layout is updated and the title set.
-        headerMenu.getRightButton().setVisibility(View.GONE);
-        headerMenu.getRightButton().setClickable(false);
-        headerMenu.getLeftButton().setVisibility(View.GONE);
-        headerMenu.getLeftButton().setClickable(false);
-        headerMenu.updateButtonLayout();
-        headerMenu.setTitle(TranslationUtil.getStringMaybeUpper(R.string.plan_edit_additional_weight_title, true));
+        viewController.getConfirmButton().setVisibility(View.GONE);
+        viewController.getConfirmButton().setClickable(false);
+        viewController.getCloseButton().setVisibility(View.GONE);
+        viewController.getCloseButton().setClickable(false);
+        viewController.hideFilter();
+        viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.plan_edit_additional_weight_title, true));
     }
 
     /**
@@ -70,17 +70,17 @@ public class ExerciseUseAdditionalWeightSelectionFragment extends AbstractPlanEd
     	
     	setupAdditionalWeightTitle();
     	
-        LinearLayout container = (LinearLayout)rootView.findViewById(R.id.plane_edit_element_selection__item_container);
+        LinearLayout container = (LinearLayout)contentView.findViewById(R.id.plane_edit_element_selection__item_container);
     	// Cleared first so repeated initialisation does not add duplicate rows.
     	container.removeAllViews();
     	
 
-    	ExerciseItemListBinder itemBinder = new ExerciseItemListBinder(g());
+    	ExerciseItemListBinder itemBinder = new ExerciseItemListBinder(getActivity());
         itemBinder.addItems(container, this, AdditionalWeight.values());
         
         updateHeaderText();
-        headerMenu.show();
-        headerMenu.refresh();
+        viewController.showToolbar();
+        viewController.showBackButton();
     }
 
 
@@ -91,19 +91,19 @@ public class ExerciseUseAdditionalWeightSelectionFragment extends AbstractPlanEd
         // The builder must already hold a StoredExercise, as ExerciseSelectionFragment.onItemClick
         // sets it before opening this step.
         arguments.putParcelable("transaction_builder_stored_exercise", transactionBuilder.getExercise(StoredExercise.class));
-        fragment.m(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logWeightMenuScreen();
+        ScreenEvents.logPlanEditWithWeightMenu();
     }
     
     @Override
     public LinearLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = (LinearLayout)inflateView(R.layout.plan_edit_element_selection, container);
-        return rootView;
+        contentView = (LinearLayout)inflateView(R.layout.plan_edit_element_selection, container);
+        return contentView;
     }
 }

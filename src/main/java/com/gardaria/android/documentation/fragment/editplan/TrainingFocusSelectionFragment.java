@@ -37,16 +37,16 @@ public class TrainingFocusSelectionFragment  extends AbstractPlanEditSelectionFr
      */
     @Override
     public void onClick(View view) {
-        // The tapped row's tag is taken as the chosen BodyFocus and kept in planModel for the next
+        // The tapped row's tag is taken as the chosen BodyFocus and kept in bodyFocus for the next
         // step.
-        planModel = (BodyFocus) view.getTag();
+        bodyFocus = (BodyFocus) view.getTag();
         
         // ARCHIVE and CREATE log create-plan events and ACTIVE logs plan-edit events. Other
         // statuses log nothing.
         if (categoryType.equals(PlanStatus.ARCHIVE) || categoryType.equals(PlanStatus.CREATE)) {
-        	CreatePlanEvents.clickMuscleGroup(TranslationUtil.getString3(planModel.c()));
+        	CreatePlanEvents.clickMuscleGroup(TranslationUtil.getString3(bodyFocus.getHeight()));
 		} else if (categoryType.equals(PlanStatus.ACTIVE)) {
-			PlanEditEvents2.logExerciseGroupClick(TranslationUtil.getString3(planModel.c()));
+			PlanEditEvents2.logMuscleGroupClick(TranslationUtil.getString3(bodyFocus.getHeight()));
 		}
         
         // trainingGroup is re-read from the arguments on each click; without the key it keeps its
@@ -57,7 +57,7 @@ public class TrainingFocusSelectionFragment  extends AbstractPlanEditSelectionFr
         // Opens the exercise list in SELECTION mode. categoryType is passed on and stored there
         // under "categoryTypeEnum".
         ExerciseSelectionFragment fragment =
-                ExerciseSelectionFragment.newInstance(trainingGroup, planModel, ExerciseListMode.SELECTION, transactionBuilder, categoryType);
+                ExerciseSelectionFragment.newInstance(trainingGroup, bodyFocus, ExerciseListMode.SELECTION, transactionBuilder, categoryType);
         AppContextHolder.getActivity().showFragment(fragment);
     }
 
@@ -70,25 +70,25 @@ public class TrainingFocusSelectionFragment  extends AbstractPlanEditSelectionFr
         }
         
         // set header
-        headerMenu.setTitle(TranslationUtil.getStringMaybeUpper(R.string.plan_edit_search_choose_training_focus_title, true));
+        viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.plan_edit_search_choose_training_focus_title, true));
 
         
-        LinearLayout container = (LinearLayout)rootView.findViewById(R.id.plane_edit_element_selection__item_container);
+        LinearLayout container = (LinearLayout)contentView.findViewById(R.id.plane_edit_element_selection__item_container);
         // Cleared first so repeated initialisation does not add duplicate rows.
         container.removeAllViews();
         LevelRepository focusFinder = new LevelRepository();
 
         // add items, based on weight training
-        ExerciseItemListBinder itemBinder = new ExerciseItemListBinder(g());
+        ExerciseItemListBinder itemBinder = new ExerciseItemListBinder(getActivity());
         itemBinder.addItems(container, this, focusFinder.getEnumClass());
 
-        headerMenu.show();
-        headerMenu.refresh();
+        viewController.showToolbar();
+        viewController.showBackButton();
     }
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logSelectMuscleGroupScreen();
+        ScreenEvents.logPlanEditSelectMuscleGroup();
     }
 
     /**
@@ -110,15 +110,15 @@ public class TrainingFocusSelectionFragment  extends AbstractPlanEditSelectionFr
         arguments.putSerializable("training_group", trainingGroup);
         arguments.putSerializable("editType", categoryType);
 
-        fragment.m(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public LinearLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = (LinearLayout)inflateView(R.layout.plan_edit_element_selection, container);
-        return rootView;
+        contentView = (LinearLayout)inflateView(R.layout.plan_edit_element_selection, container);
+        return contentView;
     }
 
 

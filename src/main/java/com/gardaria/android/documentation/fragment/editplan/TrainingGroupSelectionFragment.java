@@ -41,17 +41,17 @@ public class TrainingGroupSelectionFragment extends AbstractPlanEditSelectionFra
         // ARCHIVE and CREATE log create-plan events and ACTIVE logs plan-edit events. Other
         // statuses log nothing.
         if (categoryType.equals(PlanStatus.ARCHIVE) || categoryType.equals(PlanStatus.CREATE)) {
-        	CreatePlanEvents.clickExerciseSearch(TranslationUtil.getString3(trainingGroup.c()));
+        	CreatePlanEvents.clickExerciseSearch(TranslationUtil.getString3(trainingGroup.getHeight()));
 		} else if (categoryType.equals(PlanStatus.ACTIVE)) {
-			PlanEditEvents2.logPlanEditCancelClick(TranslationUtil.getString3(trainingGroup.c()));
+			PlanEditEvents2.logExerciseSearchClick(TranslationUtil.getString3(trainingGroup.getHeight()));
 		}
 
         // WEIGHT_TRAINING goes through focus selection first. Other groups go straight to the
-        // exercise list with planModel as this fragment currently holds it.
+        // exercise list with bodyFocus as this fragment currently holds it.
         AbstractPlanEditSelectionFragment<?> fragment =
                 (trainingGroup == TrainingGroup.WEIGHT_TRAINING) ?
                 		TrainingFocusSelectionFragment.newInstance(trainingGroup, transactionBuilder, categoryType) :
-                		ExerciseSelectionFragment.newInstance(trainingGroup, planModel, ExerciseListMode.SELECTION, transactionBuilder, categoryType);
+                		ExerciseSelectionFragment.newInstance(trainingGroup, bodyFocus, ExerciseListMode.SELECTION, transactionBuilder, categoryType);
 
         AppContextHolder.getActivity().showFragment(fragment);
     }
@@ -64,7 +64,7 @@ public class TrainingGroupSelectionFragment extends AbstractPlanEditSelectionFra
         	categoryType =  (PlanStatus) arguments.get("editType");
         }
         
-        headerMenu.setTitle(TranslationUtil.getStringMaybeUpper(R.string.plan_edit_search_excercise_title, true));
+        viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.plan_edit_search_excercise_title, true));
 
         // touching the search bar opens the exercise list in search mode
         View.OnTouchListener l = new View.OnTouchListener() {
@@ -86,28 +86,28 @@ public class TrainingGroupSelectionFragment extends AbstractPlanEditSelectionFra
             }
         };
         
-        View textView = ((LinearLayout) rootView).findViewById(R.id.searchbar_in_fragment__text);
+        View textView = ((LinearLayout) contentView).findViewById(R.id.searchbar_in_fragment__text);
         textView.setOnTouchListener(l);
         // Not focusable, so no keyboard opens on this screen; the search screen's own field
         // receives focus instead.
         textView.setFocusable(false);
-        ((LinearLayout) rootView).findViewById(R.id.searchbar_in_fragment__button).setOnTouchListener(l);
+        ((LinearLayout) contentView).findViewById(R.id.searchbar_in_fragment__button).setOnTouchListener(l);
 
-        LinearLayout container = (LinearLayout)rootView.findViewById(R.id.plane_edit_training_group_selection__item_container);
+        LinearLayout container = (LinearLayout)contentView.findViewById(R.id.plane_edit_training_group_selection__item_container);
         // Cleared first so repeated initialisation does not add duplicate rows.
         container.removeAllViews();
 
         // add items
-        ExerciseItemListBinder itemBinder = new ExerciseItemListBinder(g());
+        ExerciseItemListBinder itemBinder = new ExerciseItemListBinder(getActivity());
         itemBinder.addItems(container, this, TrainingGroup.values());
 
-        headerMenu.show();
-        headerMenu.refresh();
+        viewController.showToolbar();
+        viewController.showBackButton();
     }
 
     @Override
     public void refreshContent() {
-        ScreenEvents.logSelectTrainingGroupScreen();
+        ScreenEvents.logPlanEditSelectTrainingGroup();
     }
 
     /**
@@ -126,14 +126,14 @@ public class TrainingGroupSelectionFragment extends AbstractPlanEditSelectionFra
         arguments.putParcelable("transaction_builder", transactionBuilder);
         // Read back in initFragment as categoryType.
         arguments.putSerializable("editType", categoryType);
-        fragment.m(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public LinearLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = (LinearLayout) inflateView(R.layout.plan_edit_training_group_selection, container);
-        return rootView;
+        contentView = (LinearLayout) inflateView(R.layout.plan_edit_training_group_selection, container);
+        return contentView;
     }
 }

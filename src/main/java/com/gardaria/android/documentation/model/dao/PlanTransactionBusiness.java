@@ -73,8 +73,8 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
         }
 
         DatabaseIdentificationParcable exerciseContainer = transaction.getExerciseContainer();
-        TrainingPlan targetPlan = trainingPlanBusiness.findPlan(transaction.getEagerTargetPlan().getId());
-        TrainingContainer trainingContainer = trainingPlanBusiness.findTrainingContainer(targetPlan,
+        TrainingPlan targetPlan = trainingPlanBusiness.getById(transaction.getEagerTargetPlan().getId());
+        TrainingContainer trainingContainer = trainingPlanBusiness.getContainerAt(targetPlan,
                 transaction.getTargetWeekNumber(), transaction.getTargetWorkoutPosition(), transaction.getTargetTrainingContainerNumber());
 
         // The training container is set on the clone, not on the transaction's own container
@@ -106,7 +106,7 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
      * @return ArrayList of ExerciseContainer objects
      */
     public ArrayList<ExerciseContainer> copyExerciseContainerToLaterWeeks(EditPlanTransaction transaction) {
-        TrainingPlan targetPlan = trainingPlanBusiness.findPlan(transaction.getEagerTargetPlan().getId());
+        TrainingPlan targetPlan = trainingPlanBusiness.getById(transaction.getEagerTargetPlan().getId());
         ArrayList<ExerciseContainer> copiedContainer = new ArrayList<ExerciseContainer>();
 
         // Week numbers run from the target week up to getRecommendedDuration inclusive. For week 2
@@ -130,7 +130,7 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
 
                 exerciseContainerBusiness.sortContainers(rowsToShift);
                 exerciseContainerBusiness.renumberContainers(rowsToShift);
-                exerciseContainerBusiness.saveContainers(rowsToShift);
+                exerciseContainerBusiness.saveAll(rowsToShift);
             }
         }
 
@@ -141,11 +141,11 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
      * Deletes in the target week only. The day is notified before the container is detached.
      */
     public void deleteExerciseContainer(EditPlanTransaction transaction) {
-        TrainingPlan targetPlan = trainingPlanBusiness.findPlan(transaction.getEagerTargetPlan().getId());
-        TrainingContainer oldContainer = trainingPlanBusiness.findTrainingContainer(targetPlan,
+        TrainingPlan targetPlan = trainingPlanBusiness.getById(transaction.getEagerTargetPlan().getId());
+        TrainingContainer oldContainer = trainingPlanBusiness.getContainerAt(targetPlan,
                 transaction.getTargetWeekNumber(), transaction.getTargetWorkoutPosition(), transaction.getTargetTrainingContainerNumber());
 
-        trainingDayBusiness.onExerciseRemoved(oldContainer.getTrainingDay());
+        trainingDayBusiness.markDeletedExercise(oldContainer.getTrainingDay());
 
         ExerciseContainer exerciseContainer = transaction.getExerciseContainer();
 
@@ -156,18 +156,18 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
 
         exerciseContainerBusiness.sortContainers(rowsToShift);
         exerciseContainerBusiness.renumberContainers(rowsToShift);
-        exerciseContainerBusiness.saveContainers(rowsToShift);
+        exerciseContainerBusiness.saveAll(rowsToShift);
     }
 
     public void changeWorkoutTitleInLaterWeeks(EditPlanTransaction transaction) {
         ArrayList<TrainingDay> daysToSave = new ArrayList<TrainingDay>();
-        TrainingPlan targetPlan = trainingPlanBusiness.findPlan(transaction.getEagerTargetPlan().getId());
+        TrainingPlan targetPlan = trainingPlanBusiness.getById(transaction.getEagerTargetPlan().getId());
         // The edited day's week and position locate the same day in each week from its own week
         // through the last. All found days are saved in one call, and missing days are skipped.
-        TrainingDay day = trainingDayBusiness.findDay(transaction.getTargetWorkoutId());
+        TrainingDay day = trainingDayBusiness.getById(transaction.getTargetWorkoutId());
 
         for (int i = day.getWeek(); i <= targetPlan.getRecommendedDuration(); i++) {
-            TrainingDay pageDay = trainingPlanBusiness.findTrainingDay(targetPlan, i, day.getPosition());
+            TrainingDay pageDay = trainingPlanBusiness.getDayAt(targetPlan, i, day.getPosition());
 
             if (pageDay != null) {
                 pageDay.setTitle(transaction.getTitle());
@@ -181,15 +181,15 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
      * Renames only the single day, with no propagation.
      */
     public void changeWorkoutTitle(EditPlanTransaction transaction) {
-        TrainingDay day = trainingDayBusiness.findDay(transaction.getTargetWorkoutId());
+        TrainingDay day = trainingDayBusiness.getById(transaction.getTargetWorkoutId());
         day.setTitle(transaction.getTitle());
         trainingDayBusiness.saveDay(day);
     }
 
     public ArrayList<ExerciseContainer> moveExerciseContainerOnce(EditPlanTransaction transaction) {
-        TrainingPlan targetPlan = trainingPlanBusiness.findPlan(transaction.getEagerTargetPlan().getId());
+        TrainingPlan targetPlan = trainingPlanBusiness.getById(transaction.getEagerTargetPlan().getId());
         TrainingContainer targetTrainingContainer = trainingPlanBusiness
-                .findTrainingContainer(targetPlan, transaction.getTargetWeekNumber(), transaction.getTargetWorkoutPosition(),
+                .getContainerAt(targetPlan, transaction.getTargetWeekNumber(), transaction.getTargetWorkoutPosition(),
                         transaction.getTargetTrainingContainerNumber());
         ArrayList<ExerciseContainer> originalContainers = targetTrainingContainer.getExerciseContainer();
 
@@ -208,14 +208,14 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
         // first transaction only, so all moves must target the same training container.
         EditPlanTransaction first = transactions.get(0);
         int firstWeek = first.getTargetWeekNumber();
-        TrainingPlan targetPlan = trainingPlanBusiness.findPlan(first.getEagerTargetPlan().getId());
+        TrainingPlan targetPlan = trainingPlanBusiness.getById(first.getEagerTargetPlan().getId());
 
         // When the first week is already the last, there is nothing to copy.
         if (firstWeek == targetPlan.getRecommendedDuration())
             return;
 
         for (int i = firstWeek + 1; i <= targetPlan.getRecommendedDuration(); i++) {
-            TrainingContainer trainingContainer = trainingPlanBusiness.findTrainingContainer(targetPlan, i,
+            TrainingContainer trainingContainer = trainingPlanBusiness.getContainerAt(targetPlan, i,
                     first.getTargetWorkoutPosition(), first.getTargetTrainingContainerNumber());
             ArrayList<ExerciseContainer> exerciseContainers = trainingContainer.getExerciseContainer();
 
@@ -279,7 +279,7 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
             //renumber the positions
             exerciseContainerBusiness.renumberContainers(exerciseContainerArrayList);
             trainingContainer.setExerciseContainer(exerciseContainerArrayList);
-            trainingContainerBusiness.saveTrainingContainer(trainingContainer, true);
+            trainingContainerBusiness.updateContainer(trainingContainer, true);
         }
     }
 
@@ -289,15 +289,15 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
     public ExerciseContainer addExerciseContainer(EditPlanTransaction transaction) {
         ExerciseContainer addedContainer;
         ExerciseContainer copiedContainer = transaction.getExerciseContainer();
-        TrainingPlan targetPlan = trainingPlanBusiness.findPlan(transaction.getEagerTargetPlan().getId());
-        TrainingContainer addToContainer = trainingPlanBusiness.findTrainingContainer(targetPlan,
+        TrainingPlan targetPlan = trainingPlanBusiness.getById(transaction.getEagerTargetPlan().getId());
+        TrainingContainer addToContainer = trainingPlanBusiness.getContainerAt(targetPlan,
                 transaction.getTargetWeekNumber(), transaction.getTargetWorkoutPosition(), transaction.getTargetTrainingContainerNumber());
 
         copiedContainer.setTrainingContainer(addToContainer.getEagerOriginalTrainingContainer());
 
         exerciseContainerBusiness.applyTemporary(copiedContainer, false, true);
 
-        trainingDayBusiness.onExerciseAdded(addToContainer.getTrainingDay());
+        trainingDayBusiness.markAddedExercise(addToContainer.getTrainingDay());
 
         addedContainer = exerciseContainerBusiness.duplicateContainer(transaction.getExerciseContainer(), addToContainer);
 
@@ -315,7 +315,7 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
 
             exerciseContainerBusiness.sortContainers(rowsToShift);
             exerciseContainerBusiness.renumberContainers(rowsToShift);
-            exerciseContainerBusiness.saveContainers(rowsToShift);
+            exerciseContainerBusiness.saveAll(rowsToShift);
         }
 
         exerciseContainerBusiness.removeContainer(addedContainer, true);
@@ -331,7 +331,7 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
             @Override
             public void handleMessage(Message msg) {
                 ArrayList<Exercise> addedExercises = (ArrayList<Exercise>) msg.obj;
-                imageBusiness.preloadImages(addedExercises);
+                imageBusiness.downloadImages(addedExercises);
                 if (action != null) {
                     action.perform();
                 }
@@ -367,7 +367,7 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
         ArrayList<ExerciseContainer> exerciseContainers = new ArrayList<ExerciseContainer>();
         ExerciseContainer inserted;
         ExerciseContainer addingContainer = transaction.getExerciseContainer();
-        TrainingContainer trainingContainer = trainingPlanBusiness.findTrainingContainer(transaction.getEagerTargetPlan(),
+        TrainingContainer trainingContainer = trainingPlanBusiness.getContainerAt(transaction.getEagerTargetPlan(),
                 transaction.getTargetWeekNumber(), transaction.getTargetWorkoutPosition(), transaction.getTargetTrainingContainerNumber());
 
         // If no training container is found in the target week, the failure is only logged and the
@@ -381,13 +381,13 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
 
         exerciseContainerBusiness.applyTemporary(addingContainer, false, true);
 
-        TrainingPlan plan = trainingPlanBusiness.findPlan(transaction.getEagerTargetPlan().getId());
+        TrainingPlan plan = trainingPlanBusiness.getById(transaction.getEagerTargetPlan().getId());
 
         for (int i = transaction.getTargetWeekNumber(); i <= plan.getRecommendedDuration(); i++) {
             // Every week gets its own duplicate of the transaction's container. The same position
             // rule as addExerciseContainer applies in each week.
             inserted = exerciseContainerBusiness.duplicateContainer(transaction.getExerciseContainer(), null);
-            trainingContainer = trainingPlanBusiness.findTrainingContainer(plan, i, transaction.getTargetWorkoutPosition(), transaction.getTargetTrainingContainerNumber());
+            trainingContainer = trainingPlanBusiness.getContainerAt(plan, i, transaction.getTargetWorkoutPosition(), transaction.getTargetTrainingContainerNumber());
             int position = transaction.getSecondExerciseContainer() != null ?
                     transaction.getSecondExerciseContainer().getPosition() :
                     exerciseContainerBusiness.getMaxPosition(trainingContainer) + 1;
@@ -400,7 +400,7 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
 
                 exerciseContainerBusiness.sortContainers(rowsToShift);
                 exerciseContainerBusiness.renumberContainers(rowsToShift);
-                exerciseContainerBusiness.saveContainers(rowsToShift);
+                exerciseContainerBusiness.saveAll(rowsToShift);
             }
 
             exerciseContainers.add(inserted);
@@ -418,7 +418,7 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
             @Override
             public void handleMessage(Message msg) {
                 ArrayList<Exercise> addedExercises = (ArrayList<Exercise>) msg.obj;
-                imageBusiness.preloadImages(addedExercises);
+                imageBusiness.downloadImages(addedExercises);
                 if (action != null) {
                     action.perform();
                 }
@@ -440,7 +440,7 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
         TrainingPlanRepository dao = new TrainingPlanRepository();
         TrainingContainerRepository tcDao = new TrainingContainerRepository();
 
-        TrainingPlan plan = dao.findPlan(target.getTargetPlanId());
+        TrainingPlan plan = dao.getById(target.getTargetPlanId());
         ArrayList<TrainingDay> days = dao.getWeekDays(plan, target.getTargetWeekNumber());
         ArrayList<TrainingContainer> containers = tcDao.collectContainers(days);
         TrainingContainer container = tcDao.findByOriginal(target.getTargetTrainingContainer(), containers);

@@ -33,7 +33,7 @@ public class PlanTransactionDao extends BaseDao<EditPlanTransaction> {
         try {
             ArrayList<EditPlanTransaction> result = new ArrayList<>();
 
-            Dao<EditPlanTransaction, Long> dao = DatabaseManager.getDefaultInstance().getDao(this.entityClass);
+            Dao<EditPlanTransaction, Integer> dao = DatabaseManager.getDefaultInstance().getDao(this.entityClass);
             // Loads the whole table and filters in memory, so the cost grows with the total number
             // of rows, not the number removed.
             List<EditPlanTransaction> transactions = dao.queryForAll();
@@ -72,7 +72,7 @@ public class PlanTransactionDao extends BaseDao<EditPlanTransaction> {
 
         ArrayList<EditPlanTransaction> response = new ArrayList<>();
         try {
-            response = new ArrayList<>(manager.queryAll(entityClass, manager.<Dao<EditPlanTransaction, Long>, Long>getDao(entityClass)));
+            response = new ArrayList<>(manager.queryAll(entityClass, manager.getDao(entityClass)));
         } catch (Exception e) {
             TrackingLogger.logMessage(Log.ERROR, PlanTransactionDao.class.getSimpleName(), "Error while obtaining plan transactions from datatabase.");
             TrackingLogger.reportException(e);
@@ -88,7 +88,7 @@ public class PlanTransactionDao extends BaseDao<EditPlanTransaction> {
         try {
             ArrayList<EditPlanTransaction> result = new ArrayList<>();
 
-            Dao<EditPlanTransaction, Long> dao = DatabaseManager.getDefaultInstance().getDao(this.entityClass);
+            Dao<EditPlanTransaction, Integer> dao = DatabaseManager.getDefaultInstance().getDao(this.entityClass);
             List<EditPlanTransaction> transactions = dao.queryForAll();
 
             for (EditPlanTransaction editPlanTransaction : transactions) {

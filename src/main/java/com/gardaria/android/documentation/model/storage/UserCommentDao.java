@@ -42,9 +42,9 @@ public class UserCommentDao extends BaseDao<UserComment> {
         UserComment comment = null;
         try {
             DatabaseManager manager = DatabaseManager.getDefaultInstance();
-            Dao<UserComment, String> userCommentDao = manager.getDao(entityClass);
-            QueryBuilder<UserComment, String> queryBuilder = userCommentDao.queryBuilder();
-            Where<UserComment, String> where = queryBuilder.where();
+            Dao<UserComment, Integer> userCommentDao = manager.getDao(entityClass);
+            QueryBuilder<UserComment, Integer> queryBuilder = userCommentDao.queryBuilder();
+            Where<UserComment, Integer> where = queryBuilder.where();
             where.eq("exerciseFootprint", exerciseFootprint)
                     .or()
                     .eq("exerciseFootprint", deprecatedFootprint);
@@ -70,7 +70,7 @@ public class UserCommentDao extends BaseDao<UserComment> {
     public void saveComment(UserComment comment) {
         DatabaseManager manager = DatabaseManager.getDefaultInstance();
         try {
-            manager.createOrUpdate(entityClass, comment, manager.<Dao<UserComment, String>, String>getDao(entityClass));
+            manager.createOrUpdate(entityClass, comment, manager.getDao(entityClass));
         } catch (SQLException e) {
             TrackingLogger.logMessage(Log.ERROR, UserCommentDao.class.getSimpleName(), "Error while saving the user comment for an exercise in the database.");
             TrackingLogger.reportException(e);

@@ -53,9 +53,9 @@ public class UserCommentInputFragment extends AbstractFragment<LinearLayout> {
         }
 
         viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.note, true));
-        viewController.getDoneButton().setVisibility(View.VISIBLE);
+        viewController.getConfirmButton().setVisibility(View.VISIBLE);
         viewController.showToolbar();
-        viewController.getDoneButton().setOnClickListener(new View.OnClickListener() {
+        viewController.getConfirmButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The comment is already saved and the keyboard hide is requested before
@@ -204,8 +204,8 @@ public class UserCommentInputFragment extends AbstractFragment<LinearLayout> {
     }
 
     @Override
-    public void onSaveState() {
-        super.onSaveState();
+    public void onPause() {
+        super.onPause();
         // Writes the current exercise index back so the same exercise is shown when the fragment
         // is restored from these arguments.
         arguments.putInt("arg_exerciseContainer_id", exerciseContainer.getId());
