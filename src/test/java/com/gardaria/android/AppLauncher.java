@@ -60,6 +60,49 @@ public final class AppLauncher {
         }
     }
 
+    /** Opens the side menu and clicks the entry with this label, as a person would. */
+    public static void openMenuEntry(MainActivity activity, int labelRes) {
+        activity.openMainMenu();
+        idle();
+        clickText(activity.getWindow().getDecorView(), activity.getString(labelRes));
+    }
+
+    /**
+     * Clicks the first shown view whose text equals the given one, or, where that view has no click
+     * listener, its nearest parent that has one.
+     */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\": " + texts(root));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** The first shown view whose text equals the given one, ignoring case, or null. */
+    public static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of the views that are shown, in layout order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();

@@ -69,9 +69,9 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
   public void onDestroyView()
   {
     // Releases drawables and bitmaps before detaching. Removal empties the whole parent container,
-    // not just getView(), and that parent must be non-null whenever getView() is.
+    // not just getView(); the fragment library may already have taken the view out of it.
     recycleView(getView());
-    if (getView() != null)
+    if (getView() != null && getView().getParent() != null)
     {
       ((ViewGroup) getView().getParent()).removeAllViews();
     }
