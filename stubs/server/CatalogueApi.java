@@ -59,7 +59,7 @@ final class CatalogueApi {
 
     // ---------------------------------------------------------------- api.backend.example/api
 
-    Resp api(Req req) {
+    Resp api(Req req) throws IOException {
         List<String> seg = req.segments("/api");
         if (seg.isEmpty()) {
             return Resp.error(404, "Not found");
@@ -255,13 +255,18 @@ final class CatalogueApi {
 
     /**
      * Messages for the asking client: update messages only when they bring a newer version than
-     * client_version, info and block messages always.
+     * client_version, info and block messages always. Those of StubServer.MESSAGES_FILE come after
+     * the catalogue's.
      */
-    private Resp status(Req req) {
+    private Resp status(Req req) throws IOException {
         String client = req.param("client");
         String version = req.param("client_version");
+        JsonArray messages = catalogue.getAsJsonArray("messages").deepCopy();
+        if (Files.exists(StubServer.MESSAGES_FILE)) {
+            messages.addAll(JsonParser.parseString(new String(Files.readAllBytes(StubServer.MESSAGES_FILE), StandardCharsets.UTF_8)).getAsJsonArray());
+        }
         JsonArray data = new JsonArray();
-        for (JsonElement element : catalogue.getAsJsonArray("messages")) {
+        for (JsonElement element : messages) {
             JsonObject message = element.getAsJsonObject().deepCopy();
             String forClient = str(message, "client");
             if (forClient != null && client != null && !forClient.equals(client)) {
@@ -633,15 +638,18 @@ final class CatalogueApi {
         return out;
     }
 
-    /** An expert as ExpertParser reads it, with the number of published plans per plan type. */
+    /** An expert as ExpertParser reads it, with the number of published plans per goal (ExpertListAdapter's keys). */
     private JsonObject expertJson(JsonObject expert) {
         JsonObject out = expert.deepCopy();
         JsonObject counts = new JsonObject();
+        for (String goal : GOALS) {
+            counts.addProperty(goal, 0);
+        }
         int total = 0;
         for (JsonObject plan : plans.values()) {
             if (isVisible(plan) && isPublished(plan) && String.valueOf(expert.get("id").getAsInt()).equals(str(plan, "author_id"))) {
-                String type = str(plan, "plan_type");
-                counts.addProperty(type, counts.has(type) ? counts.get(type).getAsInt() + 1 : 1);
+                String goal = str(plan, "goal");
+                counts.addProperty(goal, counts.has(goal) ? counts.get(goal).getAsInt() + 1 : 1);
                 total++;
             }
         }

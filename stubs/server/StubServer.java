@@ -59,6 +59,8 @@ public final class StubServer {
     public static final int DEFAULT_PORT = 443;
     public static final Path WORK_DIR = Paths.get("target", "stub-server");
     public static final Path TRUST_STORE = WORK_DIR.resolve("truststore.jks");
+    /** Status messages beside the catalogue's, read at each /status request while the file exists (a JSON array). */
+    public static final Path MESSAGES_FILE = WORK_DIR.resolve("messages.json");
     public static final Path DEFAULT_CATALOGUE = Paths.get("stubs", "server", "catalogue.json");
     public static final String STORE_PASSWORD = "changeit";
     private static final String ALIAS = "stub-server";

@@ -9,6 +9,10 @@ import android.widget.TextView;
 
 import com.gardaria.android.core.view.MainActivity;
 
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -23,6 +27,7 @@ import stubs.server.StubServerProcess;
 public final class AppLauncher {
 
     private static StubServerProcess server;
+    private static FileLock portLock;
 
     private AppLauncher() {
     }
@@ -30,6 +35,9 @@ public final class AppLauncher {
     /** Starts the server stand-in unless this JVM already has it. */
     public static synchronized void startServer() throws Exception {
         if (server == null && !"true".equals(System.getProperty("stubs.server.running"))) {
+            // Test runs on one machine share the server's port: wait until an earlier run's JVM has ended.
+            portLock = portLock != null ? portLock : FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "gardaria-stub-server.lock"),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
             server = StubServerProcess.start();
             System.setProperty("stubs.server.running", "true");
         }

@@ -55,8 +55,8 @@ public class SaveTrainingPlanTask extends DatabaseTask<Void, Void, Boolean> {
             }
         }
 
-        // The plan row is created only after its days and expert have been written.
-        trainingPlanRepository.create(this.plan);
+        // The plan row is deleted only after its days and expert have been handled.
+        trainingPlanRepository.delete2(this.plan);
 
         return result;
     }

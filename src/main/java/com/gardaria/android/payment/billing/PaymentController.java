@@ -276,17 +276,17 @@ public class PaymentController implements PurchasesUpdatedListener {
     }
 
     /**
-     * Asks the server for the evaluation; a granted one arrives as the new subscription list. With
-     * showDialog the evaluation dialog follows.
+     * Asks the server for the evaluation; a granted one arrives as the new subscription list. Unless
+     * silent, the evaluation dialog follows (the trial product's click passes false).
      */
-    public void startEvaluation(final boolean showDialog) {
+    public void startEvaluation(final boolean silent) {
         LoadingDialogManager.showLoading(activity);
         new SubscriptionApiClient(activity).validateEvaluation(new ResponseCallback<SubscriptionsAndChecksum>() {
             @Override
             public void onSuccess(SubscriptionsAndChecksum result) {
                 LoadingDialogManager.hideLoading();
                 updateSubscriptions(result);
-                if (showDialog) {
+                if (!silent) {
                     new StartEvaluationDialog(activity).show();
                 }
             }

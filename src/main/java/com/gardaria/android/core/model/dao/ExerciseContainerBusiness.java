@@ -204,9 +204,9 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 	 * @param keepOrphanExercises
 	 */
 	public void removeContainer(ExerciseContainer container, boolean keepOrphanExercises) {
-		// The container itself is neither saved nor deleted here. Only its exercises are saved,
-		// and only when the flag is set.
-		getCompletionRatio(container);
+		// The container is saved first, so its exercises refer to its id. They are saved only
+		// when the flag is set.
+		save(container);
 		if (keepOrphanExercises) {
 			ArrayList<Exercise> exercises = container.getExercises();
 			exerciseBusiness.saveExercises(exercises, true);
@@ -475,7 +475,7 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 		// When deep, only exercises whose flag differs are updated, and getExercises must not be
 		// null.
 		container.setTemporary(temp);
-		getCompletionRatio(container);
+		save(container);
 		if (deep) {
 			for (Exercise exer : container.getExercises()) {
 				if (exer.isTemporary() != temp) {

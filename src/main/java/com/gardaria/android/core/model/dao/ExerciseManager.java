@@ -489,7 +489,6 @@ public class ExerciseManager extends BaseDao<Exercise> {
 
 		ExerciseSetBusiness setManager  = new ExerciseSetBusiness();
 		setManager.saveAll(exercise.getSets());
-		isUserAddedToForeignPlan(exercise);
 	}
 
 	public ArrayList<Exercise> getExercisesByFootprintForDay(TrainingDay day, String identityFootPrint) {

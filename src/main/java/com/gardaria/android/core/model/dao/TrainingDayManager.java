@@ -266,8 +266,8 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
 
 
     /**
-     * Null days are skipped only when collecting containers. The list is passed to saveAll
-     * unchanged, and containers are updated before the days are saved.
+     * Null days are skipped only when collecting containers. The list is passed to deleteAll
+     * unchanged, and the containers are deleted before the days are.
      */
     public void saveDaysAndContainers(ArrayList<TrainingDay> days, boolean isInEditMode) {
         if(isInEditMode) {
@@ -279,7 +279,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
             }
             this.containerHelper.updateContainers(containers, true);
         }
-        saveAll(days);
+        deleteAll(days);
     }
 
 
