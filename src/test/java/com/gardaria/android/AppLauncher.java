@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.gardaria.android.core.view.MainActivity;
@@ -88,6 +89,21 @@ public final class AppLauncher {
             view = (View) view.getParent();
         }
         view.performClick();
+        idle();
+    }
+
+    /** Clicks the row of a list (an AdapterView) that shows this text, as a tap on that row does. */
+    public static void clickListItem(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\": " + texts(root));
+        }
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
         idle();
     }
 

@@ -14,7 +14,7 @@ public class PurchaseGate {
      * purchaseFailover, or shows the purchase screen if there is no failover.
      */
     public static void performOrPurchase(Action action, Action purchaseFailover, boolean free) {
-        if (AppContextHolder.getActivity().getContext() || free) {
+        if (AppContextHolder.getActivity().hasPremium() || free) {
             action.perform();
             return;
         }

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.gardaria.android.LooxApplication;
 import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.backup.state.BackupState;
+import com.gardaria.android.core.db.DatabaseManager;
 import com.gardaria.android.net.http.ApiError;
 import com.gardaria.android.net.http.ResponseCallback;
 
@@ -98,8 +99,12 @@ public class LocalDatabaseRestorer extends BackupTaskBase {
         backup.delete();
     }
 
+    /**
+     * The file of the database the app has open (DatabaseManager's), not a path built anew from the
+     * current application object.
+     */
     public static File getDatabaseFile() {
-        return LooxApplication.getInstance().getDatabasePath("Loox.db");
+        return new File(DatabaseManager.getDefaultInstance().getHelper().getReadableDatabase().getPath());
     }
 
     /**

@@ -124,8 +124,8 @@ public class PlanCategoryChangeTask extends DatabaseTask<Void, Void, Boolean> {
                     }
 
                     // persist changes
-                    planStore.finishPlan(newPlan);
-                    dayStore.saveDays(trainingDays);
+                    planStore.create(newPlan);
+                    dayStore.createAll(trainingDays);
                     containerStore.createAll(containers);
                     exerciseContainerStore.createAll(exerciseContainers);
                     exerciseStore.createAll(exercises);

@@ -461,7 +461,7 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
       public void onSuccess(SubscriptionsAndChecksum t)
       {
         DeviceUtil.hideKeyboard();
-        AppContextHolder.getActivity().getNavigation().setSubscriptions(t);
+        AppContextHolder.getActivity().getBillingManager().setSubscriptions(t);
         LoadingDialogManager.hideLoading();
         finishUpdate();
       }
@@ -493,7 +493,7 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
         // The membership flag is only set when not already a member.
         if (activity != null && !activity.isMember())
         {
-          activity.getNavigation().setMembership(true);
+          activity.getBillingManager().setMembership(true);
         }
         new NewsfeedLoader().reloadAndPreload();
       }

@@ -369,13 +369,6 @@ public class MainActivity extends AppCompatActivity implements PaymentProvider {
         return billing;
     }
 
-    /**
-     * The account state the navigation shows: subscriptions and membership.
-     */
-    public PaymentController getNavigation() {
-        return billing;
-    }
-
     public boolean hasPremium() {
         return billing.hasPremium();
     }
@@ -394,13 +387,6 @@ public class MainActivity extends AppCompatActivity implements PaymentProvider {
     }
 
     public boolean isPlusUser() {
-        return hasPremium();
-    }
-
-    /**
-     * The premium question under the name the purchase gate asks it.
-     */
-    public boolean getContext() {
         return hasPremium();
     }
 

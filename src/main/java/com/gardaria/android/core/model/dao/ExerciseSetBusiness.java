@@ -61,14 +61,14 @@ public class ExerciseSetBusiness extends BaseDao<ExerciseSet> {
 		if (set.getStartDate() == 0) {
 			set.setStartDate(set.getLastEditDate());
 		}
-		findEditedSibling(set);
+		save(set);
 
-		// The plan is started and archived only while its started date is 0. The exercise,
+		// The plan is started and saved only while its started date is 0. The exercise,
 		// training day and plan must all be non-null here.
 		if (set.getExercise().getTrainingDay().getTrainingPlan().getStartedDate() == 0) {
 			set.getExercise().getTrainingDay().getTrainingPlan().setStartedDate();
 			TrainingPlanRepository trainingPlanBusiness = new TrainingPlanRepository();
-			trainingPlanBusiness.copyAsArchive(set.getExercise().getTrainingDay().getTrainingPlan());
+			trainingPlanBusiness.save(set.getExercise().getTrainingDay().getTrainingPlan());
 		}
 	}
 
