@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.gardaria.android.core.db.DatabaseHelper;
+import com.gardaria.android.core.db.DatabaseManager;
 import com.gardaria.android.core.view.MainActivity;
 
+import java.lang.reflect.Field;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Paths;
@@ -19,6 +22,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServerProcess;
 
@@ -48,6 +52,21 @@ public final class AppLauncher {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Launches the app on a device without its database (plans, login, settings): Robolectric keeps static
+     * fields from test to test, so the DatabaseManager of an earlier test is dropped first.
+     */
+    public static MainActivity launchFresh() throws Exception {
+        DatabaseManager.getDefaultInstance().getHelper().close();
+        DatabaseManager.getDefaultInstance().getObjectCache().clearAll();
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        RuntimeEnvironment.getApplication().deleteDatabase(DatabaseHelper.DATABASE_NAME);
+        RuntimeEnvironment.getApplication().onCreate();
+        return launch();
     }
 
     public static void idle() {

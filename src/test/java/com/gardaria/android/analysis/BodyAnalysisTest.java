@@ -5,13 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.gardaria.android.AppLauncher;
 import com.gardaria.android.R;
+import com.gardaria.android.analysis.body.model.BodyAnalysisBusiness;
+import com.gardaria.android.analysis.body.view.BMIInputFragment;
+import com.gardaria.android.analysis.body.view.MeasureFragment;
+import com.gardaria.android.analysis.body.view.MeasureInputFragment;
+import com.gardaria.android.analysis.body.view.MeasureListFragment;
+import com.gardaria.android.analysis.body.view.ValueListFragment;
+import com.gardaria.android.analysis.body.view.WidgetFragment;
+import com.gardaria.android.analysis.model.AnalysisType;
+import com.gardaria.android.core.model.User;
+import com.gardaria.android.core.model.dao.UserRepository;
+import com.gardaria.android.core.model.filter.TargetGender;
 import com.gardaria.android.core.view.MainActivity;
-import com.gardaria.android.payment.model.Subscription;
-import com.gardaria.android.payment.subscription.SubscriptionRepository;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,43 +35,73 @@ import org.robolectric.annotation.Config;
 public class BodyAnalysisTest {
 
     @Test
-    public void bodyValues() throws Exception {
-        MainActivity a = AppLauncher.launch();
-        Subscription paid = new Subscription(System.currentTimeMillis());
-        paid.setProductId("com.gardaria.fitness_planer.iap.plus");
-        paid.setStatus("active");
-        paid.setExpirationDate(System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
-        new SubscriptionRepository().save(paid);
+    public void bmiWeightAndGirthAreEnteredStoredAndShownAgain() throws Exception {
+        MainActivity a = Workouts.launchFresh();
+        Workouts.givePremium();
         AppLauncher.openMenuEntry(a, R.string.title_analysis_body);
-        System.out.println("FRAG " + a.getCurrentFragmentName());
-        System.out.println("TEXTS " + AppLauncher.texts(a.getCurrentView()));
+        assertTrue(a.getCurrentFragment() instanceof WidgetFragment);
+        assertTrue(AppLauncher.texts(a.getCurrentView()).contains(a.getString(R.string.bmi_missingdata_weightbodyheightgender)));
+
+        // BMI input: gender on the wheel, height and weight on the number pads
         AppLauncher.clickText(a.getCurrentView(), "BMI");
-        System.out.println("FRAG " + a.getCurrentFragmentName());
-        View screen = a.getCurrentView();
-        System.out.println("TEXTS " + AppLauncher.texts(screen));
-        screen.findViewById(R.id.bodyanalysis_bmi_input__gender_container).performClick();
-        AppLauncher.idle();
-        NumberPicker picker = screen.findViewById(R.id.wheelselect_gender_selection__picker);
-        picker.setValue(1);
-        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 2, 1);
-        AppLauncher.idle();
-        screen.findViewById(R.id.bodyanalysis_bmi_input__height_container).performClick();
-        AppLauncher.idle();
+        assertTrue(a.getCurrentFragment() instanceof BMIInputFragment);
+        View input = a.getCurrentView();
+        input.findViewById(R.id.bodyanalysis_bmi_input__gender_container).performClick();
+        NumberPicker wheel = input.findViewById(R.id.wheelselect_gender_selection__picker);
+        wheel.setValue(1);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 2, 1);
+        input.findViewById(R.id.bodyanalysis_bmi_input__height_container).performClick();
         type(a, "180");
-        screen.findViewById(R.id.bodyanalysis_bmi_input__weight_container).performClick();
-        AppLauncher.idle();
+        input.findViewById(R.id.bodyanalysis_bmi_input__weight_container).performClick();
         type(a, "80");
-        System.out.println("TEXTS " + AppLauncher.texts(screen));
+        assertTrue(AppLauncher.texts(input).contains("BMI 24.7"));
         a.findViewById(R.id.global_titlebar__filter_confirm).performClick();
         AppLauncher.idle();
-        System.out.println("FRAG " + a.getCurrentFragmentName());
-        System.out.println("TEXTS " + AppLauncher.texts(a.getCurrentView()));
+
+        // the overview shows the BMI on its scale and the weight
+        assertTrue(a.getCurrentFragment() instanceof WidgetFragment);
+        List<String> texts = AppLauncher.texts(a.getCurrentView());
+        assertTrue(texts.toString(), texts.contains("BMI 24.7") && texts.contains(a.getString(R.string.bmi_comment_normal))
+                && texts.contains("YOUR WEIGHT IS 80.0 KG"));
+        assertEquals(5, ((ViewGroup) a.getCurrentView().findViewById(R.id.bmi_scale)).getChildCount());
+        User user = new UserRepository().getCurrentUser();
+        assertEquals(TargetGender.MALE, user.getGenderAsEnum());
+        assertEquals(180f, user.getHeight(), 0f);
+        assertEquals(80f, new BodyAnalysisBusiness().getRecentDocumentedDataPoint(AnalysisType.BODYWEIGHT).getQuantity(), 0f);
+
+        // girth: list of measures, input, then the chart of that measure and its value list
         AppLauncher.clickText(a.getCurrentView(), "BODY GIRTH");
-        System.out.println("FRAG " + a.getCurrentFragmentName());
-        System.out.println("TEXTS " + AppLauncher.texts(a.getCurrentView()));
+        assertTrue(a.getCurrentFragment() instanceof MeasureListFragment);
+        assertEquals(8, AppLauncher.texts(a.getCurrentView()).size());
+        AppLauncher.clickText(a.getCurrentView(), "WAIST");
+        assertTrue(a.getCurrentFragment() instanceof MeasureInputFragment);
+        a.getCurrentView().findViewById(R.id.bodyanalysis_measure_input__measure_container).performClick();
+        type(a, "85");
+        a.findViewById(R.id.global_titlebar__filter_confirm).performClick();
+        AppLauncher.idle();
+        assertTrue(a.getCurrentFragment() instanceof MeasureFragment);
+        assertTrue(AppLauncher.texts(a.getCurrentView()).contains("85.0"));
+        ViewGroup pager = a.getCurrentView().findViewById(R.id.analysis_pager_fragment_view__pager);
+        pager.getChildAt(0).performClick();
+        AppLauncher.idle();
+        assertTrue(a.getCurrentFragment() instanceof ValueListFragment);
+        assertTrue(AppLauncher.texts(a.getCurrentView()).containsAll(List.of("85.0", "cm")));
+
+        // back on the overview the girth entry and the weight chart are there
+        for (int i = 0; i < 3; i++) {
+            a.onBackPressed();
+            AppLauncher.idle();
+        }
+        assertTrue(a.getCurrentFragment() instanceof WidgetFragment);
+        assertTrue(AppLauncher.findText(a.getCurrentView(), a.getString(R.string.body_measure_no_entry)) == null);
+        AppLauncher.clickText(a.getCurrentView(), "YOUR WEIGHT IS 80.0 KG");
+        assertTrue(a.getCurrentFragment() instanceof MeasureFragment);
+        assertTrue(AppLauncher.texts(a.getCurrentView()).contains("80.0"));
     }
 
+    /** Types the digits on the open number pad and confirms. */
     private static void type(MainActivity a, String digits) {
+        AppLauncher.idle();
         View pad = a.getWindow().getDecorView().findViewById(R.id.inputview__container);
         for (char c : digits.toCharArray()) {
             AppLauncher.clickText(pad, String.valueOf(c));

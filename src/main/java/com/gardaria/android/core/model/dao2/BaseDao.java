@@ -98,8 +98,9 @@ public abstract class BaseDao<T extends Identifiable> {
     }
 
     /**
-     * A null or empty list returns before the dao is opened. All items run in one callBatchTasks
-     * call. The first failing item stops the loop, so later items are not processed.
+     * A null or empty list returns before the dao is opened. Outside a transaction all items run
+     * in one callBatchTasks call. The first failing item stops the loop, so later items are not
+     * processed.
      */
     public void persistAll(final Action action, final ArrayList<T> items) {
 
@@ -109,7 +110,7 @@ public abstract class BaseDao<T extends Identifiable> {
 
         try {
             final Dao<T, Integer> dao = DatabaseManager.getDefaultInstance().getDao(entityClass);
-            dao.callBatchTasks(new Callable<Void>() {
+            Callable<Void> batch = new Callable<Void>() {
                 @Override
                 public Void call() throws SQLException {
                     for (T item : items) {
@@ -133,7 +134,15 @@ public abstract class BaseDao<T extends Identifiable> {
                     }
                     return null;
                 }
-            });
+            };
+            // Inside a running transaction the items go straight in: a batch nested in it is a
+            // savepoint that ORMLite's Android connection never ends, which keeps the database
+            // locked to this thread.
+            if (DatabaseManager.getDefaultInstance().getHelper().getWritableDatabase().inTransaction()) {
+                batch.call();
+            } else {
+                dao.callBatchTasks(batch);
+            }
         }
         catch (SQLException exception) {
             TrackingLogger.logMessage(Log.ERROR, getClass().getSimpleName(), "Error while persist list data in db: " + entityClass.getName());
