@@ -88,6 +88,18 @@ public final class AppLauncher {
         }
     }
 
+    /** Like waitFor, but the app's clock runs on, so delayed messages (postDelayed, sendMessageDelayed) come due too. */
+    public static void waitWithClock(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
     /** Opens the side menu and clicks the entry with this label, as a person would. */
     public static void openMenuEntry(MainActivity activity, int labelRes) {
         activity.openMainMenu();

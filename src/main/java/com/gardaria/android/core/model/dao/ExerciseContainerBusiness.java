@@ -63,7 +63,7 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 
 	/**
 	 * A null container is ignored. When the flag is set, the container's exercises are deleted
-	 * before the container is detached.
+	 * before the container itself.
 	 */
 	public void deleteContainer(ExerciseContainer container, boolean keepOrphanExercises) {
 		if (null != container) {
@@ -71,7 +71,7 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 				ArrayList<Exercise> exercises = container.getExercises();
 				exerciseBusiness.deleteExercises(exercises, true);
 			}
-			detachContainer(container);
+			delete2(container);
 		}
 	}
 
