@@ -68,9 +68,6 @@ public class CoachmarksView extends FrameLayout {
         // painted.
         setWillNotDraw(false);
         setDrawingCacheEnabled(true);
-        // onDraw paints into its own drawing cache; on a hardware-accelerated window that cache only
-        // counts as built with a software layer, otherwise building it draws (and builds) again.
-        setLayerType(LAYER_TYPE_SOFTWARE, null);
 
         setContentDescription("CoachmarksView");
     }
