@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.gardaria.android.core.db.DatabaseHelper;
 import com.gardaria.android.core.db.DatabaseManager;
 import com.gardaria.android.core.view.MainActivity;
+import com.gardaria.android.paging.DataSource;
 
 import java.lang.reflect.Field;
 import java.nio.channels.FileChannel;
@@ -19,10 +20,12 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServerProcess;
 
@@ -33,6 +36,7 @@ public final class AppLauncher {
 
     private static StubServerProcess server;
     private static FileLock portLock;
+    private static ActivityController<MainActivity> launched;
 
     private AppLauncher() {
     }
@@ -49,7 +53,8 @@ public final class AppLauncher {
     }
 
     public static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        launched = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = launched.get();
         idle();
         return activity;
     }
@@ -59,6 +64,19 @@ public final class AppLauncher {
      * fields from test to test, so the DatabaseManager of an earlier test is dropped first.
      */
     public static MainActivity launchFresh() throws Exception {
+        // The earlier test's app ends as well: its screens leave the (static) event bus, and the
+        // in-memory cache of loaded plans and experts (paging/DataSource) is emptied.
+        if (launched != null) {
+            try {
+                launched.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen of the earlier test that fails to close is left as it is
+            }
+            launched = null;
+        }
+        Field dataSourceCache = DataSource.class.getDeclaredField("cache");
+        dataSourceCache.setAccessible(true);
+        ((Map<?, ?>) dataSourceCache.get(null)).clear();
         DatabaseManager.getDefaultInstance().getHelper().close();
         DatabaseManager.getDefaultInstance().getObjectCache().clearAll();
         Field instance = DatabaseManager.class.getDeclaredField("instance");

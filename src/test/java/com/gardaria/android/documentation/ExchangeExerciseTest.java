@@ -1,0 +1,73 @@
+package com.gardaria.android.documentation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.gardaria.android.AppLauncher;
+import com.gardaria.android.R;
+import com.gardaria.android.core.model.ExerciseContainer;
+import com.gardaria.android.core.model.TrainingDay;
+import com.gardaria.android.core.model.dao.TrainingDayManager;
+import com.gardaria.android.core.model.dao.TrainingPlanRepository;
+import com.gardaria.android.core.view.MainActivity;
+import com.gardaria.android.dialog.SaveWorkoutDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ExchangeExerciseTest {
+
+    @Test
+    public void anExchangedExerciseIsSavedForAllWorkoutsThroughTheSaveDialog() throws Exception {
+        MainActivity a = Workout.startWithActivePlan();
+        View root = a.getWindow().getDecorView();
+        Workout.grantPremium();
+        Workout.editWorkout(a, "LOWER BODY");
+
+        Workout.openExercise(a, "SQUAT"); // in the edit mode a tap opens the row's actions
+        AppLauncher.clickText(root, "Change exercise");
+        assertEquals("AlternativeExerciseSelectionFragment", Workout.screen(a));
+        AppLauncher.clickText(root, "FIND A DIFFERENT EXERCISE");
+        AppLauncher.clickText(root, "Stretching");
+        AppLauncher.clickListItem(root, "Hamstring stretch");
+        AppLauncher.clickText(root, a.getString(R.string.additional_weight_no));
+        root.findViewById(R.id.edit_plan_edit_exercise__add_set_button).performClick();
+        root.findViewById(R.id.global_titlebar__filter_confirm).performClick();
+        Workout.tick(500);
+        List<String> texts = AppLauncher.texts(root);
+        assertTrue(texts.toString(), texts.contains("HAMSTRING STRETCH") && !texts.contains("SQUAT"));
+
+        root.findViewById(R.id.global_titlebar__filter_confirm).performClick(); // done editing
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof SaveWorkoutDialog);
+        AppLauncher.clickText(dialog.getWindow().getDecorView(), a.getString(R.string.dialog_button_forall));
+        Workout.waitUntil(() -> !titlesOfWeek(2).contains("Squat"));
+
+        assertTrue(titlesOfWeek(2).contains("Hamstring stretch"));
+        assertTrue(titlesOfWeek(6).contains("Hamstring stretch"));
+    }
+
+    /** The exercise titles of the plan's "Lower body" workout in the given week, as stored. */
+    private static List<String> titlesOfWeek(int week) {
+        List<String> titles = new ArrayList<>();
+        for (TrainingDay day : new TrainingPlanRepository().getCurrentPlan().getTrainingDays()) {
+            if (day.getWeek() == week && "Lower body".equals(day.getTitle())) {
+                for (ExerciseContainer container : new TrainingDayManager().getExerciseContainers(day)) {
+                    titles.add(container.getExercises().get(0).getTitle());
+                }
+            }
+        }
+        return titles;
+    }
+}
