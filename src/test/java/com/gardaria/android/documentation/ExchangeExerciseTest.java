@@ -16,6 +16,7 @@ import com.gardaria.android.core.view.MainActivity;
 import com.gardaria.android.dialog.SaveWorkoutDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,15 +39,13 @@ public class ExchangeExerciseTest {
         Workout.openExercise(a, "SQUAT"); // in the edit mode a tap opens the row's actions
         AppLauncher.clickText(root, "Change exercise");
         assertEquals("AlternativeExerciseSelectionFragment", Workout.screen(a));
-        AppLauncher.clickText(root, "FIND A DIFFERENT EXERCISE");
-        AppLauncher.clickText(root, "Stretching");
-        AppLauncher.clickListItem(root, "Hamstring stretch");
+        AppLauncher.clickListItem(root, "Lunge"); // the squat's alternative in the stored exercises
         AppLauncher.clickText(root, a.getString(R.string.additional_weight_no));
         root.findViewById(R.id.edit_plan_edit_exercise__add_set_button).performClick();
         root.findViewById(R.id.global_titlebar__filter_confirm).performClick();
         Workout.tick(500);
         List<String> texts = AppLauncher.texts(root);
-        assertTrue(texts.toString(), texts.contains("HAMSTRING STRETCH") && !texts.contains("SQUAT"));
+        assertTrue(texts.toString(), Collections.frequency(texts, "LUNGE") == 2 && !texts.contains("SQUAT"));
 
         root.findViewById(R.id.global_titlebar__filter_confirm).performClick(); // done editing
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -54,8 +53,8 @@ public class ExchangeExerciseTest {
         AppLauncher.clickText(dialog.getWindow().getDecorView(), a.getString(R.string.dialog_button_forall));
         Workout.waitUntil(() -> !titlesOfWeek(2).contains("Squat"));
 
-        assertTrue(titlesOfWeek(2).contains("Hamstring stretch"));
-        assertTrue(titlesOfWeek(6).contains("Hamstring stretch"));
+        assertEquals(2, Collections.frequency(titlesOfWeek(2), "Lunge"));
+        assertEquals(2, Collections.frequency(titlesOfWeek(6), "Lunge"));
     }
 
     /** The exercise titles of the plan's "Lower body" workout in the given week, as stored. */
