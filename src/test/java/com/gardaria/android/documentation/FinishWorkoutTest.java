@@ -29,7 +29,7 @@ public class FinishWorkoutTest {
         Workout.openExercise(a, "SQUAT");
         Workout.nextPage(a);
         Workout.nextPage(a);
-        Workout.typeWithNumpad(root, "ui_test__inputelement_REPETITION_setpos_1", R.id.inputview_numpad_1l, R.id.inputview_numpad_2c);
+        Workout.typeWithNumpad(root, "ui_test__inputelement_REPETITION_setpos_0", R.id.inputview_numpad_1l, R.id.inputview_numpad_2c);
         a.onBackPressed();
         Workout.tick(500);
 

@@ -28,12 +28,13 @@ public class LogSetsTest {
         Workout.openExercise(a, "SQUAT");
         Workout.nextPage(a); // timer page
         Workout.nextPage(a); // values of the first set
+        assertTrue(AppLauncher.texts(root).contains("SET 1/3"));
 
         // repetitions: tap the field, switch the swipe input to the numpad, type 1 4, OK
-        Workout.typeWithNumpad(root, "ui_test__inputelement_REPETITION_setpos_1", R.id.inputview_numpad_1l, R.id.inputview_numpad_2l);
+        Workout.typeWithNumpad(root, "ui_test__inputelement_REPETITION_setpos_0", R.id.inputview_numpad_1l, R.id.inputview_numpad_2l);
 
         // weight: tap the field, wait past the swipe input's touch guard, touch 2 in the tens column, OK
-        Workout.touch(Workout.byDescription(root, "ui_test__inputelement_WEIGHT_setpos_1"), 10, 10);
+        Workout.touch(Workout.byDescription(root, "ui_test__inputelement_WEIGHT_setpos_0"), 10, 10);
         Thread.sleep(600);
         View columns = (View) root.findViewById(R.id.inputview__row1).getParent();
         Workout.touch(columns, columns.getWidth() / 4 * 1.5f, columns.getHeight() / 10f * 2.5f);
