@@ -73,6 +73,10 @@ public final class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
+        if (args.length > 0 && args[0].equals("--trust-store")) {
+            makeTls(); // the build makes the trust store before any test JVM starts and reads it
+            return;
+        }
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         Path cataloguePath = args.length > 1 ? Paths.get(args[1]) : DEFAULT_CATALOGUE;
         StubServer stub = new StubServer(new CatalogueApi(cataloguePath));
