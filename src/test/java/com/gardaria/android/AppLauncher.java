@@ -77,6 +77,12 @@ public final class AppLauncher {
         Field dataSourceCache = DataSource.class.getDeclaredField("cache");
         dataSourceCache.setAccessible(true);
         ((Map<?, ?>) dataSourceCache.get(null)).clear();
+        freshDatabase();
+        return launch();
+    }
+
+    /** Drops the DatabaseManager of an earlier test and deletes its database; the app then makes a new one. */
+    public static void freshDatabase() throws Exception {
         DatabaseManager.getDefaultInstance().getHelper().close();
         DatabaseManager.getDefaultInstance().getObjectCache().clearAll();
         Field instance = DatabaseManager.class.getDeclaredField("instance");
@@ -84,7 +90,6 @@ public final class AppLauncher {
         instance.set(null, null);
         RuntimeEnvironment.getApplication().deleteDatabase(DatabaseHelper.DATABASE_NAME);
         RuntimeEnvironment.getApplication().onCreate();
-        return launch();
     }
 
     public static void idle() {
@@ -108,14 +113,10 @@ public final class AppLauncher {
 
     /** Like waitFor, but the app's clock runs on, so delayed messages (postDelayed, sendMessageDelayed) come due too. */
     public static void waitWithClock(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Opens the side menu and clicks the entry with this label, as a person would. */

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.gardaria.android.AppLauncher;
 import com.gardaria.android.analysis.body.model.BodyAnalysisBusiness;
 import com.gardaria.android.analysis.body.model.BodyAnalysisDataPoint;
 import com.gardaria.android.analysis.exercise.model.ExerciseAnalysisCombination;
@@ -63,7 +63,7 @@ public class AnalysisRulesTest {
 
     @Test
     public void historyRangesAndGapsBetweenStoredValues() throws Exception {
-        Workouts.freshDatabase();
+        AppLauncher.freshDatabase();
         BodyAnalysisBusiness business = new BodyAnalysisBusiness();
         long noon = DateUtil.noonTodayMillis();
         business.createOrUpdate(weight(noon - 4 * DAY, 80f));

@@ -36,7 +36,7 @@ public class BodyAnalysisTest {
 
     @Test
     public void bmiWeightAndGirthAreEnteredStoredAndShownAgain() throws Exception {
-        MainActivity a = Workouts.launchFresh();
+        MainActivity a = AppLauncher.launchFresh();
         Workouts.givePremium();
         AppLauncher.openMenuEntry(a, R.string.title_analysis_body);
         assertTrue(a.getCurrentFragment() instanceof WidgetFragment);

@@ -27,7 +27,7 @@ public class ExerciseAnalysisTest {
 
     @Test
     public void exerciseHistoryAsGraphAndValueList() throws Exception {
-        MainActivity a = Workouts.launchFresh();
+        MainActivity a = AppLauncher.launchFresh();
         Workouts.twoWeeksOfSquats(a);
         Workouts.givePremium();
         AppLauncher.openMenuEntry(a, R.string.title_analysis_training);

@@ -26,7 +26,7 @@ public class PlanAnalysisTest {
 
     @Test
     public void weeksOfThePlanShowWhatWasDoneAgainstThePlan() throws Exception {
-        MainActivity a = Workouts.launchFresh();
+        MainActivity a = AppLauncher.launchFresh();
         Workouts.twoWeeksOfSquats(a);
 
         // without premium the entry offers the purchase

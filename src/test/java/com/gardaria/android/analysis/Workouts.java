@@ -6,8 +6,6 @@ import android.os.Looper;
 
 import com.gardaria.android.AppLauncher;
 import com.gardaria.android.activation.PlanManager;
-import com.gardaria.android.core.db.DatabaseHelper;
-import com.gardaria.android.core.db.DatabaseManager;
 import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.ExerciseSet;
 import com.gardaria.android.core.model.TrainingDay;
@@ -23,10 +21,8 @@ import com.gardaria.android.payment.model.Subscription;
 import com.gardaria.android.payment.subscription.SubscriptionRepository;
 import com.gardaria.android.util.DateUtil;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Workouts entered as the app enters them: the catalogue's "Full body for beginners" (101) activated as
@@ -35,25 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 final class Workouts {
 
     private Workouts() {
-    }
-
-    /**
-     * Launches the app on a device without its database. Robolectric keeps static fields from test to
-     * test, so the DatabaseManager of an earlier test (with its plans, values and subscriptions) is dropped.
-     */
-    static MainActivity launchFresh() throws Exception {
-        freshDatabase();
-        return AppLauncher.launch();
-    }
-
-    static void freshDatabase() throws Exception {
-        DatabaseManager.getDefaultInstance().getHelper().close();
-        DatabaseManager.getDefaultInstance().getObjectCache().clearAll();
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        RuntimeEnvironment.getApplication().deleteDatabase(DatabaseHelper.DATABASE_NAME);
-        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Activates plan 101 a week ago, logs week 1's squats (3 x 10 at 20 kg) then, today, week 2's (3 x 10 at 25 kg). */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,7 +15,6 @@ import com.gardaria.android.core.view.MainActivity;
 import com.gardaria.android.dialog.PremiumUpsellDialog;
 import com.gardaria.android.documentation.fragment.DocumentationOverviewFragment;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +49,7 @@ public class ActivationTest {
     public void startedPlanIsStoredAndShownAsTheCurrentPlan() throws Exception {
         startPlan("beginners", "Full body for beginners");
         // ExtendTrainingPlanTask answers 250 ms late, so the looper's clock runs along.
-        AppLauncher.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return a.getCurrentFragment() instanceof DocumentationOverviewFragment;
-        });
+        AppLauncher.waitWithClock(() -> a.getCurrentFragment() instanceof DocumentationOverviewFragment);
         assertEquals("Full body for beginners", new TrainingPlanRepository().getCurrentPlan().getTitle());
         assertNotNull(AppLauncher.findText(root, "Full body for beginners"));
         assertNotNull(AppLauncher.findText(root, "Day B"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.ListView;
 
 import com.gardaria.android.AppLauncher;
@@ -35,7 +34,7 @@ public class ArchiveTest {
 
     @Test
     public void archiveActivatesOverwritesAndDeletesPlans() throws Exception {
-        MainActivity a = OwnPlans.launchFresh();
+        MainActivity a = AppLauncher.launchFresh();
         OwnPlans.paid();
         OwnPlans.create(a, "Plan A", 1);
         OwnPlans.create(a, "Plan B", 2);

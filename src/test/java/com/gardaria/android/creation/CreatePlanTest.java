@@ -30,7 +30,7 @@ public class CreatePlanTest {
 
     @Test
     public void ownPlanWithWorkoutsAndAnExerciseByMuscleIsStoredAndCanBeActivated() throws Exception {
-        MainActivity a = OwnPlans.launchFresh();
+        MainActivity a = AppLauncher.launchFresh();
         View root = OwnPlans.root(a);
         AppLauncher.openMenuEntry(a, R.string.plan_edit_title_plan_archive);
         AppLauncher.clickText(root, a.getString(R.string.plan_edit_create_new_plan));

@@ -3,7 +3,6 @@ package com.gardaria.android.creation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 
 import com.gardaria.android.AppLauncher;
 import com.gardaria.android.R;
@@ -24,7 +23,7 @@ public class EditPlanTest {
 
     @Test
     public void ownPlanIsRenamedAndLosesAWorkoutInThePlanEditor() throws Exception {
-        MainActivity a = OwnPlans.launchFresh();
+        MainActivity a = AppLauncher.launchFresh();
         OwnPlans.create(a, "Plan A", 2);
         int id = new TrainingPlanRepository().getAllPlans().get(0).getId();
 

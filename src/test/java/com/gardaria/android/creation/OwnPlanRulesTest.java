@@ -35,7 +35,7 @@ public class OwnPlanRulesTest {
 
     @Test
     public void createPlanBusinessCountsPendingWorkoutsAndBuildsTheirPhases() throws Exception {
-        OwnPlans.launchFresh();
+        AppLauncher.launchFresh();
         CreatePlanBusiness business = new CreatePlanBusiness();
         TrainingPlan plan = business.createTrainingPlan();
         business.createNewWorkoutAndTransaction(plan);
@@ -62,7 +62,7 @@ public class OwnPlanRulesTest {
 
     @Test
     public void overwriteAndSaveNeedsPremiumOnceAnOwnPlanIsStored() throws Exception {
-        MainActivity a = OwnPlans.launchFresh();
+        MainActivity a = AppLauncher.launchFresh();
         OwnPlans.create(a, "Plan A", 1);
         TrainingPlan stored = new TrainingPlanRepository().getAllPlans().get(0);
         new OverwriteCustomPlanDialog(a, new PlanUpdatedEvent(stored), new PlanPairEvent(stored, stored)).show();

@@ -1,9 +1,7 @@
 package com.gardaria.android.creation;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,8 +9,6 @@ import android.widget.ListView;
 
 import com.gardaria.android.AppLauncher;
 import com.gardaria.android.R;
-import com.gardaria.android.core.db.DatabaseHelper;
-import com.gardaria.android.core.db.DatabaseManager;
 import com.gardaria.android.core.model.TrainingPlan;
 import com.gardaria.android.core.model.dao.TrainingPlanRepository;
 import com.gardaria.android.core.view.MainActivity;
@@ -22,32 +18,13 @@ import com.gardaria.android.dialog.OverwritePlanDialog;
 import com.gardaria.android.payment.model.Subscription;
 import com.gardaria.android.payment.subscription.SubscriptionRepository;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The steps a person takes with own plans, shared by this package's tests. */
 final class OwnPlans {
 
     private OwnPlans() {
-    }
-
-    /**
-     * Launches the app on a device without its database. Robolectric keeps static fields from test
-     * to test, so the DatabaseManager of an earlier test (and the plans in it) is dropped first.
-     */
-    static MainActivity launchFresh() throws Exception {
-        DatabaseManager.getDefaultInstance().getHelper().close();
-        DatabaseManager.getDefaultInstance().getObjectCache().clearAll();
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        RuntimeEnvironment.getApplication().deleteDatabase(DatabaseHelper.DATABASE_NAME);
-        RuntimeEnvironment.getApplication().onCreate();
-        return AppLauncher.launch();
     }
 
     /** A paid account (an active subscription row): a second own plan is a premium feature. */
@@ -101,23 +78,11 @@ final class OwnPlans {
 
     /** Waits until the plan with this title is the active one and its overview is shown. */
     static void awaitActive(MainActivity a, String title) throws Exception {
-        waitUntil(() -> {
+        AppLauncher.waitWithClock(() -> {
             TrainingPlan current = new TrainingPlanRepository().getCurrentPlan();
             return current != null && title.equals(current.getTitle())
                     && a.getCurrentFragment() instanceof DocumentationOverviewFragment;
         });
-    }
-
-    /** Like AppLauncher.waitFor, but the app's clock runs on, so delayed messages come due too. */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     static void confirm(MainActivity a) {

@@ -51,7 +51,7 @@ public class ExchangeExerciseTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SaveWorkoutDialog);
         AppLauncher.clickText(dialog.getWindow().getDecorView(), a.getString(R.string.dialog_button_forall));
-        Workout.waitUntil(() -> !titlesOfWeek(2).contains("Squat"));
+        AppLauncher.waitWithClock(() -> !titlesOfWeek(2).contains("Squat"));
 
         assertEquals(2, Collections.frequency(titlesOfWeek(2), "Lunge"));
         assertEquals(2, Collections.frequency(titlesOfWeek(6), "Lunge"));

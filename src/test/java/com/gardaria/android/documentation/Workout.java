@@ -23,7 +23,6 @@ import com.gardaria.android.documentation.training.verticalscroll.ScrollViewPare
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Steps of a workout as a person takes them: the plan "Toned body" activated from the server's
@@ -45,7 +44,7 @@ final class Workout {
         AppLauncher.clickText(root, "TONED BODY");
         AppLauncher.waitFor(() -> root.findViewById(R.id.general_blue_footer_button).isEnabled());
         AppLauncher.clickText(root, "START PLAN");
-        waitUntil(() -> screen(a).equals("DocumentationOverviewFragment"));
+        AppLauncher.waitWithClock(() -> screen(a).equals("DocumentationOverviewFragment"));
         return a;
     }
 
@@ -58,18 +57,6 @@ final class Workout {
     static void tick(long millis) {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /** Like AppLauncher.waitFor, but the app's clock runs on, so delayed messages come due too. */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("condition not met in time");
-            }
-            tick(100);
-            Thread.sleep(20);
         }
     }
 

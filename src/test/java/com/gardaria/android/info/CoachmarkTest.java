@@ -20,7 +20,6 @@ import com.gardaria.android.documentation.fragment.DocumentationOverviewFragment
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +30,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CoachmarkTest {
-
-    /** Waits while the app's clock runs on, so delayed messages come due too. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        AppLauncher.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 
     @Test
     public void workoutCoachmarkShownOnce() throws Exception {
@@ -51,18 +42,18 @@ public class CoachmarkTest {
         AppLauncher.clickText(root, "TONED BODY");
         AppLauncher.waitFor(() -> root.findViewById(R.id.general_blue_footer_button).isEnabled());
         AppLauncher.clickText(root, "START PLAN");
-        waitUntil(() -> a.getCurrentFragment() instanceof DocumentationOverviewFragment);
+        AppLauncher.waitWithClock(() -> a.getCurrentFragment() instanceof DocumentationOverviewFragment);
 
         AppLauncher.clickText(root, "LOWER BODY");
-        waitUntil(() -> root.findViewById(R.id.coachmark_confirm) != null);
+        AppLauncher.waitWithClock(() -> root.findViewById(R.id.coachmark_confirm) != null);
         // a frame: the overlay places its texts while it draws
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         assertTrue(AppLauncher.texts(root).containsAll(List.of("Tap here to edit your plan.", "Got it")));
         AppLauncher.clickText(root, "Got it");
-        waitUntil(() -> root.findViewById(R.id.coachmark_confirm) == null);
+        AppLauncher.waitWithClock(() -> root.findViewById(R.id.coachmark_confirm) == null);
 
         a.onBackPressed();
-        waitUntil(() -> a.getCurrentFragment() instanceof DocumentationOverviewFragment);
+        AppLauncher.waitWithClock(() -> a.getCurrentFragment() instanceof DocumentationOverviewFragment);
         AppLauncher.clickText(root, "LOWER BODY");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(a.getCurrentFragment() instanceof DocumentationExerciseListFragment);
