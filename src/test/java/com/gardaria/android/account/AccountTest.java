@@ -41,6 +41,14 @@ public class AccountTest {
         AppLauncher.clickText(a.getCurrentView(), a.getString(R.string.register));
         View form = a.getCurrentView();
 
+        // the gender wheel opens over the form and closes with a tap beside it; the form stays
+        View wheel = form.findViewById(R.id.wheelselect_gender_selection__picker);
+        form.findViewById(R.id.register_input_gender).performClick();
+        AppLauncher.waitWithClock(wheel::isShown);
+        form.findViewById(R.id.register__wheelselect_clickarea).performClick();
+        AppLauncher.waitWithClock(() -> !wheel.isShown());
+        assertTrue(form.findViewById(R.id.register_button_register).isShown());
+
         // empty fields: the form marks them and says so, nothing is sent
         form.findViewById(R.id.register_button_register).performClick();
         assertTrue(AppLauncher.texts(a.getMainLayout()).contains(a.getString(R.string.errorinfo_invalid_registration)));

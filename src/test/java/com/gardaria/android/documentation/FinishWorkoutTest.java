@@ -10,7 +10,11 @@ import com.gardaria.android.R;
 import com.gardaria.android.core.model.dao.TrainingPlanRepository;
 import com.gardaria.android.core.view.MainActivity;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +46,10 @@ public class FinishWorkoutTest {
 
         AppLauncher.openMenuEntry(a, R.string.title_training_plan);
         Workout.tick(500);
+        // the finished workout shows its day with the weekday's short name, e.g. "Tu. 15.12.2026"
+        LocalDate today = LocalDate.now();
+        assertTrue(AppLauncher.texts(root).contains(today.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH).substring(0, 2)
+                + ". " + today.format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))));
         AppLauncher.clickText(root, "Plan finished");
         Workout.tick(1000);
         assertEquals("DocumentationPlanFinishedFragment", Workout.screen(a));
