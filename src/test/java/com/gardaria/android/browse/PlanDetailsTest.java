@@ -45,6 +45,7 @@ public class PlanDetailsTest {
         AppLauncher.clickListItem(root, "Full body for beginners");
         AppLauncher.waitFor(() -> AppLauncher.findText(root, "Day B") != null);
         assertTrue(a.getCurrentFragment() instanceof PlanDetailsFragment);
+        assertNotNull(AppLauncher.findText(root, "45 min"));
 
         AppLauncher.clickText(root, "Day A");
         assertTrue(a.getCurrentFragment() instanceof TrainingDayFragment);
