@@ -16,18 +16,15 @@ public final class b {
 
     private static final f.a.j.a client = new f.a.j.a();
     private static boolean started;
-    private static String accountId;
-    private static a httpStack;
 
     private b() {
     }
 
     /**
-     * Starts reporting for the given account. The HTTP stack is kept but never used.
+     * Starts reporting for the given account. The account and the HTTP stack are not used, since
+     * nothing is sent.
      */
     public static synchronized void a(String account, a stack) {
-        accountId = account;
-        httpStack = stack;
         started = true;
         Log.i(TAG, "reporting started locally");
     }

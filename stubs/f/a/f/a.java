@@ -11,10 +11,7 @@ import f.a.i.d_2;
  */
 public class a {
 
-    protected final Context context;
-
     public a(Context context) {
-        this.context = context;
     }
 
     /**

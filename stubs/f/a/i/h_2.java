@@ -17,8 +17,6 @@ import java.util.Map;
 public class h_2 implements d_2 {
 
     private final URL url;
-    private final String certPin;
-    private final String bcRoot;
     private final Proxy proxy;
     private final f_2 notifier;
     private int timeoutMillis;
@@ -27,8 +25,6 @@ public class h_2 implements d_2 {
 
     public h_2(URL url, String certPin, String bcRoot, Proxy proxy, f_2 notifier) {
         this.url = url;
-        this.certPin = certPin;
-        this.bcRoot = bcRoot;
         this.proxy = proxy;
         this.notifier = notifier;
     }

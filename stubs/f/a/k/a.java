@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class a {
 
-    private final String url;
+    private String url;
     private final Map<String, String> query = new LinkedHashMap<>();
     private String certPin;
     private String bcRoot;
@@ -21,10 +21,6 @@ public class a {
     public Double osVersion;
     public int timeoutMillis;
     public boolean followRedirects;
-
-    public a(String url) {
-        this.url = url;
-    }
 
     /**
      * The endpoint URL.

@@ -10,10 +10,7 @@ public class b {
 
     private static b instance;
 
-    private final Context context;
-
-    private b(Context context) {
-        this.context = context;
+    private b() {
     }
 
     /**
@@ -21,7 +18,7 @@ public class b {
      */
     public static synchronized b a(Context context) {
         if (instance == null) {
-            instance = new b(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            instance = new b();
         }
         return instance;
     }

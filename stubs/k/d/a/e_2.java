@@ -3,14 +3,11 @@ package k.d.a;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 /**
- * A usage tracker. Tracked hits are kept in memory and logged; none is dispatched. While opted
+ * A usage tracker. Tracked hits are logged; none is dispatched. While opted
  * out, hits are dropped.
  */
 public class e_2 {
@@ -19,9 +16,7 @@ public class e_2 {
 
     private final f_2 config;
     private final String visitorId;
-    private final List<Map<String, String>> hits = new ArrayList<>();
     private String applicationDomain;
-    private long dispatchIntervalSeconds;
     private boolean optOut;
 
     e_2(f_2 config) {
@@ -37,10 +32,9 @@ public class e_2 {
     }
 
     /**
-     * Sets the dispatch interval in seconds.
+     * The dispatch interval in seconds; not kept, since nothing is dispatched.
      */
     public void a(long seconds) {
-        this.dispatchIntervalSeconds = seconds;
     }
 
     /**
@@ -69,7 +63,6 @@ public class e_2 {
         if (applicationDomain != null && hit.containsKey("url")) {
             hit.put("url", applicationDomain + "/" + hit.get("url"));
         }
-        hits.add(Collections.unmodifiableMap(hit));
         Log.d(TAG, "recorded (not sent to " + config.a() + "): " + hit);
     }
 }

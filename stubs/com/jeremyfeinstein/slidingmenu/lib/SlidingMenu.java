@@ -19,31 +19,19 @@ import android.widget.FrameLayout;
  */
 public class SlidingMenu extends FrameLayout {
 
-    /** Touch modes for the content; the stand-in does not open the menu by swiping in any mode. */
-    public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
-
     private static final long ANIMATION_MILLIS = 250;
 
     private final FrameLayout behind;
     private final FrameLayout above;
     private View menu;
-    private View content;
 
     private int behindOffset;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
     private boolean menuShowing;
     private ValueAnimator animator;
 
-    private OnOpenListener onOpenListener;
     private OnOpenedListener onOpenedListener;
     private OnCloseListener onCloseListener;
     private OnClosedListener onClosedListener;
-
-    public interface OnOpenListener {
-        void onOpen();
-    }
 
     public interface OnOpenedListener {
         void onOpened();
@@ -68,16 +56,7 @@ public class SlidingMenu extends FrameLayout {
 
     public void setContent(View view) {
         above.removeAllViews();
-        content = view;
         above.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    public void setContent(int layoutId) {
-        setContent(LayoutInflater.from(getContext()).inflate(layoutId, above, false));
-    }
-
-    public View getContent() {
-        return content;
     }
 
     public void setMenu(View view) {
@@ -91,10 +70,6 @@ public class SlidingMenu extends FrameLayout {
         setMenu(LayoutInflater.from(getContext()).inflate(layoutId, behind, false));
     }
 
-    public View getMenu() {
-        return menu;
-    }
-
     /**
      * The width in pixels of the content that stays visible beside the open menu.
      */
@@ -103,16 +78,10 @@ public class SlidingMenu extends FrameLayout {
         applyMenuWidth();
     }
 
-    public int getBehindOffset() {
-        return behindOffset;
-    }
-
+    /**
+     * The touch mode for the content; the stand-in does not open the menu by swiping in any mode.
+     */
     public void setTouchModeAbove(int touchMode) {
-        touchModeAbove = touchMode;
-    }
-
-    public int getTouchModeAbove() {
-        return touchModeAbove;
     }
 
     public boolean isMenuShowing() {
@@ -125,9 +94,6 @@ public class SlidingMenu extends FrameLayout {
         }
         menuShowing = true;
         behind.setVisibility(View.VISIBLE);
-        if (onOpenListener != null) {
-            onOpenListener.onOpen();
-        }
         slideContentTo(menuWidth(), new Runnable() {
             @Override
             public void run() {
@@ -177,10 +143,6 @@ public class SlidingMenu extends FrameLayout {
      */
     public void d() {
         toggle();
-    }
-
-    public void setOnOpenListener(OnOpenListener listener) {
-        onOpenListener = listener;
     }
 
     public void setOnOpenedListener(OnOpenedListener listener) {

@@ -19,28 +19,14 @@ public abstract class AdapterView<T extends Adapter> extends FrameLayout {
 
     private OnItemClickListener onItemClickListener;
 
-    public AdapterView(Context context) {
-        super(context);
-    }
-
-    public AdapterView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public AdapterView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
-
-    public abstract T getAdapter();
 
     public abstract void setAdapter(T adapter);
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
-    }
-
-    public OnItemClickListener getOnItemClickListener() {
-        return onItemClickListener;
     }
 
     /**

@@ -21,9 +21,6 @@ public class HListView extends AdapterView<ListAdapter> {
     private final HorizontalScrollView scroller;
     private final LinearLayout row;
     private ListAdapter adapter;
-    private boolean headerDividersEnabled;
-    private boolean footerDividersEnabled;
-    private int choiceMode;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -36,10 +33,6 @@ public class HListView extends AdapterView<ListAdapter> {
             populate();
         }
     };
-
-    public HListView(Context context) {
-        this(context, null);
-    }
 
     public HListView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -56,11 +49,6 @@ public class HListView extends AdapterView<ListAdapter> {
     }
 
     @Override
-    public ListAdapter getAdapter() {
-        return adapter;
-    }
-
-    @Override
     public void setAdapter(ListAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(observer);
@@ -72,20 +60,22 @@ public class HListView extends AdapterView<ListAdapter> {
         populate();
     }
 
+    /**
+     * The stand-in draws no dividers.
+     */
     public void setHeaderDividersEnabled(boolean enabled) {
-        headerDividersEnabled = enabled;
     }
 
+    /**
+     * The stand-in draws no dividers.
+     */
     public void setFooterDividersEnabled(boolean enabled) {
-        footerDividersEnabled = enabled;
     }
 
+    /**
+     * The stand-in keeps no choice: items only report clicks.
+     */
     public void setChoiceMode(int choiceMode) {
-        this.choiceMode = choiceMode;
-    }
-
-    public int getChoiceMode() {
-        return choiceMode;
     }
 
     /**
