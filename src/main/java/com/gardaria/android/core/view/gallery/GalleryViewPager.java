@@ -27,10 +27,6 @@ public class GalleryViewPager extends ViewPager {
         requestLayout();
     }
 
-    public boolean isFitWidth() {
-        return fitWidth;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (fitWidth) {
