@@ -346,8 +346,8 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
         // Only archive and created plans make the edit button visible.
         if (plan != null && (plan.getCategoryTypeEnum() == PlanStatus.ARCHIVE
                 || plan.getCategoryTypeEnum() == PlanStatus.CREATE)) {
-            viewController.getEditButton().setVisibility(View.VISIBLE);
-            viewController.getEditButton().setOnClickListener(this);
+            viewController.getEditButtonContainer().setVisibility(View.VISIBLE);
+            viewController.getEditButtonContainer().setOnClickListener(this);
         }
     }
 

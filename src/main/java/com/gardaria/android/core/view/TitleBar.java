@@ -100,21 +100,6 @@ public class TitleBar
     return editButtonContainer;
   }
 
-  public ImageButton getConfirmButton()
-  {
-    return filterConfirmButton;
-  }
-
-  public ImageButton getCloseButton()
-  {
-    return filterCloseButton;
-  }
-
-  public LinearLayout getEditButton()
-  {
-    return editButtonContainer;
-  }
-
   public ImageButton getNextButton()
   {
     return nextButton;

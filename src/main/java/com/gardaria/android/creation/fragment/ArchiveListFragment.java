@@ -760,9 +760,9 @@ public class ArchiveListFragment extends AbstractFragment<RelativeLayout> implem
     }
 
     private void setupTitleBar() {
-        viewController.getEditButton().setOnClickListener(this);
-        viewController.getCloseButton().setOnClickListener(this);
-        viewController.getConfirmButton().setOnClickListener(this);
+        viewController.getEditButtonContainer().setOnClickListener(this);
+        viewController.getFilterCloseButton().setOnClickListener(this);
+        viewController.getFilterConfirmButton().setOnClickListener(this);
 
         viewController.setTitle(TranslationUtil.getString(R.string.plan_edit_title_plan_archive, true));
     }

@@ -181,7 +181,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
                             // state is read when the layout is ready, not when the listener was
                             // set, so this cast holds only while state is still ACTIVE.
                             EditNavbarCoachmarks coachmarks = (EditNavbarCoachmarks) createCoachmarkController(state);
-                            coachmarks.showEditNavbarCoachmark(viewController.getEditButton());
+                            coachmarks.showEditNavbarCoachmark(viewController.getEditButtonContainer());
                             coachmarks.show();
                         }
                     });
@@ -297,7 +297,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
         BenchmarkTimer.getInstance().trace("WorkoutFazit", this, BenchmarkTimer.TraceType.TRACE_IN);
         finishedContainer.removeAllViews();
         finishedContainer.addView(createSummaryView());
-        viewController.getEditButton().setVisibility(View.GONE);
+        viewController.getEditButtonContainer().setVisibility(View.GONE);
         startedContainer.setVisibility(View.GONE);
         finishedContainer.setVisibility(View.VISIBLE);
         // The finished event goes out only when the workout duration is at least 60. Shorter
@@ -512,9 +512,9 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
             if (trainingDay != null) {
                 categoryType = trainingDay.getTrainingPlan().getCategoryTypeEnum();
             }
-            viewController.getEditButton().setOnClickListener(this);
-            viewController.getCloseButton().setOnClickListener(this);
-            viewController.getConfirmButton().setOnClickListener(this);
+            viewController.getEditButtonContainer().setOnClickListener(this);
+            viewController.getFilterCloseButton().setOnClickListener(this);
+            viewController.getFilterConfirmButton().setOnClickListener(this);
             // The mode is loaded only after the title bar listeners are set, because both branches
             // change title bar controls.
             if ((state = loadState()) == State.FINISHED) {

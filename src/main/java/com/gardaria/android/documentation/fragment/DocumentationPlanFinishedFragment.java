@@ -330,8 +330,8 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 		String title = TranslationUtil.getStringMaybeUpper(R.string.title_documentation_finished, true);
 		viewController.setTitle(title);
 
-		viewController.getConfirmButton().setVisibility(View.VISIBLE);
-		viewController.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+		viewController.getFilterConfirmButton().setVisibility(View.VISIBLE);
+		viewController.getFilterConfirmButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
                 planRepository.savePlan(current, false);

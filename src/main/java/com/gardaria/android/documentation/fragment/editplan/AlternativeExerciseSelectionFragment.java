@@ -81,10 +81,10 @@ public class AlternativeExerciseSelectionFragment extends AbstractPlanEditSelect
 
     private void setupHeader() {
 
-        viewController.getConfirmButton().setVisibility(View.GONE);
-        viewController.getConfirmButton().setClickable(false);
-        viewController.getCloseButton().setVisibility(View.GONE);
-        viewController.getCloseButton().setClickable(false);
+        viewController.getFilterConfirmButton().setVisibility(View.GONE);
+        viewController.getFilterConfirmButton().setClickable(false);
+        viewController.getFilterCloseButton().setVisibility(View.GONE);
+        viewController.getFilterCloseButton().setClickable(false);
 
         viewController.hideFilter();
         viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.plan_edit_change_exercise, true));

@@ -223,7 +223,7 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
                     coachmark = null;
                 }
             });
-            coachmarks.showSaveCoachmark(viewController.getConfirmButton());
+            coachmarks.showSaveCoachmark(viewController.getFilterConfirmButton());
             coachmarks.showAddCoachmark(addSetButton);
             coachmarks.show();
             coachmark = coachmarks;
@@ -237,12 +237,12 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
     }
 
     private void showBottomButtons() {
-        viewController.getConfirmButton().setVisibility(View.VISIBLE);
-        viewController.getConfirmButton().setClickable(true);
-        viewController.getCloseButton().setVisibility(View.VISIBLE);
-        viewController.getCloseButton().setClickable(true);
-        viewController.getCloseButton().setOnClickListener(this);
-        viewController.getConfirmButton().setOnClickListener(this);
+        viewController.getFilterConfirmButton().setVisibility(View.VISIBLE);
+        viewController.getFilterConfirmButton().setClickable(true);
+        viewController.getFilterCloseButton().setVisibility(View.VISIBLE);
+        viewController.getFilterCloseButton().setClickable(true);
+        viewController.getFilterCloseButton().setOnClickListener(this);
+        viewController.getFilterConfirmButton().setOnClickListener(this);
         viewController.showFilterBoth();
     }
 

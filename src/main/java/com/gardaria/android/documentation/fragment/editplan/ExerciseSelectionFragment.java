@@ -63,10 +63,10 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
     private void showChooseExerciseHeader() {
         // Both side buttons are hidden and made unclickable before the layout update, so this step
         // shows only the title.
-        viewController.getConfirmButton().setVisibility(View.GONE);
-        viewController.getConfirmButton().setClickable(false);
-        viewController.getCloseButton().setVisibility(View.GONE);
-        viewController.getCloseButton().setClickable(false);
+        viewController.getFilterConfirmButton().setVisibility(View.GONE);
+        viewController.getFilterConfirmButton().setClickable(false);
+        viewController.getFilterCloseButton().setVisibility(View.GONE);
+        viewController.getFilterCloseButton().setClickable(false);
         viewController.hideFilter();
         viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.plan_edit_search_choose_exercise, true));
     }

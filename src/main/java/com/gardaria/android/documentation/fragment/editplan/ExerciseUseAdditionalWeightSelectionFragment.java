@@ -35,10 +35,10 @@ public class ExerciseUseAdditionalWeightSelectionFragment extends AbstractPlanEd
     private void setupAdditionalWeightTitle() {
         // Same header setup as the exercise list: side buttons hidden and disabled, then the
         // layout is updated and the title set.
-        viewController.getConfirmButton().setVisibility(View.GONE);
-        viewController.getConfirmButton().setClickable(false);
-        viewController.getCloseButton().setVisibility(View.GONE);
-        viewController.getCloseButton().setClickable(false);
+        viewController.getFilterConfirmButton().setVisibility(View.GONE);
+        viewController.getFilterConfirmButton().setClickable(false);
+        viewController.getFilterCloseButton().setVisibility(View.GONE);
+        viewController.getFilterCloseButton().setClickable(false);
         viewController.hideFilter();
         viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.plan_edit_additional_weight_title, true));
     }

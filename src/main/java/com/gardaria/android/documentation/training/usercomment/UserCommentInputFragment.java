@@ -53,9 +53,9 @@ public class UserCommentInputFragment extends AbstractFragment<LinearLayout> {
         }
 
         viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.note, true));
-        viewController.getConfirmButton().setVisibility(View.VISIBLE);
+        viewController.getFilterConfirmButton().setVisibility(View.VISIBLE);
         viewController.showToolbar();
-        viewController.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+        viewController.getFilterConfirmButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The comment is already saved and the keyboard hide is requested before
