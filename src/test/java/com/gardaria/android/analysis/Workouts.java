@@ -28,13 +28,13 @@ import java.time.Duration;
  * Workouts entered as the app enters them: the catalogue's "Full body for beginners" (101) activated as
  * browse activates a plan, started last week, and squat sets logged as the workout screen logs them.
  */
-final class Workouts {
+public final class Workouts {
 
     private Workouts() {
     }
 
     /** Activates plan 101 a week ago, logs week 1's squats (3 x 10 at 20 kg) then, today, week 2's (3 x 10 at 25 kg). */
-    static void twoWeeksOfSquats(MainActivity a) throws Exception {
+    public static void twoWeeksOfSquats(MainActivity a) throws Exception {
         AppLauncher.startServer();
         RemoteTrainingPlanLoader loader = new RemoteTrainingPlanLoader(0);
         loader.setDepth(6);

@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.gardaria.android.AppLauncher;
 import com.gardaria.android.R;
+import com.gardaria.android.analysis.Workouts;
 import com.gardaria.android.backup.restore.LocalDatabaseRestorer;
+import com.gardaria.android.core.db.DatabaseManager;
+import com.gardaria.android.core.model.ExerciseSet;
+import com.gardaria.android.core.model.TrainingPlan;
 import com.gardaria.android.core.model.dao.ImageBusiness;
+import com.gardaria.android.core.model.dao.TrainingPlanRepository;
 import com.gardaria.android.core.view.MainActivity;
+import com.gardaria.android.creation.OwnPlans;
 import com.gardaria.android.dialog.BackupErrorDialog;
 import com.gardaria.android.dialog.ConfirmDialog;
 import com.google.gson.JsonObject;
@@ -18,6 +24,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -62,6 +69,8 @@ public class BackupTest {
     @Test
     public void restoringBringsBackTheBackedUpData() throws Exception {
         MainActivity a = Backups.launchPaid();
+        OwnPlans.create(a, "Backup check", 1);
+        Workouts.twoWeeksOfSquats(a);
         Backups.comment("Knees out");
         Backups.openBackup(a);
         Backups.createBackup(a);
@@ -72,6 +81,23 @@ public class BackupTest {
 
         assertEquals(Collections.singletonList("Knees out"), Backups.comments());
         assertFalse(new File(LocalDatabaseRestorer.getDatabaseFile() + ".backup").exists());
+        // read as the database holds them, not as the restore's objects in the cache
+        DatabaseManager.getDefaultInstance().getObjectCache().clearAll();
+        TrainingPlanRepository plans = new TrainingPlanRepository();
+        assertEquals("Backup check", plans.getAllPlans().get(0).getTitle());
+        assertEquals(1, plans.getAllPlans().get(0).getTrainingDays().size());
+        // the active plan, its squats logged in weeks 1 and 2 (3 x 10 at 20 kg, then at 25 kg), is current again
+        TrainingPlan active = plans.getCurrentPlan();
+        assertEquals("Full body for beginners", active.getTitle());
+        List<String> logged = new ArrayList<>();
+        for (int week = 1; week <= 2; week++) {
+            for (ExerciseSet set : plans.getWeekDays(active, week).get(0).getAllSets()) {
+                if ("Squat".equals(set.getExercise().getTitle())) {
+                    logged.add(set.getRepetitions() + " x " + set.getWeight());
+                }
+            }
+        }
+        assertEquals(Arrays.asList("10 x 20.0", "10 x 20.0", "10 x 20.0", "10 x 25.0", "10 x 25.0", "10 x 25.0"), logged);
     }
 
     @Test

@@ -21,8 +21,8 @@ import com.gardaria.android.payment.subscription.SubscriptionRepository;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** The steps a person takes with own plans, shared by this package's tests. */
-final class OwnPlans {
+/** The steps a person takes with own plans, shared by this package's tests and the backup test. */
+public final class OwnPlans {
 
     private OwnPlans() {
     }
@@ -37,7 +37,7 @@ final class OwnPlans {
     }
 
     /** Archive → "Create a new plan", names it, adds workouts up to the given count and saves. */
-    static void create(MainActivity a, String title, int workouts) throws Exception {
+    public static void create(MainActivity a, String title, int workouts) throws Exception {
         AppLauncher.openMenuEntry(a, R.string.plan_edit_title_plan_archive);
         AppLauncher.clickText(root(a), a.getString(R.string.plan_edit_create_new_plan));
         firstEdit(a.getCurrentFragment().getView()).setText(title);

@@ -9,10 +9,14 @@ import com.gardaria.android.backup.error.BackupFormatException;
 import com.gardaria.android.backup.export.TrainingPlanParser;
 import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.StoredExercise;
+import com.gardaria.android.core.model.TrainingDay;
 import com.gardaria.android.core.model.TrainingPlan;
 import com.gardaria.android.core.model.User;
+import com.gardaria.android.core.model.dao.ExerciseContainerBusiness;
 import com.gardaria.android.core.model.dao.ExerciseManager;
 import com.gardaria.android.core.model.dao.ExerciseRepository;
+import com.gardaria.android.core.model.dao.TrainingContainerRepository;
+import com.gardaria.android.core.model.dao.TrainingDayManager;
 import com.gardaria.android.core.model.dao.TrainingPlanRepository;
 import com.gardaria.android.core.model.dao.UserRepository;
 import com.gardaria.android.core.model.filter.PlanStatus;
@@ -127,18 +131,35 @@ public class BackupImporter {
 
     public void importArchive(JsonObject parent) throws BackupFormatException {
         JsonArray jsonPlans = parent.getAsJsonArray("archive");
-        // Archived plans are parsed with ARCHIVE status and stored through finishPlans. Favourites
-        // go through savePlans instead.
+        // Archived plans are parsed with ARCHIVE status and stored through storePlans, as are the
+        // favourites and the active plan.
         ArrayList<TrainingPlan> plans = parser.parsePlans(jsonPlans, PlanStatus.ARCHIVE);
 
-        trainingPlanStore.finishPlans(plans);
+        storePlans(plans);
     }
 
     public void importFavorites(JsonObject parent) throws BackupFormatException {
         JsonArray jsonPlans = parent.getAsJsonArray("favorites");
         ArrayList<TrainingPlan> plans = parser.parsePlans(jsonPlans, PlanStatus.FAVORITE);
 
-        trainingPlanStore.saveAll(plans);
+        storePlans(plans);
+    }
+
+    /**
+     * Creates each parsed plan with its days, containers, exercise containers, exercises and sets.
+     * The backup lists copied days after their originals, so an original has its id before a copy
+     * that points to it is stored.
+     */
+    private void storePlans(ArrayList<TrainingPlan> plans) {
+        for (TrainingPlan plan : plans) {
+            trainingPlanStore.create(plan);
+            for (TrainingDay day : plan.getTrainingDays()) {
+                new TrainingDayManager().create(day);
+                new TrainingContainerRepository().createAll(day.getTrainingContainer());
+                new ExerciseContainerBusiness().createAll(day.getAllExerciseContainers());
+                new ExerciseManager().saveExercises(day.getAllExercises(), true);
+            }
+        }
     }
 
     /**
@@ -219,7 +240,7 @@ public class BackupImporter {
     public void importActivePlan(JsonObject parent) throws BackupFormatException {
         JsonElement jsonPlan = parent.get("active_plan");
         TrainingPlan activePlan = null;
-        // A missing key, a JSON null or an empty object all mean no active plan. finishPlans is
+        // A missing key, a JSON null or an empty object all mean no active plan. storePlans is
         // still called, with an empty list.
         if (jsonPlan != null && !jsonPlan.isJsonNull() && !jsonPlan.getAsJsonObject().entrySet().isEmpty()) {
             activePlan = parser.parsePlan(jsonPlan.getAsJsonObject(), PlanStatus.ACTIVE);
@@ -229,6 +250,6 @@ public class BackupImporter {
         if (activePlan != null) {
             activePlans.add(activePlan);
         }
-        trainingPlanStore.finishPlans(activePlans);
+        storePlans(activePlans);
     }
 }
