@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Steps of a workout as a person takes them: the plan "Toned body" activated from the server's
  * catalogue (start page, "New plans", plan details, start button), then days, exercises and pages.
  */
-final class Workout {
+public final class Workout {
 
     private Workout() {
     }
@@ -37,6 +37,12 @@ final class Workout {
     static MainActivity startWithActivePlan() throws Exception {
         AppLauncher.startServer();
         MainActivity a = AppLauncher.launch();
+        activateTonedBody(a);
+        return a;
+    }
+
+    /** Activates "Toned body" from the start page as the browse screens do; ends on its overview. */
+    public static void activateTonedBody(MainActivity a) throws Exception {
         View root = a.getWindow().getDecorView();
         AppLauncher.waitFor(() -> AppLauncher.findText(root, "New plans") != null);
         AppLauncher.clickText(root, "New plans");
@@ -45,7 +51,6 @@ final class Workout {
         AppLauncher.waitFor(() -> root.findViewById(R.id.general_blue_footer_button).isEnabled());
         AppLauncher.clickText(root, "START PLAN");
         AppLauncher.waitWithClock(() -> screen(a).equals("DocumentationOverviewFragment"));
-        return a;
     }
 
     static String screen(MainActivity a) {

@@ -15,6 +15,7 @@ import com.gardaria.android.R;
 import com.gardaria.android.coachmarks.CoachmarkConfig;
 import com.gardaria.android.coachmarks.CoachmarkGate;
 import com.gardaria.android.core.view.MainActivity;
+import com.gardaria.android.documentation.Workout;
 import com.gardaria.android.documentation.fragment.DocumentationExerciseListFragment;
 import com.gardaria.android.documentation.fragment.DocumentationOverviewFragment;
 
@@ -36,13 +37,7 @@ public class CoachmarkTest {
         AppLauncher.startServer();
         MainActivity a = AppLauncher.launchFresh(); // without plans of earlier tests
         View root = a.getWindow().getDecorView();
-        AppLauncher.waitFor(() -> AppLauncher.findText(root, "New plans") != null);
-        AppLauncher.clickText(root, "New plans");
-        AppLauncher.waitFor(() -> AppLauncher.findText(root, "TONED BODY") != null);
-        AppLauncher.clickText(root, "TONED BODY");
-        AppLauncher.waitFor(() -> root.findViewById(R.id.general_blue_footer_button).isEnabled());
-        AppLauncher.clickText(root, "START PLAN");
-        AppLauncher.waitWithClock(() -> a.getCurrentFragment() instanceof DocumentationOverviewFragment);
+        Workout.activateTonedBody(a);
 
         AppLauncher.clickText(root, "LOWER BODY");
         AppLauncher.waitWithClock(() -> root.findViewById(R.id.coachmark_confirm) != null);
