@@ -109,14 +109,20 @@ public class PlanActivator {
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Flags are reset and the plan posted only when what is 1; other results do
-                // nothing here.
+                // Flags are reset and the plan posted only when what is 1; other results hide
+                // the loading dialog and are reported.
                 if (msg.what == 1) {
                     resetPlanFlags();
                     resetSettingFlags();
                     // This post reaches PlanManager.onShowActivePlanEvent, which shows the plan
                     // overview.
                     EventBus.post(new TrainingPlanHolder((TrainingPlan) msg.obj));
+                } else {
+                    LoadingDialogManager.hideLoading();
+                    TrackingLogger.logUntagged("!!! - Plan extension failed in ExtendTrainingPlanTask - !!!");
+                    if (msg.obj instanceof Throwable) {
+                        TrackingLogger.reportException((Throwable) msg.obj);
+                    }
                 }
             }
         };
