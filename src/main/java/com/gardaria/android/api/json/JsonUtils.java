@@ -58,11 +58,11 @@ public class JsonUtils {
         JsonArray arr = null;
         try {
             if (el != null) {
-                JsonObject oel = el.getAsJsonObject();
-                if (oel.has("data")) {
+                JsonObject oel = el.isJsonObject() ? el.getAsJsonObject() : null;
+                if (oel != null && oel.has("data")) {
                     arr = oel.getAsJsonArray("data");
                 } else {
-                    arr = oel.getAsJsonArray();
+                    arr = el.isJsonArray() ? el.getAsJsonArray() : null;
                 }
             }
         } catch (java.lang.IllegalStateException ex) {
