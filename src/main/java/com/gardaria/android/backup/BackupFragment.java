@@ -106,7 +106,15 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
 
             @Override
             public void onError(String responseInfo) {
-
+                TrackingLogger.logMessage(Log.ERROR, getClass().getSimpleName(),
+                        "backup: " + responseInfo);
+                LoadingDialogManager.hideLoading();
+                ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
+                confirmDialog.showTitle(getResources().getString(R.string.api_error_dialog_startbackup_title));
+                confirmDialog.showDefault();
+                confirmDialog.showMessage(getResources().getString(R.string.api_error_dialog_startbackup_description));
+                confirmDialog.show();
+                DialogEvents.dialogFailure("BackupError");
             }
 
             // In all three callbacks of this fragment, onComplete is the path that shows the
@@ -284,7 +292,19 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
 
             @Override
             public void onError(String responseInfo) {
-
+                TrackingLogger.logMessage(Log.ERROR, getClass().getSimpleName(),
+                        "restore: " + responseInfo);
+                LoadingDialogManager.hideLoading();
+                new BackupErrorDialog(getActivity(), new Action() {
+                    @Override
+                    public void perform() {
+                        LoadingDialogManager.showLoadingOnMain();
+                        LocalDatabaseRestorer restoreRepository = new LocalDatabaseRestorer(
+                                getContext());
+                        restoreRepository.restartApplication();
+                    }
+                }).show();
+                DialogEvents.dialogFailure("RestoreError");
             }
 
             @Override
