@@ -773,9 +773,9 @@ public class TrainingPlanParser
         int countsTotal = 0;
         for(JsonElement exerciseContainersElement: exerciseContainersJsonElements) {
             final JsonObject exerciseContainerJson = exerciseContainersElement.getAsJsonObject();
-            // Containers without the key, or that are themselves JSON null, add nothing. An empty
+            // Containers without the key, or whose value is JSON null, add nothing. An empty
             // array gives 0.
-            if(exerciseContainerJson.has(key) && !exerciseContainerJson.isJsonNull()) {
+            if(exerciseContainerJson.has(key) && !exerciseContainerJson.get(key).isJsonNull()) {
                 countsTotal += exerciseContainerJson.get(key).getAsInt();
             }
         }
