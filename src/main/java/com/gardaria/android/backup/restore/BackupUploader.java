@@ -115,7 +115,6 @@ public class BackupUploader extends BackupTaskBase {
                 return;
             }
             if (images.size() == 0) {
-                outerCallback.onError("images uploaded");
                 finalizeBackup(outerCallback, currentState, user);
             } else {
                 final Image currentImage = images.remove(images.size() - 1);
