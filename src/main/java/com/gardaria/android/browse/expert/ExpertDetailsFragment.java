@@ -375,7 +375,7 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 			if (description.length() > 250) {
 				String visible = description.substring(0, 180);
 				int cutOffIndex = visible.lastIndexOf(" ");
-				visible = description.substring(0, cutOffIndex);
+				visible = (cutOffIndex >= 0) ? description.substring(0, cutOffIndex) : visible;
 
 				SpannableStringBuilder ssb = new SpannableStringBuilder(visible);
 				String readMore = " " + getString(R.string.expert_description_show_more) + "  ";
