@@ -75,6 +75,7 @@ public class ExpertRowBinder implements RowBinder {
                 builder.setCropMode(CropMode.ALL);
                 builder.setHeight(115);
                 ImageLoader.loadImage(asHolder(holder).imageView, expert.getDetailImage(), builder.build());
+                asHolder(holder).imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			} else {
                 asHolder(holder).imageView.setImageDrawable(LooxApplication.getInstance().getResources().getDrawable(R.drawable.defaultbild_liste));
                 // This cast requires the image view's parent in expert_list_row_view to be a

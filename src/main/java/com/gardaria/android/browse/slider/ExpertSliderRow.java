@@ -134,6 +134,12 @@ public class ExpertSliderRow extends SliderRow {
                 // The expert image is requested at height 71.
                 imageOptions.setHeight(71);
                 ImageLoader.loadImage(imageView, expert.getDetailImage(), imageOptions.build());
+                RelativeLayout.LayoutParams imageParams =
+                        (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+                imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+                imageParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+                imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                imageView.setLayoutParams(imageParams);
             } else {
 
                 imageView.setImageDrawable(
