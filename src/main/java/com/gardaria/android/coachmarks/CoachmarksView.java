@@ -209,7 +209,7 @@ public class CoachmarksView extends FrameLayout {
             if (textAbove && CoachmarkBounds.intersects(CoachmarkBounds.expandRect(mirrored, 10), previousTextBounds)) {
                 //return text and move ok button down
                 if (!coachmark.isTextAbove()) {
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(confirmButton.getLayoutParams());
+                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) confirmButton.getLayoutParams();
                     // Floored at 0 so repeated collisions cannot make the margin negative.
                     lp.bottomMargin = Math.max(lp.bottomMargin - DeviceUtil.pxToDpRounded(15), 0);
                     confirmButton.setLayoutParams(lp);
@@ -251,7 +251,7 @@ public class CoachmarksView extends FrameLayout {
                     case SQUARE:
                         if (strokePaint.getStrokeWidth() > 0 || strokePaint.getColor() >= 0) {
                             canvas.drawRect(cutout, strokePaint);
-                            canvas.drawRect(new RectF(cutout.left + strokePaint.getStrokeWidth(), cutout.top - strokePaint.getStrokeWidth(), cutout.right + strokePaint.getStrokeWidth(), cutout.bottom + strokePaint.getStrokeWidth()), linePaint);
+                            canvas.drawRect(new RectF(cutout.left + strokePaint.getStrokeWidth(), cutout.top + strokePaint.getStrokeWidth(), cutout.right - strokePaint.getStrokeWidth(), cutout.bottom - strokePaint.getStrokeWidth()), linePaint);
                         } else {
                             canvas.drawRect(cutout, linePaint);
                         }
