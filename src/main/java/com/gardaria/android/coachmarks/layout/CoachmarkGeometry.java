@@ -71,7 +71,7 @@ public class CoachmarkGeometry {
                     return new Line(Line.Side.BOTTOM, Line.Side.RIGHT);
                 }
                 if (!isTextOnRight && isTextAbove) {
-                    return new Line(Line.Side.TOP, Line.Side.LEFT);
+                    return new Line(Line.Side.TOP, Line.Side.RIGHT);
                 }
         }
         // This is reached when lineMode matches neither case. A null lineMode throws
