@@ -76,12 +76,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
                 // execute migration
                 migration.migrate(db, this);
-            } catch (Exception e) {
-                // A failed step is only logged. The loop goes on to later versions, and the
-                // upgrade still counts as done.
+            } catch (ClassNotFoundException e) {
                 TrackingLogger.logMessage(Log.ERROR,
                         DatabaseHelper.class.getSimpleName(),
                         ">> failed migration: Migration" + migrationNumber + ":: " + e.toString());
+            } catch (Exception e) {
+                // A failed step is logged and aborts the upgrade, so the database version is not
+                // raised and the step runs again on the next open.
+                TrackingLogger.logMessage(Log.ERROR,
+                        DatabaseHelper.class.getSimpleName(),
+                        ">> failed migration: Migration" + migrationNumber + ":: " + e.toString());
+                throw new RuntimeException(e);
             }
         }
 
