@@ -208,6 +208,7 @@ public class DatabaseManager {
         clearTable(UserComment.class);
         clearTable(UserSetting.class);
         clearTable(TrackingSetting.class);
+        objectCache.clearAll();
 
         new TrainingPlanRepository().refresh(true);
         new ExpertBusiness().clear();
