@@ -132,9 +132,11 @@ public class Migration16 implements IMigration {
         } catch (SQLException e1) {
             TrackingLogger.logException(e1);
         }
-        // A file is renamed only if it exists, but the stored name changes for every image.
+        // A file is renamed only if it exists, but the stored name changes for every image with a
+        // link. An image without a link has no name to take and keeps its own.
         if (images != null) {
             for (Image image : images) {
+                if (image.getImageLink() == null) continue;
                 renameImageFile(image);
                 image.setImageName(getNewImageName(image));
             }
