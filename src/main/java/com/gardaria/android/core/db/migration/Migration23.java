@@ -65,6 +65,29 @@ public class Migration23 implements IMigration {
 				deleteFileFromFileSystem(imagePath + imageName);
 			}
 
+			// ids of old exercise detail images, taken before the exercises are switched
+			GenericRawResults<String []> oldImages = imageDao.queryRaw("SELECT id " +
+					"FROM " +
+					"image " +
+					"WHERE " +
+					"image.id " +
+					"IN " +
+					"(" +
+					"SELECT DISTINCT(exercise.detailImage_id) " +
+					"FROM exercise" +
+					")" +
+					" AND " +
+					"identifierNumeric <= 39742");
+
+			List<String[]> oldImageIds = oldImages.getResults();
+			oldImages.close();
+
+			StringBuilder ids = new StringBuilder();
+			for (String row[] : oldImageIds) {
+				if (ids.length() > 0) ids.append(',');
+				ids.append(row[0]);
+			}
+
 			// Exercises whose detail image has an identifierNumeric up to 39742 switch to their
 			// preview image id. The same 39742 limit selects the files above and the rows deleted
 			// below.
@@ -82,13 +105,14 @@ public class Migration23 implements IMigration {
 					"image.id " +
 					"IN " +
 					"(" +
-					"SELECT DISTINCT(exercise.detailImage_id) " +
-					"FROM exercise" +
+					ids +
 					")" +
 					" AND " +
 					"identifierNumeric <= 39742";
 
-			imageDao.executeRawNoArgs(rawStatement);
+			if (ids.length() > 0) {
+				imageDao.executeRawNoArgs(rawStatement);
+			}
 
 		} catch (SQLException | IOException e) {
 			TrackingLogger.logUntagged(Migration23.class.getSimpleName() + " error while deleting exercise images");
