@@ -65,7 +65,7 @@ public class Migration24 implements IMigration {
 			}
 
 			// mark the images as not stored and raise their preferred width
-			GenericRawResults<String[]> images = imageDao.queryRaw("UPDATE IMAGE " +
+			imageDao.updateRaw("UPDATE IMAGE " +
 					"SET storedOnDevice = 0, preferredWidth = " + screenWidthDp +
 					" WHERE " +
 					"image.id " +
@@ -78,7 +78,7 @@ public class Migration24 implements IMigration {
 					"preferredWidth < " + screenWidthDp
 			);
 
-			images.close();
+			exercises.close();
 
 		} catch (SQLException | IOException e) {
 			TrackingLogger.logUntagged(Migration24.class.getSimpleName() + " error while deleting exercise images");
