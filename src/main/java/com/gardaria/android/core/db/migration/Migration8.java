@@ -49,11 +49,12 @@ public class Migration8 implements IMigration{
 	}
 
 	/**
-	 * Returns the first day with the same week and API id, or null when there is none.
+	 * Returns the first non-empty day with the same week and API id, or null when there is none.
 	 */
 	private TrainingDay findGoodDay(TrainingDay td, ArrayList<TrainingDay> copiedTD) {
 		for( TrainingDay cTD : copiedTD ) {
-			if( td.getWeek() == cTD.getWeek() && td.getApiId() == cTD.getApiId()) {
+			if( td.getWeek() == cTD.getWeek() && td.getApiId() == cTD.getApiId()
+					&& cTD.getTrainingContainer().size() != 0 ) {
 				return cTD;
 			}
 		}
