@@ -117,7 +117,7 @@ public class Migration9 implements IMigration{
 				if( recommendedDuration > 1 && tp.hasExtraWeek() ) {
 					ArrayList<TrainingDay> firstWeek = new ArrayList<TrainingDay>();
 					for( TrainingDay td : tp.getCopiedTrainingDays() ) {
-						if( td.getStartDate() == null || (td.getStartDate() == 0 && td.getWeek() == 1) ) {
+						if( (td.getStartDate() == null || td.getStartDate() == 0) && td.getWeek() == 1 ) {
 							firstWeek.add(td); // filter for first week
 						}
 					}
