@@ -99,7 +99,6 @@ public class ExerciseInfoGallery extends BaseWidget<LinearLayout> {
         // references are dropped afterwards.
         if (scrollObserver != null && scrollObserver.isAlive()) {
             scrollObserver.removeOnScrollChangedListener(scrollListener);
-            scrollObserver.addOnScrollChangedListener(null);
             scrollObserver = null;
         }
         scrollListener = null;
