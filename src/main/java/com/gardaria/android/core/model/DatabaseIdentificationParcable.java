@@ -114,12 +114,12 @@ public abstract class DatabaseIdentificationParcable implements Parcelable, Clon
     }
 
     /**
-     * Returns the content type code rather than a descriptor flag. writeToParcel writes it first,
-     * and CREATOR selects the subclass from it.
+     * Returns no descriptor flags. writeToParcel writes the content type code first, and CREATOR
+     * selects the subclass from it.
      */
     @Override
     public int describeContents() {
-        return this.parcableContentType;
+        return 0;
     }
 
     public int getApiId() {
@@ -152,7 +152,7 @@ public abstract class DatabaseIdentificationParcable implements Parcelable, Clon
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeInt(describeContents());
+        out.writeInt(this.parcableContentType);
 
         // Returns the cache key to write, and whether this call must release the cache once
         // writing is done.

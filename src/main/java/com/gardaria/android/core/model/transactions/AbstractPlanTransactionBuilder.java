@@ -107,9 +107,9 @@ public abstract class AbstractPlanTransactionBuilder implements Parcelable {
 
     @Override
     public int describeContents() {
-        // The content type is returned here and written as the first int of the parcel, so it also
+        // No descriptor flags. The content type is written as the first int of the parcel and
         // serves as the type tag.
-        return parcableContentType;
+        return 0;
     }
 
     protected ExerciseManager getExerciseBusiness() {
@@ -195,7 +195,7 @@ public abstract class AbstractPlanTransactionBuilder implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeInt(describeContents());
+        out.writeInt(parcableContentType);
         out.writeSerializable(transactionOrigin);
 
         // The pair holds the key to write and whether this call must release the parcel.
