@@ -207,14 +207,17 @@ public class Exercise extends BaseExercise<Image> {
   @Override
   public Image getDetailImage() {
     // A copy returns the original's image. If the original has none yet, the original is loaded by
-    // id and read again, so the result can still be null. The same pattern is used by the preview
-    // and gallery getters.
+    // id and replaces it, so the result is null only when the stored original has no image. The
+    // same pattern is used by the preview and gallery getters.
     if (originalExercise == null) {
       return detailImage;
     }
     if (originalExercise.getDetailImage() == null) {
       ExerciseManager em = new ExerciseManager();
-      em.getById(originalExercise.getId());
+      Exercise loadedOriginal = em.getById(originalExercise.getId());
+      if (loadedOriginal != null) {
+        originalExercise = loadedOriginal;
+      }
     }
     return originalExercise.getDetailImage();
   }
@@ -249,7 +252,10 @@ public class Exercise extends BaseExercise<Image> {
     }
     if (originalExercise.getGalleryImage1() == null) {
       ExerciseManager em = new ExerciseManager();
-      em.getById(originalExercise.getId());
+      Exercise loadedOriginal = em.getById(originalExercise.getId());
+      if (loadedOriginal != null) {
+        originalExercise = loadedOriginal;
+      }
     }
     return originalExercise.getGalleryImage1();
   }
@@ -260,7 +266,10 @@ public class Exercise extends BaseExercise<Image> {
     }
     if (originalExercise.getGalleryImage2() == null) {
       ExerciseManager em = new ExerciseManager();
-      em.getById(originalExercise.getId());
+      Exercise loadedOriginal = em.getById(originalExercise.getId());
+      if (loadedOriginal != null) {
+        originalExercise = loadedOriginal;
+      }
     }
     return originalExercise.getGalleryImage2();
   }
@@ -271,7 +280,10 @@ public class Exercise extends BaseExercise<Image> {
     }
     if (originalExercise.getGalleryImage3() == null) {
       ExerciseManager em = new ExerciseManager();
-      em.getById(originalExercise.getId());
+      Exercise loadedOriginal = em.getById(originalExercise.getId());
+      if (loadedOriginal != null) {
+        originalExercise = loadedOriginal;
+      }
     }
     return originalExercise.getGalleryImage3();
   }
@@ -282,7 +294,10 @@ public class Exercise extends BaseExercise<Image> {
     }
     if (originalExercise.getGalleryImage4() == null) {
       ExerciseManager em = new ExerciseManager();
-      em.getById(originalExercise.getId());
+      Exercise loadedOriginal = em.getById(originalExercise.getId());
+      if (loadedOriginal != null) {
+        originalExercise = loadedOriginal;
+      }
     }
     return originalExercise.getGalleryImage4();
   }
@@ -293,7 +308,10 @@ public class Exercise extends BaseExercise<Image> {
     }
     if (originalExercise.getGalleryImage5() == null) {
       ExerciseManager em = new ExerciseManager();
-      em.getById(originalExercise.getId());
+      Exercise loadedOriginal = em.getById(originalExercise.getId());
+      if (loadedOriginal != null) {
+        originalExercise = loadedOriginal;
+      }
     }
     return originalExercise.getGalleryImage5();
   }
@@ -408,7 +426,10 @@ public class Exercise extends BaseExercise<Image> {
     }
     if (originalExercise.getPreviewImage() == null) {
       ExerciseManager em = new ExerciseManager();
-      em.getById(originalExercise.getId());
+      Exercise loadedOriginal = em.getById(originalExercise.getId());
+      if (loadedOriginal != null) {
+        originalExercise = loadedOriginal;
+      }
     }
     return originalExercise.getPreviewImage();
   }
@@ -686,8 +707,8 @@ public class Exercise extends BaseExercise<Image> {
    */
   private int convertToExerciseType(int checkOptions) {
     // Only the checkOptions values listed map to a type. A value of 2 stays unclassified (0). For
-    // 6, the first set must exist, or get(0) throws on an empty list. That set's original set is
-    // then inspected, with -1 meaning an unset repetitions, duration or weight. If neither pattern
+    // 6, no sets gives 0; otherwise the first set's original set is inspected, with -1 meaning an
+    // unset repetitions, duration or weight. If neither pattern
     // matches, case 6 falls through to default and returns 0.
     switch (checkOptions) {
       case 1:
@@ -703,6 +724,9 @@ public class Exercise extends BaseExercise<Image> {
       case 7:
         return EXERCISE_TYPE_3;
       case 6:
+        if (getSets().isEmpty()) {
+          return 0;
+        }
         ExerciseSet set = getSets().get(0).getEagerOriginalSet();
         if (set != null) {
           if (set.getRepetitions().intValue() != -1 && set.getDuration().intValue() == -1
