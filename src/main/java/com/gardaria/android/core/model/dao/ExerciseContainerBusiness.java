@@ -167,13 +167,15 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 			
 			deleteEachContainer(containersToDelete, true);
 
-			// Each purged container must have a training container at this point.
+			// A purged container that has no training container skips the unlinking.
 			for (ExerciseContainer exerciseContainer : containersToDelete) {
 
-				ArrayList<ExerciseContainer> orphaned = exerciseContainer.getTrainingContainer()
-						.getExerciseContainer();
-				orphaned.remove(exerciseContainer);
-				exerciseContainer.getTrainingContainer().setExerciseContainer(orphaned);
+				if (exerciseContainer.getTrainingContainer() != null) {
+					ArrayList<ExerciseContainer> orphaned = exerciseContainer.getTrainingContainer()
+							.getExerciseContainer();
+					orphaned.remove(exerciseContainer);
+					exerciseContainer.getTrainingContainer().setExerciseContainer(orphaned);
+				}
 			}
 		}
 	}
