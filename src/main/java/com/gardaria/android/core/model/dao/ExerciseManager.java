@@ -328,7 +328,7 @@ public class ExerciseManager extends BaseDao<Exercise> {
 			exercise.setSets(sets);
 			deleteExercise(exercise);
 			
-			setManager.findOriginalSet(setToDelete);
+			setManager.deleteAll(new ArrayList<ExerciseSet>(Collections.singletonList(setToDelete)));
 		}
 	}
 	
