@@ -46,7 +46,7 @@ public enum TrainingGroup implements Labeled, Dimensions {
    */
   public static TrainingGroup fromValue(Integer value) {
     for (TrainingGroup e : values()) {
-      if (e.getPosition() == value) {
+      if (value != null && e.getPosition() == value) {
         return e;
       }
     }
