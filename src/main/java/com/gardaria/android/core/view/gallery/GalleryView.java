@@ -53,6 +53,7 @@ public class GalleryView extends BaseWidget<ViewGroup> {
 
     public GalleryView(ArrayList<GalleryItem> items, int initialSelectedIndex, ViewGroup parent, GalleryOptions options) {
         this.items = items;
+        selectedIndex = initialSelectedIndex;
 
         dotsVisible = options.isDotsVisible();
         alternativeStyle = options.isAlternativeStyle();
@@ -150,6 +151,7 @@ public class GalleryView extends BaseWidget<ViewGroup> {
 
                 // Dots are rebuilt for the newly shown index. A swipe is logged only for the
                 // EXECUTION action.
+                selectedIndex = index;
                 updateDots(index);
             }
         });
