@@ -179,7 +179,7 @@ public class AddedExercisesPanel extends BaseWidget<LinearLayout> {
 
 	@Override
 	public void detach() {
-		EventBus.register(this);
+		EventBus.unregister(this);
 	}
 
 	public ArrayList<RowView> getExercises() {
