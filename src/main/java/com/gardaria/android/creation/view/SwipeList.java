@@ -63,6 +63,7 @@ public class SwipeList extends ListView
 					if (state == 1 || state == 3)
 					{
 						animation.setStateListener(null);
+						ViewCompat.setHasTransientState(view, false);
 					}
 				}
 			});
