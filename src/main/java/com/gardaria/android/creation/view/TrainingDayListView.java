@@ -141,15 +141,17 @@ public class TrainingDayListView extends BaseWidget<LinearLayout> {
 		// We need to check if the title of the workout has changed in the
 		// playlist
 		String workoutTitle = day.getTitle();
-		// The loop stops at the first WORKOUT_META transaction for this day. A DELETE_WORKOUT
-		// listed after it is therefore not checked, and the row is still built.
+		boolean titleFromTransaction = false;
+		// The title comes from the first WORKOUT_META transaction for this day. The loop goes on
+		// so that a DELETE_WORKOUT listed after it is still checked.
 		for (EditPlanTransaction transaction : planBusiness.getTransactions()) {
-			if (transaction.getTransactionType().equals(EditPlanTransaction.TYPE.WORKOUT_META) &&
+			if (!titleFromTransaction &&
+					transaction.getTransactionType().equals(EditPlanTransaction.TYPE.WORKOUT_META) &&
 					transaction.getTargetWorkoutId() == day.getId()) {
 					// For the display purpose we take the workout title
 					// set in the transaction.
 					workoutTitle = transaction.getTitle();
-					break;
+					titleFromTransaction = true;
 				}
 			// Do not add the workout to the workout list if it should be
 			// deleted
