@@ -217,8 +217,8 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 					Drawable drawable = photo.getDrawable();
 					int astrolePicW = drawable.getIntrinsicWidth();
 					int astrolePicH = drawable.getIntrinsicHeight();
-					// integer division: the factor is a whole number
-					float scaleFactor = astrolePicH / boxLp.height;
+					// the factor scales the photo to the box height
+					float scaleFactor = (float) boxLp.height / astrolePicH;
 
 					// halte seitenverhaeltnis des photos
 					RelativeLayout.LayoutParams photoLp = new RelativeLayout.LayoutParams(photo.getLayoutParams());
@@ -475,7 +475,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 			// The follow-up section is shown only for an unchanged expert plan not created by the
 			// user, and only if at least one recommendation came back. Otherwise the header and
 			// the insert point are both hidden.
-			if(followupPlans.size() == 0 || !customizationType.equals(ChangeLevel.NO_CHANGES) || plan.isCreatedByUser()) {
+			if(followupPlans.size() == 0 || !customizationType.equals(ChangeLevel.NO_CHANGES) || plan.isCreatedByUser() || expert == null) {
 
 				// hide follow-up plan-header
 				CustomStickyScrollView rootView = (CustomStickyScrollView) contentView;
@@ -507,11 +507,12 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 			// Only the first recommendation is rendered as a row, followed by one spacer. The
 			// container is cleared first, so repeated calls do not stack rows.
 			LinearLayout row = inflateViewAs(R.layout.plans_list_row_view, container, LinearLayout.class);
-			bindPlanRow(followupPlans.get(0), row);
+			final TrainingPlan followupPlan = followupPlans.get(0);
+			bindPlanRow(followupPlan, row);
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Fragment f = PlanDetailsFragment.newInstance(planPager, planPager.getItem(0));
+					Fragment f = PlanDetailsFragment.newInstance(planPager, followupPlan);
 					AppContextHolder.getActivity().showFragment(f);
 				}
 			});
