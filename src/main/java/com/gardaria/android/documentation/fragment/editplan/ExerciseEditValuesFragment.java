@@ -161,12 +161,12 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
         LinearLayout commentContainer = (LinearLayout) contentView.findViewById(R.id.edit_plan_edit_exercise__commentcontainer);
         commentContainer.removeAllViews();
         try {
-            // If construction throws, no comment field is shown and commentView keeps its earlier
-            // value.
+            // If construction throws, no comment field is shown and commentView is left null.
             commentView = new ExerciseUserCommentView(exercise.getExerciseContainer(), categoryType, InputSection.EDIT);
             commentContainer.addView(commentView.getView());
         } catch (Exception ex) {
             // silent catch
+            commentView = null;
         }
     }
 
@@ -265,7 +265,7 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
 
 
         boolean changed = exercise != null && exercise.getSets().size() > 0;
-        if (commentView.getCommentText().length() > 0)
+        if (commentView != null && commentView.getCommentText().length() > 0)
             changed = true;
         if (breakTimeSet.getDuration() > 0)
             changed = true;
