@@ -50,17 +50,23 @@ public class BreakTimerState implements Serializable {
     }
 
     public void start() {
-        running = true;
-        // Keeps an earlier start time, so time spent stopped still counts toward elapsed seconds.
+        long now = SystemClock.elapsedRealtime();
+        // Moves an earlier start time forward by the time spent stopped, so it does not count toward elapsed seconds.
         if (startTime == 0) {
-            startTime = SystemClock.elapsedRealtime();
+            startTime = now;
+        } else if (!running) {
+            startTime += now - currentTime;
         }
-        if (currentTime == 0) {
-            currentTime = SystemClock.elapsedRealtime();
+        if (currentTime == 0 || !running) {
+            currentTime = now;
         }
+        running = true;
     }
 
     public void stop() {
+        if (running) {
+            currentTime = SystemClock.elapsedRealtime();
+        }
         running = false;
     }
 

@@ -36,7 +36,7 @@ public class TimerRulesTest {
     }
 
     @Test
-    public void breakTimerIsPausedOnlyAfterAStartAndKeepsItsStartTime() {
+    public void breakTimerIsPausedOnlyAfterAStartAndDoesNotCountTheTimeStopped() {
         BreakTimerState state = new BreakTimerState();
         assertFalse(state.isPaused());
         assertEquals(-1, state.getRestPeriod());
@@ -47,9 +47,9 @@ public class TimerRulesTest {
         state.stop();
         assertTrue(state.isPaused());
         advance(20_000);
-        state.start(); // the time stopped still counts
+        state.start(); // the time stopped does not count
         state.updateCurrentTime();
-        assertEquals(50, state.getElapsedSeconds());
+        assertEquals(30, state.getElapsedSeconds());
         assertFalse(state.isPaused());
     }
 }
