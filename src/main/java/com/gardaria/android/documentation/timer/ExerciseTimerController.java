@@ -278,7 +278,7 @@ public class ExerciseTimerController {
         stopwatch.setTitle(describeExercises());
         // A target duration applies only when exactly one set is bound. It is in seconds, since it
         // is compared with elapsed seconds. Otherwise -1, which disables the alert and isTimeUp.
-        int duration = exerciseSets.size() == 1 ? exerciseSet.getDuration() : -1;
+        int duration = exerciseSets.size() == 1 && exerciseSet != null ? exerciseSet.getDuration() : -1;
         stopwatch.setDuration(duration);
         if (listener != null) {
             listener.updateProgress(stopwatch.getDuration(), stopwatch.getElapsedMillis());
@@ -327,7 +327,7 @@ public class ExerciseTimerController {
         // A timed exercise is cut back to its duration once it passes it: with duration 30 and 31
         // s elapsed, it is set to 30000 ms and stopped. The long multiplication avoids int
         // overflow.
-        if (isTimedExercise && stopwatch.getElapsedSeconds() > stopwatch.getDuration()) {
+        if (isTimedExercise && stopwatch.getDuration() > 0 && stopwatch.getElapsedSeconds() > stopwatch.getDuration()) {
             stopwatch.setElapsedMillis(stopwatch.getDuration() * 1000L);
             stopTimer();
         } else {
@@ -387,7 +387,7 @@ public class ExerciseTimerController {
                     stopwatch.stop();
                     stopTimer();
                     updateDigitColors();
-                } else if (!isTimedExercise || stopwatch.getElapsedSeconds() < stopwatch.getDuration()) {
+                } else if (!isTimedExercise || stopwatch.getDuration() <= 0 || stopwatch.getElapsedSeconds() < stopwatch.getDuration()) {
                     startTimer();
                     if (listener != null) {
                         listener.setHighlighted();
@@ -412,7 +412,7 @@ public class ExerciseTimerController {
     private void notifyListener(long elapsedMillis) {
         if (listener != null) {
             // Same rule as in bind: a target duration only for a single bound set, -1 otherwise.
-            long duration = exerciseSets.size() == 1 ? exerciseSet.getDuration() : -1;
+            long duration = exerciseSets.size() == 1 && exerciseSet != null ? exerciseSet.getDuration() : -1;
             listener.updateProgress(duration, elapsedMillis);
         }
     }
