@@ -26,8 +26,8 @@ public class ScrollViewChild extends CustomStickyScrollView {
 		View child = getChildAt(0);
 
 		// Do not block touch event in ScrollViewChild if there is nothing to scroll
-		if (child == null
-				|| child.getBottom()
+		if (child != null
+				&& child.getBottom()
 						- this.getHeight() > 0) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_MOVE:
