@@ -173,6 +173,7 @@ public class ScrollViewParent extends LinearLayout {
 		final int viewHeight = fromPage.getView().getHeight();
 
 		if (toPage == null) {
+			animating = false;
 			return;
 		}
 
