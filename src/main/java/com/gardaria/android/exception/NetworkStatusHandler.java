@@ -47,8 +47,8 @@ public class NetworkStatusHandler {
         // with arg1 200, shows the no-network dialog.
         if (message.what == 0 && message.arg1 > 299) {
             if (!breakdownShown) {
-                // Set before showing and cleared only by the dismiss action; with no activity, or
-                // when showing throws, it stays set.
+                // Set before showing and cleared by the dismiss action; with no activity, or
+                // when showing throws, it is cleared at once.
                 breakdownShown = true;
                 Action onDismiss = new Action() {
                     @Override
@@ -61,15 +61,18 @@ public class NetworkStatusHandler {
                     if (AppContextHolder.getActivity() != null) {
                         TechnicalBreakdownDialog dlg = new TechnicalBreakdownDialog(AppContextHolder.getActivity(), onDismiss);
                         dlg.show();
+                    } else {
+                        breakdownShown = false;
                     }
                 } catch (Exception e) {
+                    breakdownShown = false;
                     TrackingLogger.logMessage(Log.ERROR, TAG, "Show Breakdown dialog failed");
                     TrackingLogger.reportException(e);
                 }
             }
         } else {
             if (!noNetworkShown) {
-                // Same rule as breakdownShown: cleared only when this dialog is dismissed.
+                // Same rule as breakdownShown: cleared when this dialog is dismissed or cannot be shown.
                 noNetworkShown = true;
                 Action onDismiss = new Action() {
                     @Override
@@ -82,8 +85,11 @@ public class NetworkStatusHandler {
                     if (AppContextHolder.getActivity() != null) {
                         NoNetworkDialog dlg = new NoNetworkDialog(AppContextHolder.getActivity(), onDismiss);
                         dlg.show();
+                    } else {
+                        noNetworkShown = false;
                     }
                 } catch (Exception e) {
+                    noNetworkShown = false;
                     TrackingLogger.logMessage(Log.ERROR, TAG, "Show NoNetConnection failed");
                     TrackingLogger.reportException(e);
                 }
