@@ -709,7 +709,11 @@ public class ActiveWorkoutController extends BaseWidget<LinearLayout> {
          * null. For example, position 4 half scrolled off uses row 5.
          */
         public T findTopVisible() {
-            int pos = listView.getFirstVisiblePosition();
+            if (items.isEmpty()) {
+                return null;
+            }
+            int pos = Math.max(0, Math.min(listView.getFirstVisiblePosition() - listView.getHeaderViewsCount(),
+                    items.size() - 1));
             RowView topView = items.get(pos);
             if (!isFullyVisible(topView.getView())) {
                 pos = pos + 1;
