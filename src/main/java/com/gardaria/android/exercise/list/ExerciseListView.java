@@ -430,8 +430,9 @@ public class ExerciseListView extends ListView {
         }
 
         // The animator changes the bounds through setBounds, and each frame is redrawn by
-        // invalidating. The list is disabled while it runs so no new touches start. resetDrag at
-        // the end brings the hidden row back.
+        // invalidating. The list is disabled while it runs so no new touches start. The row hidden
+        // for the drag is shown again at the end.
+        final View draggedView = downView;
         if (dragDrawable != null) {
             ObjectAnimator dragAnimator = ObjectAnimator.ofObject(dragDrawable, "bounds", RECT_EVALUATOR, currentRect);
             dragAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -449,6 +450,9 @@ public class ExerciseListView extends ListView {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     setEnabled(true);
+                    if (draggedView != null) {
+                        draggedView.setVisibility(View.VISIBLE);
+                    }
                     resetDrag();
                 }
             });
