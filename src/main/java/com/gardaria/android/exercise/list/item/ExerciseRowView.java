@@ -291,6 +291,7 @@ public abstract class ExerciseRowView<T extends View> extends BaseWidget<T> impl
             final int mainColor = LooxApplication.getAppContext().getResources().getColor(R.color.loox_grey_dark);
             final int centerColor = LooxApplication.getAppContext().getResources().getColor(R.color.loox_white);
             final PercentageProgressView checkmark = new PercentageProgressView(78, mainColor, centerColor, 18, CircleProgressView.LineWidth.DEFAULT_LINE);
+            checkmarkLayer.removeAllViews();
             checkmarkLayer.addView(checkmark.getView());
             checkmark.setPercentage((int) (100 * percentage));
             checkmark.refresh();
