@@ -123,7 +123,10 @@ public class ImageLoader {
                 creator = picasso.load(Uri.parse(image.getImageUri()));
             } else {
                 if (image.getImageName() == null && image.getId() > 0) {
-                    imageBiz.getById(image.getId());
+                    Image storedImage = imageBiz.getById(image.getId());
+                    if (storedImage != null) {
+                        image = storedImage;
+                    }
                 }
                 creator = picasso.load(imageBiz.buildScaledLink(image, imageOptions.getHeight(), imageOptions.getWidth()));
                 // Padding is used as a drawable resource id set on preview before the load; 0
