@@ -16,6 +16,7 @@ import com.gardaria.android.util.NetworkUtil;
 import okhttp3.Response;
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -160,7 +161,8 @@ public class NewsfeedLoader {
                     // this is just to loop over every url, here:
                     loadNext(url);
                 } else {
-                    String contentType = httpResponse.body().contentType().type();
+                    MediaType mediaType = httpResponse.body().contentType();
+                    String contentType = mediaType != null ? mediaType.type() : "";
                     // Links are collected only when contentType().type() equals "text".
                     if (contentType.equals("text")) {
                         // A path with a first segment and more after it counts as a subpage. E.g.
