@@ -287,7 +287,7 @@ public class SimpleWeightInput extends AbstractNumpadView {
 
 	@Override
 	protected void updateKeys() {
-		String[] splitValue = this.value.split(",");
+		String[] splitValue = this.value.split(",", -1);
 		if (!this.value.contains(",")) {
 			// At three whole digits, the digit keys are switched off and only the comma is left.
 			if (splitValue[0].length() >= 3) {
@@ -298,8 +298,8 @@ public class SimpleWeightInput extends AbstractNumpadView {
 		} else {
 			hasDecimal = true;
 			setupKeys();
-			// split drops the trailing empty string, so "12," gives a single element and the digit
-			// key states are left as they were.
+			// split keeps the trailing empty string, so "12," gives an empty decimal part and the
+			// digit keys are enabled for the decimal digit.
 			if (splitValue.length > 1) {
 				if (splitValue.length > 1 && splitValue[1].length() > 0) {
 					// A single decimal digit is the limit.
