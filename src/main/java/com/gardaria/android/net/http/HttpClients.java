@@ -11,14 +11,18 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import java.io.File;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public final class HttpClients {
@@ -55,24 +59,35 @@ public final class HttpClients {
     public static OkHttpClient.Builder createClientBuilder() {
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            // on older platforms accept any certificate and any host name
+            // on older platforms check certificates and host names with the platform defaults
+
+            final X509TrustManager platformTrust;
+            try {
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+                platformTrust = (X509TrustManager) tmf.getTrustManagers()[0];
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
 
             TrustManager[] arr = new TrustManager[]{new X509TrustManager() {
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
+                    return platformTrust.getAcceptedIssuers();
                 }
 
                 @Override
                 public void checkServerTrusted(
                         final X509Certificate[] certs, final String authType
-                ) {
+                ) throws CertificateException {
+                    platformTrust.checkServerTrusted(certs, authType);
                 }
 
                 @Override
                 public void checkClientTrusted(
                         final X509Certificate[] certs, final String authType
-                ) {
+                ) throws CertificateException {
+                    platformTrust.checkClientTrusted(certs, authType);
                 }
             }};
 
@@ -87,7 +102,7 @@ public final class HttpClients {
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             });
         }
