@@ -53,9 +53,9 @@ public abstract class PagedList<T> implements Parcelable {
         ArrayList<T> slice = new ArrayList<>();
 
         int index = page * getPageSize();
-        int end = index + getPageSize();
+        int end = Math.min(index + getPageSize(), items.size());
 
-        if (index >= 0 && end <= items.size()) {
+        if (index >= 0 && index < end) {
             slice.addAll(items.subList(index, end));
         }
 
@@ -239,8 +239,8 @@ public abstract class PagedList<T> implements Parcelable {
             growTo(count);
         }
 
-        if (items.size() < initialIndex + pageSize - 1) {
-            growTo(initialIndex + pageSize - 1);
+        while (items.size() < initialIndex + pageSize) {
+            items.add(null);
         }
 
         // adds current page to paged list
