@@ -117,8 +117,8 @@ public class PurchaseFragment extends AbstractFragment<LinearLayout> implements 
                 PiwikTracker.trackEvent("Subscription", "LoginFailure", "@Reason: " + "UpdateSubscriptionFailure");
 
 				ConfirmDialog dialog = new ConfirmDialog(AppContextHolder.getActivity());
-				dialog.showTitle(getResources().getString(R.string.api_error_dialog_login_title));
-				dialog.showMessage(getResources().getString(R.string.api_error_dialog_login_description));
+				dialog.showTitle(AppContextHolder.getActivity().getResources().getString(R.string.api_error_dialog_login_title));
+				dialog.showMessage(AppContextHolder.getActivity().getResources().getString(R.string.api_error_dialog_login_description));
 				dialog.showDefault();
 				dialog.show();
 
@@ -302,8 +302,8 @@ public class PurchaseFragment extends AbstractFragment<LinearLayout> implements 
                         PiwikTracker.trackEvent("Subscription", "LoginFailure", "@Reason: " + "UpdateSubscriptionFailure");
 
                         ConfirmDialog dialog = new ConfirmDialog(AppContextHolder.getActivity());
-                        dialog.showTitle(getResources().getString(R.string.api_error_dialog_login_title));
-                        dialog.showMessage(getResources().getString(R.string.api_error_dialog_login_description));
+                        dialog.showTitle(AppContextHolder.getActivity().getResources().getString(R.string.api_error_dialog_login_title));
+                        dialog.showMessage(AppContextHolder.getActivity().getResources().getString(R.string.api_error_dialog_login_description));
                         dialog.showDefault();
                         dialog.show();
 

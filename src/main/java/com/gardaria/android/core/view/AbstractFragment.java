@@ -448,9 +448,9 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
         LoadingDialogManager.hideLoading();
 
         PiwikTracker.trackEvent("Subscription", "LoginFailure", "@Reason: " + "UpdateSubscriptionFailure");
-        ConfirmDialog d = new ConfirmDialog(getActivity());
-        d.showTitle(getResources().getString(R.string.api_error_dialog_login_title));
-        d.showMessage(getResources().getString(R.string.api_error_dialog_login_description));
+        ConfirmDialog d = new ConfirmDialog(AppContextHolder.getActivity());
+        d.showTitle(AppContextHolder.getActivity().getResources().getString(R.string.api_error_dialog_login_title));
+        d.showMessage(AppContextHolder.getActivity().getResources().getString(R.string.api_error_dialog_login_description));
         d.showDefault();
         d.show();
         DialogEvents.showDialog("SubscriptionError", "UpdateSubscriptionFailure");
