@@ -17,6 +17,7 @@ public class ExerciseContainerList extends PagedList<ExerciseContainer> {
     @Override
     public void readFromParcel(Parcel parcel) {
         int pageIndex = parcel.readInt();
+        this.containerIndex = pageIndex;
         int planId = parcel.readInt();
         int day = parcel.readInt();
         getSource(pageIndex).setPlanId(planId);
