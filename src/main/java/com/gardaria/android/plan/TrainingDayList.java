@@ -47,6 +47,7 @@ public class TrainingDayList extends PagedList<TrainingDay> {
     @Override
     public void readFromParcel(Parcel parcel) {
         int pageIndex = parcel.readInt();
+        index = pageIndex;
         int planId = parcel.readInt();
         getSource(pageIndex).setPlanId(planId);
         super.readFromParcel(parcel);
