@@ -178,7 +178,7 @@ public class PlanArchiveAdapter extends ArrayAdapter<TrainingPlan>
 
             // The customization badge shows only for plans changed from NO_CHANGES that were not
             // created by the user.
-            if( !trainingPlan.getCustomizationTypeEnum().equals(ChangeLevel.NO_CHANGES) ){
+            if( trainingPlan.getCustomizationTypeEnum() != null && !trainingPlan.getCustomizationTypeEnum().equals(ChangeLevel.NO_CHANGES) ){
                 if( trainingPlan.getCustomizationTypeEnum() != null ){
                     if (!trainingPlan.isCreatedByUser()) {
                         holder.customizedImage.setVisibility(View.VISIBLE);
