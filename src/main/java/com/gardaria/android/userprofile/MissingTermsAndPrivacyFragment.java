@@ -153,5 +153,6 @@ public class MissingTermsAndPrivacyFragment extends AbstractFragment implements 
     @Override
     public void onDestroyView() {
         AppState.clearCurrentScreen();
+        super.onDestroyView();
     }
 }
