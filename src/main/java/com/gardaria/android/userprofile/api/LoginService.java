@@ -66,9 +66,9 @@ public class LoginService extends BaseApiClient {
                         "Logout and delete all data request failed"
                 );
 
-                // A failed request only clears the user. The database and local storage are kept,
-                // unlike on the response path.
-                return finishLogout(callback);
+                // A failed request still clears the user, the database and local storage, as on
+                // the response path.
+                return completeLogout(callback);
             }
         };
         RefreshTokenCallback.ResponseHandler responseHandler = new RefreshTokenCallback.ResponseHandler() {
@@ -85,7 +85,7 @@ public class LoginService extends BaseApiClient {
     }
 
     /**
-     * Clears only the local user. It is shared by the failure path above and by
+     * Clears only the local user. It is shared by
      * LogoutFailureSupplier and LogoutResponseHandler.
      */
     final Action finishLogout(final ResponseCallback<Boolean> callback) {
