@@ -203,19 +203,19 @@ public class ImagePicker {
         if (bitmap == null) {
             System.gc();
             options.inSampleSize *= 2;
-            bitmap = decodeSampled(context, selectedImageUri, calculatedSampleSize);
+            bitmap = decodeSampled(context, selectedImageUri, options.inSampleSize);
         }
 
         if (bitmap == null) {
             System.gc();
             options.inSampleSize *= 2;
-            bitmap = decodeSampled(context, selectedImageUri, calculatedSampleSize);
+            bitmap = decodeSampled(context, selectedImageUri, options.inSampleSize);
         }
 
         if (bitmap == null) {
             System.gc();
             options.inSampleSize *= 2;
-            bitmap = decodeSampled(context, selectedImageUri, calculatedSampleSize);
+            bitmap = decodeSampled(context, selectedImageUri, options.inSampleSize);
         }
 
         if (bitmap == null) {
