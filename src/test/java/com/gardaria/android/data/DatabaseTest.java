@@ -12,6 +12,7 @@ import com.gardaria.android.core.db.DatabaseHelper;
 import com.gardaria.android.core.db.DatabaseManager;
 import com.gardaria.android.core.model.dao.ExerciseRepository;
 import com.gardaria.android.core.model.dao.ExerciseSetBusiness;
+import com.gardaria.android.core.model.dao.ImageBusiness;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -62,6 +63,24 @@ public class DatabaseTest {
         assertEquals(99, sets.getById(1).getRepetitions().intValue());
         assertEquals(80f, sets.getById(2).getWeight(), 0f);
         assertEquals(32, DatabaseManager.getDefaultInstance().getHelper().getReadableDatabase().getVersion());
+    }
+
+    @Test
+    public void upgradeKeepsThePreviewImageThatReplacesAnOldDetailImage() throws Exception {
+        startWithNewDatabase();
+        stopApp();
+        // a file of version 22: an exercise with an old detail image (up to 39742) and a preview
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(databaseFile(), null, SQLiteDatabase.OPEN_READWRITE);
+        old.execSQL("INSERT INTO image (id, identifierNumeric, imageName) VALUES (901, 100, 'old.jpg'), (902, 200, 'preview.jpg')");
+        old.execSQL("INSERT INTO exercise (id, detailImage_id, previewImage_id) VALUES (901, 901, 902)");
+        old.setVersion(22);
+        old.close();
+
+        startApp();
+
+        ImageBusiness images = new ImageBusiness();
+        assertNull(images.getById(901)); // Migration23 deletes the old detail image
+        assertEquals("preview.jpg", images.getById(902).getImageName()); // the exercise shows its preview now
     }
 
     private static String databaseFile() {
