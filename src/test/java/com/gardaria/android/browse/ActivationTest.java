@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import com.gardaria.android.AppLauncher;
 import com.gardaria.android.R;
+import com.gardaria.android.core.db.DatabaseManager;
+import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.dao.TrainingPlanRepository;
 import com.gardaria.android.core.view.MainActivity;
 import com.gardaria.android.dialog.PremiumUpsellDialog;
@@ -53,6 +55,16 @@ public class ActivationTest {
         assertEquals("Full body for beginners", new TrainingPlanRepository().getCurrentPlan().getTitle());
         assertNotNull(AppLauncher.findText(root, "Full body for beginners"));
         assertNotNull(AppLauncher.findText(root, "Day B"));
+    }
+
+    @Test
+    public void startedPlansExercisesKeepTheirImagesWhenReadAfresh() throws Exception {
+        startPlan("beginners", "Full body for beginners");
+        AppLauncher.waitWithClock(() -> a.getCurrentFragment() instanceof DocumentationOverviewFragment);
+        DatabaseManager.getDefaultInstance().getObjectCache().clearAll(); // as after a restart
+        Exercise first = new TrainingPlanRepository().getCurrentPlan().getAllCopiedExercises().get(0);
+        assertNotNull(first.getDetailImage());
+        assertNotNull(first.getPreviewImage());
     }
 
     @Test
