@@ -1,7 +1,10 @@
 package com.gardaria.android.creation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
 
 
 import com.gardaria.android.AppLauncher;
@@ -45,5 +48,24 @@ public class EditPlanTest {
         assertEquals("Plan A2", stored.getTitle());
         assertEquals(1, stored.getTrainingDays().size());
         assertEquals(1, plans.getAllPlans().size());
+    }
+
+    @Test
+    public void aWorkoutRenamedAndThenDeletedLeavesThePlanEditorList() throws Exception {
+        MainActivity a = AppLauncher.launchFresh();
+        OwnPlans.create(a, "Plan A", 2);
+
+        OwnPlans.open(a, "PLAN A");
+        a.findViewById(R.id.global_titlebar__analysis_edit_button_container).performClick();
+        AppLauncher.idle();
+        OwnPlans.row(a.findViewById(R.id.archive_edit_plan__workouts), "WORKOUT 2").performClick();
+        AppLauncher.idle();
+        OwnPlans.firstEdit(a.getCurrentFragment().getView()).setText("Legs");
+        OwnPlans.confirm(a);
+        AppLauncher.waitFor(() -> a.getCurrentFragment() instanceof PlanEditorFragment);
+        ViewGroup workouts = a.findViewById(R.id.archive_edit_plan__workouts);
+        OwnPlans.row(workouts, "Legs").findViewById(R.id.create_plan_add_training_day_list_row__delete).performClick();
+        AppLauncher.idle();
+        assertFalse(AppLauncher.texts(workouts).toString(), AppLauncher.texts(workouts).contains("Legs"));
     }
 }
