@@ -1,11 +1,13 @@
 package com.gardaria.android.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 
 import com.gardaria.android.AppLauncher;
@@ -22,12 +24,14 @@ import com.gardaria.android.core.model.User;
 import com.gardaria.android.core.model.dao.UserRepository;
 import com.gardaria.android.core.model.filter.TargetGender;
 import com.gardaria.android.core.view.MainActivity;
+import com.gardaria.android.input.numpad.SimpleWeightInput;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +101,19 @@ public class BodyAnalysisTest {
         AppLauncher.clickText(a.getCurrentView(), "YOUR WEIGHT IS 80.0 KG");
         assertTrue(a.getCurrentFragment() instanceof MeasureFragment);
         assertTrue(AppLauncher.texts(a.getCurrentView()).contains("80.0"));
+    }
+
+    @Test
+    public void weightPadTakesADecimalDigitAfterThreeWholeDigits() {
+        SimpleWeightInput input = new SimpleWeightInput(new FrameLayout(RuntimeEnvironment.getApplication()), "0", R.string.body_weight_with_unit);
+        input.getView().findViewById(R.id.inputview_numpad_1l).performClick(); // 1
+        input.getView().findViewById(R.id.inputview_numpad_4c).performClick(); // 0
+        input.getView().findViewById(R.id.inputview_numpad_2c).performClick(); // 5
+        assertFalse(input.getView().findViewById(R.id.inputview_numpad_2c).isEnabled());
+        input.getView().findViewById(R.id.inputview_numpad_4l).performClick(); // comma
+        assertTrue(input.getView().findViewById(R.id.inputview_numpad_2c).isEnabled());
+        input.getView().findViewById(R.id.inputview_numpad_2c).performClick(); // 5
+        assertEquals("105.5", input.getValue());
     }
 
     /** Types the digits on the open number pad and confirms. */
