@@ -55,4 +55,15 @@ public class PagingTest {
         Promise<ArrayList<TrainingPlan>, Message, Double> again = plans.getPage(1);
         assertTrue("a loaded page comes without a request", again.isResolved());
     }
+
+    @Test
+    public void aLoadedPartLastPageComesAgainWithItsPlans() throws Exception {
+        AppLauncher.startServer();
+        AppLauncher.launchFresh();
+        PlanFilterParams plans = new PlanFilterParams();
+        plans.setPageSize(3);
+
+        assertEquals(List.of(104), ids(load(plans, 1)));
+        assertEquals(List.of(104), ids(load(plans, 1)));
+    }
 }
