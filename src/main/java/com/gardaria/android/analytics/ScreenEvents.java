@@ -60,7 +60,7 @@ public class ScreenEvents {
     }
 
     /**
-     * AnalysisEvents2 also uses this for its event actions. An unlisted mode returns "", and a
+     * AnalysisEvents also uses this for its event actions. An unlisted mode returns "", and a
      * null mode throws in the switch.
      */
     public static String exerciseTypeName(ValueMode mode) {

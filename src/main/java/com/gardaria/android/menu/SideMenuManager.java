@@ -18,7 +18,7 @@ import com.gardaria.android.BuildConfig;
 import com.gardaria.android.R;
 import com.gardaria.android.analysis.body.view.WidgetFragment;
 import com.gardaria.android.analysis.plan.view.PlanAnalysisWeekLayerFragment;
-import com.gardaria.android.analytics.AnalysisEvents2;
+import com.gardaria.android.analytics.AnalysisEvents;
 import com.gardaria.android.analytics.ClickEvents;
 import com.gardaria.android.analytics.PlanArchiveEvents;
 import com.gardaria.android.analytics.TrackingLogger;
@@ -230,7 +230,7 @@ public class SideMenuManager {
             {
                 Action runnable = () -> {
                     navigateTo(PlanAnalysisWeekLayerFragment.create());
-                    AnalysisEvents2.logAnalysisStart("Menu");
+                    AnalysisEvents.logAnalysisStart("Menu");
                 };
 
                 Action premiumRunnable = () -> {
@@ -252,7 +252,7 @@ public class SideMenuManager {
                 // Unlike the training analysis at index 2, body analysis is not gated by a
                 // purchase check.
                 navigateTo(WidgetFragment.newInstance());
-                AnalysisEvents2.logAnalysisStart("Menu");
+                AnalysisEvents.logAnalysisStart("Menu");
                 break;
 
             case 4:

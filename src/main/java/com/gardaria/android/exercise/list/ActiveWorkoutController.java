@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gardaria.android.R;
-import com.gardaria.android.analytics.AnalysisEvents2;
+import com.gardaria.android.analytics.AnalysisEvents;
 import com.gardaria.android.analytics.PlanEditEvents;
 import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.analytics.WorkoutEvents;
@@ -309,7 +309,7 @@ public class ActiveWorkoutController extends BaseWidget<LinearLayout> {
                 if (view.getId() == R.id.docu_exercise_list__finish_button_container) {
                     WorkoutEvents.clickFinishWorkout();
                     int percent = new TrainingDayManager().getCompletionPercent(day);
-                    AnalysisEvents2.logWorkoutFinish(percent);
+                    AnalysisEvents.logWorkoutFinish(percent);
                     EventBus.post(new PlaceholderItem());
                 } else {
                     // In edit mode, tapping an exercise row opens its swipe actions. In read-only

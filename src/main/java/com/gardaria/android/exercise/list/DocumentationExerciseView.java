@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.gardaria.android.R;
 import com.gardaria.android.analysis.plan.view.PlanAnalysisWeekLayerFragment;
-import com.gardaria.android.analytics.AnalysisEvents2;
+import com.gardaria.android.analytics.AnalysisEvents;
 import com.gardaria.android.analytics.WorkoutEvents;
 import com.gardaria.android.core.model.TrainingDay;
 import com.gardaria.android.core.model.dao.TrainingDayManager;
@@ -128,7 +128,7 @@ public class DocumentationExerciseView extends BaseWidget<LinearLayout> implemen
                 // premium upsell dialog.
                 PurchaseGate.performOrPurchase(() -> {
                     WorkoutEvents.clickGotoAnalysis();
-                    AnalysisEvents2.logAnalysisStart("DocumentationExerciseList");
+                    AnalysisEvents.logAnalysisStart("DocumentationExerciseList");
                     AppContextHolder.getActivity().showFragment(PlanAnalysisWeekLayerFragment.create());
                 }, () -> {
                     final MainActivity context = AppContextHolder.getActivity();

@@ -17,7 +17,7 @@ import com.gardaria.android.analysis.model.AnalysisType;
 import com.gardaria.android.analysis.model2.PeriodSummary;
 import com.gardaria.android.analysis.shared.model.series.HistoryRangeCalculator;
 import com.gardaria.android.analysis.summary.ExerciseSummary;
-import com.gardaria.android.analytics.AnalysisEvents2;
+import com.gardaria.android.analytics.AnalysisEvents;
 import com.gardaria.android.analytics.ScreenEvents;
 import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.exception.ValidationException;
@@ -82,7 +82,7 @@ public class ExerciseAnalysisPagerFragment extends AnalysisPagerFragment<LinearL
 
     @Override
     protected void onPageSelected(int position) {
-        AnalysisEvents2.logChartTabSelected(0, getDataPoint(position).getPeriod(), analysisMode);
+        AnalysisEvents.logChartTabSelected(0, getDataPoint(position).getPeriod(), analysisMode);
     }
 
     @Subscribe
@@ -96,7 +96,7 @@ public class ExerciseAnalysisPagerFragment extends AnalysisPagerFragment<LinearL
                 summary.getPeriod(), exercise.getId(), analysisMode);
         AppContextHolder.getActivity().showFragment(fragment);
 
-        AnalysisEvents2.logChartTouch(0, analysisMode);
+        AnalysisEvents.logChartTouch(0, analysisMode);
     }
 
     @Override
