@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.gardaria.android.R;
-import com.gardaria.android.analytics.PlanEditEvents2;
+import com.gardaria.android.analytics.PlanEditEvents;
 import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.core.exercise.info.ExerciseInfoGallery;
 import com.gardaria.android.core.exercise.info.ExerciseListView;
@@ -132,7 +132,7 @@ public class ExerciseDetailsFragment extends AbstractPlanEditSelectionFragment<R
         if (editType.equals(PlanStatus.CREATE) || editType.equals(PlanStatus.ARCHIVE)) {
             com.gardaria.android.analytics.CreatePlanEvents.clickAddExercise(storedExercise.getTitle());
         } else if (editType.equals(PlanStatus.ACTIVE)) {
-            PlanEditEvents2.logAddExerciseClick(storedExercise.getTitle());
+            PlanEditEvents.logAddExerciseClick(storedExercise.getTitle());
         }
         transactionBuilder.setExercise(storedExercise);
         AbstractPlanEditSelectionFragment editor;

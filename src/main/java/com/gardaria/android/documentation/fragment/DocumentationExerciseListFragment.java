@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import com.gardaria.android.R;
 import com.gardaria.android.analytics.DocumentationEvents;
 import com.gardaria.android.analytics.PlanEditEvents;
-import com.gardaria.android.analytics.PlanEditEvents2;
 import com.gardaria.android.analytics.ScreenEvents;
 import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.coachmarks.CoachmarkOverlay;
@@ -418,7 +417,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
                     // categoryType is assigned only in initFragment, after the training day has
                     // loaded.
                     if (categoryType.equals(PlanStatus.ACTIVE)) {
-                        PlanEditEvents2.logWorkoutCancelClick();
+                        PlanEditEvents.logWorkoutCancelClick();
                     }
                     ActiveWorkoutController controller = this.controller;
                     if (controller != null) {
@@ -429,7 +428,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
             case R.id.global_titlebar__filter_confirm:
                 {
                     if (categoryType.equals(PlanStatus.ACTIVE)) {
-                        PlanEditEvents2.logWorkoutUserImagesClick();
+                        PlanEditEvents.logWorkoutUserImagesClick();
                     }
                     ActiveWorkoutController controller = this.controller;
                     if (controller != null) {

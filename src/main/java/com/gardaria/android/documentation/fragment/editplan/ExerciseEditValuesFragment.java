@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.gardaria.android.R;
 import com.gardaria.android.analytics.CreatePlanEvents;
 import com.gardaria.android.analytics.PlanEditEvents;
-import com.gardaria.android.analytics.PlanEditEvents2;
 import com.gardaria.android.analytics.ScreenEvents;
 import com.gardaria.android.coachmarks.CoachmarkGate;
 import com.gardaria.android.coachmarks.CoachmarkOverlay;
@@ -81,7 +80,7 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
         //report button click
         if (this.categoryType != null) {
             if (this.categoryType.equals(PlanStatus.ACTIVE)) {
-                PlanEditEvents2.logPlanEditUserImagesClick();
+                PlanEditEvents.logPlanEditUserImagesClick();
             } else if (this.categoryType.equals(PlanStatus.ARCHIVE) || this.categoryType.equals(PlanStatus.CREATE)) {
                 CreatePlanEvents.clickExerciseUserImages();
             }
@@ -259,7 +258,7 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
             if (this.categoryType.equals(PlanStatus.CREATE) || this.categoryType.equals(PlanStatus.ARCHIVE)) {
                 CreatePlanEvents.clickExerciseCancel();
             } else if (this.categoryType.equals(PlanStatus.ACTIVE)) {
-                PlanEditEvents2.logPlanEditCancelClick();
+                PlanEditEvents.logPlanEditCancelClick();
             }
         }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.gardaria.android.R;
 import com.gardaria.android.analytics.CreatePlanEvents;
-import com.gardaria.android.analytics.PlanEditEvents2;
+import com.gardaria.android.analytics.PlanEditEvents;
 import com.gardaria.android.analytics.ScreenEvents;
 import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.core.exercise.ExerciseDetailsFragment;
@@ -270,9 +270,9 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
 			}
 		} else if (categoryType.equals(PlanStatus.ACTIVE)) {
 			if (fragmentState.equals(ExerciseListMode.SEARCH)) {
-				PlanEditEvents2.logExerciseTapped(exercise.getTitle());
+				PlanEditEvents.logExerciseTapped(exercise.getTitle());
 			} else {
-				PlanEditEvents2.logExerciseClick(trainingGroup, bodyFocus, exercise.getTitle());
+				PlanEditEvents.logExerciseClick(trainingGroup, bodyFocus, exercise.getTitle());
 			}
 		}
 
@@ -301,9 +301,9 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
 			}
 		} else if (categoryType.equals(PlanStatus.ACTIVE)) {
 			if (fragmentState == ExerciseListMode.SEARCH) {
-				PlanEditEvents2.logExerciseInfoClick(exercise.getTitle());
+				PlanEditEvents.logExerciseInfoClick(exercise.getTitle());
 			} else {
-				PlanEditEvents2.logInfoButtonClick(exercise.getTitle());
+				PlanEditEvents.logInfoButtonClick(exercise.getTitle());
 			}
 
 		}

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.gardaria.android.R;
 import com.gardaria.android.analytics.CreatePlanEvents;
-import com.gardaria.android.analytics.PlanEditEvents2;
+import com.gardaria.android.analytics.PlanEditEvents;
 import com.gardaria.android.analytics.ScreenEvents;
 import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.core.model.dao.LevelRepository;
@@ -46,7 +46,7 @@ public class TrainingFocusSelectionFragment  extends AbstractPlanEditSelectionFr
         if (categoryType.equals(PlanStatus.ARCHIVE) || categoryType.equals(PlanStatus.CREATE)) {
         	CreatePlanEvents.clickMuscleGroup(TranslationUtil.getString3(bodyFocus.getHeight()));
 		} else if (categoryType.equals(PlanStatus.ACTIVE)) {
-			PlanEditEvents2.logMuscleGroupClick(TranslationUtil.getString3(bodyFocus.getHeight()));
+			PlanEditEvents.logMuscleGroupClick(TranslationUtil.getString3(bodyFocus.getHeight()));
 		}
         
         // trainingGroup is re-read from the arguments on each click; without the key it keeps its

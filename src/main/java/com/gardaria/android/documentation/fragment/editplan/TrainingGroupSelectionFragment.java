@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.gardaria.android.R;
 import com.gardaria.android.analytics.CreatePlanEvents;
-import com.gardaria.android.analytics.PlanEditEvents2;
+import com.gardaria.android.analytics.PlanEditEvents;
 import com.gardaria.android.analytics.ScreenEvents;
 import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.core.model.filter.ExerciseListMode;
@@ -43,7 +43,7 @@ public class TrainingGroupSelectionFragment extends AbstractPlanEditSelectionFra
         if (categoryType.equals(PlanStatus.ARCHIVE) || categoryType.equals(PlanStatus.CREATE)) {
         	CreatePlanEvents.clickExerciseSearch(TranslationUtil.getString3(trainingGroup.getHeight()));
 		} else if (categoryType.equals(PlanStatus.ACTIVE)) {
-			PlanEditEvents2.logExerciseSearchClick(TranslationUtil.getString3(trainingGroup.getHeight()));
+			PlanEditEvents.logExerciseSearchClick(TranslationUtil.getString3(trainingGroup.getHeight()));
 		}
 
         // WEIGHT_TRAINING goes through focus selection first. Other groups go straight to the

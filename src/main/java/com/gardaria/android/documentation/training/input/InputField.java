@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.gardaria.android.R;
 import com.gardaria.android.analytics.CreatePlanEvents;
-import com.gardaria.android.analytics.PlanEditEvents2;
+import com.gardaria.android.analytics.PlanEditEvents;
 import com.gardaria.android.numpad.contract.NumpadInput;
 import com.gardaria.android.f.touch.SwipeTracker;
 import com.gardaria.android.core.input.swipe.SwipeInputBase;
@@ -162,13 +162,13 @@ public abstract class InputField extends BaseWidget<LinearLayout> {
                         }
                         else if(planState.equals(PlanStatus.ACTIVE)) {
                             if (exerciseType.equals(TrainingUnit.DURATION)) {
-                                PlanEditEvents2.logDurationClick();
+                                PlanEditEvents.logDurationClick();
                             } else if (exerciseType.equals(TrainingUnit.REPETITION)) {
-                                PlanEditEvents2.logRepetitionsClick();
+                                PlanEditEvents.logRepetitionsClick();
                             } else if (exerciseType.equals(TrainingUnit.WEIGHT)) {
-                                PlanEditEvents2.logWeightButtonClick();
+                                PlanEditEvents.logWeightButtonClick();
                             } else if (exerciseType.equals(TrainingUnit.BREAK_TIMER)) {
-                                PlanEditEvents2.logPauseClick();
+                                PlanEditEvents.logPauseClick();
                             }
                         }
 

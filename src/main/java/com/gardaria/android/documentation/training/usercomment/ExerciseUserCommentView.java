@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.gardaria.android.R;
 import com.gardaria.android.analytics.CreatePlanEvents;
 import com.gardaria.android.analytics.DocumentationEvents;
-import com.gardaria.android.analytics.PlanEditEvents2;
+import com.gardaria.android.analytics.PlanEditEvents;
 import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.ExerciseContainer;
@@ -228,7 +228,7 @@ public class ExerciseUserCommentView extends BaseWidget<LinearLayout> {
 		} else {
 			if (sessionState.equals(PlanStatus.ACTIVE)) {
 				if (exerciseMode.equals(InputSection.EDIT)) {
-					PlanEditEvents2.logNoteClick();
+					PlanEditEvents.logNoteClick();
 				} else if (exerciseMode.equals(InputSection.DATA_INPUT)) {
 					DocumentationEvents.clickNote();
 				} else if (exerciseMode.equals(InputSection.MUSCULATURE)

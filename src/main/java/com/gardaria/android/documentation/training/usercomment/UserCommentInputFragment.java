@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.gardaria.android.R;
 import com.gardaria.android.analytics.CreatePlanEvents;
 import com.gardaria.android.analytics.DocumentationEvents;
-import com.gardaria.android.analytics.PlanEditEvents2;
+import com.gardaria.android.analytics.PlanEditEvents;
 import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.ExerciseContainer;
 import com.gardaria.android.core.model.dao.ExerciseContainerBusiness;
@@ -227,7 +227,7 @@ public class UserCommentInputFragment extends AbstractFragment<LinearLayout> {
 
             //from EditMode
             if (commentType.equals(InputSection.EDIT)) {
-                PlanEditEvents2.logNoteUserImagesClick();
+                PlanEditEvents.logNoteUserImagesClick();
 
                 //from data input
             } else if (commentType.equals(InputSection.DATA_INPUT)) {

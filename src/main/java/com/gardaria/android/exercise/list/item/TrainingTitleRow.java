@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gardaria.android.R;
-import com.gardaria.android.analytics.PlanEditEvents2;
+import com.gardaria.android.analytics.PlanEditEvents;
 import com.gardaria.android.core.model.TrainingContainer;
 import com.gardaria.android.core.model.filter.PlanStatus;
 import com.gardaria.android.core.view.BaseWidget;
@@ -51,7 +51,7 @@ public class TrainingTitleRow extends BaseWidget<RelativeLayout> implements RowV
 				// status must not be null, because equals is called on it. The plus-button event
 				// is logged only for ACTIVE plans.
 				if (status.equals(PlanStatus.ACTIVE)) {
-					PlanEditEvents2.logPlusButtonClick();
+					PlanEditEvents.logPlusButtonClick();
 				}
 
 				TrainingSelectionEvent trainingSelectionEvent = new TrainingSelectionEvent(trainingContainer);
@@ -71,7 +71,7 @@ public class TrainingTitleRow extends BaseWidget<RelativeLayout> implements RowV
 
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						if (status.equals(PlanStatus.ACTIVE)) {
-							PlanEditEvents2.logPlusButtonClick();
+							PlanEditEvents.logPlusButtonClick();
 						}
 
 						TrainingSelectionEvent trainingSelectionEvent = new TrainingSelectionEvent(trainingContainer);
