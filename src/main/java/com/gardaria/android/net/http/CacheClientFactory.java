@@ -17,7 +17,7 @@ public class CacheClientFactory {
     public static OkHttpClient createStartpageClient() {
         // 10 * 1024 * 1024 = 10,485,760 bytes of disk cache.
         OkHttpClient.Builder builder = newCacheBuilder("/startpage", 10 * 1024 * 1024);
-        builder.addInterceptor(new CacheInterceptor2());
+        builder.addInterceptor(new StartPageCacheInterceptor());
         return builder.build();
     }
 

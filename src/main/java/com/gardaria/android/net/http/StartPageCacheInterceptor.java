@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 
-public class CacheInterceptor2 implements Interceptor {
+public class StartPageCacheInterceptor implements Interceptor {
 
     private final static String TAG = "s";
 
