@@ -23,7 +23,7 @@ import com.gardaria.android.core.model.filter.PlanStatus;
 import com.gardaria.android.core.model.transactions.ExerciseTransactionBuilder;
 import com.gardaria.android.core.view.MainActivity;
 import com.gardaria.android.core.view.element.SelectionHeader;
-import com.gardaria.android.exercise.list.ExerciseListAdapter2;
+import com.gardaria.android.exercise.list.ExerciseSelectionAdapter;
 import com.gardaria.android.items.ValueItem;
 import com.gardaria.android.util.TranslationUtil;
 
@@ -33,7 +33,7 @@ import java.util.List;
 
 public class AlternativeExerciseSelectionFragment extends AbstractPlanEditSelectionFragment<RelativeLayout> implements AdapterView.OnItemClickListener {
 
-    private ExerciseListAdapter2 exerciseAdapter;
+    private ExerciseSelectionAdapter exerciseAdapter;
     private TextView emptyMessageView;
     private List<StoredExercise> storedExercises;
     private ExerciseRepository exerciseCopier;
@@ -51,7 +51,7 @@ public class AlternativeExerciseSelectionFragment extends AbstractPlanEditSelect
             StoredExercise storedExercise = this.exerciseCopier.getExerciseById(((Exercise) this.transactionBuilder.getSecondExerciseContainer().getExercises().get(0)).getExerciseId());
             if (storedExercise != null) {
                 this.storedExercises = this.exerciseCopier.findRelated(storedExercise);
-                exerciseAdapter = new ExerciseListAdapter2(getActivity(), this.storedExercises);
+                exerciseAdapter = new ExerciseSelectionAdapter(getActivity(), this.storedExercises);
             } else {
                 // No adapter is built on this path, so storedExercises keeps its earlier value. If
                 // that is null, the empty message is shown.

@@ -26,7 +26,7 @@ import com.gardaria.android.core.model.filter.TrainingGroup;
 import com.gardaria.android.core.model.transactions.ExerciseTransactionBuilder;
 import com.gardaria.android.core.view.element.CustomFontEditTextView;
 import com.gardaria.android.items.ValueItem;
-import com.gardaria.android.exercise.list.ExerciseListAdapter2;
+import com.gardaria.android.exercise.list.ExerciseSelectionAdapter;
 import com.gardaria.android.util.BenchmarkTimer;
 import com.gardaria.android.util.DeviceUtil;
 import com.gardaria.android.util.TranslationUtil;
@@ -109,7 +109,7 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
             listView.setVisibility(View.VISIBLE);
             // A fresh adapter on every update keeps row positions aligned with the current
             // exercises list.
-            ArrayAdapter<StoredExercise> adapter = new ExerciseListAdapter2(getActivity(), exercises);
+            ArrayAdapter<StoredExercise> adapter = new ExerciseSelectionAdapter(getActivity(), exercises);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             listView.setOnItemClickListener(this);

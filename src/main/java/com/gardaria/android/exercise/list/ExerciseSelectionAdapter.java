@@ -24,7 +24,7 @@ import java.util.Locale;
  * Array adapter that shows each StoredExercise as a selection row, reusing row views through a
  * ViewHolder kept in the row tag.
  */
-public class ExerciseListAdapter2 extends ArrayAdapter<StoredExercise> {
+public class ExerciseSelectionAdapter extends ArrayAdapter<StoredExercise> {
 
 	private final List<StoredExercise> exercises;
 	private final static Integer baseListLayout = R.layout.base_list;
@@ -35,7 +35,7 @@ public class ExerciseListAdapter2 extends ArrayAdapter<StoredExercise> {
 	 *
 	 * @param exercises
 	 */
-	public ExerciseListAdapter2(final Context context,
+	public ExerciseSelectionAdapter(final Context context,
 			List<StoredExercise> exercises) {
 		// The base layout is only the ArrayAdapter default; getView always inflates the exercise
 		// row layout instead.
