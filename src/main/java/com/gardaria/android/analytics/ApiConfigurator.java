@@ -6,6 +6,9 @@ import com.gardaria.android.BuildConfig;
 import com.gardaria.android.core.model.TrainingPlan;
 import com.gardaria.android.core.model.dao.TrainingPlanRepository;
 
+import io.sentry.Sentry;
+import io.sentry.context.Context;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -20,8 +23,8 @@ public class ApiConfigurator {
     public static void configureApi() {
 
         // API defaults
-        f.a.j.a c = f.a.b.b();
-        c.a("API_ENDPOINT", "https://m-api.app.example/api");
+        Context c = Sentry.getContext();
+        c.addExtra("API_ENDPOINT", "https://m-api.app.example/api");
 
         String appState;
         // Development builds report "development" and all others "release".
@@ -30,14 +33,14 @@ public class ApiConfigurator {
         } else {
             appState = "release";
         }
-        c.a("APP_STATE", appState);
-        c.a("API_LEVEL", "1.0");
+        c.addExtra("APP_STATE", appState);
+        c.addExtra("API_LEVEL", "1.0");
 
-        c.a("API_CACHE_ENABLED", true);
+        c.addExtra("API_CACHE_ENABLED", true);
     }
 
     public static void setActivePlanKey(TrainingPlan activePlan) {
-        f.a.j.a c = f.a.b.b();
+        Context c = Sentry.getContext();
 
         // Any exception is logged and reported here, so a failing lookup never reaches the caller.
         try {
@@ -52,10 +55,10 @@ public class ApiConfigurator {
                     planKeyValue += " created: " + dateString;
                 }
 
-                c.a("ActivePlan", planKeyValue);
+                c.addExtra("ActivePlan", planKeyValue);
             } else {
                 // A null plan writes a placeholder, which replaces any value set earlier.
-                c.a("ActivePlan", "no active plan");
+                c.addExtra("ActivePlan", "no active plan");
             }
         } catch (Exception e) {
             TrackingLogger.logMessage(Log.ERROR, "CrashlyticsHelper", "Error while setting the keys for an active plan");

@@ -2,13 +2,21 @@ package com.gardaria.android.analytics;
 
 import android.content.Context;
 
+import io.sentry.android.AndroidSentryClientFactory;
+import io.sentry.connection.Connection;
+import io.sentry.connection.EventSampler;
+import io.sentry.connection.HttpConnection;
+import io.sentry.connection.ProxyAuthenticator;
+import io.sentry.connection.RandomEventSampler;
+import io.sentry.dsn.Dsn;
+
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 
-public class ProxiedHttpStack extends f.a.f.a
+public class ProxiedHttpStack extends AndroidSentryClientFactory
 {
 	public ProxiedHttpStack(Context applicationContext) {
 		super(applicationContext);
@@ -16,13 +24,13 @@ public class ProxiedHttpStack extends f.a.f.a
 
 
 	@Override
-	protected f.a.i.d_2 c(f.a.k.a request) {
-		URL parsedUrl = f.a.i.h_2.a(request.g(), request.b());
-		f.a.i.h_2 connection;
-		String proxyHost = B(request);
-		String proxyUsername = E(request);
-		String proxyPassword = C(request);
-		int proxyPort = D(request);
+	protected Connection createHttpConnection(Dsn dsn) {
+		URL parsedUrl = HttpConnection.getSentryApiUrl(dsn.getUri(), dsn.getProjectId());
+		HttpConnection connection;
+		String proxyHost = getProxyHost(dsn);
+		String proxyUsername = getProxyUser(dsn);
+		String proxyPassword = getProxyPass(dsn);
+		int proxyPort = getProxyPort(dsn);
 		Proxy proxy = null;
 		// Without a proxy host no proxy is used and any credentials are ignored.
 		if ( proxyHost != null ) {
@@ -31,35 +39,33 @@ public class ProxiedHttpStack extends f.a.f.a
 			if ( proxyUsername != null && proxyPassword != null ) {
 				// setDefault is process-wide and is applied only when both username and password
 				// are present.
-				Authenticator.setDefault(new f.a.i.m(proxyUsername, proxyPassword));
+				Authenticator.setDefault(new ProxyAuthenticator(proxyUsername, proxyPassword));
 			}
 		}
-		final Double osv = H(request);
-		f.a.i.n oss = null;
-		// A null osv leaves oss null.
-		if ( osv != null ) {
-			oss = new f.a.i.n(osv);
+		final Double sampleRate = getSampleRate(dsn);
+		RandomEventSampler eventSampler = null;
+		// A null sampleRate leaves eventSampler null.
+		if ( sampleRate != null ) {
+			eventSampler = new RandomEventSampler(sampleRate);
 		}
-		connection = new ProxiedConnection(parsedUrl, request.e(), request.f(), proxy, oss);
-		connection.a(d(request));
-		connection.b(K(request));
-
-		connection.a(true);
+		connection = new ProxiedConnection(parsedUrl, dsn.getPublicKey(), dsn.getSecretKey(), proxy, eventSampler);
+		connection.setConnectionTimeout(getTimeout(dsn));
+		connection.setBypassSecurity(getBypassSecurityEnabled(dsn));
 		return connection;
 	}
 
 
-	private class ProxiedConnection extends f.a.i.h_2
+	private class ProxiedConnection extends HttpConnection
 	{
 
-		public ProxiedConnection(URL url, String certPin, String bcRoot, Proxy proxy, f.a.i.f_2 notifier) {
-			super(url, certPin, bcRoot, proxy, notifier);
+		public ProxiedConnection(URL url, String publicKey, String secretKey, Proxy proxy, EventSampler eventSampler) {
+			super(url, publicKey, secretKey, proxy, eventSampler);
 		}
 
 
 		@Override
-		protected HttpURLConnection b() {
-			return super.b();
+		protected HttpURLConnection getConnection() {
+			return super.getConnection();
 		}
 	}
 }

@@ -9,8 +9,15 @@ import com.gardaria.android.settings.model.AppSettingEnum;
 import com.gardaria.android.settings.model.AppSettingOptionEnum;
 import com.gardaria.android.util.FormatUtil;
 
+import io.sentry.Sentry;
+import io.sentry.event.Breadcrumb;
+import io.sentry.event.BreadcrumbBuilder;
+import io.sentry.event.Event;
+import io.sentry.event.EventBuilder;
+import io.sentry.event.User;
+
 /**
- * Single shared instance. trackingEnabled starts false, so every static log call skips the f.a
+ * Single shared instance. trackingEnabled starts false, so every static log call skips the Sentry
  * calls until init has run with the setting on.
  */
 public class TrackingLogger {
@@ -54,16 +61,16 @@ public class TrackingLogger {
 		if (trackingEnabled) {
 			String account_id = FormatUtil.decodeXor("OTg4IRpfGFlQVmAtdj9TU1YLT2BVLjRFUFgrBFFcIGFWOGN9fwNpTA5dFg9TQ38iVyROXHoHB0lRXnhFZQENO3QQOnhBWlBcCBQxAQYCEhcZIwUeZTlYPBpc",
 					"QLLQie7v5fQNBZjeanyRaMVs2kHfdjDS5ZTLL6Yu4jpn7qJAbBviK34pefNtPe4ZAsXLunem9TRsgqz9uLjfKZ7Q5h");
-			f.a.b.a(account_id, new ProxiedHttpStack(context));
+			Sentry.init(account_id, new ProxiedHttpStack(context));
 			if (new UserRepository().getCurrentUser() != null) {
-				f.a.m.f_2 user = new f.a.m.f_2(new UserRepository().getCurrentUser().getId(), null, null, null);
-				f.a.b.b().a(user);
+				User user = new User(String.valueOf(new UserRepository().getCurrentUser().getId()), null, null, null);
+				Sentry.getContext().setUser(user);
 			}
 			ApiConfigurator.configureApi();
 		}
 		else {
 			// Only reached when the setting is anything other than ON.
-			f.a.b.a();
+			Sentry.close();
 		}
 	}
 
@@ -79,7 +86,7 @@ public class TrackingLogger {
 
 		TrackingLogger instance = getInstance();
 		if (instance.trackingEnabled) {
-			f.a.b.a(throwable);
+			Sentry.capture(throwable);
 		}
 	}
 
@@ -99,12 +106,12 @@ public class TrackingLogger {
 
 		TrackingLogger instance = getInstance();
 		if (instance.trackingEnabled) {
-			f.a.j.a logger = f.a.b.b();
-			f.a.m.b entryBuilder = new f.a.m.b();
-			entryBuilder.b(message);
-			entryBuilder.a(tag);
-			entryBuilder.a(toTrackingLevel(priority));
-			logger.a(entryBuilder.a());
+			io.sentry.context.Context logger = Sentry.getContext();
+			BreadcrumbBuilder entryBuilder = new BreadcrumbBuilder();
+			entryBuilder.setMessage(message);
+			entryBuilder.setCategory(tag);
+			entryBuilder.setLevel(toTrackingLevel(priority));
+			logger.recordBreadcrumb(entryBuilder.build());
 		}
 	}
 
@@ -129,11 +136,10 @@ public class TrackingLogger {
 		}
 
 		if (getInstance().trackingEnabled) {
-			f.a.m.d_2 message = new f.a.m.d_2();
-			message.c(msg);
-			message.a(f.a.b.b().a());
-			message.a(f.a.m.c_2.a.INFO);
-			f.a.b.a(message);
+			EventBuilder message = new EventBuilder();
+			message.withMessage(msg);
+			message.withLevel(Event.Level.INFO);
+			Sentry.capture(message);
 		}
 	}
 
@@ -141,22 +147,22 @@ public class TrackingLogger {
 	 * Maps Log priorities 4 to 7 onto INFO through CRITICAL. Any other value, including 2 and 3,
 	 * falls back to DEBUG.
 	 */
-	private static f.a.m.a.a_2 toTrackingLevel(int level) {
+	private static Breadcrumb.Level toTrackingLevel(int level) {
 		switch (level) {
 			case 4:
-				return f.a.m.a.a_2.INFO;
+				return Breadcrumb.Level.INFO;
 
 			case 5:
-				return f.a.m.a.a_2.WARNING;
+				return Breadcrumb.Level.WARNING;
 
 			case 6:
-				return f.a.m.a.a_2.ERROR;
+				return Breadcrumb.Level.ERROR;
 
 			case 7:
-				return f.a.m.a.a_2.CRITICAL;
+				return Breadcrumb.Level.CRITICAL;
 
 			default:
-				return f.a.m.a.a_2.DEBUG;
+				return Breadcrumb.Level.DEBUG;
 
 		}
 	}
