@@ -59,9 +59,9 @@ public class TrackingLogger {
 		// again re-reads it and can switch tracking off.
 		trackingEnabled = trackingOption.equals(AppSettingOptionEnum.ON);
 		if (trackingEnabled) {
-			String account_id = FormatUtil.decodeXor("OTg4IRpfGFlQVmAtdj9TU1YLT2BVLjRFUFgrBFFcIGFWOGN9fwNpTA5dFg9TQ38iVyROXHoHB0lRXnhFZQENO3QQOnhBWlBcCBQxAQYCEhcZIwUeZTlYPBpc",
+			String dsn = FormatUtil.decodeXor("OTg4IRpfGFlQVmAtdj9TU1YLT2BVLjRFUFgrBFFcIGFWOGN9fwNpTA5dFg9TQ38iVyROXHoHB0lRXnhFZQENO3QQOnhBWlBcCBQxAQYCEhcZIwUeZTlYPBpc",
 					"QLLQie7v5fQNBZjeanyRaMVs2kHfdjDS5ZTLL6Yu4jpn7qJAbBviK34pefNtPe4ZAsXLunem9TRsgqz9uLjfKZ7Q5h");
-			Sentry.init(account_id, new ProxiedHttpStack(context));
+			Sentry.init(dsn, new ProxiedHttpStack(context));
 			if (new UserRepository().getCurrentUser() != null) {
 				User user = new User(String.valueOf(new UserRepository().getCurrentUser().getId()), null, null, null);
 				Sentry.getContext().setUser(user);
