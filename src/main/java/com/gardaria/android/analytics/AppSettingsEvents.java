@@ -15,8 +15,8 @@ public class AppSettingsEvents {
 
         // Both the action and the label come from identifiers looked up through TranslationUtil,
         // so changing those strings changes what is reported.
-        String actionString = TranslationUtil.getString3(settingItem.getSetting().getTrackingActionStringIdentifier());
-        String nameString = TranslationUtil.getString3(value.getTrackingLabelStringIdentifier());
+        String actionString = TranslationUtil.getString(settingItem.getSetting().getTrackingActionStringIdentifier());
+        String nameString = TranslationUtil.getString(value.getTrackingLabelStringIdentifier());
 
         PiwikTracker.trackEvent("AppSettings", actionString, nameString);
     }

@@ -163,9 +163,9 @@ public class PlanEditEvents
      * Bench)".
      */
     public static void logExerciseClick(TrainingGroup group, BodyFocus focus, String exerciseName) {
-        String groupString = TranslationUtil.getString3(group.getHeight());
+        String groupString = TranslationUtil.getString(group.getHeight());
         if (focus != null) {
-            String focusString = TranslationUtil.getString3(focus.getHeight());
+            String focusString = TranslationUtil.getString(focus.getHeight());
             sendPlanEditEvent(exerciseSelect,"Click (" + groupString + "|" + focusString + ": " + exerciseName + ")");
         } else {
             sendPlanEditEvent(exerciseSelect,"Click (" + groupString + ": " + exerciseName + ")");

@@ -101,7 +101,7 @@ public class CoachmarksView extends FrameLayout {
         final int padding = DeviceUtil.dpToPixelsBoxed(15);
         confirmButton.setPadding(padding, padding, padding, padding);
         confirmButton.setLayoutParams(layoutParams);
-        confirmButton.setText(TranslationUtil.getString3(R.string.coachmark_confirm));
+        confirmButton.setText(TranslationUtil.getString(R.string.coachmark_confirm));
         confirmButton.setTextColor(LooxApplication.getInstance().getResources().getColor(R.color.loox_blue));
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         confirmButton.setClickable(true);

@@ -12,11 +12,11 @@ public class BackupErrorDialog extends AbstractDialog {
 		super(context);
 
 		setIconResource(R.drawable.icon_attention_popup);
-		addTitle(TranslationUtil.getString3(R.string.dialog_title_error_backup));
-		addText(TranslationUtil.getString3(R.string.dialog_description_error_backup));
+		addTitle(TranslationUtil.getString(R.string.dialog_title_error_backup));
+		addText(TranslationUtil.getString(R.string.dialog_description_error_backup));
 		// Hides the close button, so the OK button added next is the only button shown.
 		hideCloseButton();
-		addButton(okAction, TranslationUtil.getString3(R.string.dialog_button_ok), false, true);
+		addButton(okAction, TranslationUtil.getString(R.string.dialog_button_ok), false, true);
 	}
 
 }

@@ -283,7 +283,7 @@ public class DialogManager {
 			}
 		};
 		
-		currentDialog.showButton(refreshAction, TranslationUtil.getString3(R.string.dialog_button_refresh));
+		currentDialog.showButton(refreshAction, TranslationUtil.getString(R.string.dialog_button_refresh));
 
 		// The extra action button is added only when the server sent button text.
 		if (message.getButtonText() != null && !message.getButtonText().equals("")){

@@ -12,13 +12,13 @@ public class ExitAppDialog extends AbstractDialog {
 		super(context);
 
 		setIconResource(R.drawable.icon_out_popup);
-		addTitle(TranslationUtil.getString3(R.string.dialog_title_exit_app));
-		addText(TranslationUtil.getString3(R.string.dialog_description_exit_app));
+		addTitle(TranslationUtil.getString(R.string.dialog_title_exit_app));
+		addText(TranslationUtil.getString(R.string.dialog_description_exit_app));
 		
 		showCloseButton();
 		
 		// The exit button passes true as its first flag, unlike most other buttons.
-		addButton(exitApp, TranslationUtil.getString3(R.string.dialog_button_exit_app), true, true);
+		addButton(exitApp, TranslationUtil.getString(R.string.dialog_button_exit_app), true, true);
 	}
 
 }

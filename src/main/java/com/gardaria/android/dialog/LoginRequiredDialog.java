@@ -16,10 +16,10 @@ public class LoginRequiredDialog extends AbstractDialog {
 		super(context);
 
 		setIconResource(R.drawable.icon_attention_popup);
-		addTitle(TranslationUtil.getString3(R.string.dialog_title_login_required));
-		addText(TranslationUtil.getString3(R.string.dialog_description_login_required));
+		addTitle(TranslationUtil.getString(R.string.dialog_title_login_required));
+		addText(TranslationUtil.getString(R.string.dialog_description_login_required));
 
-		addButton(gotoLoginAction, TranslationUtil.getString3(R.string.dialog_button_goto_login), false, true);
+		addButton(gotoLoginAction, TranslationUtil.getString(R.string.dialog_button_goto_login), false, true);
 		
 	}
 

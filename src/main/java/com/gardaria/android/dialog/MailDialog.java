@@ -21,7 +21,7 @@ public class MailDialog extends AbstractDialog {
 	 */
 	public void showMailAction(Action action, String actionName){
 		if((actionName == null) || (actionName.equals(""))) {
-			actionName = TranslationUtil.getString3(R.string.dialog_button_next);
+			actionName = TranslationUtil.getString(R.string.dialog_button_next);
 		}
 
 		addButton(action, actionName, false, true);

@@ -19,7 +19,7 @@ public class OkDialog extends AbstractDialog {
 
 	public void setOkButtonText(String actionName){
 		if((actionName == null) || (actionName.equals(""))) {
-			actionName = TranslationUtil.getString3(R.string.dialog_button_next);
+			actionName = TranslationUtil.getString(R.string.dialog_button_next);
 		}
 
 		addButton(Action.NOOP, actionName, false, true);

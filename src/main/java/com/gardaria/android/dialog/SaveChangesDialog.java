@@ -12,14 +12,14 @@ public class SaveChangesDialog extends AbstractDialog {
 		super(context);
 
 		setIconResource(R.drawable.icon_attention_popup);
-		addTitle(TranslationUtil.getString3(R.string.dialog_title_save_changes));
-		addText(TranslationUtil.getString3(R.string.dialog_description_save_changes));
+		addTitle(TranslationUtil.getString(R.string.dialog_title_save_changes));
+		addText(TranslationUtil.getString(R.string.dialog_description_save_changes));
 		
 		showCloseButton();
 		
-		addButton(saveAction, TranslationUtil.getString3(R.string.dialog_button_save), false, true);
+		addButton(saveAction, TranslationUtil.getString(R.string.dialog_button_save), false, true);
 		// Discard passes true as its first flag, and save passes false.
-		addButton(discardAction, TranslationUtil.getString3(R.string.dialog_button_discard), true, true);		
+		addButton(discardAction, TranslationUtil.getString(R.string.dialog_button_discard), true, true);		
 	}
 
 }

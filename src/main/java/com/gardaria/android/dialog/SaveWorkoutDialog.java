@@ -15,13 +15,13 @@ public class SaveWorkoutDialog extends AbstractDialog {
 		contentView.setContentDescription("ui_test__dialog_save_workout");
 		
 		setIconResource(R.drawable.icon_safe_popup);
-		addTitle(TranslationUtil.getString3(R.string.dialog_title_save_changes));
-		addText(TranslationUtil.getString3(R.string.dialog_description_save_workout));
+		addTitle(TranslationUtil.getString(R.string.dialog_title_save_changes));
+		addText(TranslationUtil.getString(R.string.dialog_description_save_workout));
 		
 		// The close button is shown here, in addition to the once and for-all buttons.
 		showCloseButton();
 		
-		addButton(onceAction, TranslationUtil.getString3(R.string.dialog_button_once), false, true);
-		addButton(forAllAction, TranslationUtil.getString3(R.string.dialog_button_forall), false, true);		
+		addButton(onceAction, TranslationUtil.getString(R.string.dialog_button_once), false, true);
+		addButton(forAllAction, TranslationUtil.getString(R.string.dialog_button_forall), false, true);		
 	}
 }

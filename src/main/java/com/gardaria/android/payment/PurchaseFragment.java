@@ -199,17 +199,17 @@ public class PurchaseFragment extends AbstractFragment<LinearLayout> implements 
 			if(currentTime > start && currentTime < end){
 
 				text.append(TranslationUtil.getFormattedString(R.string.purchase_subscriptions_january_action,
-						new Object[]{TranslationUtil.getString3(R.string.purchase_subscriptions_app_action)}));
+						new Object[]{TranslationUtil.getString(R.string.purchase_subscriptions_app_action)}));
 			}
 
 			// Order matters. Each index fills the matching placeholder of the format string and
 			// gets its own link span below, e.g. args[0] becomes the "OpenAgb" link.
 			String[] args = new String[]{
-                    TranslationUtil.getString3(R.string.purchase_subscriptions_legal_terms),
-                    TranslationUtil.getString3(R.string.purchase_subscriptions_privacy),
-                    TranslationUtil.getString3(R.string.purchase_subscriptions_google_play_store),
-                    TranslationUtil.getString3(R.string.purchase_subscriptions_recreate_here),
-                    TranslationUtil.getString3(R.string.purchase_subscriptions_loox_plus),
+                    TranslationUtil.getString(R.string.purchase_subscriptions_legal_terms),
+                    TranslationUtil.getString(R.string.purchase_subscriptions_privacy),
+                    TranslationUtil.getString(R.string.purchase_subscriptions_google_play_store),
+                    TranslationUtil.getString(R.string.purchase_subscriptions_recreate_here),
+                    TranslationUtil.getString(R.string.purchase_subscriptions_loox_plus),
             };
 			text.append(TranslationUtil.getFormattedString(R.string.purchase_subscriptions_cancellation_policy, args));
 			// Translations may carry markup. All span offsets below are taken from the rendered
@@ -221,7 +221,7 @@ public class PurchaseFragment extends AbstractFragment<LinearLayout> implements 
 			// Must match the earlier window check, or the promo label would be missing from the
 			// text and have no offset.
 			if(currentTime > start && currentTime < end){
-				String appAction = TranslationUtil.getString3(R.string.purchase_subscriptions_app_action);
+				String appAction = TranslationUtil.getString(R.string.purchase_subscriptions_app_action);
 				// Each label is found by its first occurrence only. Every label must appear in the
 				// rendered text, because indexOf returns -1 and setSpan rejects negative bounds.
 				styledBody.setSpan(new LinkSpan(getContext(), 7, "OpenMarketing"),
@@ -260,9 +260,9 @@ public class PurchaseFragment extends AbstractFragment<LinearLayout> implements 
 		// premium user only produces a warning log.
 		if (arguments.getBoolean("arg_show_dialog")) {
 			if (!subscriptionState.isPremium()) {
-				new PremiumUpsellDialog(AppContextHolder.getActivity(), TranslationUtil.getString3(R.string.dialog_title_become_loox_plus_now).toUpperCase().replace("ACMEPLUS", "ACMEplus"),
-						TranslationUtil.getString3(R.string.dialog_description_analysis_premium),
-						TranslationUtil.getString3(R.string.dialog_button_become_member)).show();
+				new PremiumUpsellDialog(AppContextHolder.getActivity(), TranslationUtil.getString(R.string.dialog_title_become_loox_plus_now).toUpperCase().replace("ACMEPLUS", "ACMEplus"),
+						TranslationUtil.getString(R.string.dialog_description_analysis_premium),
+						TranslationUtil.getString(R.string.dialog_button_become_member)).show();
 			} else {
 				TrackingLogger.logMessage(Log.WARN, TAG, "Trying to show NotPremium Dialog but now user is premium?!?");
 			}

@@ -40,27 +40,6 @@ public class TranslationUtil {
         return getStringWithArg(resourceId, variable);
     }
 
-    /**
-     * Same as getString; the name some callers use.
-     */
-    public static String getString3(Integer resourceId) {
-        return getString(resourceId);
-    }
-
-    /**
-     * Same as getString; the name some callers use.
-     */
-    public static String getTranslation(Integer resourceId) {
-        return getString(resourceId);
-    }
-
-    /**
-     * Same as getString; the name some callers use.
-     */
-    public static String translate(Integer resourceId) {
-        return getString(resourceId);
-    }
-
     public static String getExpertNameForGender(String gender) {
         // Any gender other than exactly "f" gets the male string. A null gender throws.
         return TranslationUtil.getString((gender.equals("f") ? R.string.expert_for_female_loox : R.string.expert_for_male_loox));

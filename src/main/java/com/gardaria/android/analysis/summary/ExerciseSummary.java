@@ -131,7 +131,7 @@ public class ExerciseSummary extends PeriodSummary {
                 break;
             case SECONDARYVALUES:
                 map.put("unitLabel",
-                        TranslationUtil.getString3(R.string.repetition_unit));
+                        TranslationUtil.getString(R.string.repetition_unit));
                 break;
             // Reached only by a ValueMode constant that has no case here.
             default:

@@ -449,8 +449,8 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
                     AppContextHolder.getActivity().navigateBack();
                 }
 
-                final String toastText = TranslationUtil.getString3(R.string.toast_favorites_not_avaliable_1) + plan.getTitle() +
-                        TranslationUtil.getString3(R.string.toast_favorites_not_avaliable_2);
+                final String toastText = TranslationUtil.getString(R.string.toast_favorites_not_avaliable_1) + plan.getTitle() +
+                        TranslationUtil.getString(R.string.toast_favorites_not_avaliable_2);
                 final Toast toast = Toast.makeText(getActivity(), toastText, Toast.LENGTH_LONG);
                 toast.show();
 
@@ -552,7 +552,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
 
                 if (data.getCategoryTypeEnum().equals(PlanStatus.FAVORITE) && data.getTrainingDays().size() == 0
                         && !DeviceUtil.isNetworkConnected()) {
-                    final String toastText = TranslationUtil.getString3(R.string.toast_favorites_incorrect);
+                    final String toastText = TranslationUtil.getString(R.string.toast_favorites_incorrect);
                     final Toast toast = Toast.makeText(getActivity(), toastText, Toast.LENGTH_LONG);
                     toast.show();
                 }
@@ -900,8 +900,8 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
             planExpert.setVisibility(View.VISIBLE);
             // This line is composed of the "planfrom" string, the expert name and the "created"
             // string, separated by spaces.
-            planExpert.setText(TranslationUtil.getString3(R.string.planfrom) + " " + expert.getName() + " "
-                    + TranslationUtil.getString3(R.string.created));
+            planExpert.setText(TranslationUtil.getString(R.string.planfrom) + " " + expert.getName() + " "
+                    + TranslationUtil.getString(R.string.created));
 
             expertName.setVisibility(View.VISIBLE);
             expertName.setText(expert.getName().toUpperCase(Locale.getDefault()));
@@ -959,9 +959,9 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
                         toggleFavorite(plan);
                     }, () -> {
                         new PremiumUpsellDialog(getActivity(),
-                                TranslationUtil.getString3(R.string.dialog_title_become_loox_plus).toUpperCase().replace("LOOXPLUS", "LOOXplus"),
-                                TranslationUtil.getString3(R.string.dialog_description_feature_is_premium),
-                                TranslationUtil.getString3(R.string.dialog_button_upgrade)).show();
+                                TranslationUtil.getString(R.string.dialog_title_become_loox_plus).toUpperCase().replace("LOOXPLUS", "LOOXplus"),
+                                TranslationUtil.getString(R.string.dialog_description_feature_is_premium),
+                                TranslationUtil.getString(R.string.dialog_button_upgrade)).show();
                     }, false);
                 }
             });
@@ -1164,7 +1164,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
             description.append(" ");
             description.append(expert.getGoalsAsStringForView());
         } else {
-            description.append(TranslationUtil.getString3(R.string.expert_for_male));
+            description.append(TranslationUtil.getString(R.string.expert_for_male));
             description.append(" ");
             description.append(expert.getGoalsAsStringForView());
         }
@@ -1208,7 +1208,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
                 trainingDayDuration.setVisibility(View.VISIBLE);
                 // The duration is divided by 60 and rounded up, so 125 becomes 3.
                 trainingDayDuration.setText((int) Math.ceil(trainingDay.getDuration() / 60.0)
-                        + " " + TranslationUtil.getString3(R.string.trainingday_duration));
+                        + " " + TranslationUtil.getString(R.string.trainingday_duration));
             }
         }
         if (trainingDay.getExerciseCount() != null) {

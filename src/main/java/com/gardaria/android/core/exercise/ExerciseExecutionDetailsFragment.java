@@ -43,9 +43,9 @@ public class ExerciseExecutionDetailsFragment extends AbstractFragment<RelativeL
      * Labels are resolved once, at class load. Tab dispatch compares these strings, so the three
      * must differ.
      */
-    private static final String executionLabel = TranslationUtil.getString3(R.string.execution);
-    private static final String methodLabel = TranslationUtil.getString3(R.string.method);
-    private static final String musculatureLabel = TranslationUtil.getString3(R.string.musculature);
+    private static final String executionLabel = TranslationUtil.getString(R.string.execution);
+    private static final String methodLabel = TranslationUtil.getString(R.string.method);
+    private static final String musculatureLabel = TranslationUtil.getString(R.string.musculature);
     private ViewGroup container;
     private ToggleBar tabToggle;
     private BaseExercise exercise;

@@ -83,7 +83,7 @@ public class MusculatureDetailsView extends BaseWidget<LinearLayout> {
                 // the next muscle.
                 try {
                     soup.append("<li>");
-                    soup.append(TranslationUtil.getString3(m.getLabelRes()));
+                    soup.append(TranslationUtil.getString(m.getLabelRes()));
                     soup.append("</li>");
                 } catch (ValidationException e) {
                     TrackingLogger.logMessage(Log.ERROR, "ExerciseMusculatureContent",

@@ -173,7 +173,7 @@ public class DocumentationPlanDetailsFragment extends AbstractFragment<LinearLay
 				StringBuilder goalDesc = new StringBuilder();
 				// A null or empty gender falls back to the male wording.
 				if (planExpert.getGender() == null || planExpert.getGender().isEmpty()) {
-					String forMaleExpert = TranslationUtil.getString3(R.string.expert_for_male);
+					String forMaleExpert = TranslationUtil.getString(R.string.expert_for_male);
 					goalDesc.append(forMaleExpert);
 				} else {
 					String expertGender = TranslationUtil.getExpertName(planExpert.getGender());

@@ -119,7 +119,7 @@ public class BreakTimerManager {
         int currentSetIndex = compoundSet.getSetIndex();
         int nbTotalSets = compoundSet.getExerciseContainer().getExercises().get(0).getSets().size();
         String exerciseTitle = compoundSet.getExerciseContainer().getAllSets().get(0).getExercise().getTitle();
-        return TranslationUtil.getString3(R.string.breaktimer) + ", " + TranslationUtil.getString3(R.string.exercise_set) + " " + (currentSetIndex + 1) + " " + TranslationUtil.getString3(R.string.from) + " " + nbTotalSets + " (" + exerciseTitle + ")";
+        return TranslationUtil.getString(R.string.breaktimer) + ", " + TranslationUtil.getString(R.string.exercise_set) + " " + (currentSetIndex + 1) + " " + TranslationUtil.getString(R.string.from) + " " + nbTotalSets + " (" + exerciseTitle + ")";
     }
 
     public void show(ViewGroup breakTimerViewGroup, CompoundSet compoundSet) {

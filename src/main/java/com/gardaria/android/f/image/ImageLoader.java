@@ -196,7 +196,7 @@ public class ImageLoader {
     }
 
     public static void showLoadingToast() {
-        Toast toast = Toast.makeText(AppContextHolder.getActivity(), TranslationUtil.getTranslation(R.string.load_media), Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(AppContextHolder.getActivity(), TranslationUtil.getString(R.string.load_media), Toast.LENGTH_SHORT);
         toast.show();
     }
 

@@ -193,7 +193,7 @@ public class BMIInputFragment extends AbstractFragment<RelativeLayout> implement
 
 		inputFieldContainer.removeAllViews();
 		final InputFieldView genderInput = new InputFieldView(R.string.gender,
-				TranslationUtil.getString3(R.string.please_choose), inputFieldContainer);
+				TranslationUtil.getString(R.string.please_choose), inputFieldContainer);
 
 		// Only FEMALE and MALE get a label. Any other value keeps the "please choose" placeholder.
 		if (gender.equals(TargetGender.FEMALE) || gender.equals(TargetGender.MALE)) {

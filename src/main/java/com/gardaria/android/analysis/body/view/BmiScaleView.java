@@ -174,7 +174,7 @@ public class BmiScaleView extends BaseWidget<LinearLayout> {
 			return "";
 		}
 
-		return TranslationUtil.getString3(resourceId);
+		return TranslationUtil.getString(resourceId);
 	}
 
 	// maps a value onto a 0..100 scale spanning 29 units, capped at 100

@@ -41,10 +41,10 @@ public class BmiWidgetView extends BaseWidget<RelativeLayout> {
 					BMIInputFragment fragment = BMIInputFragment.newInstance(bmi);
 					AppContextHolder.getActivity().clearFragment(fragment);
 				}, () -> new PremiumUpsellDialog(AppContextHolder.getActivity(),
-						TranslationUtil.getString3(R.string.dialog_title_become_loox_plus_now).toUpperCase()
+						TranslationUtil.getString(R.string.dialog_title_become_loox_plus_now).toUpperCase()
 								.replace("LOOXPLUS", "LOOXplus"),
-						TranslationUtil.getString3(R.string.dialog_description_analysis_premium),
-						TranslationUtil.getString3(R.string.dialog_button_become_member)).show(), false);
+						TranslationUtil.getString(R.string.dialog_description_analysis_premium),
+						TranslationUtil.getString(R.string.dialog_button_become_member)).show(), false);
 			}
 		});
 

@@ -45,7 +45,7 @@ public class GirthWidgetView extends BaseWidget<RelativeLayout> {
 	 */
 	private void loadGirthSummary() {
 		String valueStr = TranslationUtil.getStringMaybeUpper(R.string.body_measure_body_girth, true);
-		String dateStr = TranslationUtil.getString3(R.string.body_measure_no_entry);
+		String dateStr = TranslationUtil.getString(R.string.body_measure_no_entry);
 
 		BodyAnalysisBusiness business = new BodyAnalysisBusiness();
 		BodyAnalysisDataPoint dataPoint = business.getLastGirthDataPoint();

@@ -19,7 +19,7 @@ public class InputFieldView extends BaseWidget<LinearLayout> {
 
 		view = inflateView(R.layout.default_inputfield, parent);
 
-		((TextView) view.findViewById(R.id.default_inputview__title)).setText(TranslationUtil.getString3(titleResource));
+		((TextView) view.findViewById(R.id.default_inputview__title)).setText(TranslationUtil.getString(titleResource));
 		((TextView) view.findViewById(R.id.default_inputview__value)).setText(initialValueStr);
 	}
 

@@ -92,9 +92,9 @@ public class MeasureListFragment extends AbstractFragment<LinearLayout> {
                             }
                         }, ()->{
                             PremiumUpsellDialog dialog = new PremiumUpsellDialog(AppContextHolder.getActivity(),
-                                    TranslationUtil.getString3(R.string.dialog_title_become_loox_plus_now).toUpperCase().replace("LOOXPLUS", "LOOXplus"),
-                                    TranslationUtil.getString3(R.string.dialog_description_analysis_premium),
-                                    TranslationUtil.getString3(R.string.dialog_button_become_member)
+                                    TranslationUtil.getString(R.string.dialog_title_become_loox_plus_now).toUpperCase().replace("LOOXPLUS", "LOOXplus"),
+                                    TranslationUtil.getString(R.string.dialog_description_analysis_premium),
+                                    TranslationUtil.getString(R.string.dialog_button_become_member)
                             );
                             dialog.show();
                         }, false);

@@ -17,7 +17,7 @@ public class ValueListItemView extends BaseWidget<RelativeLayout> {
 		view = inflateView(R.layout.analysis_body_value_list_item, parent);
 
 		// The hour-minute text is followed by a space and the translated clock word.
-		String timeStr = DateUtil.formatHourMinute(datapoint.getTime()) + " " + TranslationUtil.getString3(R.string.clock);
+		String timeStr = DateUtil.formatHourMinute(datapoint.getTime()) + " " + TranslationUtil.getString(R.string.clock);
 
 		((CustomFontTextView) view.findViewById(R.id.analysis_body_value_list_item__date)).setText(DateUtil.formatDateWithWeekday(
 				datapoint.getTime().getMillis(), false));

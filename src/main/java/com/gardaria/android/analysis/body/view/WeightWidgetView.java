@@ -48,10 +48,10 @@ public class WeightWidgetView extends BaseWidget<RelativeLayout> {
 					}
 
 				}, () -> new PremiumUpsellDialog(AppContextHolder.getActivity(),
-						TranslationUtil.getString3(R.string.dialog_title_become_loox_plus_now).toUpperCase()
+						TranslationUtil.getString(R.string.dialog_title_become_loox_plus_now).toUpperCase()
 								.replace("LOOXPLUS", "LOOXplus"),
-						TranslationUtil.getString3(R.string.dialog_description_analysis_premium),
-						TranslationUtil.getString3(R.string.dialog_button_become_member)).show(), false);
+						TranslationUtil.getString(R.string.dialog_description_analysis_premium),
+						TranslationUtil.getString(R.string.dialog_button_become_member)).show(), false);
 
 			}
 		});
@@ -69,7 +69,7 @@ public class WeightWidgetView extends BaseWidget<RelativeLayout> {
 		// are shown instead of a partial message.
 		if (weightValue == null || weightData.getDateText() == null) {
 			yourWeightMessage.append(TranslationUtil.getStringMaybeUpper(R.string.weight, true));
-			date.append(TranslationUtil.getString3(R.string.here_you_can_measure_your_weight));
+			date.append(TranslationUtil.getString(R.string.here_you_can_measure_your_weight));
 		} else {
 			// The message is built as the "your weight is" text, a space, the value, a space and
 			// the kg unit, and the date line as the "since" text, a space and the date.
@@ -79,7 +79,7 @@ public class WeightWidgetView extends BaseWidget<RelativeLayout> {
 			yourWeightMessage.append(" ");
 			yourWeightMessage.append(TranslationUtil.getStringMaybeUpper(R.string.kg_unit, true));
 
-			date.append(TranslationUtil.getString3(R.string.since_date));
+			date.append(TranslationUtil.getString(R.string.since_date));
 			date.append(" ");
 			date.append(weightData.getDateText());
 		}

@@ -344,7 +344,7 @@ public class ExerciseManager extends BaseDao<Exercise> {
 			if (i != 0)
 				sb.append(", ");
 			
-			String muscleTitle = String.valueOf(TranslationUtil.getString3(muscle.getLabelRes()));
+			String muscleTitle = String.valueOf(TranslationUtil.getString(muscle.getLabelRes()));
 			sb.append(muscleTitle);
 		}
 		

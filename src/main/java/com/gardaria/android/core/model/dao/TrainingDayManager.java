@@ -359,7 +359,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
             default: textId = R.string.day_7;
                 break;
         }
-        return TranslationUtil.getString3(textId);
+        return TranslationUtil.getString(textId);
     }
 
 
@@ -375,7 +375,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
 
         String text = "";
         if(!isStarted && week == 1) {
-            text = TranslationUtil.getString3(R.string.docu_workoutlist_subtitle__beginn_training);
+            text = TranslationUtil.getString(R.string.docu_workoutlist_subtitle__beginn_training);
         }
         else if(isStarted && week == currentWeek && !isEdited) {
             ArrayList<TrainingDay> days = planManager.getWeekDays(plan, week);
@@ -406,11 +406,11 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
                 text = TranslationUtil.getFormattedString(R.string.docu_workoutlist_subtitle__workouts_done, new Object[]{editedDays, days.size()});
             } else {
                 if(planManager.areWeekSetsFinished(plan, week)) {
-                    text = TranslationUtil.getString3(R.string.docu_workoutlist_subtitle__finished_week);
+                    text = TranslationUtil.getString(R.string.docu_workoutlist_subtitle__finished_week);
                 } else if(areAllExercisesEdited(plan, week)) {
-                    text = TranslationUtil.getString3(R.string.docu_workoutlist_subtitle__finished_exercises);
+                    text = TranslationUtil.getString(R.string.docu_workoutlist_subtitle__finished_exercises);
                 } else {
-                    text = TranslationUtil.getString3(R.string.docu_workoutlist_subtitle__finished_workouts);
+                    text = TranslationUtil.getString(R.string.docu_workoutlist_subtitle__finished_workouts);
                 }
             }
         }

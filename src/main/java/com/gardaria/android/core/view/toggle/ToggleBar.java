@@ -42,7 +42,7 @@ public class ToggleBar extends BaseWidget<RelativeLayout> {
             final ToggleButton toggleButton = new ToggleButton(labels[i], i, position);
             // The match is on the translated favorites string, so a label in another language or
             // wording gets no icon. Only users who are not plus users get it.
-            if (toggleButton.getLabel().equals(TranslationUtil.getString3(R.string.favorites))
+            if (toggleButton.getLabel().equals(TranslationUtil.getString(R.string.favorites))
                     && !AppContextHolder.getActivity().isPlusUser()) {
 
                 // The cast assumes this drawable resource is a bitmap.

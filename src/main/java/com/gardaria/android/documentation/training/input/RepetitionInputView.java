@@ -121,10 +121,10 @@ public class RepetitionInputView extends InputField {
             // "8-12".
             if (originalPlan.getRepetitionsMax() != -1) {
                 targetValue.setText(Integer.toString(originalPlan.getRepetitions()) + "-" + originalPlan.getRepetitionsMax());
-                targetUnit.setText(TranslationUtil.getString3(R.string.repetition_unit));
+                targetUnit.setText(TranslationUtil.getString(R.string.repetition_unit));
             } else {
                 targetValue.setText(Integer.toString(originalPlan.getRepetitions()));
-                targetUnit.setText(TranslationUtil.getString3(R.string.repetition_unit));
+                targetUnit.setText(TranslationUtil.getString(R.string.repetition_unit));
             }
 
         } else {

@@ -127,7 +127,7 @@ public class WeightInputView extends InputField {
                 TextView targetUnit = (TextView) infoView.findViewById(R.id.inputview_values_plan_target_element__target_unit);
 
                 targetValue.setText(originalPlan.getWeight().toString());
-                targetUnit.setText(TranslationUtil.getString3(R.string.kg_unit));
+                targetUnit.setText(TranslationUtil.getString(R.string.kg_unit));
 
             } else {
                 ((LinearLayout) view).findViewById(R.id.inputview_overview_targetinfo).setVisibility(View.GONE);

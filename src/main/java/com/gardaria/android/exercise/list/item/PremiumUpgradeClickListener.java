@@ -21,9 +21,9 @@ class PremiumUpgradeClickListener implements View.OnClickListener {
 		final MainActivity updatedActivity = AppContextHolder.getActivity();
 		// Upper-casing the whole title also upper-cases this word. The replace restores its
 		// mixed-case spelling.
-		String title = TranslationUtil.getString3(R.string.dialog_title_become_loox_plus).toUpperCase().replace("ACMEPRO", "ACMEpro");
-		String description = TranslationUtil.getString3(R.string.dialog_description_feature_is_premium);
-		String buttonText = (TranslationUtil.getString3(R.string.dialog_button_upgrade));
+		String title = TranslationUtil.getString(R.string.dialog_title_become_loox_plus).toUpperCase().replace("ACMEPRO", "ACMEpro");
+		String description = TranslationUtil.getString(R.string.dialog_description_feature_is_premium);
+		String buttonText = (TranslationUtil.getString(R.string.dialog_button_upgrade));
 
 		new PremiumUpsellDialog(updatedActivity, title, description, buttonText).show();
 
