@@ -57,13 +57,6 @@ public class LooxApplication extends Application {
     }
 
     /**
-     * Same as getAppContext.
-     */
-    public static Context c() {
-        return getAppContext();
-    }
-
-    /**
      * Starts the app anew on its start screen, in a fresh task; the running activities end.
      */
     public static void restart() {

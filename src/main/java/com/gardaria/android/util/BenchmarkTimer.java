@@ -102,7 +102,7 @@ public class BenchmarkTimer {
             // The file is resolved once and cached; after an IOException it is reset to null, so
             // the next write resolves and creates it again.
             if (benchmarkFile == null) {
-                benchmarkFile = new File(LooxApplication.c().getFilesDir(), "benchmark.csv");
+                benchmarkFile = new File(LooxApplication.getAppContext().getFilesDir(), "benchmark.csv");
                 if (!benchmarkFile.exists()) {
                     benchmarkFile.createNewFile();
                 }

@@ -49,23 +49,23 @@ public class DeviceUtil {
      * (320 / 160) = 240.
      */
     public static float pxToDp(float pxValue) {
-        DisplayMetrics metrics = LooxApplication.c().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = LooxApplication.getAppContext().getResources().getDisplayMetrics();
         float dp_deprecated = pxValue / (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);
         return dp_deprecated;
     }
 
     public static int getScreenHeightPx() {
-        return LooxApplication.c().getResources().getDisplayMetrics().heightPixels;
+        return LooxApplication.getAppContext().getResources().getDisplayMetrics().heightPixels;
     }
 
     public static int getScreenWidthDpValue() {
-        DisplayMetrics metrics = LooxApplication.c().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = LooxApplication.getAppContext().getResources().getDisplayMetrics();
         float dpWidth = metrics.widthPixels / metrics.density;
         return (int) (dpWidth);
     }
 
     public static int getScreenWidthPx() {
-        return LooxApplication.c().getResources().getDisplayMetrics().widthPixels;
+        return LooxApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
@@ -73,7 +73,7 @@ public class DeviceUtil {
      */
     public static int getNavigationBarHeight() {
         int result = 0;
-        Resources rs = LooxApplication.c().getResources();
+        Resources rs = LooxApplication.getAppContext().getResources();
         int resId = rs.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resId > 0) {
             result = rs.getDimensionPixelSize(resId);
@@ -87,7 +87,7 @@ public class DeviceUtil {
      */
     public static int getStatusBarHeight() {
         int result = 0;
-        Resources rs = LooxApplication.c().getResources();
+        Resources rs = LooxApplication.getAppContext().getResources();
         int resId = rs.getIdentifier("status_bar_height", "dimen", "android");
         if (resId > 0) {
             result = rs.getDimensionPixelSize(resId);
@@ -102,7 +102,7 @@ public class DeviceUtil {
      */
     public static void hideKeyboard() {
         try {
-            InputMethodManager imm = (InputMethodManager) LooxApplication.c().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) LooxApplication.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(AppContextHolder.getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
 
@@ -115,7 +115,7 @@ public class DeviceUtil {
      */
     public static boolean isNetworkConnected() {
         //check for network availability
-        ConnectivityManager cm = (ConnectivityManager) LooxApplication.c().getSystemService(
+        ConnectivityManager cm = (ConnectivityManager) LooxApplication.getAppContext().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -146,7 +146,7 @@ public class DeviceUtil {
     public static float dpToPixelsFloat(float dipVal) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dipVal,
-                LooxApplication.c().getResources().getDisplayMetrics());
+                LooxApplication.getAppContext().getResources().getDisplayMetrics());
     }
 
     /**
@@ -210,7 +210,7 @@ public class DeviceUtil {
      * Same conversion as pxToDp, rounded to the nearest whole dp.
      */
     public static int pxToDpRounded(int pxValue) {
-        DisplayMetrics metrics = LooxApplication.c().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = LooxApplication.getAppContext().getResources().getDisplayMetrics();
         float dpi = metrics.xdpi;
         int DENSITY_DEFAULT_VALUE = DisplayMetrics.DENSITY_DEFAULT;
         float dp = pxValue / (dpi / DENSITY_DEFAULT_VALUE);
@@ -227,7 +227,7 @@ public class DeviceUtil {
     public static Integer dpToPixelsBoxed(int dp) {
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp,
-                LooxApplication.c().getResources().getDisplayMetrics());
+                LooxApplication.getAppContext().getResources().getDisplayMetrics());
 
         return (int) px;
     }
@@ -238,14 +238,14 @@ public class DeviceUtil {
     public static int dpToPixels(float dipVal) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dipVal,
-                LooxApplication.c().getResources().getDisplayMetrics());
+                LooxApplication.getAppContext().getResources().getDisplayMetrics());
     }
 
     /**
      * Does nothing when the input method service is unavailable.
      */
     public static void showKeyboard(View view) {
-        Context context = LooxApplication.c();
+        Context context = LooxApplication.getAppContext();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         if (imm != null) {

@@ -216,11 +216,11 @@ public class PlanListFilterFragment extends AbstractFragment<ScrollView> impleme
             } else {
                 TextView txt =
                         (TextView)contentView.findViewById(R.id.plan_list_filter__result_text);
-                txt.setTextColor(LooxApplication.c().getResources().getColor(R.color.loox_white));
+                txt.setTextColor(LooxApplication.getAppContext().getResources().getColor(R.color.loox_white));
 
                 TextView mlp =
                         (TextView)contentView.findViewById(R.id.plan_list_filter__appropriate_plans);
-                mlp.setTextColor(LooxApplication.c().getResources().getColor(R.color.loox_white));
+                mlp.setTextColor(LooxApplication.getAppContext().getResources().getColor(R.color.loox_white));
             }
         }
     }

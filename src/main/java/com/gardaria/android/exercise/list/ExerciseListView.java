@@ -507,7 +507,7 @@ public class ExerciseListView extends ListView {
 
     public void setupList(Context context) {
         allListItems = new ArrayList<RowView>();
-        this.setDivider(new ColorDrawable(LooxApplication.c().getResources().getColor(R.color.loox_grey_dark)));
+        this.setDivider(new ColorDrawable(LooxApplication.getAppContext().getResources().getColor(R.color.loox_grey_dark)));
         // Half a dp is rounded up, so the divider is at least 1 px tall.
         this.setDividerHeight((int) Math.ceil(DeviceUtil.dpToPixelsFloat(0.5f)));
         this.setOnItemLongClickListener(longClickListener);

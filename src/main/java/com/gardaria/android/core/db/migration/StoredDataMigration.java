@@ -37,7 +37,7 @@ public class StoredDataMigration implements IMigration {
 	private JsonElement getJsonFromFile(String filename) {
 		String jsonData = null;
 		try {
-			AssetManager assetManager = LooxApplication.c().getAssets();
+			AssetManager assetManager = LooxApplication.getAppContext().getAssets();
 
 			try (InputStream inputStream = assetManager.open("storedJson" + File.separator + filename)) {
 				
