@@ -56,7 +56,7 @@ public class SaveTrainingPlanTask extends DatabaseTask<Void, Void, Boolean> {
         }
 
         // The plan row is deleted only after its days and expert have been handled.
-        trainingPlanRepository.delete2(this.plan);
+        trainingPlanRepository.delete(this.plan);
 
         return result;
     }

@@ -28,7 +28,7 @@ public abstract class BaseDao<T extends Identifiable> {
         dao.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.CREATE_UPDATE, entity);
     }
 
-    public void delete2(final T entity) {
+    public void delete(final T entity) {
         dao.persist(com.gardaria.android.core.model.dao2.BaseDao.Action.DELETE, entity);
     }
 

@@ -71,7 +71,7 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 				ArrayList<Exercise> exercises = container.getExercises();
 				exerciseBusiness.deleteExercises(exercises, true);
 			}
-			delete2(container);
+			delete(container);
 		}
 	}
 
@@ -513,7 +513,7 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 	public void deleteContainerFully(ExerciseContainer container) {
 		getCompletionRatio(container);
 		new ExerciseManager().refreshExercises(container.getExercises());
-		delete2(container);
+		delete(container);
 	}
 
 }
