@@ -29,7 +29,7 @@ public class BodyAnalysisBusiness {
 	}
 	
 	public void createOrUpdate(BodyAnalysisDataPoint analysisDataPoint) {
-		this.service.createOrUpdate3(analysisDataPoint);
+		this.service.createOrUpdate(analysisDataPoint);
 	}
 
 	public void deleteAll() {
@@ -122,7 +122,7 @@ public class BodyAnalysisBusiness {
 	 * Items are written one at a time. A failure stops the loop and leaves earlier items stored.
 	 */
 	public void createOrUpdate(List<BodyAnalysisDataPoint> dataPointList) {
-		this.service.createOrUpdate2(dataPointList);
+		this.service.createOrUpdateAll(dataPointList);
 	}
 
 }

@@ -32,7 +32,7 @@ public class BodyAnalysisDataPointDao extends BaseDao<BodyAnalysisDataPoint> {
 	/**
 	 * On failure nothing is thrown, so the caller cannot tell that the point was not stored.
 	 */
-	public void createOrUpdate3(BodyAnalysisDataPoint analysisDataPoint) {
+	public void createOrUpdate(BodyAnalysisDataPoint analysisDataPoint) {
 		try {
 			DatabaseManager.getDefaultInstance().getDao(entityClass)
 					.createOrUpdate(analysisDataPoint);
@@ -100,7 +100,7 @@ public class BodyAnalysisDataPointDao extends BaseDao<BodyAnalysisDataPoint> {
 	 * written and later ones are skipped. A null list throws NullPointerException outside the
 	 * catch.
 	 */
-	public void createOrUpdate2(List<BodyAnalysisDataPoint> dataPointList) {
+	public void createOrUpdateAll(List<BodyAnalysisDataPoint> dataPointList) {
 		try {
 			for (BodyAnalysisDataPoint bodyAnalysisDataPoint : dataPointList) {
 				DatabaseManager.getDefaultInstance().getDao(entityClass)
