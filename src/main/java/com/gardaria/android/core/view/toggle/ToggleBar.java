@@ -143,7 +143,7 @@ public class ToggleBar extends BaseWidget<RelativeLayout> {
      * construction.
      */
     public void setButtonText(int index, String text) {
-        buttons[index].setText2(text);
+        buttons[index].setText(text);
     }
 
     public void setSelectionListener(SelectionListener selectionListener) {

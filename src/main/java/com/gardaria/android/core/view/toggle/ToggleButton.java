@@ -77,7 +77,7 @@ public class ToggleButton extends BaseWidget<CustomTextButton> implements View.O
     }
 
 
-    public void setText2(String text){
+    public void setText(String text){
        view.setText(text.toUpperCase(Locale.getDefault()));
     }
 
