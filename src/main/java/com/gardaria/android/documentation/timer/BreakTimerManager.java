@@ -59,7 +59,7 @@ public class BreakTimerManager {
         timerState.start();
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         // No initial delay, then three 200 ms pulses separated by 500 ms pauses; -1 means the
         // pattern does not repeat.
         long[] pattern = {0, 200, 500, 200, 500, 200, 500};
@@ -102,7 +102,7 @@ public class BreakTimerManager {
                 // stop(false) stops the service but leaves the view in place, so markSetsDone and
                 // the non-hiding slide out below can still run.
                 timerState.stop();
-                vibrate2();
+                vibrate();
                 stop(false);
                 if (breakTimerView != null) {
                     breakTimerView.markSetsDone(compoundSet);
