@@ -65,7 +65,7 @@ public class CustomClearableEditTextContainer extends RelativeLayout {
 		editText.setEditorActionCallback(new CustomFontEditTextView.EditorActionListener() {
 			
 			@Override
-			public void onEditorAction2(int actionId) {
+			public void onEditorAction(int actionId) {
 				editText.clearFocus();
 				editText.setFocusable(false);
 				editText.setFocusableInTouchMode(true);

@@ -33,7 +33,7 @@ public class CustomFontEditTextView extends AppCompatEditText  {
         // Default handling runs first, then the callback, which is optional.
         super.onEditorAction(actionCode);
         if(editorActionListener != null){
-        	editorActionListener.onEditorAction2(actionCode);
+        	editorActionListener.onEditorAction(actionCode);
         }
 	}  
 	
@@ -42,7 +42,7 @@ public class CustomFontEditTextView extends AppCompatEditText  {
 	    // The listener runs before the EventBus call, and both run for every key before the IME
 	    // sees it.
 	    if(keyPreImeListener != null){
-        	keyPreImeListener.onKeyPreIme2(keyCode, event);
+        	keyPreImeListener.onKeyPreIme(keyCode, event);
         }
 	    EventBus.post(new KeyPressEvent(keyCode, event));
 	    return super.dispatchKeyEvent(event);
@@ -98,10 +98,10 @@ public class CustomFontEditTextView extends AppCompatEditText  {
 	
 	// INTERFACES
 	public interface EditorActionListener{
-		public void onEditorAction2(int actionId);
+		public void onEditorAction(int actionId);
 	}
 	
 	public interface KeyPreImeListener{
-		public void onKeyPreIme2(int keyCode, KeyEvent event);
+		public void onKeyPreIme(int keyCode, KeyEvent event);
 	}
 }
