@@ -6,19 +6,19 @@ import com.gardaria.android.f.event.BaseEvent;
  * Event that carries one arbitrary value, which may be null.
  */
 public class ValueItem extends BaseEvent {
-    private Object value;
+    private Object tag;
 
 
-    public ValueItem(Object value) {
+    public ValueItem(Object tag) {
         super();
-        this.value = value;
+        this.tag = tag;
     }
 
 
     /**
      * Returns the stored reference without casting it.
      */
-    public Object getValue5() {
-        return value;
+    public Object getTag() {
+        return tag;
     }
 }

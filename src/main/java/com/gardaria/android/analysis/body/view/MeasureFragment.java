@@ -87,7 +87,7 @@ public class MeasureFragment extends AnalysisPagerFragment<LinearLayout> {
 
     @com.squareup.otto.Subscribe
     public void setTitleEvent(ValueItem item) {
-        this.viewController.setTitle(item.getValue2());
+        this.viewController.setTitle(item.getTitle());
     }
 
     @Override

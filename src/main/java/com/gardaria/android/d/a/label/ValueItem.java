@@ -7,15 +7,15 @@ import com.gardaria.android.f.event.BaseEvent;
  */
 public class ValueItem extends BaseEvent {
 
-	private String value2;
+	private String title;
 
-	public ValueItem(String value2) {
+	public ValueItem(String title) {
 		super();
-		this.value2 = value2;
+		this.title = title;
 	}
 
-	public String getValue2() {
-		return value2;
+	public String getTitle() {
+		return title;
 	}
 
 }

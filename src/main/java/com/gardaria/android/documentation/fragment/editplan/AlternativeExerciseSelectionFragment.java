@@ -103,7 +103,7 @@ public class AlternativeExerciseSelectionFragment extends AbstractPlanEditSelect
     public void infoButtonClicked(ValueItem valuesItem) {
         // The item's fifth value is cast to Integer and used as an index into storedExercises, so
         // it must match the row's position in that list.
-        ExerciseDetailsFragment exerciseDetailFragment = ExerciseDetailsFragment.newInstance(this.storedExercises.get((Integer) valuesItem.getValue5()), this.transactionBuilder, categoryType);
+        ExerciseDetailsFragment exerciseDetailFragment = ExerciseDetailsFragment.newInstance(this.storedExercises.get((Integer) valuesItem.getTag()), this.transactionBuilder, categoryType);
         AppContextHolder.getActivity().showFragment(exerciseDetailFragment);
     }
 

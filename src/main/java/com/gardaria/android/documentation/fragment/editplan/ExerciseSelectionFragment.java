@@ -291,7 +291,7 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
     @com.squareup.otto.Subscribe
     public void infoButtonClicked(ValueItem event) {
         // The event value, cast to Integer, is used as a row index into exercises.
-        StoredExercise exercise = exercises.get((Integer) event.getValue5());
+        StoredExercise exercise = exercises.get((Integer) event.getTag());
         
         if (categoryType.equals(PlanStatus.ARCHIVE) || categoryType.equals(PlanStatus.CREATE)) {
 			if (fragmentState == ExerciseListMode.SEARCH) {
