@@ -21,7 +21,7 @@ public class ExpertSearch extends ExpertCollection {
             throw new UnsupportedOperationException();
         }
     };
-    private int index2 = 0;
+    private int triggerIndex = 0;
 
     /**
      * Overriding the loader type means inherited setGoals also writes into this ExpertListLoader's
@@ -37,6 +37,6 @@ public class ExpertSearch extends ExpertCollection {
      * Stores the search text under "q".
      */
     public void setQuery(String query) {
-        getSource(index2).getFilter().putString("q", query);
+        getSource(triggerIndex).getFilter().putString("q", query);
     }
 }

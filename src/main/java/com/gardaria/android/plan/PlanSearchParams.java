@@ -25,7 +25,7 @@ public class PlanSearchParams extends PlanFilterParams {
             throw new UnsupportedOperationException();
         }
     };
-    private int index3 = 0;
+    private int triggerIndex = 0;
 
     /**
      * Unlike the parent, this neither records the index nor sets a limit. Inherited setters reach
@@ -41,6 +41,6 @@ public class PlanSearchParams extends PlanFilterParams {
      * Stores the search text under "q".
      */
     public void setQuery(String query) {
-        getSource(index3).getFilter().putString("q", query);
+        getSource(triggerIndex).getFilter().putString("q", query);
     }
 }
