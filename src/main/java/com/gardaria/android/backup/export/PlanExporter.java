@@ -561,21 +561,21 @@ public class PlanExporter {
      */
     private JsonElement serializeSettings() {
         AppSettingBusiness appSettingBusiness = new AppSettingBusiness();
-        AppSettingOptionEnum setting = appSettingBusiness.getSetting(AppSettingEnum.ExerciseTimer, AppSettingOptionEnum.ON);
-        AppSettingOptionEnum setting2 = appSettingBusiness.getSetting(AppSettingEnum.BreakTimer, AppSettingOptionEnum.ON);
-        AppSettingOptionEnum setting3 = appSettingBusiness.getSetting(AppSettingEnum.InputRepetition, AppSettingOptionEnum.SWIPEPAD);
-        AppSettingOptionEnum setting4 = appSettingBusiness.getSetting(AppSettingEnum.InputWeight, AppSettingOptionEnum.SWIPEPAD);
-        AppSettingOptionEnum setting5 = appSettingBusiness.getSetting(AppSettingEnum.InputDuration, AppSettingOptionEnum.SWIPEPAD);
-        AppSettingOptionEnum setting6 = appSettingBusiness.getSetting(AppSettingEnum.Analytics, AppSettingOptionEnum.ON);
-        AppSettingOptionEnum setting7 = appSettingBusiness.getSetting(AppSettingEnum.CrashReporting, AppSettingOptionEnum.ON);
+        AppSettingOptionEnum exerciseTimerSetting = appSettingBusiness.getSetting(AppSettingEnum.ExerciseTimer, AppSettingOptionEnum.ON);
+        AppSettingOptionEnum breakTimerSetting = appSettingBusiness.getSetting(AppSettingEnum.BreakTimer, AppSettingOptionEnum.ON);
+        AppSettingOptionEnum inputRepetitionSetting = appSettingBusiness.getSetting(AppSettingEnum.InputRepetition, AppSettingOptionEnum.SWIPEPAD);
+        AppSettingOptionEnum inputWeightSetting = appSettingBusiness.getSetting(AppSettingEnum.InputWeight, AppSettingOptionEnum.SWIPEPAD);
+        AppSettingOptionEnum inputDurationSetting = appSettingBusiness.getSetting(AppSettingEnum.InputDuration, AppSettingOptionEnum.SWIPEPAD);
+        AppSettingOptionEnum analyticsSetting = appSettingBusiness.getSetting(AppSettingEnum.Analytics, AppSettingOptionEnum.ON);
+        AppSettingOptionEnum crashReportingSetting = appSettingBusiness.getSetting(AppSettingEnum.CrashReporting, AppSettingOptionEnum.ON);
         com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
-        jsonObject.addProperty("exerciseTimer", setting.getNumericValue());
-        jsonObject.addProperty("breakTimer", setting2.getNumericValue());
-        jsonObject.addProperty("inputRepetition", setting3.getNumericValue());
-        jsonObject.addProperty("inputWeight", setting4.getNumericValue());
-        jsonObject.addProperty("inputDuration", setting5.getNumericValue());
-        jsonObject.addProperty("analytics", setting6.getNumericValue());
-        jsonObject.addProperty("crashReporting", setting7.getNumericValue());
+        jsonObject.addProperty("exerciseTimer", exerciseTimerSetting.getNumericValue());
+        jsonObject.addProperty("breakTimer", breakTimerSetting.getNumericValue());
+        jsonObject.addProperty("inputRepetition", inputRepetitionSetting.getNumericValue());
+        jsonObject.addProperty("inputWeight", inputWeightSetting.getNumericValue());
+        jsonObject.addProperty("inputDuration", inputDurationSetting.getNumericValue());
+        jsonObject.addProperty("analytics", analyticsSetting.getNumericValue());
+        jsonObject.addProperty("crashReporting", crashReportingSetting.getNumericValue());
         return jsonObject;
     }
 
@@ -584,19 +584,19 @@ public class PlanExporter {
      * an earlier export. The sections are built in this order, which is also the order in which
      * local ids are assigned: favorites, then archive, then the active plan.
      */
-    public com.google.gson.JsonObject export(User user, List<BodyAnalysisDataPoint> list, List<TrainingPlan> list2, List<TrainingPlan> list3, TrainingPlan trainingPlan, List<UserComment> list4, List<Image> list5) {
+    public com.google.gson.JsonObject export(User user, List<BodyAnalysisDataPoint> bodyAnalysisDataPoints, List<TrainingPlan> favoritePlans, List<TrainingPlan> archivedPlans, TrainingPlan trainingPlan, List<UserComment> userComments, List<Image> userImages) {
         this.nextTrainingContainerId = 1;
         this.nextExerciseContainerId = 1;
         this.trainingContainerIds = new HashMap();
         this.exerciseContainerIds = new HashMap();
         com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
         putNonEmpty(jsonObject, "user", serializeUser(user));
-        putNonEmpty(jsonObject, "body_analysis", serializeBodyAnalysis(list));
-        putNonEmpty(jsonObject, "favorites", serializeFavoritePlans(list2));
-        putNonEmpty(jsonObject, "archive", serializePlans(list3));
+        putNonEmpty(jsonObject, "body_analysis", serializeBodyAnalysis(bodyAnalysisDataPoints));
+        putNonEmpty(jsonObject, "favorites", serializeFavoritePlans(favoritePlans));
+        putNonEmpty(jsonObject, "archive", serializePlans(archivedPlans));
         putNonEmpty(jsonObject, "active_plan", serializePlan(trainingPlan));
-        putNonEmpty(jsonObject, "user_comments", serializeUserComments(list4));
-        putNonEmpty(jsonObject, "user_images", serializeUserImages(list5));
+        putNonEmpty(jsonObject, "user_comments", serializeUserComments(userComments));
+        putNonEmpty(jsonObject, "user_images", serializeUserImages(userImages));
         putNonEmpty(jsonObject, "settings", serializeSettings());
         return jsonObject;
     }
