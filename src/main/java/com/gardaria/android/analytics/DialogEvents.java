@@ -51,14 +51,14 @@ public class DialogEvents {
 	 * Sends the same event as showDialog(screenName, "Success").
 	 */
 	public static void dialogSuccess(String screenName) {
-        String screenName2 = "Dialog";
+        String suffix = "Dialog";
         String reason = "Success";
-        PiwikTracker.trackEvent(screenName+screenName2, "ShowDialog", "@Reason: " + reason);
+        PiwikTracker.trackEvent(screenName+suffix, "ShowDialog", "@Reason: " + reason);
 	}
 
 	public static void dialogFailure(String screenName) {
-        String screenName2 = "Dialog";
+        String suffix = "Dialog";
         String reason = "Failure";
-        PiwikTracker.trackEvent(screenName + screenName2, "ShowDialog",  "@Reason: " + reason);
+        PiwikTracker.trackEvent(screenName + suffix, "ShowDialog",  "@Reason: " + reason);
 	}
 }

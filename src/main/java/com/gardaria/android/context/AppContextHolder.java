@@ -36,10 +36,10 @@ public class AppContextHolder {
 
 	/**
 	 * A fragment must be held, since equals is called on it. The field is cleared only when
-	 * fragment2 equals the held fragment.
+	 * closingFragment equals the held fragment.
 	 */
-	public static void clearFragment(IFragment fragment2) {
-		if (fragment.equals(fragment2)) {
+	public static void clearFragment(IFragment closingFragment) {
+		if (fragment.equals(closingFragment)) {
 			fragment = null;
 		}
 	}

@@ -129,32 +129,32 @@ public class HorizontalSliderFragment extends AbstractFragment<ScrollView> {
 				|| this.userGender != TargetGender.FEMALE) {
 			// The goal is set on the returned object, never on filter itself, so each row keeps
 			// its own goal.
-			PlanFilter f1 = SerializationUtils.clone(filter);
-			f1.setGoal(TrainingGoal.MUSCLE_BUILDING);
-			row = new PlanSliderRow(getActivity(), f1);
+			PlanFilter muscleBuildingFilter = SerializationUtils.clone(filter);
+			muscleBuildingFilter.setGoal(TrainingGoal.MUSCLE_BUILDING);
+			row = new PlanSliderRow(getActivity(), muscleBuildingFilter);
 			row.loadPlans();
 			this.sliderContainer.addView(row);
 		}
 
 		// weight loss
-		PlanFilter f2 = SerializationUtils.clone(filter);
-		f2.setGoal(TrainingGoal.WEIGHT_LOSS);
-		row = new PlanSliderRow(getActivity(), f2);
+		PlanFilter weightLossFilter = SerializationUtils.clone(filter);
+		weightLossFilter.setGoal(TrainingGoal.WEIGHT_LOSS);
+		row = new PlanSliderRow(getActivity(), weightLossFilter);
 		row.loadPlans();
 		this.sliderContainer.addView(row);
 
 		// fitness
-		PlanFilter f3 = SerializationUtils.clone(filter);
-		f3.setGoal(TrainingGoal.INCREASE_FITNESS);
-		row = new PlanSliderRow(getActivity(), f3);
+		PlanFilter fitnessFilter = SerializationUtils.clone(filter);
+		fitnessFilter.setGoal(TrainingGoal.INCREASE_FITNESS);
+		row = new PlanSliderRow(getActivity(), fitnessFilter);
 		row.loadPlans();
 		this.sliderContainer.addView(row);
 
 		// body toning
 		if (this.userGender == null || this.userGender != TargetGender.MALE) {
-			PlanFilter f4 = SerializationUtils.clone(filter);
-			f4.setGoal(TrainingGoal.BODY_TONING);
-			row = new PlanSliderRow(getActivity(), f4);
+			PlanFilter bodyToningFilter = SerializationUtils.clone(filter);
+			bodyToningFilter.setGoal(TrainingGoal.BODY_TONING);
+			row = new PlanSliderRow(getActivity(), bodyToningFilter);
 			row.loadPlans();
 			this.sliderContainer.addView(row);
 		}

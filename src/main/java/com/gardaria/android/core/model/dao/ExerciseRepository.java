@@ -115,39 +115,39 @@ public class ExerciseRepository extends BaseDao<StoredExercise> {
    */
   public ArrayList<Image> convertGalleryImages(StoredExercise e) {
     Collection<StoredImage> galleryImages = e.getGalleryImages();
-    ArrayList<Image> list2 = new ArrayList<Image>();
-    for (StoredImage image : galleryImages) {
-      Image image2 = new Image();
-      image2.setIsStoredOnDevice(false);
-      image2.setImageLink(image.getImageLink());
-      image2.setApiId(image.getApiId());
-      image2.setPreferredWidth(Dimens.sizeLarge);
-      image2.setCreationDate(image.getCreationDate());
-      String[] split2 = image.getImageLink().split("/");
-      image2.setImageName(split2[split2.length - 1]);
-      list2.add(image2);
+    ArrayList<Image> images = new ArrayList<Image>();
+    for (StoredImage storedImage : galleryImages) {
+      Image image = new Image();
+      image.setIsStoredOnDevice(false);
+      image.setImageLink(storedImage.getImageLink());
+      image.setApiId(storedImage.getApiId());
+      image.setPreferredWidth(Dimens.sizeLarge);
+      image.setCreationDate(storedImage.getCreationDate());
+      String[] split = storedImage.getImageLink().split("/");
+      image.setImageName(split[split.length - 1]);
+      images.add(image);
     }
-    return list2;
+    return images;
   }
 
-  public Exercise toExercise(StoredExercise exercise) {
+  public Exercise toExercise(StoredExercise storedExercise) {
 
-    Exercise exercise2 = new Exercise();
+    Exercise exercise = new Exercise();
 
-    exercise2.setIsBodyWeightExercise(exercise.isBodyWeightExercise());
-    exercise2.setTrainingGroup(exercise.getTrainingGroup());
-    exercise2.setAffectedMuscles(exercise.getAffectedMuscles());
-    exercise2.setApiId(exercise.getApiId());
-    exercise2.setDescription(exercise.getDescription());
-    copyImages(exercise2, exercise);
-    exercise2.setExerciseId(exercise.getExerciseId());
-    exercise2.setRespiration(exercise.getRespiration());
-    exercise2.setTitle(exercise.getTitle());
-    exercise2.setTrainingFoci(exercise.getTrainingFoci());
-    exercise2.setVideoLink(exercise.getVideoLink());
-    exercise2.setExerciseTypeIds(exercise.getExerciseTypeIds());
+    exercise.setIsBodyWeightExercise(storedExercise.isBodyWeightExercise());
+    exercise.setTrainingGroup(storedExercise.getTrainingGroup());
+    exercise.setAffectedMuscles(storedExercise.getAffectedMuscles());
+    exercise.setApiId(storedExercise.getApiId());
+    exercise.setDescription(storedExercise.getDescription());
+    copyImages(exercise, storedExercise);
+    exercise.setExerciseId(storedExercise.getExerciseId());
+    exercise.setRespiration(storedExercise.getRespiration());
+    exercise.setTitle(storedExercise.getTitle());
+    exercise.setTrainingFoci(storedExercise.getTrainingFoci());
+    exercise.setVideoLink(storedExercise.getVideoLink());
+    exercise.setExerciseTypeIds(storedExercise.getExerciseTypeIds());
 
-    return exercise2;
+    return exercise;
   }
 
   public List<StoredExercise> findRelated(StoredExercise se) {
@@ -201,9 +201,9 @@ public class ExerciseRepository extends BaseDao<StoredExercise> {
     return dao.findAll();
   }
 
-  private void copyImages(Exercise exercise2, StoredExercise exercise) {
+  private void copyImages(Exercise exercise, StoredExercise storedExercise) {
 
-    StoredImage previewImage = exercise.getPreviewImage();
+    StoredImage previewImage = storedExercise.getPreviewImage();
 
     if (previewImage != null) {
       Image image = new Image();
@@ -214,10 +214,10 @@ public class ExerciseRepository extends BaseDao<StoredExercise> {
       image.setCreationDate(previewImage.getCreationDate());
       String[] split = previewImage.getImageLink().split("/");
       image.setImageName(split[split.length - 1]);
-      exercise2.setPreviewImage(image);
+      exercise.setPreviewImage(image);
     }
 
-    StoredImage detailImage = exercise.getDetailImage();
+    StoredImage detailImage = storedExercise.getDetailImage();
 
     if (detailImage != null) {
       Image image = new Image();
@@ -226,29 +226,29 @@ public class ExerciseRepository extends BaseDao<StoredExercise> {
       image.setCreationDate(detailImage.getCreationDate());
       image.setPreferredWidth(Dimens.sizeMedium);
       image.setApiId(detailImage.getApiId());
-      String[] split2 = detailImage.getImageLink().split("/");
-      image.setImageName(split2[split2.length - 1]);
-      exercise2.setDetailImage(image);
+      String[] split = detailImage.getImageLink().split("/");
+      image.setImageName(split[split.length - 1]);
+      exercise.setDetailImage(image);
     }
 
-    ArrayList<Image> galleryImages = convertGalleryImages(exercise);
+    ArrayList<Image> galleryImages = convertGalleryImages(storedExercise);
     for (int i = 0; i < galleryImages.size(); i++) {
       switch (i) {
 
         case 0:
-          exercise2.setGalleryImage1(galleryImages.get(i));
+          exercise.setGalleryImage1(galleryImages.get(i));
           break;
         case 1:
-          exercise2.setGalleryImage2(galleryImages.get(i));
+          exercise.setGalleryImage2(galleryImages.get(i));
           break;
         case 2:
-          exercise2.setGalleryImage3(galleryImages.get(i));
+          exercise.setGalleryImage3(galleryImages.get(i));
           break;
         case 3:
-          exercise2.setGalleryImage4(galleryImages.get(i));
+          exercise.setGalleryImage4(galleryImages.get(i));
           break;
         case 4:
-          exercise2.setGalleryImage5(galleryImages.get(i));
+          exercise.setGalleryImage5(galleryImages.get(i));
           break;
       }
     }

@@ -206,20 +206,20 @@ public class DurationInputView extends InputField {
             String[] parts = formatDuration.split(":");
 
             // get hours
-            String bigger = parts[0].substring(1, 2);
+            String hours = parts[0].substring(1, 2);
             // Only the second hour character is shown, which is why input is capped below ten
             // hours.
-            setDigit(valueText1, bigger, aColor);
+            setDigit(valueText1, hours, aColor);
             // get 10 of minutes
-            String bigger2 = parts[1].substring(0, 1);
-            setDigit(valueText2, bigger2, aColor);
+            String tensOfMinutes = parts[1].substring(0, 1);
+            setDigit(valueText2, tensOfMinutes, aColor);
             // get minutes
-            String bigger3 = parts[1].substring(1, 2);
-            setDigit(valueText3, bigger3, aColor);
+            String minutes = parts[1].substring(1, 2);
+            setDigit(valueText3, minutes, aColor);
             // get seconds
-            String bigger4 = parts[2];
+            String seconds = parts[2];
             // Keeps the seconds at two digits, so 5 shows as "05".
-            setDigit(valueText4, String.format("%02d", Integer.valueOf(bigger4)), aColor);
+            setDigit(valueText4, String.format("%02d", Integer.valueOf(seconds)), aColor);
 
         } else {
             setDigit(valueText1, Integer.toString(0), aColor);

@@ -85,10 +85,10 @@ public class ExerciseUserCommentView extends BaseWidget<LinearLayout> {
 
 		if (showTitle) {
 			// Bind Title
-			TextView text1 = (TextView) view
+			TextView titleView = (TextView) view
 					.findViewById(R.id.docu_exercise_user_comment__title_exercise1);
-			text1.setText("A " + exercise.getTitle());
-			text1.setVisibility(View.VISIBLE);
+			titleView.setText("A " + exercise.getTitle());
+			titleView.setVisibility(View.VISIBLE);
 			((TextView) view
 					.findViewById(R.id.docu_exercise_user_comment__title))
 					.setTextColor(context.getResources().getColor(
@@ -155,9 +155,9 @@ public class ExerciseUserCommentView extends BaseWidget<LinearLayout> {
 		this.commentB = comment;
 		this.setCommentB(comment.getText());
 
-		TextView text2 = (TextView) view
+		TextView titleView = (TextView) view
 				.findViewById(R.id.docu_exercise_user_comment__title_exercise2);
-		text2.setText("B " + exercise.getTitle());
+		titleView.setText("B " + exercise.getTitle());
 
 		view.findViewById(R.id.docu_exercise_user_comment__container_exercise2)
 				.setVisibility(View.VISIBLE);
@@ -196,9 +196,9 @@ public class ExerciseUserCommentView extends BaseWidget<LinearLayout> {
 		this.commentC = comment;
 		this.setCommentC(comment.getText());
 
-		TextView text3 = (TextView) view
+		TextView titleView = (TextView) view
 				.findViewById(R.id.docu_exercise_user_comment__title_exercise3);
-		text3.setText("C " + exercise.getTitle());
+		titleView.setText("C " + exercise.getTitle());
 
 		view.findViewById(R.id.docu_exercise_user_comment__container_exercise3)
 				.setVisibility(View.VISIBLE);
