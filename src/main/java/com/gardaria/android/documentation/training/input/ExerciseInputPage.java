@@ -48,7 +48,7 @@ public class ExerciseInputPage extends ScrollPage {
 
     private PlanStatus planStatus;
 
-    private int position2;
+    private int containerIndex;
 
     public ExerciseInputPage(ExerciseSetCallback inputMode,
                              ArrayList<ExerciseSet> exerciseSets,
@@ -63,8 +63,8 @@ public class ExerciseInputPage extends ScrollPage {
         // status, the compound set for the timer and the user comment for the whole page.
         this.trainingDay = exerciseSets.get(0).getExercise().getTrainingDay();
         // Index of this page among the training day's exercise containers. The next button posts
-        // position2 + 1 to open the following page.
-        this.position2 = position;
+        // containerIndex + 1 to open the following page.
+        this.containerIndex = position;
 
     }
 
@@ -175,7 +175,7 @@ public class ExerciseInputPage extends ScrollPage {
                 startTimer();
                 DocumentationEvents.clickNextExercise();
                 // show next page
-                EventBus.post(new IntValueEvent(position2 + 1));
+                EventBus.post(new IntValueEvent(containerIndex + 1));
             }
         });
         comfirmButton.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class ExerciseInputPage extends ScrollPage {
         // Buttons are set up only when hasNext is true. On the last container, for example
         // position 4 of 5, only the back button is shown, in its normal style.
         if(hasNext) {
-            if (position2 < trainingDay.getAllExerciseContainers().size() - 1) {
+            if (containerIndex < trainingDay.getAllExerciseContainers().size() - 1) {
                 setupBackButton(true);
                 setupNextButton();
             } else {
