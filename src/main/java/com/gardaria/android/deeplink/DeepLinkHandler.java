@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class DeepLinkHandler extends BaseApiClient
 {
-    private static final String TAG5 = "h";
+    private static final String TAG = "h";
 
     public DeepLinkHandler(Context context)
     {
@@ -141,7 +141,7 @@ public class DeepLinkHandler extends BaseApiClient
                              // from here.
                              if ( deepLinkAction == DeepLinkAction.UNKNOWN)
                              {
-                                 TrackingLogger.logMessage(Log.ERROR, TAG5, "unknown deep link action");
+                                 TrackingLogger.logMessage(Log.ERROR, TAG, "unknown deep link action");
                                  return () -> loader.onErrorCode(ApiError.DEEP_LINK_UNKNOWN.getMessage(context), ApiError.DEEP_LINK_UNKNOWN.code);
 
                              }

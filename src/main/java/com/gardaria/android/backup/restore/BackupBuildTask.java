@@ -46,7 +46,7 @@ class BackupBuildTask extends DatabaseTask<Void, Void, JsonObject> {
                     new UserCommentBusiness().getComments(),
                     images);
         } catch (Exception e) {
-            TrackingLogger.logMessage(Log.ERROR, BackupUploader.TAG3, "Build backup data failed.");
+            TrackingLogger.logMessage(Log.ERROR, BackupUploader.TAG, "Build backup data failed.");
             TrackingLogger.reportException(e);
             return null;
         }

@@ -48,12 +48,12 @@ class BackupUploadResponseHandler implements RefreshTokenCallback.ResponseHandle
             final BackupState currentState = new BackupState(jsonObject.get("id").getAsInt());
             currentState.withStatus(BackupState.PlanStatus.fromName(jsonObject.get("status").getAsString()));
 
-            TrackingLogger.logWithTag(BackupUploader.TAG3, "Upload json backup finished.");
+            TrackingLogger.logWithTag(BackupUploader.TAG, "Upload json backup finished.");
             // The state built from this response is passed through every image upload and then to
             // finalizeBackup.
             return () -> uploader.uploadImagesRecursive(callback, currentState, user, images);
         } else {
-            TrackingLogger.logMessage(Log.ERROR, BackupUploader.TAG3, "StartBackupProcess: backup cannot be uploaded");
+            TrackingLogger.logMessage(Log.ERROR, BackupUploader.TAG, "StartBackupProcess: backup cannot be uploaded");
             return () -> callback.onErrorCode(ApiError.BACKUP_ERROR_DATA_UPLOAD.getMessage(uploader.context), ApiError.BACKUP_ERROR_DATA_UPLOAD.code);
         }
     }

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class BackupUploader extends BackupTaskBase {
 
-    static final String TAG3 = "z";
+    static final String TAG = "z";
 
     public BackupUploader(Context context) {
         super(context);
@@ -78,7 +78,7 @@ public class BackupUploader extends BackupTaskBase {
                         images
                 ).execute();
             } catch (Exception e) {
-                TrackingLogger.logMessage(Log.ERROR, TAG3, "Create backup failed.");
+                TrackingLogger.logMessage(Log.ERROR, TAG, "Create backup failed.");
                 TrackingLogger.reportException(e);
                 outerCallback.onErrorCode(ApiError.BACKUP_ERROR_CREATE_DATA.getMessage(context), ApiError.BACKUP_ERROR_CREATE_DATA.code);
             }
@@ -127,7 +127,7 @@ public class BackupUploader extends BackupTaskBase {
                 // A missing file aborts the whole chain with IMAGE_NOT_EXIST. The images still in
                 // the list are not sent.
                 if (!toUpload.exists()) {
-                    TrackingLogger.logMessage(Log.ERROR, TAG3, "Image, which should be uploaded, does not exist.");
+                    TrackingLogger.logMessage(Log.ERROR, TAG, "Image, which should be uploaded, does not exist.");
                     outerCallback.onErrorCode(ApiError.BACKUP_ERROR_IMAGE_NOT_EXIST.getMessage(context), ApiError.BACKUP_ERROR_IMAGE_NOT_EXIST.code);
                     return;
                 }
@@ -168,7 +168,7 @@ public class BackupUploader extends BackupTaskBase {
         RefreshTokenCallback.FailureSupplier failed = new RefreshTokenCallback.FailureSupplier() {
             @Override
             public Action provide() {
-                TrackingLogger.logMessage(Log.ERROR, TAG3, "Finalize backup failed");
+                TrackingLogger.logMessage(Log.ERROR, TAG, "Finalize backup failed");
                 return () -> outerCallback.onErrorCode(ApiError.BACKUP_ERROR_FINALIZE.getMessage(context), ApiError.BACKUP_ERROR_FINALIZE.code);
             }
         };
@@ -184,11 +184,11 @@ public class BackupUploader extends BackupTaskBase {
                     jsonObject = jsonObject.get("data").getAsJsonObject();
                     endState.withStatus(BackupState.PlanStatus.fromName(jsonObject.get("status").getAsString()));
 
-                    TrackingLogger.logWithTag(TAG3, "Backup finalized.");
+                    TrackingLogger.logWithTag(TAG, "Backup finalized.");
 
                     return () -> outerCallback.onSuccess(endState);
                 } else {
-                    TrackingLogger.logMessage(Log.ERROR, TAG3, "error when finalize backup; " + json);
+                    TrackingLogger.logMessage(Log.ERROR, TAG, "error when finalize backup; " + json);
                     return () -> outerCallback.onErrorCode(ApiError.BACKUP_ERROR_FINALIZE.getMessage(context), ApiError.BACKUP_ERROR_FINALIZE.code);
                 }
             }

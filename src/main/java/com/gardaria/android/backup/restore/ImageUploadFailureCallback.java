@@ -23,7 +23,7 @@ class ImageUploadFailureCallback implements RefreshTokenCallback.FailureSupplier
 
     @Override
     public Action provide() {
-        TrackingLogger.logMessage(Log.ERROR, BackupUploader.TAG3, "UploadImageRecursive: Image cannot be uploaded");
+        TrackingLogger.logMessage(Log.ERROR, BackupUploader.TAG, "UploadImageRecursive: Image cannot be uploaded");
         return () -> callback.onErrorCode(ApiError.BACKUP_ERROR_IMAGE_UPLOAD.getMessage(uploader.context), ApiError.BACKUP_ERROR_IMAGE_UPLOAD.code);
     }
 }

@@ -39,10 +39,10 @@ class ImageUploadResponseHandler implements RefreshTokenCallback.ResponseHandler
     @Override
     public Action handle(Response response) {
         if (response.isSuccessful()) {
-            TrackingLogger.logWithTag(BackupUploader.TAG3, "Image with id " + image.getId() + " uploaded");
+            TrackingLogger.logWithTag(BackupUploader.TAG, "Image with id " + image.getId() + " uploaded");
             return () -> uploader.uploadImagesRecursive(callback, state, user, images);
         } else {
-            TrackingLogger.logMessage(Log.ERROR, BackupUploader.TAG3, "UploadImageRecursive: Image cannot be uploaded");
+            TrackingLogger.logMessage(Log.ERROR, BackupUploader.TAG, "UploadImageRecursive: Image cannot be uploaded");
             return () -> callback.onErrorCode(ApiError.BACKUP_ERROR_IMAGE_UPLOAD.getMessage(uploader.context), ApiError.BACKUP_ERROR_IMAGE_UPLOAD.code);
         }
     }

@@ -23,7 +23,7 @@ class LastBackupFailureCallback implements RefreshTokenCallback.FailureSupplier 
 
     @Override
     public Action provide() {
-        TrackingLogger.logMessage(Log.ERROR, BackupUploader.TAG3, "Fetch last backup failed.");
+        TrackingLogger.logMessage(Log.ERROR, BackupUploader.TAG, "Fetch last backup failed.");
         return () -> callback.onErrorCode(ApiError.BACKUP_ERROR_LAST_BACKUP_INFO.getMessage(uploader.context), ApiError.BACKUP_ERROR_LAST_BACKUP_INFO.code);
     }
 }

@@ -37,7 +37,7 @@ class LastBackupResponseCallback implements RefreshTokenCallback.ResponseHandler
         if (response.isSuccessful() && json != null && !json.isEmpty()) {
             JsonArray backups = new JsonParser().parse(json).getAsJsonObject().get("data").getAsJsonArray();
             if (backups.size() == 0) {
-                TrackingLogger.logWithTag(BackupUploader.TAG3, "No active backup.");
+                TrackingLogger.logWithTag(BackupUploader.TAG, "No active backup.");
                 return () -> callback.onSuccess(null);
             }
             JsonObject jsonObject = backups.get(0).getAsJsonObject();
@@ -45,10 +45,10 @@ class LastBackupResponseCallback implements RefreshTokenCallback.ResponseHandler
                     .setEndMillis(jsonObject.get("end").getAsLong());
             lastState.withStatus(BackupState.PlanStatus.fromName(jsonObject.get("status").getAsString()));
 
-            TrackingLogger.logWithTag(BackupUploader.TAG3, "Last backup fetched.");
+            TrackingLogger.logWithTag(BackupUploader.TAG, "Last backup fetched.");
             return () -> callback.onSuccess(lastState);
         } else {
-            TrackingLogger.logMessage(Log.ERROR, BackupUploader.TAG3, "FetchActiveBackup: backup info cannot be loaded; " + json);
+            TrackingLogger.logMessage(Log.ERROR, BackupUploader.TAG, "FetchActiveBackup: backup info cannot be loaded; " + json);
             ApiError serverError = json != null ? uploader.parseApiError(json) : null;
             final ApiError apiError = serverError != null ? serverError : ApiError.BACKUP_ERROR_LAST_BACKUP_INFO;
             return () -> callback.onErrorCode(apiError.getMessage(uploader.context), apiError.code);

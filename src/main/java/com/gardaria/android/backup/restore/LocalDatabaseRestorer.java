@@ -28,7 +28,7 @@ import java.util.Arrays;
  */
 public class LocalDatabaseRestorer extends BackupTaskBase {
 
-    private final static String TAG2 = "f0";
+    private final static String TAG = "f0";
 
     private final File imageDir;
 
@@ -39,7 +39,7 @@ public class LocalDatabaseRestorer extends BackupTaskBase {
         // mkdirs also returns false when the directory already exists, so this warning alone does
         // not mean the directory is missing.
         if (!imageDir.mkdirs()) {
-            TrackingLogger.logMessage(Log.WARN, TAG2, "Could not create image download dir");
+            TrackingLogger.logMessage(Log.WARN, TAG, "Could not create image download dir");
         }
     }
 
@@ -114,7 +114,7 @@ public class LocalDatabaseRestorer extends BackupTaskBase {
     public void getCurrentTimestamp() {
         for (File file : Arrays.asList(imageDir.listFiles(createSuffixFilter(".backup")))) {
             if (!file.delete()) {
-                TrackingLogger.logMessage(Log.WARN, TAG2, "Could not delete a backup file.");
+                TrackingLogger.logMessage(Log.WARN, TAG, "Could not delete a backup file.");
             }
         }
     }
@@ -145,7 +145,7 @@ public class LocalDatabaseRestorer extends BackupTaskBase {
         final File backupDbFile = new File(currentDbFile.getAbsolutePath() + ".backup");
 
         if (!currentDbFile.delete()) {
-            TrackingLogger.logMessage(Log.ERROR, TAG2, "Could not delete corrupted database");
+            TrackingLogger.logMessage(Log.ERROR, TAG, "Could not delete corrupted database");
         }
 
         return backupDbFile.renameTo(currentDbFile);
@@ -171,7 +171,7 @@ public class LocalDatabaseRestorer extends BackupTaskBase {
         // clear currently loaded images
         for (File file : Arrays.asList(imageDir.listFiles(filterClearImages))) {
             if (!file.delete()) {
-                TrackingLogger.logMessage(Log.WARN, TAG2,
+                TrackingLogger.logMessage(Log.WARN, TAG,
                         "Could not delete image while recovering from failed backup restore");
             }
         }

@@ -23,7 +23,7 @@ class UploadBackupFailedCallback implements RefreshTokenCallback.FailureSupplier
 
     @Override
     public Action provide() {
-        TrackingLogger.logMessage(Log.ERROR, BackupUploader.TAG3, "Upload backup failed.");
+        TrackingLogger.logMessage(Log.ERROR, BackupUploader.TAG, "Upload backup failed.");
         return () -> callback.onErrorCode(ApiError.BACKUP_ERROR_DATA_UPLOAD.getMessage(uploader.context), ApiError.BACKUP_ERROR_DATA_UPLOAD.code);
     }
 }
