@@ -203,11 +203,11 @@ public class RepetitionInputView extends InputField {
         // text leaves both fields as they were.
         if (repetitionText.length() == 2) {
             // get last digit
-            String bigger = repetitionText.substring(1, 2);
+            String units = repetitionText.substring(1, 2);
             // The units go to the second field and the tens to the first.
-            setDigit(valueText2, bigger, aColor);
-            String bigger2 = repetitionText.substring(0, 1);
-            setDigit(valueText1, bigger2, aColor);
+            setDigit(valueText2, units, aColor);
+            String tens = repetitionText.substring(0, 1);
+            setDigit(valueText1, tens, aColor);
         } else if (repetitionText.length() == 1) {
             setDigit(valueText1, Integer.toString(0), aColor);
             setDigit(valueText2, repetitionText, aColor);

@@ -217,28 +217,28 @@ public class WeightInputView extends InputField {
             // more digits leave these fields unchanged.
             if (splits[0].length() == 3) {
                 // ones
-                String bigger = splits[0].substring(2, 3);
-                setDigit(valueText3, bigger, aColor);
+                String ones = splits[0].substring(2, 3);
+                setDigit(valueText3, ones, aColor);
                 // get tens
-                String bigger2 = splits[0].substring(1, 2);
-                setDigit(valueText2, bigger2, aColor);
+                String tens = splits[0].substring(1, 2);
+                setDigit(valueText2, tens, aColor);
                 // hundreds
-                String bigger3 = splits[0].substring(0, 1);
-                setDigit(valueText1, bigger3, aColor);
+                String hundreds = splits[0].substring(0, 1);
+                setDigit(valueText1, hundreds, aColor);
             }
             if (splits[0].length() == 2) {
                 // ones
-                String bigger = splits[0].substring(1, 2);
-                setDigit(valueText3, bigger, aColor);
+                String ones = splits[0].substring(1, 2);
+                setDigit(valueText3, ones, aColor);
                 // tens
-                String bigger2 = splits[0].substring(0, 1);
-                setDigit(valueText2, bigger2, aColor);
+                String tens = splits[0].substring(0, 1);
+                setDigit(valueText2, tens, aColor);
                 // empty hundreds
                 setDigit(valueText1, Integer.toString(0), aColor);
             }
             if (splits[0].length() == 1) {
-                String bigger = splits[0].substring(0, 1);
-                setDigit(valueText3, bigger, aColor);
+                String ones = splits[0].substring(0, 1);
+                setDigit(valueText3, ones, aColor);
                 setDigit(valueText2, Integer.toString(0), aColor);
                 setDigit(valueText1, Integer.toString(0), aColor);
             }
