@@ -109,8 +109,8 @@ public class ExerciseContainerLoader extends DataSource<ExerciseContainer> {
     }
 
     @Override
-    public boolean hasMore() {
-        return loader.hasMore();
+    public boolean cancel() {
+        return loader.cancel();
     }
 
     @Override

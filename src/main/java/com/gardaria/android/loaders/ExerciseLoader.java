@@ -114,8 +114,8 @@ public class ExerciseLoader extends DataSource<Exercise> {
      * Cancels through the plan loader, because this class starts no request of its own.
      */
     @Override
-    public boolean hasMore() {
-        return loader.hasMore();
+    public boolean cancel() {
+        return loader.cancel();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ExpertListLoader extends ExpertLoader {
                 callback = new org.jdeferred.impl.DeferredObject<ArrayList<Expert>, Message, Double>();
 
         /* Don't allow simultaneous tasks */
-        hasMore();
+        cancel();
 
         // The search path picks experts. Offset and limit page through the results, so startIndex
         // 20 with itemCount 10 asks for entries 20 to 29.

@@ -22,7 +22,7 @@ import com.google.gson.JsonElement;
  **/
 public class ExpertLoader extends DataSource<Expert> {
     /**
-     * The only running request. Each new load cancels it through hasMore() before replacing it.
+     * The only running request. Each new load cancels it through cancel() before replacing it.
      */
     protected transient ApiRequestTask currentTask = null;
 
@@ -45,7 +45,7 @@ public class ExpertLoader extends DataSource<Expert> {
      * result of cancel(true). Loads call it on purpose to stop the task that is running.
      */
     @Override
-    public boolean hasMore() {
+    public boolean cancel() {
         if (currentTask == null) {
             return false;
         }
@@ -65,7 +65,7 @@ public class ExpertLoader extends DataSource<Expert> {
 
 
         /* Don't allow simultaneous tasks */
-        hasMore();
+        cancel();
 
         currentTask = new ExpertsRequest(new LoaderHandler<Expert>(this, result) {
             @Override
@@ -109,7 +109,7 @@ public class ExpertLoader extends DataSource<Expert> {
                 callback = new org.jdeferred.impl.DeferredObject<ArrayList<Expert>, Message, Double>();
 
         /* Don't allow simultaneous tasks */
-        hasMore();
+        cancel();
 
         RequestParams params = getFilter();
         params.setOffset(startIndex);

@@ -58,7 +58,7 @@ public abstract class ListLoadHandler<T> extends Handler {
         // Code 1 reaches this point only if parsing returned null or the max result was missing.
         // Code 2 cancels the loader's task instead of rejecting.
         if (msg.what == 2) {
-            this.loader.hasMore();
+            this.loader.cancel();
         } else {
             this.listCallback.reject(msg);
         }

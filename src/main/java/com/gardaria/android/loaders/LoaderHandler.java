@@ -7,7 +7,7 @@ import com.gardaria.android.paging.DataSource;
 
 /**
  * Forwards request status messages to a callback, keyed on msg.what. Codes 0 and 1 go to
- * callback.b. Code 2 calls loader.hasMore(), which in the remote loaders cancels their current
+ * callback.b. Code 2 calls loader.cancel(), which in the remote loaders cancels their current
  * task. Any other code is dropped.
  */
 public class LoaderHandler<T> extends Handler {
@@ -37,7 +37,7 @@ public class LoaderHandler<T> extends Handler {
                  * A cancelled network task cancels the loader instead of
                  * rejecting the callback.
                  */
-                loader.hasMore();
+                loader.cancel();
                 break;
         }
     }

@@ -87,7 +87,7 @@ public class LocalTrainingPlanListLoader extends DepthLoader<TrainingPlan> {
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean cancel() {
         /* Local loads run synchronously, there is no task to cancel */
         return false;
     }

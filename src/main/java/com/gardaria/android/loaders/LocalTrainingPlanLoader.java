@@ -89,7 +89,7 @@ public class LocalTrainingPlanLoader extends DepthLoader<TrainingPlan> {
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean cancel() {
         /* Local loads run synchronously, there is no task to cancel */
         return false;
     }

@@ -25,7 +25,7 @@ public class PlanListLoader extends RemoteTrainingPlanLoader {
                 callback = new org.jdeferred.impl.DeferredObject<ArrayList<TrainingPlan>, Message, Double>();
 
         /* Don't allow simultaneous tasks */
-        hasMore();
+        cancel();
 
         // The search path selects plans. Offset and limit page through the results, so startIndex
         // 0 with itemCount 20 asks for the first 20 entries.

@@ -21,7 +21,7 @@ import com.google.gson.JsonElement;
  **/
 public class RemoteTrainingPlanLoader extends DepthLoader {
     /**
-     * The only running request. Each new load cancels it through hasMore() before replacing it.
+     * The only running request. Each new load cancels it through cancel() before replacing it.
      */
     protected transient ApiRequestTask currentTask = null;
     /**
@@ -71,7 +71,7 @@ public class RemoteTrainingPlanLoader extends DepthLoader {
 
 
         /* Don't allow simultaneous tasks */
-        hasMore();
+        cancel();
 
         currentTask = new PlansRequest(new LoaderHandler<TrainingPlan>(this, result) {
             @Override
@@ -115,7 +115,7 @@ public class RemoteTrainingPlanLoader extends DepthLoader {
      * result of cancel(true).
      */
     @Override
-    public boolean hasMore() {
+    public boolean cancel() {
         if (currentTask == null) {
             return false;
         }
@@ -147,7 +147,7 @@ public class RemoteTrainingPlanLoader extends DepthLoader {
                 callback = new org.jdeferred.impl.DeferredObject<ArrayList<TrainingPlan>, Message, Double>();
 
         /* Don't allow simultaneous tasks */
-        hasMore();
+        cancel();
 
         RequestParams params = getFilter();
         params.setOffset(startIndex);

@@ -105,8 +105,8 @@ public class TrainingDayLoader extends DataSource<TrainingDay> {
      * Cancels through the plan loader, because this class starts no request of its own.
      */
     @Override
-    public boolean hasMore() {
-        return loader.hasMore();
+    public boolean cancel() {
+        return loader.cancel();
     }
 
     @Override

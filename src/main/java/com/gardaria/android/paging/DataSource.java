@@ -83,7 +83,7 @@ public abstract class DataSource<T> {
 
     protected abstract String keyOf(T item);
 
-    public abstract boolean hasMore();
+    public abstract boolean cancel();
 
     public Promise<T, Message, Double> fetchPage(final int pageIndex) {
         final boolean useCache = pageSize == 0;

@@ -154,9 +154,9 @@ public abstract class PagedList<T> implements Parcelable {
         }
     }
 
-    public boolean hasMore() {
+    public boolean cancel() {
         if (dataSource != null) {
-            return dataSource.hasMore();
+            return dataSource.cancel();
         }
 
         return false;

@@ -116,10 +116,10 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 		arguments.putParcelable(KEY_COLLECTION, collection);
 		arguments.putSerializable(KEY_GOAL, selectedGoal);
 		if (collection != null) {
-			collection.hasMore();
+			collection.cancel();
 		}
 		if (planCollection != null) {
-			planCollection.hasMore();
+			planCollection.cancel();
 		}
 
 		saveScrollPosition(contentView.findViewById(R.id.expert_details_view));

@@ -74,7 +74,7 @@ public class ExpertListFragment extends AbstractFragment<RelativeLayout> impleme
         saveScrollPosition(listView);
         // collection is assigned only in initFragment.
         if (collection != null) {
-            collection.hasMore();
+            collection.cancel();
         }
     }
 

@@ -153,7 +153,7 @@ public class ExerciseDetailsFragment extends AbstractFragment<RelativeLayout> im
         arguments.putString("expertRecommendationType", expertRecommendationType);
         arguments.putString("arg_current_tab_state", currentTab);
 
-        exerciseLoader.hasMore();
+        exerciseLoader.cancel();
 
         PlanManager.unregister();
     }

@@ -176,11 +176,11 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
         }
 
         if (detailLoader != null) {
-            detailLoader.hasMore();
+            detailLoader.cancel();
         }
 
         if (collection != null) {
-            collection.hasMore();
+            collection.cancel();
         }
 
         PlanManager.unregister();
@@ -249,7 +249,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
 
         // Set only by refreshPlanFromServer, so it is null if no refresh ran.
         if (loader != null) {
-            loader.hasMore();
+            loader.cancel();
         }
         super.onDestroyView();
     }
@@ -519,7 +519,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
 
         //clear plan before loading new one
         beginButton.setEnabled(false);
-        detailLoader.hasMore();
+        detailLoader.cancel();
 
         org.jdeferred.FailCallback errorCallback = new org.jdeferred.FailCallback<Message>() {
             @Override
@@ -534,8 +534,8 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
         contentView.setVisibility(View.GONE);
         LoadingDialogManager.showLoadingOnMain();
 
-        collection.hasMore();
-        detailLoader.hasMore();
+        collection.cancel();
+        detailLoader.cancel();
 
         final org.jdeferred.Promise<TrainingPlan, Message, Double> request = collection.getItemAsync(position);
         request.done(new DoneCallback<TrainingPlan>() {

@@ -154,7 +154,7 @@ public class PlanListFragment extends AbstractFragment<RelativeLayout> implement
         // The collection is parcelled before it is cancelled, so the next initFragment finds page
         // 0 loaded and skips the initial request.
         arguments.putParcelable(collectionKey, collection);
-        this.collection.hasMore();
+        this.collection.cancel();
         saveScrollPosition(this.listView);
         // initFragment registers the listener again, so it is cleared here to stop filter clicks
         // reaching this fragment while it is not shown.

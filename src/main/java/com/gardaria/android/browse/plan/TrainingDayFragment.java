@@ -233,7 +233,7 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
         super.onPause();
         
         // Any pending day load is cancelled before the state is written.
-        this.dayProvider.hasMore();
+        this.dayProvider.cancel();
         this.arguments.putInt("position", dayIndex);
         
         // Only save ApiId or DbId, not both!

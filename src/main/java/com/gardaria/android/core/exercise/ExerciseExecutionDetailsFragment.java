@@ -299,7 +299,7 @@ public class ExerciseExecutionDetailsFragment extends AbstractFragment<RelativeL
     public void onPause() {
         super.onPause();
         if (exerciseLoader != null) {
-            exerciseLoader.hasMore();
+            exerciseLoader.cancel();
         }
     }
 

@@ -267,7 +267,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 		// saved.
 		PagedList pager = planPager;
 		if (pager != null) {
-			pager.hasMore();
+			pager.cancel();
 		}
 	}
 
