@@ -428,7 +428,7 @@ public class TrainingPlanParser
             LevelRepository levelRepository = new LevelRepository();
             for (JsonElement focusEntry : focusesArray) {
                 // get the focus instance that has the same identifier as the one in focusesArray.get(entry)
-                focusesSet.add(levelRepository.findLevelByIdentifier(focusEntry.getAsString()));
+                focusesSet.add(levelRepository.findFocusByKey(focusEntry.getAsString()));
             }
             return focusesSet;
         } else {

@@ -77,7 +77,7 @@ public class FrequencySelectionFragment extends AbstractSelectionFragment<Freque
         }
         if (isUserFocusBackStrengthening) {
             PlanTypeRepository planTypeRepository = new PlanTypeRepository();
-            return planTypeRepository.getEnumClass();
+            return planTypeRepository.getLowFrequencyLevels();
         } else {
             return FrequencyLevel.values();
         }

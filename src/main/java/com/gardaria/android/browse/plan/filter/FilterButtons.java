@@ -101,7 +101,7 @@ public class FilterButtons {
         // The full-body and split buttons each add or remove a whole list of SplitPlan values, as
         // supplied by TrainingSplitBusiness.
         PlanTypeFilterButton planTypeFilterButton = new PlanTypeFilterButton(currentFilter, fullBodyButton,
-                new TrainingSplitBusiness().getEnumClass());
+                new TrainingSplitBusiness().getFullBodyTypes());
         buttons.put(id, planTypeFilterButton);
     }
 

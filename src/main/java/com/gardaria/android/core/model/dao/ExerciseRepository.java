@@ -80,7 +80,7 @@ public class ExerciseRepository extends BaseDao<StoredExercise> {
       for (String fociId : fociIds) {
         // Splitting "a,,b" yields an empty entry, which is skipped rather than looked up.
         if (!fociId.isEmpty()) {
-          text += TranslationUtil.getString(fociMapper.findLevelByIdentifier(fociId).getHeight())
+          text += TranslationUtil.getString(fociMapper.findFocusByKey(fociId).getHeight())
               + " ";
         }
       }

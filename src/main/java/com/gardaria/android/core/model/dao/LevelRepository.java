@@ -14,7 +14,7 @@ public class LevelRepository extends EnumLookup<BodyFocus> {
 	 * The TreeMap orders entries by sort order. Entries with -1 are left out, and a later entry
 	 * with an equal sort order replaces the earlier one.
 	 */
-	public List<BodyFocus> getEnumClass() {
+	public List<BodyFocus> getSortedFocuses() {
 		BodyFocus values[] = BodyFocus.values();
 
 		// make sure we are returning the correct order
@@ -33,13 +33,13 @@ public class LevelRepository extends EnumLookup<BodyFocus> {
 	}
 	
 	/**
-	 * The first entry with an equal identifier wins, and null means none matched.
+	 * The first entry with an equal key wins, and null means none matched.
 	 */
-	public BodyFocus findLevelByIdentifier(String identifier) {
+	public BodyFocus findFocusByKey(String key) {
 		BodyFocus values[] = BodyFocus.values();
 		
 		for (int i = 0; i < values.length; i++) {
-			if (values[i].getTitle().equals(identifier))
+			if (values[i].getTitle().equals(key))
 				return values[i];
 		}
 		

@@ -8,7 +8,7 @@ public class PlanTypeRepository extends EnumLookup<TrainingFrequency> {
 	/**
 	 * Returns a new array with A then B on every call.
 	 */
-	public FrequencyLevel[] getEnumClass() {
+	public FrequencyLevel[] getLowFrequencyLevels() {
 		return new FrequencyLevel[] {FrequencyLevel.A, FrequencyLevel.B};
 	}
 }

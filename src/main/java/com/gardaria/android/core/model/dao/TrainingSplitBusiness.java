@@ -9,7 +9,7 @@ public class TrainingSplitBusiness extends EnumLookup<SplitPlan> {
     /**
      * Only FULL_BODY is returned. Each call builds a new list.
      */
-    public List<SplitPlan> getEnumClass() {
+    public List<SplitPlan> getFullBodyTypes() {
         List<SplitPlan> list = new ArrayList<SplitPlan>();
         list.add(SplitPlan.FULL_BODY);
         return list;

@@ -80,7 +80,7 @@ public class TrainingFocusSelectionFragment  extends AbstractPlanEditSelectionFr
 
         // add items, based on weight training
         ExerciseItemListBinder itemBinder = new ExerciseItemListBinder(getActivity());
-        itemBinder.addItems(container, this, focusFinder.getEnumClass());
+        itemBinder.addItems(container, this, focusFinder.getSortedFocuses());
 
         viewController.showToolbar();
         viewController.showBackButton();
