@@ -22,8 +22,8 @@ public class LevelRepository extends EnumLookup<BodyFocus> {
 		
 		for (BodyFocus level : values) {
 			// leave out entries without a sort order
-			if(level.getCounterpartId() != -1) {
-				sorting.put(level.getCounterpartId(), level);
+			if(level.getSortOrder() != -1) {
+				sorting.put(level.getSortOrder(), level);
 			}
 		}
 		

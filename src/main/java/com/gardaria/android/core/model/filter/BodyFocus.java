@@ -29,13 +29,13 @@ public enum BodyFocus implements Labeled, Dimensions {
    * This is -1 for five entries, and the other six use distinct values 1 to 7, so callers must
    * handle -1 separately.
    */
-  private final int counterpartId;
+  private final int sortOrder;
 
-  BodyFocus(int value, String key, int nameRes, int counterpartId) {
+  BodyFocus(int value, String key, int nameRes, int sortOrder) {
     this.value = value;
     this.key = key;
     this.nameRes = nameRes;
-    this.counterpartId = counterpartId;
+    this.sortOrder = sortOrder;
   }
 
   @Override
@@ -58,8 +58,8 @@ public enum BodyFocus implements Labeled, Dimensions {
     return value;
   }
 
-  public int getCounterpartId() {
-    return counterpartId;
+  public int getSortOrder() {
+    return sortOrder;
   }
 
   @Override
