@@ -342,13 +342,13 @@ public class DialogManager {
 			}
 
 			cacheImages(oldMessages);
-			messageStore.createMessages(oldMessages);
-			messageStore.deleteMessages(newMessages);
+			messageStore.deleteMessages(oldMessages);
+			messageStore.createMessages(newMessages);
 			showNextMessage(context);
 		} else {
 			dismissDialog();
 			cacheImages(oldMessages);
-			messageStore.createMessages(oldMessages);
+			messageStore.deleteMessages(oldMessages);
 		}
 	}
 

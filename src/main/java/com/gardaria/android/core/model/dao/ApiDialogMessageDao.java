@@ -14,8 +14,7 @@ public class ApiDialogMessageDao extends BaseDao<ApiDialogMessage> {
         super(com.gardaria.android.core.model.dao2.ApiDialogMessageDao.getInstance());
     }
 
-    @Override
-    public void create(ApiDialogMessage message) {
+    public void removeMessage(ApiDialogMessage message) {
         ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) dao).removeMessage(message);
     }
 
@@ -31,11 +30,11 @@ public class ApiDialogMessageDao extends BaseDao<ApiDialogMessage> {
         return ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) dao).loadMessages();
     }
 
-    public void createMessages(ArrayList<ApiDialogMessage> messages) {
+    public void deleteMessages(ArrayList<ApiDialogMessage> messages) {
         ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) dao).clearMessages(messages);
     }
 
-    public void deleteMessages(ArrayList<ApiDialogMessage> messages) {
+    public void createMessages(ArrayList<ApiDialogMessage> messages) {
         ((com.gardaria.android.core.model.dao2.ApiDialogMessageDao) dao).createMessages(messages);
     }
 
