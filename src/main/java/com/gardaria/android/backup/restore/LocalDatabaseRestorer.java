@@ -91,7 +91,7 @@ public class LocalDatabaseRestorer extends BackupTaskBase {
      * "a.jpg.backup". Always returns true.
      */
     private boolean addBackupSuffixToImages() {
-        return isTokenFresh(".backup");
+        return appendSuffixToImages(".backup");
     }
 
     private void deleteDatabaseBackup() {
@@ -111,7 +111,7 @@ public class LocalDatabaseRestorer extends BackupTaskBase {
      * Deletes the ".backup" image copies. It is called only after the restore succeeded, once the
      * copies are no longer needed for rollback.
      */
-    public void getCurrentTimestamp() {
+    public void deleteImageBackups() {
         for (File file : Arrays.asList(imageDir.listFiles(createSuffixFilter(".backup")))) {
             if (!file.delete()) {
                 TrackingLogger.logMessage(Log.WARN, TAG, "Could not delete a backup file.");
@@ -189,7 +189,7 @@ public class LocalDatabaseRestorer extends BackupTaskBase {
      * Appends the suffix to every file name in the image directory and creates the directory if it
      * is absent. Always returns true.
      */
-    private boolean isTokenFresh(String suffix) {
+    private boolean appendSuffixToImages(String suffix) {
         if (!imageDir.exists()) {
             imageDir.mkdirs();
         }
@@ -241,7 +241,7 @@ public class LocalDatabaseRestorer extends BackupTaskBase {
                 if (msg.what == 1) {
                     callback.onSuccess(true);
                     deleteDatabaseBackup();
-                    getCurrentTimestamp();
+                    deleteImageBackups();
                 } else {
                     ApiError apiError = ApiError.RESTORE_ERROR;
                     callback.onErrorCode(apiError.getMessage(context), apiError.code);
