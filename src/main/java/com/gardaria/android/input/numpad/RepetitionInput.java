@@ -25,7 +25,7 @@ public class RepetitionInput extends AbstractNumpadView {
 	/**
 	 * disables all Buttons on the keyboard
 	 */
-	private void enableAllKeys() {
+	private void disableAllKeys() {
 		// Called from updateKeys once the value has two characters, so no third digit can be
 		// typed.
 		disableButton(keyOneLeft);
@@ -43,7 +43,7 @@ public class RepetitionInput extends AbstractNumpadView {
 	/**
 	 * enables all Buttons on the keyboard
 	 */
-	private void disableAllKeys() {
+	private void enableAllKeys() {
 		// Called while the value has fewer than two characters; every digit key, including 0, is
 		// accepted.
 		enableButton(keyOneLeft);
@@ -174,9 +174,9 @@ public class RepetitionInput extends AbstractNumpadView {
 	@Override
 	protected void updateKeys() {
 		if (this.value.length() >= 2) {
-			enableAllKeys();
-		} else {
 			disableAllKeys();
+		} else {
+			enableAllKeys();
 		}
 
 	}

@@ -35,7 +35,7 @@ public class SimpleWeightInput extends AbstractNumpadView {
 	/**
 	 * disables all Buttons on the keyboard, including the comma
 	 */
-	private void enableAllKeys() {
+	private void disableAllKeys() {
 		// Used once one decimal digit exists, so "12,5" is the most precise value allowed.
 		disableButton(keyOneLeft);
 		disableButton(keyOneCenter);
@@ -53,7 +53,7 @@ public class SimpleWeightInput extends AbstractNumpadView {
 	/**
 	 * disables all digit buttons
 	 */
-	private void enableIntegerKeys() {
+	private void disableDigitKeys() {
 		// Used when the whole part has three or more digits. The comma key keeps its state, so a
 		// decimal can still follow.
 		disableButton(keyOneLeft);
@@ -71,7 +71,7 @@ public class SimpleWeightInput extends AbstractNumpadView {
 	/**
 	 * enables all digit buttons
 	 */
-	private void disableDecimalKeys() {
+	private void enableDigitKeys() {
 		enableButton(keyOneLeft);
 		enableButton(keyOneCenter);
 		enableButton(keyOneRight);
@@ -88,7 +88,7 @@ public class SimpleWeightInput extends AbstractNumpadView {
 	 * enables all digit buttons and disables the comma while entering a
 	 * fraction of a kilogram
 	 */
-	private void disableFractionKeys() {
+	private void enableFractionKeys() {
 		// Used right after the comma: one digit is expected, and a second comma is blocked.
 		enableButton(keyOneLeft);
 		enableButton(keyOneCenter);
@@ -258,7 +258,7 @@ public class SimpleWeightInput extends AbstractNumpadView {
 		super.reset();
 		hasDecimal = false;
 		setupKeys();
-		disableDecimalKeys();
+		enableDigitKeys();
 	}
 
 	@Override
@@ -291,9 +291,9 @@ public class SimpleWeightInput extends AbstractNumpadView {
 		if (!this.value.contains(",")) {
 			// At three whole digits, the digit keys are switched off and only the comma is left.
 			if (splitValue[0].length() >= 3) {
-				enableIntegerKeys(); // decimal input is allowed
+				disableDigitKeys(); // decimal input is allowed
 			} else {
-				disableDecimalKeys(); // integer input is allowed
+				enableDigitKeys(); // integer input is allowed
 			}
 		} else {
 			hasDecimal = true;
@@ -303,9 +303,9 @@ public class SimpleWeightInput extends AbstractNumpadView {
 			if (splitValue.length > 1) {
 				if (splitValue.length > 1 && splitValue[1].length() > 0) {
 					// A single decimal digit is the limit.
-					enableAllKeys();
+					disableAllKeys();
 				} else {
-					disableFractionKeys();
+					enableFractionKeys();
 				}
 			}
 		}

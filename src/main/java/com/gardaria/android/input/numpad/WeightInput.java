@@ -30,7 +30,7 @@ public class WeightInput extends AbstractNumpadView {
 	/**
 	 * disables all Buttons on the keyboard, including the comma
 	 */
-	private void enableAllKeys() {
+	private void disableAllKeys() {
 		// Used once a three-digit fraction exists; the comma is also switched off, so nothing more
 		// can be entered.
 		disableButton(keyOneLeft);
@@ -49,7 +49,7 @@ public class WeightInput extends AbstractNumpadView {
 	/**
 	 * disables all digit buttons
 	 */
-	private void enableIntegerKeys() {
+	private void disableDigitKeys() {
 		// Used when the whole part has three digits. The comma key is left as it is, so only the
 		// comma can follow.
 		disableButton(keyOneLeft);
@@ -67,7 +67,7 @@ public class WeightInput extends AbstractNumpadView {
 	/**
 	 * enables all digit buttons
 	 */
-	private void disableDecimalKeys() {
+	private void enableDigitKeys() {
 		// The comma key is not touched here.
 		enableButton(keyOneLeft);
 		enableButton(keyOneCenter);
@@ -82,10 +82,10 @@ public class WeightInput extends AbstractNumpadView {
 	}
 
 	/**
-	 * disables all buttons that are irrelevant by entering a fraction of a
-	 * kilogram
+	 * enables the fraction buttons and disables all buttons that are irrelevant by entering a
+	 * fraction of a kilogram
 	 */
-	private void disableFractionKeys() {
+	private void enableFractionKeys() {
 		enableButton(keyOneLeft);
 		enableButton(keyOneCenter);
 		enableButton(keyOneRight);
@@ -241,7 +241,7 @@ public class WeightInput extends AbstractNumpadView {
 		super.reset();
 		hasDecimal = false;
 		setupKeys();
-		disableDecimalKeys();
+		enableDigitKeys();
 	}
 
 	@Override
@@ -291,9 +291,9 @@ public class WeightInput extends AbstractNumpadView {
 			// One or two whole digits still accept another digit; at three, only the comma
 			// remains.
 			if (splitValue[0].length() <= 2) {
-				disableDecimalKeys(); //Integer input is allowed
+				enableDigitKeys(); //Integer input is allowed
 			} else {
-				enableIntegerKeys(); //decimal input is allowed
+				disableDigitKeys(); //decimal input is allowed
 			}
 		} else {
 			// Any comma forces fraction mode, which also covers start values that contain one.
@@ -302,9 +302,9 @@ public class WeightInput extends AbstractNumpadView {
 			// More than two fraction digits means the block is complete, so every key is switched
 			// off.
 			if (splitValue.length > 1 && splitValue[1].length() > 2) {
-				enableAllKeys();
+				disableAllKeys();
 			} else {
-				disableFractionKeys();
+				enableFractionKeys();
 			}
 		}
 	}
