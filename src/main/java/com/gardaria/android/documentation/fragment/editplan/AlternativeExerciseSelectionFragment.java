@@ -73,9 +73,9 @@ public class AlternativeExerciseSelectionFragment extends AbstractPlanEditSelect
     @Override
     public void onPause() {
         super.onPause();
-        // Saves the list's scroll position with the selection state, so attachListView can restore
-        // it when the fragment is initialised again.
-        attachActionBar();
+        // Saves the list's scroll position with the selection state, so restoreListScrollPosition
+        // can restore it when the fragment is initialised again.
+        saveListScrollPosition();
         arguments.putSerializable("categoryTypeEnum", this.categoryType);
     }
 
@@ -90,11 +90,11 @@ public class AlternativeExerciseSelectionFragment extends AbstractPlanEditSelect
         viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.plan_edit_change_exercise, true));
     }
 
-    private void attachListView() {
+    private void restoreListScrollPosition() {
         restoreScrollPosition(listView);
     }
 
-    private void attachActionBar() {
+    private void saveListScrollPosition() {
         saveScrollPosition(listView);
     }
 
@@ -135,7 +135,7 @@ public class AlternativeExerciseSelectionFragment extends AbstractPlanEditSelect
         // Passing false keeps an adapter that already exists, so returning to this screen does not
         // reload the related exercises.
         refreshExerciseList(false);
-        attachListView();
+        restoreListScrollPosition();
         selectionHeader.setTitle(TranslationUtil.getStringMaybeUpper(R.string.find_different_exercise, true));
         selectionHeader.setOnActionClickListener(new View.OnClickListener() {
             @Override

@@ -71,7 +71,7 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
         viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.plan_edit_search_choose_exercise, true));
     }
 
-    private void setupListLayout() {
+    private void restoreListScrollPosition() {
         restoreScrollPosition(listView);
     }
 
@@ -92,7 +92,7 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
         }
     }
 
-    private void refreshList() {
+    private void saveListScrollPosition() {
         saveScrollPosition(listView);
     }
 
@@ -164,7 +164,7 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
         // Also runs after performSearch. On first show, with an empty list, this displays the "no
         // entries" view.
         updateExerciseList();
-        setupListLayout();
+        restoreListScrollPosition();
     }
 
     /**
@@ -177,7 +177,7 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
         exercises = exerciseFinder.filterExercises(trainingGroup, bodyFocus);
 
         updateExerciseList();
-        setupListLayout();
+        restoreListScrollPosition();
     }
     
     /**
@@ -186,9 +186,9 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
     @Override
     public void onPause() {
         super.onPause();
-        // The list view is detached while saving. setupListLayout attaches it again on the next
-        // setup in either mode.
-        refreshList();
+        // The list's scroll position is saved here. restoreListScrollPosition puts it back on the
+        // next setup in either mode.
+        saveListScrollPosition();
         // Keys must match those written in newInstance and read in initFragment. "training_focus"
         // holds bodyFocus.
         arguments.putSerializable("training_focus", bodyFocus);
