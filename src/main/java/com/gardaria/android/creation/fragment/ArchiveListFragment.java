@@ -331,17 +331,17 @@ public class ArchiveListFragment extends AbstractFragment<RelativeLayout> implem
     }
 
     /**
-     * Transactions are cleared first, then sets, exercises, containers, training days and plans
-     * are reloaded or saved in this order.
+     * Transactions are cleared first, then the temporary sets, exercises and containers are
+     * deleted, the temporary training days saved and the temporary plans deleted, in this order.
      */
     private static void clearAllTransactions() {
         new CreatePlanBusiness().clearTransactions();
-        new ExerciseSetBusiness().reloadSets();
-        new ExerciseManager().reloadExercises();
-        new ExerciseContainerBusiness().reloadContainers();
-        new TrainingContainerRepository().refreshContainers();
+        new ExerciseSetBusiness().deleteTemporarySets();
+        new ExerciseManager().deleteTemporaryExercises();
+        new ExerciseContainerBusiness().deleteTemporaryContainers();
+        new TrainingContainerRepository().deleteTemporaryContainers();
         new TrainingDayManager().saveAll();
-        new TrainingPlanRepository().refreshPlans();
+        new TrainingPlanRepository().deleteTemporaryPlans();
     }
 
     /**

@@ -335,13 +335,13 @@ public class CreatePlanBusiness extends AbstractPlanBusiness {
 	 * plan.
 	 */
 	public void deleteTemporary() {
-		exerciseSetBusiness.reloadSets();
-		exerciseBusiness.reloadExercises();
-		exerciseContainerBusiness.reloadContainers();
+		exerciseSetBusiness.deleteTemporarySets();
+		exerciseBusiness.deleteTemporaryExercises();
+		exerciseContainerBusiness.deleteTemporaryContainers();
 
-		trainingContainerBusiness.refreshContainers();
+		trainingContainerBusiness.deleteTemporaryContainers();
 		trainingDayBusiness.saveAll();
-		trainingPlanBusiness.refreshPlans();
+		trainingPlanBusiness.deleteTemporaryPlans();
 	}
 
 	public EditPlanTransaction getMetaTransaction() {

@@ -466,15 +466,15 @@ public class ActiveWorkoutController extends BaseWidget<LinearLayout> {
 
     /**
      * Runs as the forward action of both save choices, after the transactions are applied. It
-     * deletes every loaded exercise container, then rebuilds the list read-only and refreshes the
-     * info header.
+     * deletes every temporary exercise container, then rebuilds the list read-only and refreshes
+     * the info header.
      */
     private void finishWorkout() {
         ExerciseContainerBusiness containerBusiness = new ExerciseContainerBusiness();
 
-        ArrayList<ExerciseContainer> allContainers = containerBusiness.loadAllContainers();
+        ArrayList<ExerciseContainer> temporaryContainers = containerBusiness.loadTemporaryContainers();
 
-        containerBusiness.deleteEachContainer(allContainers, true);
+        containerBusiness.deleteEachContainer(temporaryContainers, true);
 
         EventBus.post(new ShowDetailsEvent());
 
@@ -560,16 +560,16 @@ public class ActiveWorkoutController extends BaseWidget<LinearLayout> {
                 public void perform() {
                     EventBus.post(new ExpandEvent(false));
                     // Transactions are cleared before populate so the rebuilt list shows only the
-                    // stored plan. Every loaded exercise container is then deleted, as in
+                    // stored plan. Every temporary exercise container is then deleted, as in
                     // finishWorkout.
                     planBusiness.clearTransactions();
                     populate(false);
 
                     ExerciseContainerBusiness containerBusiness = new ExerciseContainerBusiness();
 
-                    ArrayList<ExerciseContainer> allContainers = containerBusiness.loadAllContainers();
+                    ArrayList<ExerciseContainer> temporaryContainers = containerBusiness.loadTemporaryContainers();
 
-                    containerBusiness.deleteEachContainer(allContainers, true);
+                    containerBusiness.deleteEachContainer(temporaryContainers, true);
 
                     setReadOnly();
 

@@ -274,17 +274,17 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 	}
 
 	/**
-	 * delete all containers returned by loadAllContainers
+	 * delete all containers returned by loadTemporaryContainers
 	 */
-	public void reloadContainers() {
-		ArrayList<ExerciseContainer> oldContainers = loadAllContainers();
+	public void deleteTemporaryContainers() {
+		ArrayList<ExerciseContainer> oldContainers = loadTemporaryContainers();
 		deleteAll(oldContainers);
 	}
 
 	/**
 	 * Only the temporary containers are returned.
 	 */
-	public ArrayList<ExerciseContainer> loadAllContainers() {
+	public ArrayList<ExerciseContainer> loadTemporaryContainers() {
 		ArrayList<ExerciseContainer> oldContainers = ((ExerciseContainerDao) dao).loadTemporaryContainers();
 		return oldContainers;
 	}

@@ -103,7 +103,7 @@ public class ExerciseManager extends BaseDao<Exercise> {
 		return result;
 	}
 
-	public ArrayList<Exercise> getAllExercises() {
+	public ArrayList<Exercise> getTemporaryExercises() {
 		ExerciseDao dao = (ExerciseDao) this.dao;
 		return dao.loadTemporaryExercises();
 	}
@@ -279,10 +279,10 @@ public class ExerciseManager extends BaseDao<Exercise> {
 		}
 	}
 	
-	public void reloadExercises() {
-		// Deletes every exercise returned by getAllExercises, which loads them through
+	public void deleteTemporaryExercises() {
+		// Deletes every exercise returned by getTemporaryExercises, which loads them through
 		// loadTemporaryExercises.
-		deleteAll(getAllExercises());
+		deleteAll(getTemporaryExercises());
 	}
 	
 	public ArrayList<Exercise> getExercisesByContainerId(int containerId) {

@@ -73,14 +73,14 @@ public class ExerciseSetBusiness extends BaseDao<ExerciseSet> {
 	}
 
 	/**
-	 * Delete all sets returned by loadAllSets.
+	 * Delete all sets returned by loadTemporarySets.
 	 */
-	public void reloadSets() {
-		ArrayList<ExerciseSet> oldSets = loadAllSets();
+	public void deleteTemporarySets() {
+		ArrayList<ExerciseSet> oldSets = loadTemporarySets();
 		deleteAll(oldSets);
 	}
 
-	public ArrayList<ExerciseSet> loadAllSets() {
+	public ArrayList<ExerciseSet> loadTemporarySets() {
 		// Only the temporary sets are loaded.
 		ArrayList<ExerciseSet> oldSets = ((ExerciseSetDao) dao).loadTemporarySets();
 		return oldSets;

@@ -161,7 +161,7 @@ public class TrainingContainerRepository extends BaseDao<TrainingContainer> {
     return new ArrayList<TrainingContainer>(containers);
   }
 
-  public void refreshContainers() {
+  public void deleteTemporaryContainers() {
 
     ArrayList<TrainingContainer> containers = getTemporaryContainers();
     deleteAll(containers);

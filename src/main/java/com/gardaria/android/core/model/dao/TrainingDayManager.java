@@ -54,7 +54,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
 
     public void saveAll() {
         // Saves only what loadTemporaryDays returns, not every stored day.
-        saveAll(getAllDays());
+        saveAll(getTemporaryDays());
     }
 
 
@@ -492,7 +492,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
     }
 
 
-    public ArrayList<TrainingDay> getAllDays() {
+    public ArrayList<TrainingDay> getTemporaryDays() {
         TrainingDayDao workoutDayDao = (com.gardaria.android.core.model.dao2.TrainingDayDao) dao;
         return workoutDayDao.loadTemporaryDays();
     }

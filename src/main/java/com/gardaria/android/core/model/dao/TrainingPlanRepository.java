@@ -101,9 +101,9 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 		}
 	}
 
-	public void refreshPlans() {
+	public void deleteTemporaryPlans() {
 		// Passes the plans from getTemporaryPlans to deleteAll.
-		this.deleteAll(getSavedPlans());
+		this.deleteAll(getTemporaryPlans());
 	}
 
 	public TrainingPlan getCurrentPlan() {
@@ -296,7 +296,7 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 		return ((TrainingPlanDao) dao).getCreatedOrArchivedPlans();
 	}
 
-	public ArrayList<TrainingPlan> getSavedPlans() {
+	public ArrayList<TrainingPlan> getTemporaryPlans() {
 		return ((TrainingPlanDao) dao).getTemporaryPlans();
 	}
 
