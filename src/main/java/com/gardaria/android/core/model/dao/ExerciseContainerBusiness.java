@@ -507,12 +507,12 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 	}
 
 	/**
-	 * The exercises are refreshed through a new ExerciseManager before the container record is
+	 * The exercises are saved through a new ExerciseManager before the container record is
 	 * deleted.
 	 */
 	public void deleteContainerFully(ExerciseContainer container) {
 		getCompletionRatio(container);
-		new ExerciseManager().refreshExercises(container.getExercises());
+		new ExerciseManager().saveEachExercise(container.getExercises());
 		delete(container);
 	}
 

@@ -45,7 +45,7 @@ public class ExerciseManager extends BaseDao<Exercise> {
 	}
 	
 	public void updateExercise(Exercise exercise, boolean includeSets) {
-		deleteExercise(exercise);
+		saveExercise(exercise);
 		if (includeSets)
 			setManager.saveAll(exercise.getSets());
 	}
@@ -163,7 +163,7 @@ public class ExerciseManager extends BaseDao<Exercise> {
 			exercise.setStartDate(DateUtil.currentMillis());
 		}
 
-		deleteExercise(exercise);
+		saveExercise(exercise);
 	}
 
 	public ArrayList<Exercise> sortByPosition(ArrayList<Exercise> exercises) {
@@ -211,9 +211,9 @@ public class ExerciseManager extends BaseDao<Exercise> {
 		return result;
 	}
 	
-	public void refreshExercises(ArrayList<Exercise> exercises) {
+	public void saveEachExercise(ArrayList<Exercise> exercises) {
 		for (Exercise exercise : exercises) {
-			deleteExercise(exercise);
+			saveExercise(exercise);
 		}
 	}
 	
@@ -268,7 +268,7 @@ public class ExerciseManager extends BaseDao<Exercise> {
 	
 	public void setExerciseTemporary(Exercise exercise, boolean isTemporary, boolean includeSets) {
 		exercise.setTemporary(isTemporary);
-		deleteExercise(exercise);
+		saveExercise(exercise);
 		
 		if (includeSets) {
 			for (ExerciseSet crt : exercise.getSets()) {
@@ -326,7 +326,7 @@ public class ExerciseManager extends BaseDao<Exercise> {
 		if (removed) {
 			sets = renumberSets(sets);
 			exercise.setSets(sets);
-			deleteExercise(exercise);
+			saveExercise(exercise);
 			
 			setManager.deleteAll(new ArrayList<ExerciseSet>(Collections.singletonList(setToDelete)));
 		}
@@ -484,7 +484,7 @@ public class ExerciseManager extends BaseDao<Exercise> {
     	return sameExercises;
 	}
 
-	public void deleteExercise(Exercise exercise) {
+	public void saveExercise(Exercise exercise) {
 		save(exercise);
 
 		ExerciseSetBusiness setManager  = new ExerciseSetBusiness();
