@@ -65,9 +65,9 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 	 * A null container is ignored. When the flag is set, the container's exercises are deleted
 	 * before the container itself.
 	 */
-	public void deleteContainer(ExerciseContainer container, boolean keepOrphanExercises) {
+	public void deleteContainer(ExerciseContainer container, boolean includeExercises) {
 		if (null != container) {
-			if (keepOrphanExercises) {
+			if (includeExercises) {
 				ArrayList<Exercise> exercises = container.getExercises();
 				exerciseBusiness.deleteExercises(exercises, true);
 			}
@@ -189,27 +189,27 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 	}
 
 	/**
-	 * apply removeContainer to each container of the list
+	 * apply saveContainer to each container of the list
 	 * 
 	 * @param containerList
 	 */
-	public void removeEachContainer(ArrayList<ExerciseContainer> containerList, boolean keepOrphanExercises) {
+	public void saveEachContainer(ArrayList<ExerciseContainer> containerList, boolean includeExercises) {
 		for (ExerciseContainer container : containerList) {
-			removeContainer(container, keepOrphanExercises);
+			saveContainer(container, includeExercises);
 		}
 	}
 
 	/**
-	 * compute the completion ratio of the container and, if the flag is set, save its exercises
+	 * save the container and, if the flag is set, its exercises
 	 * 
 	 * @param container
-	 * @param keepOrphanExercises
+	 * @param includeExercises
 	 */
-	public void removeContainer(ExerciseContainer container, boolean keepOrphanExercises) {
+	public void saveContainer(ExerciseContainer container, boolean includeExercises) {
 		// The container is saved first, so its exercises refer to its id. They are saved only
 		// when the flag is set.
 		save(container);
-		if (keepOrphanExercises) {
+		if (includeExercises) {
 			ArrayList<Exercise> exercises = container.getExercises();
 			exerciseBusiness.saveExercises(exercises, true);
 		}
@@ -220,10 +220,10 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 	 * 
 	 * @param containerList
 	 */
-	public void deleteEachContainer(ArrayList<ExerciseContainer> containerList, boolean keepOrphanExercises) {
+	public void deleteEachContainer(ArrayList<ExerciseContainer> containerList, boolean includeExercises) {
 		// Exercises from all containers are gathered so that deleteExercises runs once. Null
 		// containers and null exercise lists are skipped.
-		if (keepOrphanExercises) {
+		if (includeExercises) {
 			ArrayList<Exercise> exercises = new ArrayList<Exercise>();
 			for (ExerciseContainer container : containerList) {
 				if (container != null && container.getExercises() != null)
@@ -235,10 +235,10 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 	}
 
 	@SuppressLint("DoNotUse")
-	public void clearAll(boolean keepOrphanExercises) {
+	public void clearAll(boolean includeExercises) {
 		// The container table is cleared first. Exercises are reset only when the flag is set.
 		super.clear();
-		if (keepOrphanExercises) {
+		if (includeExercises) {
 			exerciseBusiness.resetExercises(true);
 		}
 	}
@@ -425,7 +425,7 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 				.getExerciseContainer().size()
 				: 0);
 		// With the flag true, the single exercise is saved.
-		removeContainer((ExerciseContainer) exerciseContainer, true);
+		saveContainer((ExerciseContainer) exerciseContainer, true);
 		return exerciseContainer;
 	}
 

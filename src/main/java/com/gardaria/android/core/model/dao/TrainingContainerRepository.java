@@ -177,7 +177,7 @@ public class TrainingContainerRepository extends BaseDao<TrainingContainer> {
 
     if (deleteOriginal) {
       ArrayList<ExerciseContainer> exerciseContainers = new ArrayList(container.getExerciseContainer());
-      exerciseBusiness.removeEachContainer(exerciseContainers, true);
+      exerciseBusiness.saveEachContainer(exerciseContainers, true);
     }
   }
 

@@ -318,7 +318,7 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
             exerciseContainerBusiness.saveAll(rowsToShift);
         }
 
-        exerciseContainerBusiness.removeContainer(addedContainer, true);
+        exerciseContainerBusiness.saveContainer(addedContainer, true);
 
         return addedContainer;
     }
@@ -405,7 +405,7 @@ public class PlanTransactionBusiness extends AbstractPlanBusiness {
 
             exerciseContainers.add(inserted);
 
-            exerciseContainerBusiness.removeContainer(inserted, true);
+            exerciseContainerBusiness.saveContainer(inserted, true);
         }
 
         return exerciseContainers;
