@@ -168,14 +168,14 @@ public class TrainingContainerRepository extends BaseDao<TrainingContainer> {
   }
 
   /**
-   * With deleteOriginal, the exercise containers are passed as a copy, so the callee never
+   * With saveExerciseContainers, the exercise containers are passed as a copy, so the callee never
    * receives the container's own list.
    */
-  public void updateContainer(TrainingContainer container, boolean deleteOriginal) {
+  public void updateContainer(TrainingContainer container, boolean saveExerciseContainers) {
     // sorts the containers of the day by position
     indexInDay(container);
 
-    if (deleteOriginal) {
+    if (saveExerciseContainers) {
       ArrayList<ExerciseContainer> exerciseContainers = new ArrayList(container.getExerciseContainer());
       exerciseBusiness.saveEachContainer(exerciseContainers, true);
     }
