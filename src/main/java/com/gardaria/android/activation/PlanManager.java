@@ -155,8 +155,8 @@ public class PlanManager {
             case PlanAction.PLAN_ACTIVATE:
                 // check plan relation
                 TrainingPlanRepository trainingPlanRepository = new TrainingPlanRepository();
-                // Related plans only affect analytics; activation proceeds either way.
-                if (trainingPlanRepository.hasRelatedPlans(action.getPlan())){
+                // A favourite copy only affects analytics; activation proceeds either way.
+                if (trainingPlanRepository.hasFavoriteCopy(action.getPlan())){
                     PlanFavoritesEvents.clickStartPlan();
                 }
                 new PlanActivator().activate(actions);

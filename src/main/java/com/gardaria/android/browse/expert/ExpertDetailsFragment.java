@@ -696,9 +696,9 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 			ImageView imageView = (ImageView) planRow.findViewById(R.id.plans_list_row_view__plan_preview_image);
 			ImageLoader.loadImage(imageView, plan.getPreviewImage(), imageOptions);
 		}
-		// The favorite marker appears only for plans with related plans and only for users with
+		// The favorite marker appears only for plans with a favourite copy and only for users with
 		// premium access.
-		if (new TrainingPlanRepository().hasRelatedPlans(plan)) {
+		if (new TrainingPlanRepository().hasFavoriteCopy(plan)) {
 			if (AppContextHolder.getActivity().hasPremiumAccess()) {
 				ImageView favoriteImage = (ImageView) planRow.findViewById(R.id.plans_list_row_view__favorite);
 				favoriteImage.setVisibility(View.VISIBLE);

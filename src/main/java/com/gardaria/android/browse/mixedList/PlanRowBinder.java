@@ -114,7 +114,7 @@ public class PlanRowBinder implements RowBinder {
 
 			// The favorite icon requires a premium user and the premium badge a non-premium user,
 			// so the two icons never show together.
-			if (this.favorites.hasRelatedPlans(plan) && AppContextHolder.getActivity().isPremiumUser()) {
+			if (this.favorites.hasFavoriteCopy(plan) && AppContextHolder.getActivity().isPremiumUser()) {
 			    asHolder(holder).favoriteView.setVisibility(View.VISIBLE);
 			} else {
                 asHolder(holder).favoriteView.setVisibility(View.GONE);

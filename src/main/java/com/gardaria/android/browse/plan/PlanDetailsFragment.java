@@ -457,9 +457,9 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
             }
         };
 
-        // Removal only proceeds when the store reports related plans for this plan.
-        if (favoriteStore.hasRelatedPlans(plan)) {
-            favoriteStore.loadRelatedPlan(plan, callbackHandler);
+        // Removal only proceeds when the store reports a favourite copy of this plan.
+        if (favoriteStore.hasFavoriteCopy(plan)) {
+            favoriteStore.preloadFavoriteCopy(plan, callbackHandler);
         }
 
     }
@@ -483,7 +483,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
 
                 // This check runs after the store call finishes, so the toast and icon show the
                 // new state.
-                if (favoriteStore.hasRelatedPlans(plan)) {
+                if (favoriteStore.hasFavoriteCopy(plan)) {
                     toast = Toast.makeText(getActivity(), R.string.toast_favorites_added, Toast.LENGTH_SHORT);
                     favoriteButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_favourite_button_aktive));
                 } else {
@@ -496,10 +496,10 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
         };
         LoadingDialogManager.showLoadingOnMain();
 
-        // A plan that already has related plans is treated as a favourite and removed. Otherwise
+        // A plan that already has a favourite copy is treated as a favourite and removed. Otherwise
         // it is added. The analytics action logged follows the same choice.
-        if (favoriteStore.hasRelatedPlans(plan)) {
-            favoriteStore.loadRelatedPlan(plan, callbackHandler);
+        if (favoriteStore.hasFavoriteCopy(plan)) {
+            favoriteStore.preloadFavoriteCopy(plan, callbackHandler);
             PlanFavoritesEvents.favoriteClick(PlanFavoritesEvents.FavoriteAction.REMOVE,
                     PlanFavoritesEvents.FavoriteSource.BROWSE);
         } else {
@@ -945,7 +945,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
             imageView.setVisibility(View.VISIBLE);
             imageView.setClickable(true);
             // The active icon needs both a favourite state and a premium user.
-            if (favoriteStore.hasRelatedPlans(plan) && AppContextHolder.getActivity().isPremiumUser()) {
+            if (favoriteStore.hasFavoriteCopy(plan) && AppContextHolder.getActivity().isPremiumUser()) {
                 imageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_favourite_button_aktive));
             } else {
                 imageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_favourite_button));

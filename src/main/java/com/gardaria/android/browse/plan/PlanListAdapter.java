@@ -135,9 +135,9 @@ public class PlanListAdapter extends ArrayAdapter<TrainingPlan> {
             }
 
             // favorite indicator
-            boolean isFavorite = this.favorites.hasRelatedPlans(plan);
-            // The favorite mark shows only to premium users, and only for plans that have related
-            // plans in the repository.
+            boolean isFavorite = this.favorites.hasFavoriteCopy(plan);
+            // The favorite mark shows only to premium users, and only for plans that have a
+            // favourite copy in the repository.
             if (isFavorite && AppContextHolder.getActivity().isPremiumUser()) {
                 viewHolder.favoriteIcon.setVisibility(View.VISIBLE);
             } else {

@@ -160,7 +160,7 @@ public class PlanSliderRow extends SliderRow {
                         }
                     });
             // mark favorite plans
-            if (this.favoriteChecker.hasRelatedPlans(plan)
+            if (this.favoriteChecker.hasFavoriteCopy(plan)
                     && AppContextHolder.getActivity().hasPremium()) {
                 convertView.findViewById(R.id.browse_container__favorite)
                         .setVisibility(View.VISIBLE);

@@ -38,9 +38,9 @@ public class SaveTrainingPlanTask extends DatabaseTask<Void, Void, Boolean> {
         final Expert expert = plan.getExpert();
         if (expert != null) {
 
-            long expertId = trainingPlanRepository.saveExpert(expert);
+            long planCount = trainingPlanRepository.countPlansByExpert(expert);
             // Below 2 the expert is saved, together with its images
-            if (expertId < 2) {
+            if (planCount < 2) {
                 ExpertBusiness expertBusiness = new ExpertBusiness();
                 expertBusiness.save(expert);
 

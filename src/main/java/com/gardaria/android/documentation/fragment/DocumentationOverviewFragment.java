@@ -63,9 +63,9 @@ public class DocumentationOverviewFragment extends AbstractFragment<CustomSticky
                 // The start date is checked again at click time, so the action follows the plan's
                 // state when the button is pressed, not when the footer was set up.
                 if (trainingPlan.getStartedDate() != null && trainingPlan.getStartedDate() != 0) {
-                    // The plan is saved before the finished screen is opened, so that screen works
+                    // The plan is ended before the finished screen is opened, so that screen works
                     // with the stored state.
-                    planRepository.savePlan(trainingPlan, true);
+                    planRepository.endPlan(trainingPlan, true);
                     AppContextHolder.getActivity().showFragment(DocumentationPlanFinishedFragment.newInstance(trainingPlan));
                 } else {
                     AppContextHolder.getActivity().showFragment(BrowseOverviewFragment.newInstance());

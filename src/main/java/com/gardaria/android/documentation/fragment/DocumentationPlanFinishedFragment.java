@@ -323,7 +323,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 
 	public void setupToolbar() {
 
-		// The plan is captured in a final local so the button saves and opens the plan that was
+		// The plan is captured in a final local so the button ends and opens the plan that was
 		// current at setup.
 		final TrainingPlan current = plan;
 
@@ -334,7 +334,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 		viewController.getFilterConfirmButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                planRepository.savePlan(current, false);
+                planRepository.endPlan(current, false);
 				AppContextHolder.getActivity().showFragment(DocumentationOverviewFragment.newInstance(current));
 			}
 		});
@@ -602,7 +602,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 		TextView expertTextView = (TextView) rootView.findViewById(R.id.plans_list_row_view__expert_name);
 		TextView planDataTextView = (TextView) rootView.findViewById(R.id.plans_list_row_view__infoText);
 		ImageView preview = (ImageView) rootView.findViewById(R.id.plans_list_row_view__plan_preview_image);
-		ImageView relatedIndicator = (ImageView) rootView.findViewById(R.id.plans_list_row_view__favorite);
+		ImageView favoriteIndicator = (ImageView) rootView.findViewById(R.id.plans_list_row_view__favorite);
 		ImageView premiumIndicator = (ImageView) rootView.findViewById(R.id.plan_list_row_image__premium_icon);
 
 		if (plan.getTitle() != null) {
@@ -659,12 +659,12 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 		}
 
 		TrainingPlanRepository repository = new TrainingPlanRepository();
-		// The related marker needs related plans and a logged-in user. The premium marker below
+		// The favourite marker needs a favourite copy and a logged-in user. The premium marker below
 		// needs a premium plan and a logged-out user.
-		if (repository.hasRelatedPlans(plan) && AppContextHolder.getActivity().isLoggedIn()) {
-			relatedIndicator.setVisibility(View.VISIBLE);
+		if (repository.hasFavoriteCopy(plan) && AppContextHolder.getActivity().isLoggedIn()) {
+			favoriteIndicator.setVisibility(View.VISIBLE);
 		} else {
-			relatedIndicator.setVisibility(View.GONE);
+			favoriteIndicator.setVisibility(View.GONE);
 		}
 
 		//show premium-flag, if plan is premium and user not logged in

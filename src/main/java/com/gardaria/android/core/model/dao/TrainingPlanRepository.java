@@ -176,7 +176,7 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 		return 1;
 	}
 
-	public boolean hasRelatedPlans(TrainingPlan plan) {
+	public boolean hasFavoriteCopy(TrainingPlan plan) {
 		List<TrainingPlan> similarPlans = ((TrainingPlanDao) dao).findFavoriteMatches(plan);
 		return (similarPlans != null && similarPlans.size() > 0);
 	}
@@ -300,14 +300,14 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 		return ((TrainingPlanDao) dao).getTemporaryPlans();
 	}
 
-	public void savePlan(TrainingPlan plan, boolean editedAfterStart) {
-		((TrainingPlanDao) dao).endPlan(plan, editedAfterStart);
+	public void endPlan(TrainingPlan plan, boolean endedByUser) {
+		((TrainingPlanDao) dao).endPlan(plan, endedByUser);
 	}
 
 	/**
 	 * doneAction is handed on only when a match exists. With no match it is never run.
 	 */
-	public void loadRelatedPlan(TrainingPlan plan, final Action doneAction) {
+	public void preloadFavoriteCopy(TrainingPlan plan, final Action doneAction) {
 		List<TrainingPlan> plans = ((TrainingPlanDao) dao).findFavoriteMatches(plan);
 		if (plans != null && plans.size() > 0) {
 			new ImagePreloader().preloadPlanThen(plans.get(0), doneAction);
@@ -398,7 +398,7 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 		}
 	}
 
-	public long saveExpert(Expert expert) {
+	public long countPlansByExpert(Expert expert) {
 		return ((TrainingPlanDao) dao).countByExpert(expert);
 	}
 
