@@ -112,7 +112,7 @@ public class DemoDataFiller {
         trainingdayManager.saveAll(trainingplan.getTrainingDays());
 
         planRepository = new TrainingPlanRepository();
-        planRepository.refresh(true);
+        planRepository.clearAll(true);
 
     }
 

@@ -210,7 +210,7 @@ public class DatabaseManager {
         clearTable(TrackingSetting.class);
         objectCache.clearAll();
 
-        new TrainingPlanRepository().refresh(true);
+        new TrainingPlanRepository().clearAll(true);
         new ExpertBusiness().clear();
         new ImageBusiness().clear();
         new UserRepository().clear();

@@ -41,12 +41,12 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
 
 
     @SuppressLint("DoNotUse")
-    public void refresh(boolean deleteTemporaryItems) {
-        // The cached state is always cleared. Temporary containers are dropped only when
-        // deleteTemporaryItems is true.
+    public void clearAll(boolean includeContainers) {
+        // The cached state is always cleared. The cached containers are cleared only when
+        // includeContainers is true.
         super.clear();
 
-        if (deleteTemporaryItems) {
+        if (includeContainers) {
             this.containerHelper.clearAll(true);
         }
     }

@@ -94,10 +94,10 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 	}
 
 	@SuppressLint("DoNotUse")
-	public void refresh(boolean includeDependencies) {
+	public void clearAll(boolean includeDependencies) {
 		super.clear();
 		if (includeDependencies) {
-			dayHelper.refresh(true);
+			dayHelper.clearAll(true);
 		}
 	}
 
