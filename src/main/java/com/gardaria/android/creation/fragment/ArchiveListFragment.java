@@ -111,7 +111,7 @@ public class ArchiveListFragment extends AbstractFragment<RelativeLayout> implem
 
         final ImageBusiness imageBusiness = new ImageBusiness();
         if (!imageBusiness.isCacheEmpty() && DeviceUtil.isNetworkConnected()) {
-            List pendingImageList = imageBusiness.loadAllImages();
+            List pendingImageList = imageBusiness.loadImagesNotStoredOnDevice();
             if (pendingImageList.size() > 0) {
                 ImageLoader.showLoadingToast();
                 ImageLoader.downloadImages(pendingImageList);

@@ -82,7 +82,7 @@ public class DocumentationOverviewFragment extends AbstractFragment<CustomSticky
         // Images are only handed over when the cache holds something and the device is online.
         // Otherwise they stay cached for a later visit.
         if (!imageBusiness.isCacheEmpty() && DeviceUtil.isNetworkConnected()) {
-            List imageList = imageBusiness.loadAllImages();
+            List imageList = imageBusiness.loadImagesNotStoredOnDevice();
             if (imageList.size() > 0) {
                 ImageLoader.showLoadingToast();
                 ImageLoader.downloadImages(imageList);

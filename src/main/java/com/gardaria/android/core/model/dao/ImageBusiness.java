@@ -104,7 +104,7 @@ public class ImageBusiness extends BaseDao<Image> {
         return img.getImageName();
     }
 
-    public ArrayList<Image> loadAllImages() {
+    public ArrayList<Image> loadImagesNotStoredOnDevice() {
         // Returns only the images not yet stored on the device.
         return ((ImageDao) dao).findNotStoredOnDevice();
     }
