@@ -142,7 +142,7 @@ public class PlanActivator {
         // Clears the plan-finished tracking flag for the newly activated plan.
         TrackingSettingRepository mTrackingSettingsRepository = new TrackingSettingRepository();
         mTrackingSettingsRepository.getTrackingSetting().setTracked_PlanFinished(false);
-        mTrackingSettingsRepository.refreshTrackingSetting();
+        mTrackingSettingsRepository.saveTrackingSetting();
     }
 
 

@@ -23,7 +23,7 @@ public class WorkoutEvents {
             PiwikTracker.trackEvent("Documentation", "Ended", "@PlanName: "
                     + plan.getTitle() + " @Percent: " + percent);
 			setting.setTracked_PlanFinished(true);
-			repo.refreshTrackingSetting();
+			repo.saveTrackingSetting();
 		}
 	}
 

@@ -15,7 +15,7 @@ public class TrackingSettingRepository extends BaseDao<TrackingSetting> {
     /**
      * Writes back whatever getTrackingSetting currently returns from the DAO.
      */
-    public void refreshTrackingSetting() {
+    public void saveTrackingSetting() {
         save(getTrackingSetting());
     }
 
