@@ -30,7 +30,7 @@ public class CacheInterceptor implements Interceptor {
     public CacheInterceptor(List<String> contentTypes) {
     }
 
-    private Response fetchFromNetwork(Interceptor.Chain chain) throws IOException {
+    private Response fetchStaleCache(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         Request.Builder builder = request.newBuilder();
         builder.cacheControl(CacheControl.FORCE_CACHE);
@@ -84,7 +84,7 @@ public class CacheInterceptor implements Interceptor {
         // the window never applies to the first call.
         if (!NetworkUtil.isNetworkConnected() || lastFailureTime + 1000 * 3 > System.currentTimeMillis()) {
             // No network or still within the waiting time after a timeout
-            return fetchFromNetwork(chain);
+            return fetchStaleCache(chain);
         } else {
             okhttp3.HttpUrl url = chain.request().url();
 
@@ -118,7 +118,7 @@ public class CacheInterceptor implements Interceptor {
                 lastFailureTime = System.currentTimeMillis();
                 // Only SocketTimeoutException falls back here. Any other IOException from the
                 // network attempt propagates to the caller.
-                return fetchFromNetwork(chain);
+                return fetchStaleCache(chain);
             }
         }
     }
