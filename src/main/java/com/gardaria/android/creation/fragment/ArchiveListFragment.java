@@ -165,7 +165,7 @@ public class ArchiveListFragment extends AbstractFragment<RelativeLayout> implem
             listView.setContentDescription("ui_test__favorite_list");
 
             if (listView instanceof SwipeList) {
-                ((SwipeList) listView).setParentView(this);
+                ((SwipeList) listView).setSwipeListener(this);
             }
 
             listController = new PagingScrollListener(listView, favoritePlans);
@@ -222,7 +222,7 @@ public class ArchiveListFragment extends AbstractFragment<RelativeLayout> implem
             listView.setOnItemClickListener(this);
             listView.setContentDescription("ui_test__archive_list");
             if (listView instanceof SwipeList) {
-                ((SwipeList) listView).setParentView(this);
+                ((SwipeList) listView).setSwipeListener(this);
             }
 
             listController = new PagingScrollListener(listView, archivePlans);

@@ -200,7 +200,7 @@ public class SwipeList extends ListView
 		this.editMode = editMode;
 	}
 
-	public void setParentView(ListSwipeFragment listener)
+	public void setSwipeListener(ListSwipeFragment listener)
 	{
 		this.listener = listener;
 	}
