@@ -129,10 +129,10 @@ public class PlanEditEvents
     return TextUtils.join(" ", parts);
   }
   /**
-   * The parameter named label becomes the action, and screen becomes the event label.
+   * The screen name is the event category.
    */
-  private static void sendEvent(String label, String screen) {
-    PiwikTracker.trackEvent(screenName, label, screen);
+  private static void sendEvent(String action, String label) {
+    PiwikTracker.trackEvent(screenName, action, label);
   }
 
     /**
