@@ -118,10 +118,10 @@ public class CreatePlanEvents {
      * of "Click (Arms|Biceps: Curl)".
      */
     public static void clickExerciseSelection(TrainingGroup filter, BodyFocus focus, String exerciseName) {
-        String filterName = TranslationUtil.getString(filter.getHeight());
+        String filterName = TranslationUtil.getString(filter.getLabelRes());
         String label;
         if(focus != null) {
-            String focusName = TranslationUtil.getString(focus.getHeight());
+            String focusName = TranslationUtil.getString(focus.getLabelRes());
             label = "Click (" + filterName + "|" + focusName + ": " + exerciseName + ")";
         } else {
             label = "Click (" + filterName + ": " + exerciseName + ")";

@@ -163,9 +163,9 @@ public class PlanEditEvents
      * Bench)".
      */
     public static void logExerciseClick(TrainingGroup group, BodyFocus focus, String exerciseName) {
-        String groupString = TranslationUtil.getString(group.getHeight());
+        String groupString = TranslationUtil.getString(group.getLabelRes());
         if (focus != null) {
-            String focusString = TranslationUtil.getString(focus.getHeight());
+            String focusString = TranslationUtil.getString(focus.getLabelRes());
             sendPlanEditEvent(exerciseSelect,"Click (" + groupString + "|" + focusString + ": " + exerciseName + ")");
         } else {
             sendPlanEditEvent(exerciseSelect,"Click (" + groupString + ": " + exerciseName + ")");

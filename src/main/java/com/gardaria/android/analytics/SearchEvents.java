@@ -24,12 +24,12 @@ public class SearchEvents {
      * its tracking name.
      */
     public static void logGenderFilter(Gender gender) {
-        String filterValue = "@Gender: " + TranslationUtil.getString(gender.getHeight());
+        String filterValue = "@Gender: " + TranslationUtil.getString(gender.getLabelRes());
         PiwikTracker.trackEvent(SEARCH_CATEGORY, "FilterSelection", filterValue);
     }
 
     public static void logGoalFilter(TrainingGoal goal) {
-        String filterValue = "@Goal: " + TranslationUtil.getString(goal.getHeight());
+        String filterValue = "@Goal: " + TranslationUtil.getString(goal.getLabelRes());
         PiwikTracker.trackEvent(SEARCH_CATEGORY, "FilterSelection", filterValue);
     }
 
@@ -39,12 +39,12 @@ public class SearchEvents {
     }
 
     public static void logFocusFilter(UserFocus focus) {
-        String filterValue = "@Focus: " + TranslationUtil.getString(focus.getHeight());
+        String filterValue = "@Focus: " + TranslationUtil.getString(focus.getLabelRes());
         PiwikTracker.trackEvent(SEARCH_CATEGORY, "FilterSelection", filterValue);
     }
 
     public static void logFrequencyFilter(FrequencyLevel frequencyLevel) {
-        String filterValue = "@Frequency: " + TranslationUtil.getString(frequencyLevel.getHeight());
+        String filterValue = "@Frequency: " + TranslationUtil.getString(frequencyLevel.getLabelRes());
         PiwikTracker.trackEvent(SEARCH_CATEGORY, "FilterSelection", filterValue);
     }
 

@@ -1,13 +1,13 @@
 package com.gardaria.android.callback;
 
 /**
- * Object has getter methods for width and height.
+ * Object has getter methods for the string resources of its label and description.
  */
 public interface Dimensions {
     /**
-     * Width and height share whatever unit the implementing object uses.
+     * Returns the description's string resource, or -1 when there is none.
      */
-    public abstract int getWidth();
+    public abstract int getDescriptionRes();
 
-    public abstract int getHeight();
+    public abstract int getLabelRes();
 }

@@ -297,7 +297,7 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 		String info = "";
 		String text = "";
 		if (selectedGoal != null) {
-			text = TranslationUtil.getString(selectedGoal.getHeight());
+			text = TranslationUtil.getString(selectedGoal.getLabelRes());
 			// The newline is added only when the goal has a non-empty title, so the counter never
 			// starts on an empty line.
 			text = (text.length() > 0) ? text.toUpperCase(Locale.getDefault()) + "\n" : text;

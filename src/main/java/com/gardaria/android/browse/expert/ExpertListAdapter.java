@@ -119,7 +119,7 @@ public class ExpertListAdapter extends ArrayAdapter<Expert> {
             }
             stringBuilder.append(TranslationUtil.getString(strId));
             stringBuilder.append(" ");
-            stringBuilder.append(TranslationUtil.getString(goal.getWidth()));
+            stringBuilder.append(TranslationUtil.getString(goal.getDescriptionRes()));
         } else {
             if (expert.getTotalPlansFromExpert() == 1) {
                 strId = R.string.expert_plan;

@@ -57,7 +57,7 @@ public class ExpertListFragment extends AbstractFragment<RelativeLayout> impleme
     private void updateTitle() {
         String title;
         if (goal != null)  {
-            title = TranslationUtil.getString(goal.getWidth()) + " | " + collection.getTotalCount() + " " + TranslationUtil.getString(R.string.title_experts);
+            title = TranslationUtil.getString(goal.getDescriptionRes()) + " | " + collection.getTotalCount() + " " + TranslationUtil.getString(R.string.title_experts);
         } else {
             title = collection.getTotalCount() + " " + TranslationUtil.getString(R.string.title_experts);
         }

@@ -21,7 +21,7 @@ import com.gardaria.android.util.TranslationUtil;
 /**
  * One step of the plan-finder wizard. It shows one row per option of E, stores the clicked option
  * in the shared PlanFilter and opens the next step. Dimensions gives the row's string ids:
- * getHeight for the title, getWidth for the description.
+ * getLabelRes for the title, getDescriptionRes for the description.
  */
 public abstract class AbstractSelectionFragment<E extends Enum<E> & Dimensions> extends AbstractFragment<LinearLayout> implements View.OnClickListener {
 
@@ -102,11 +102,11 @@ public abstract class AbstractSelectionFragment<E extends Enum<E> & Dimensions> 
         LinearLayout view = (LinearLayout) inflateViewAs(R.layout.filling_page__item, parent, LinearLayout.class);
         TextView titleView =(TextView)view.findViewById(R.id.filling_page__item__title);
         Dimensions dimensionedFilter = (Dimensions) filter;
-        titleView.setText(TranslationUtil.getStringMaybeUpper(dimensionedFilter.getHeight(), true));
+        titleView.setText(TranslationUtil.getStringMaybeUpper(dimensionedFilter.getLabelRes(), true));
         // -1 means no description; the description view then keeps the layout's own visibility.
-        if (dimensionedFilter.getWidth() != -1) {
+        if (dimensionedFilter.getDescriptionRes() != -1) {
             TextView descriptionView = (TextView)view.findViewById(R.id.filling_page__item__description);
-            descriptionView.setText(TranslationUtil.getString(dimensionedFilter.getWidth()));
+            descriptionView.setText(TranslationUtil.getString(dimensionedFilter.getDescriptionRes()));
             descriptionView.setVisibility(View.VISIBLE);
         }
         view.setTag(filter);

@@ -1148,7 +1148,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
         } else {
             // When a goal is given, its uppercased title comes first, then a new line and a
             // counter that is always shown.
-            planLabel.append(TranslationUtil.getStringMaybeUpper(goal.getHeight(), true)
+            planLabel.append(TranslationUtil.getStringMaybeUpper(goal.getLabelRes(), true)
                     .toUpperCase(Locale.getDefault()));
             planLabel.append("\n").append(page + 1).append("/").append(length);
         }

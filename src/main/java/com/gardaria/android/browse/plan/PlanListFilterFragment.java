@@ -234,7 +234,7 @@ public class PlanListFilterFragment extends AbstractFragment<ScrollView> impleme
         titleBuilder.append(TranslationUtil.getStringMaybeUpper(R.string.planfilter_title, true));
 
         if (filter.getGoal() != null) {
-            String goal = TranslationUtil.getString(filter.getGoal().getHeight());
+            String goal = TranslationUtil.getString(filter.getGoal().getLabelRes());
 
             titleBuilder.append(" ")
                 .append(goal.toUpperCase(Locale.getDefault()));

@@ -134,7 +134,7 @@ public class PlanListFragment extends AbstractFragment<RelativeLayout> implement
  
         TrainingGoal goalFilter = this.filter.getGoal();
         if (goalFilter != null) {
-            title.append(TranslationUtil.getString(goalFilter.getHeight()));
+            title.append(TranslationUtil.getString(goalFilter.getLabelRes()));
             title.append(" | ");
         }
         title.append(totalCount);

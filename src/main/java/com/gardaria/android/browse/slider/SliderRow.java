@@ -50,7 +50,7 @@ public class SliderRow extends LinearLayout
 
         // add goal title
         CustomFontTextView title = (CustomFontTextView) rowView.findViewById(R.id.goal_title);
-        title.setText(TranslationUtil.getStringMaybeUpper(goal.getHeight(), true));
+        title.setText(TranslationUtil.getStringMaybeUpper(goal.getLabelRes(), true));
 
         // add see all button
         CustomFontTextView seeAllButton = (CustomFontTextView) rowView.findViewById(R.id.see_all);

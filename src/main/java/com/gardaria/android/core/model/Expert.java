@@ -210,7 +210,7 @@ public class Expert extends DatabaseIdentificationParcable {
 		while(iterator.hasNext()) {
 			TrainingGoal en = iterator.next();
 			// The divider goes only between entries, never after the last one.
-			sb.append(TranslationUtil.getString(en.getHeight()));
+			sb.append(TranslationUtil.getString(en.getLabelRes()));
 			if(iterator.hasNext())
 				sb.append(divider);
 		}

@@ -67,7 +67,7 @@ public class PlanDetailsIcons {
 	private int bindFitnessLevel(FitnessLevel fitnessLevel) {
 		int selectedCount=0;
 		if (fitnessLevel != null) {
-			String name = TranslationUtil.getString(fitnessLevel.getHeight());
+			String name = TranslationUtil.getString(fitnessLevel.getLabelRes());
 			
 			((TextView)container.findViewById(R.id.global_plan_details_icons__plan_level_text)).setText(name
 					.toUpperCase(Locale.getDefault()));

@@ -80,14 +80,14 @@ public class ExerciseRepository extends BaseDao<StoredExercise> {
       for (String fociId : fociIds) {
         // Splitting "a,,b" yields an empty entry, which is skipped rather than looked up.
         if (!fociId.isEmpty()) {
-          text += TranslationUtil.getString(fociMapper.findFocusByKey(fociId).getHeight())
+          text += TranslationUtil.getString(fociMapper.findFocusByKey(fociId).getLabelRes())
               + " ";
         }
       }
     }
 
     if (exercise.getTrainingGroup() != null) {
-      text += TranslationUtil.getString(exercise.getTrainingGroup().getHeight()) + " ";
+      text += TranslationUtil.getString(exercise.getTrainingGroup().getLabelRes()) + " ";
     }
 
     List<AffectedMuscle> affectedMuscles = exercise.getAffectedMuscles();

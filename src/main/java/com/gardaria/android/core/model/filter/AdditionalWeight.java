@@ -4,7 +4,7 @@ import com.gardaria.android.R;
 import com.gardaria.android.callback.Dimensions;
 
 /**
- * Only getHeight carries the label resource; getWidth returns -1 rather than a resource id.
+ * Only getLabelRes carries a resource; getDescriptionRes returns -1 rather than a resource id.
  */
 public enum AdditionalWeight implements Dimensions {
     YES(R.string.additional_weight_yes),
@@ -17,12 +17,12 @@ public enum AdditionalWeight implements Dimensions {
     }
 
     @Override
-    public int getWidth() {
+    public int getDescriptionRes() {
         return -1;
     }
 
     @Override
-    public int getHeight() {
+    public int getLabelRes() {
         return labelRes;
     }
 }

@@ -39,12 +39,12 @@ public enum BodyFocus implements Labeled, Dimensions {
   }
 
   @Override
-  public int getWidth() {
+  public int getDescriptionRes() {
     return -1;
   }
 
   @Override
-  public int getHeight() {
+  public int getLabelRes() {
     return nameRes;
   }
 

@@ -8,8 +8,8 @@ import com.gardaria.android.callback.Dimensions;
 import com.gardaria.android.callback.Labeled;
 
 /**
- * value is zero-based while getTitle shows it one-based. getWidth gives the full name resource and
- * getHeight the short one.
+ * value is zero-based while getTitle shows it one-based. getLabelRes gives the short name resource
+ * and getDescriptionRes the full one.
  */
 public enum FitnessLevel implements Labeled, Dimensions, Parcelable {
   LEVEL_1(0, R.string.short_fitness_level_1, R.string.fitness_level_1, R.drawable.icon_level_1),
@@ -31,12 +31,12 @@ public enum FitnessLevel implements Labeled, Dimensions, Parcelable {
   }
 
   @Override
-  public int getWidth() {
+  public int getDescriptionRes() {
     return nameRes;
   }
 
   @Override
-  public int getHeight() {
+  public int getLabelRes() {
     return shortNameRes;
   }
 

@@ -45,7 +45,7 @@ public enum FrequencyLevel implements Dimensions, Parcelable {
   }
 
   @Override
-  public int getHeight() {
+  public int getLabelRes() {
     return nameRes;
   }
 
@@ -54,7 +54,7 @@ public enum FrequencyLevel implements Dimensions, Parcelable {
   }
 
   @Override
-  public int getWidth() {
+  public int getDescriptionRes() {
     return -1;
   }
 

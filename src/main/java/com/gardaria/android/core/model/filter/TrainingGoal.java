@@ -8,8 +8,8 @@ import com.gardaria.android.callback.Dimensions;
 import com.gardaria.android.callback.Labeled;
 
 /**
- * Both getTitle and toString return key, not name(). getWidth gives the description resource and
- * getHeight the name resource.
+ * Both getTitle and toString return key, not name(). getLabelRes gives the name resource and
+ * getDescriptionRes the description resource.
  */
 public enum TrainingGoal implements Labeled, Dimensions, Parcelable {
     MUSCLE_BUILDING(0, "muscle_building", R.string.goalname_muscle_building, R.string.goal_desc_muscle_building),
@@ -33,12 +33,12 @@ public enum TrainingGoal implements Labeled, Dimensions, Parcelable {
     }
 
     @Override
-    public int getWidth() {
+    public int getDescriptionRes() {
         return descRes;
     }
 
     @Override
-    public int getHeight() {
+    public int getLabelRes() {
         return nameRes;
     }
 

@@ -22,12 +22,12 @@ public enum TrainingGroup implements Labeled, Dimensions {
   }
 
   @Override
-  public int getWidth() {
+  public int getDescriptionRes() {
     return -1;
   }
 
   @Override
-  public int getHeight() {
+  public int getLabelRes() {
     return nameRes;
   }
 

@@ -8,8 +8,8 @@ import com.gardaria.android.callback.Dimensions;
 import com.gardaria.android.callback.Labeled;
 
 /**
- * The keys equal the BodyFocus keys for FULL_BODY and CARDIOVASCULAR_SYSTEM. getWidth gives the
- * description resource and getHeight the name resource.
+ * The keys equal the BodyFocus keys for FULL_BODY and CARDIOVASCULAR_SYSTEM. getLabelRes gives the
+ * name resource and getDescriptionRes the description resource.
  */
 public enum UserFocus implements Labeled, Dimensions, Parcelable {
   GENERAL_FITNESS(0, "full_body", R.string.userfocus_general_fitness, R.string.userfocus_desc_general_fitness),
@@ -29,12 +29,12 @@ public enum UserFocus implements Labeled, Dimensions, Parcelable {
   }
 
   @Override
-  public int getWidth() {
+  public int getDescriptionRes() {
     return descRes;
   }
 
   @Override
-  public int getHeight() {
+  public int getLabelRes() {
     return nameRes;
   }
 

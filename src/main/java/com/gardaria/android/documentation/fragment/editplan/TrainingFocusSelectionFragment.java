@@ -44,9 +44,9 @@ public class TrainingFocusSelectionFragment  extends AbstractPlanEditSelectionFr
         // ARCHIVE and CREATE log create-plan events and ACTIVE logs plan-edit events. Other
         // statuses log nothing.
         if (categoryType.equals(PlanStatus.ARCHIVE) || categoryType.equals(PlanStatus.CREATE)) {
-        	CreatePlanEvents.clickMuscleGroup(TranslationUtil.getString(bodyFocus.getHeight()));
+        	CreatePlanEvents.clickMuscleGroup(TranslationUtil.getString(bodyFocus.getLabelRes()));
 		} else if (categoryType.equals(PlanStatus.ACTIVE)) {
-			PlanEditEvents.logMuscleGroupClick(TranslationUtil.getString(bodyFocus.getHeight()));
+			PlanEditEvents.logMuscleGroupClick(TranslationUtil.getString(bodyFocus.getLabelRes()));
 		}
         
         // trainingGroup is re-read from the arguments on each click; without the key it keeps its

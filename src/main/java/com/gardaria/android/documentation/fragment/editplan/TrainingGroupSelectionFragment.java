@@ -41,9 +41,9 @@ public class TrainingGroupSelectionFragment extends AbstractPlanEditSelectionFra
         // ARCHIVE and CREATE log create-plan events and ACTIVE logs plan-edit events. Other
         // statuses log nothing.
         if (categoryType.equals(PlanStatus.ARCHIVE) || categoryType.equals(PlanStatus.CREATE)) {
-        	CreatePlanEvents.clickExerciseSearch(TranslationUtil.getString(trainingGroup.getHeight()));
+        	CreatePlanEvents.clickExerciseSearch(TranslationUtil.getString(trainingGroup.getLabelRes()));
 		} else if (categoryType.equals(PlanStatus.ACTIVE)) {
-			PlanEditEvents.logExerciseSearchClick(TranslationUtil.getString(trainingGroup.getHeight()));
+			PlanEditEvents.logExerciseSearchClick(TranslationUtil.getString(trainingGroup.getLabelRes()));
 		}
 
         // WEIGHT_TRAINING goes through focus selection first. Other groups go straight to the

@@ -44,7 +44,7 @@ public class ExerciseItemListBinder {
         LinearLayout feelingLayout = (LinearLayout) inflater.inflate(R.layout.filling_page__item, parent, false);
 
         TextView title = (TextView) feelingLayout.findViewById(R.id.filling_page__item__title);
-        title.setText(TranslationUtil.getStringMaybeUpper(element.getHeight(), true));
+        title.setText(TranslationUtil.getStringMaybeUpper(element.getLabelRes(), true));
 
         feelingLayout.setTag(element);
         feelingLayout.setOnClickListener(clickListener);
