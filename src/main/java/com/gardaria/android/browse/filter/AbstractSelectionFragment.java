@@ -101,12 +101,12 @@ public abstract class AbstractSelectionFragment<E extends Enum<E> & Dimensions> 
     private LinearLayout createItemView(E filter, LinearLayout parent) {
         LinearLayout view = (LinearLayout) inflateViewAs(R.layout.filling_page__item, parent, LinearLayout.class);
         TextView titleView =(TextView)view.findViewById(R.id.filling_page__item__title);
-        Dimensions dimensionedFilter = (Dimensions) filter;
-        titleView.setText(TranslationUtil.getStringMaybeUpper(dimensionedFilter.getLabelRes(), true));
+        Dimensions describedFilter = (Dimensions) filter;
+        titleView.setText(TranslationUtil.getStringMaybeUpper(describedFilter.getLabelRes(), true));
         // -1 means no description; the description view then keeps the layout's own visibility.
-        if (dimensionedFilter.getDescriptionRes() != -1) {
+        if (describedFilter.getDescriptionRes() != -1) {
             TextView descriptionView = (TextView)view.findViewById(R.id.filling_page__item__description);
-            descriptionView.setText(TranslationUtil.getString(dimensionedFilter.getDescriptionRes()));
+            descriptionView.setText(TranslationUtil.getString(describedFilter.getDescriptionRes()));
             descriptionView.setVisibility(View.VISIBLE);
         }
         view.setTag(filter);
