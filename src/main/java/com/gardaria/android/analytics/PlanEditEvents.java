@@ -63,7 +63,7 @@ public class PlanEditEvents
 
   public static void exchangeExerciseBySwipe(ExerciseContainer container) {
     // The container must hold at least one exercise; only the first one is reported.
-    Exercise exercise = (Exercise)container.getExercises().get(0);
+    Exercise exercise = container.getExercises().get(0);
 
     String type = FormatUtil.capitalize(container.getTrainingContainer().getTrainingType().toString());
     sendEvent("ExchangeExerciseBySwipe", "@TrainingType: " + type + " @Exercise: " + exercise.getTitle());
@@ -116,12 +116,12 @@ public class PlanEditEvents
 
   public static void otherExerciseToExchange(ExerciseContainer container)
   {
-    sendEvent("OtherExerciseToExchange", "@Exercise: " + ((Exercise)container.getExercises().get(0)).getTitle());
+    sendEvent("OtherExerciseToExchange", "@Exercise: " + container.getExercises().get(0).getTitle());
   }
 
   public static void cancelExchangeExercise(ExerciseContainer container, ExerciseContainer otherExerciseId) {
-    Exercise baseExercise = (Exercise)container.getExercises().get(0);
-    Exercise otherExercise = (Exercise)otherExerciseId.getExercises().get(0);
+    Exercise baseExercise = container.getExercises().get(0);
+    Exercise otherExercise = otherExerciseId.getExercises().get(0);
     sendEvent("CancelExchangeExercise", "@NewExercise: " + baseExercise.getTitle() + " @Exercise: " + otherExercise.getTitle());
   }
 

@@ -136,7 +136,7 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
      */
     private void fetchLastBackup() {
         LoadingDialogManager.showLoading(getActivity());
-        ScrollView view = (ScrollView) contentView;
+        ScrollView view = contentView;
         view.findViewById(R.id.backup_last_date).setVisibility(View.INVISIBLE);
         view.findViewById(R.id.backup_button_restore).setVisibility(View.GONE);
         User currentUser = new UserRepository().getCurrentUser();
@@ -174,7 +174,7 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
                     // A null response means no backup exists, so the restore button and date stay
                     // hidden. The create button is shown in both cases.
                     if (responseInfo != null) {
-                        ((ScrollView) contentView).findViewById(R.id.backup_button_info).setVisibility(View.GONE);
+                        contentView.findViewById(R.id.backup_button_info).setVisibility(View.GONE);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(new Date(responseInfo.getEndMillis()));
                         // The date is always formatted as day.month.year hours:minutes in the
@@ -183,7 +183,7 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMAN);
                         dateFormat.setTimeZone(TimeZone.getDefault());
                         String date = dateFormat.format(calendar.getTime());
-                        CustomTextButton backupRestore = ((ScrollView) contentView)
+                        CustomTextButton backupRestore = contentView
                                 .findViewById(R.id.backup_button_restore);
                         backupRestore.setVisibility(View.VISIBLE);
                         backupRestore
@@ -193,16 +193,16 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
                         TextView backupInfo = (TextView) contentView.findViewById(R.id.backup_last_date);
                         backupInfo.setText(date);
                         backupInfo.setVisibility(View.VISIBLE);
-                        ((CustomTextButton) ((ScrollView) contentView).findViewById(R.id.backup_button_restore))
+                        ((CustomTextButton) contentView.findViewById(R.id.backup_button_restore))
                                 .setOutLineButtonStyle(true);
                         PiwikTracker.trackEvent("Backup", "FetchSuccess", "LastBackup - " + date);
                     } else {
-                        ((ScrollView) contentView).findViewById(R.id.backup_button_restore).setVisibility(View.INVISIBLE);
-                        ((ScrollView) contentView).findViewById(R.id.backup_last_date).setVisibility(View.INVISIBLE);
+                        contentView.findViewById(R.id.backup_button_restore).setVisibility(View.INVISIBLE);
+                        contentView.findViewById(R.id.backup_last_date).setVisibility(View.INVISIBLE);
                         lastInfoText.setText(getResources().getString(R.string.view_no_backup_avaliable));
                         PiwikTracker.trackEvent("Backup", "FetchSuccess", "NoBackup");
                     }
-                    ((ScrollView) contentView).findViewById(R.id.backup_button_create).setVisibility(View.VISIBLE);
+                    contentView.findViewById(R.id.backup_button_create).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -214,8 +214,8 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
                                 "Last backup info: " + responseInfo + "; " + errodCode);
                 LoadingDialogManager.hideLoading();
                 if (contentView != null) {
-                    ((ScrollView) contentView).findViewById(R.id.backup_button_create).setVisibility(View.GONE);
-                    ((ScrollView) contentView).findViewById(R.id.backup_button_info).setVisibility(View.VISIBLE);
+                    contentView.findViewById(R.id.backup_button_create).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.backup_button_info).setVisibility(View.VISIBLE);
                 }
                 // An invalid token is passed to the application handler instead of showing the
                 // error dialog.
@@ -378,7 +378,7 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
         CustomTextButton buttonRestore = (CustomTextButton) contentView.findViewById(R.id.backup_button_restore);
         buttonBackup.setOnClickListener(this);
         buttonRestore.setOnClickListener(this);
-        ((ScrollView) contentView).findViewById(R.id.backup_button_info).setOnClickListener(this);
+        contentView.findViewById(R.id.backup_button_info).setOnClickListener(this);
         fetchLastBackup();
     }
 
@@ -395,6 +395,6 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         contentView = inflateView(R.layout.backup_page, container);
-        return (ScrollView) contentView;
+        return contentView;
     }
 }

@@ -210,13 +210,13 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
                 // The callback can arrive after the view is gone. In that case nothing is bound,
                 // but the loading dialog is still hidden below.
                 if (BrowseOverviewFragment.this.contentView != null) {
-                    ViewPager viewPager = (ViewPager) ((NestedScrollView) BrowseOverviewFragment.this.contentView).findViewById(R.id.browse_overview_pager);
+                    ViewPager viewPager = (ViewPager) BrowseOverviewFragment.this.contentView.findViewById(R.id.browse_overview_pager);
                     viewPager.setAdapter(featurePagerAdapter);
                     // ViewPager takes the page margin in pixels, so the gap between slides is not
                     // scaled by screen density.
                     viewPager.setPageMargin(40);
 
-                    ViewGroup pageIndicator = (ViewGroup) ((NestedScrollView) BrowseOverviewFragment.this.contentView).findViewById(R.id.browse_overview_bubblecontainer);
+                    ViewGroup pageIndicator = (ViewGroup) BrowseOverviewFragment.this.contentView.findViewById(R.id.browse_overview_bubblecontainer);
                     final PageIndicator indicator = new PageIndicator(pageIndicator);
 
                     // The indicator starts on page 0 and is then moved to the pager's current
@@ -234,7 +234,7 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
                         }
                     });
 
-                    RecyclerView moduleContainer = (RecyclerView) ((NestedScrollView) BrowseOverviewFragment.this.contentView).findViewById(R.id.browse_overview_tile_container);
+                    RecyclerView moduleContainer = (RecyclerView) BrowseOverviewFragment.this.contentView.findViewById(R.id.browse_overview_tile_container);
                     // Span count 1 lays the modules out in a single column.
                     moduleContainer.setLayoutManager(new GridLayoutManager(BrowseOverviewFragment.this.getContext(), 1));
                     androidx.core.view.ViewCompat.setNestedScrollingEnabled(moduleContainer, false);
@@ -271,7 +271,7 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
                 // Logs the error text and code before the user sees the generic message.
                 TrackingLogger.logUntagged("Startpage load error: " + errorString + ", " + errorCode);
                 if(BrowseOverviewFragment.this.contentView != null) {
-                    ((CustomFontTextView) ((NestedScrollView) BrowseOverviewFragment.this.contentView).findViewById(R.id.browse_overview__error_message_text)).setText(TranslationUtil.getString(Integer.valueOf(R.string.homepage_cannot_be_loaded)));
+                    ((CustomFontTextView) BrowseOverviewFragment.this.contentView.findViewById(R.id.browse_overview__error_message_text)).setText(TranslationUtil.getString(Integer.valueOf(R.string.homepage_cannot_be_loaded)));
                     errorMessageBox.setVisibility(View.VISIBLE);
                 }
                 LoadingDialogManager.hideLoading();
@@ -282,7 +282,7 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
                 // This path shows the no-connection text, which is different from the message in
                 // onErrorCode.
                 if(BrowseOverviewFragment.this.contentView != null) {
-                    ((CustomFontTextView) ((NestedScrollView) BrowseOverviewFragment.this.contentView).findViewById(R.id.browse_overview__error_message_text)).setText(TranslationUtil.getString(Integer.valueOf(R.string.homepage_no_net_connection)));
+                    ((CustomFontTextView) BrowseOverviewFragment.this.contentView.findViewById(R.id.browse_overview__error_message_text)).setText(TranslationUtil.getString(Integer.valueOf(R.string.homepage_no_net_connection)));
                     errorMessageBox.setVisibility(View.VISIBLE);
                 }
                 LoadingDialogManager.hideLoading();
@@ -317,7 +317,7 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
         this.contentView = inflateView(R.layout.browse_overview, container);
 
         if (this.contentView != null) {
-            final View bckg = ((NestedScrollView) this.contentView).findViewById(R.id.fuehren_image_bckg);
+            final View bckg = this.contentView.findViewById(R.id.fuehren_image_bckg);
 
             // Once layout is done, the background is stretched to the full screen width in pixels,
             // whatever width the layout gave it.

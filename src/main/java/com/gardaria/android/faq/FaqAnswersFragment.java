@@ -84,7 +84,7 @@ public class FaqAnswersFragment extends AbstractAreaFragment<ScrollView> {
     @Override
     public ScrollView onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        contentView = (ScrollView) inflateView(com.gardaria.android.R.layout.listview_scrollable, container);
+        contentView = inflateView(com.gardaria.android.R.layout.listview_scrollable, container);
         return contentView;
     }
 

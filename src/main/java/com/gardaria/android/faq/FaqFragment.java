@@ -31,7 +31,7 @@ public class FaqFragment extends AbstractAreaFragment<LinearLayout> {
         String titleName = TranslationUtil.getStringMaybeUpper(com.gardaria.android.R.string.title_faq_overview, true);
         viewController.setTitle(titleName);
 
-        LinearLayout fillingLayout = (LinearLayout) contentView;
+        LinearLayout fillingLayout = contentView;
         fillingLayout.findViewById(com.gardaria.android.R.id.filling_page__toparea).setVisibility(View.GONE);
         ViewGroup container = (ViewGroup) contentView.findViewById(com.gardaria.android.R.id.filling_page__itemcontainer);
         // Clears rows from an earlier run so re-initialising does not duplicate them.
@@ -106,7 +106,7 @@ public class FaqFragment extends AbstractAreaFragment<LinearLayout> {
     @Override
     public LinearLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        contentView = (LinearLayout) inflateView(com.gardaria.android.R.layout.filling_page, container);
+        contentView = inflateView(com.gardaria.android.R.layout.filling_page, container);
         return contentView;
     }
 

@@ -91,7 +91,7 @@ public class FeaturesGalleryFragment extends AbstractFragment<RelativeLayout> {
 	public RelativeLayout onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		contentView = (RelativeLayout) inflateView(R.layout.onboarding, container);
+		contentView = inflateView(R.layout.onboarding, container);
 		return contentView;
 	}
 

@@ -77,7 +77,7 @@ public class FeaturesListFragment extends AbstractFragment<LinearLayout> {
 		ImageBusiness imageBusiness = new ImageBusiness();
 		viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.features_title, true));
 
-		LinearLayout fillingLayout = (LinearLayout) contentView;
+		LinearLayout fillingLayout = contentView;
 		fillingLayout.findViewById(R.id.filling_page__toparea).setVisibility(
 				View.GONE);
 		ViewGroup container = (ViewGroup) contentView
@@ -128,7 +128,7 @@ public class FeaturesListFragment extends AbstractFragment<LinearLayout> {
 	public LinearLayout onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		contentView = (LinearLayout) inflateView(R.layout.filling_page, container);
+		contentView = inflateView(R.layout.filling_page, container);
 		return contentView;
 	}
 }

@@ -60,6 +60,6 @@ public class FeedbackFragment extends AbstractFragment<ScrollView> implements IF
     super.onCreateView(inflater, container, savedInstanceState);
     // The return cast requires the root of the feedback layout to be a ScrollView.
     contentView = inflateView(R.layout.feedback, container);
-    return (ScrollView) contentView;
+    return contentView;
   }
 }

@@ -98,7 +98,7 @@ public class MuscleNavigatorView extends BaseWidget<RelativeLayout> {
                         // Add the views to the container
                         ArrayList<View> views = (ArrayList<View>) msg.obj;
                         for (int i = 0; i < views.size(); i++) {
-                            ((RelativeLayout)view).addView(views.get(i));
+                            view.addView(views.get(i));
                         }
                     }
                     else {

@@ -133,7 +133,7 @@ public class RightsOverviewFragment extends AbstractAreaFragment<LinearLayout> {
         super.onCreateView(inflater, container, savedInstanceState);
 
         contentView = inflateView(R.layout.filling_page, container);
-        return (LinearLayout) contentView;
+        return contentView;
     }
 
 }  // RightsOverviewFragment

@@ -156,7 +156,7 @@ public class DocumentationSettingsFragment extends AbstractFragment<ScrollView> 
         super.onCreateView(inflater, container, savedInstanceState);
 
         this.contentView = inflateView(R.layout.settings, container);
-        return (ScrollView) this.contentView;
+        return this.contentView;
     }
 
     /**

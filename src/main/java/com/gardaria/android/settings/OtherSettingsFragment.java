@@ -298,7 +298,7 @@ public class OtherSettingsFragment extends AbstractFragment<ScrollView> {
         super.onCreateView(inflater, container, savedInstanceState);
 
         this.contentView = inflateView(R.layout.settings, container);
-        return (ScrollView) this.contentView;
+        return this.contentView;
     }
 
     /**

@@ -128,7 +128,7 @@ public class SettingsFragment extends AbstractAreaFragment<LinearLayout>
 		super.onCreateView(inflater, container, savedInstanceState);
 		contentView = inflateView(R.layout.filling_page, container);
 
-		return (LinearLayout) contentView;
+		return contentView;
 	}
 
 	@Override

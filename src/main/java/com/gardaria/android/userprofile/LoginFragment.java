@@ -193,8 +193,8 @@ public class LoginFragment extends AbstractFragment<ScrollView> implements View.
     @Override
     public ScrollView onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        contentView = (ScrollView) inflateView(R.layout.login_fragment, container);
-        return (ScrollView) contentView;
+        contentView = inflateView(R.layout.login_fragment, container);
+        return contentView;
     }
 
     /**

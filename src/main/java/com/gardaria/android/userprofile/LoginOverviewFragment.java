@@ -148,8 +148,8 @@ public class LoginOverviewFragment extends AbstractFragment<RelativeLayout> impl
     @Override
     public RelativeLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        contentView = (RelativeLayout) inflateView(R.layout.login_overview_fragment, container);
-        return (RelativeLayout) contentView;
+        contentView = inflateView(R.layout.login_overview_fragment, container);
+        return contentView;
     }
 
     @Override

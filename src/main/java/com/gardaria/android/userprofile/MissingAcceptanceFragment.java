@@ -129,10 +129,10 @@ public class MissingAcceptanceFragment extends AbstractFragment<RelativeLayout> 
      */
     private void setRadioChecked(int resid, boolean checked) {
         if (checked) {
-            ((RelativeLayout) contentView).findViewById(resid).setBackgroundDrawable(
+            contentView.findViewById(resid).setBackgroundDrawable(
                     getResources().getDrawable(R.drawable.radio_button_active));
         } else {
-            ((RelativeLayout) contentView).findViewById(resid).setBackgroundDrawable(
+            contentView.findViewById(resid).setBackgroundDrawable(
                     getResources().getDrawable(R.drawable.radio_button_inactive));
         }
     }
@@ -212,11 +212,11 @@ public class MissingAcceptanceFragment extends AbstractFragment<RelativeLayout> 
         setupTermsText();
         setupNewsletterText();
 
-        ((RelativeLayout) contentView).findViewById(R.id.accept_checkoption_terms_and_privacy)
+        contentView.findViewById(R.id.accept_checkoption_terms_and_privacy)
             .setOnClickListener(this);
-        ((RelativeLayout) contentView).findViewById(R.id.accept_checkoption_newsletter)
+        contentView.findViewById(R.id.accept_checkoption_newsletter)
                 .setOnClickListener(this);
-        ((RelativeLayout) contentView).findViewById(R.id.accept_missing_acceptance_button)
+        contentView.findViewById(R.id.accept_missing_acceptance_button)
             .setOnClickListener(this);
     }
 
@@ -241,7 +241,7 @@ public class MissingAcceptanceFragment extends AbstractFragment<RelativeLayout> 
     public RelativeLayout onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        contentView = (RelativeLayout) inflateView(R.layout.missing_acceptance_fragment, container);
-        return (RelativeLayout) contentView;
+        contentView = inflateView(R.layout.missing_acceptance_fragment, container);
+        return contentView;
     }
 }

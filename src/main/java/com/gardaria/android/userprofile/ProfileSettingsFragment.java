@@ -180,7 +180,7 @@ public class ProfileSettingsFragment extends AbstractFragment<RelativeLayout> im
         genderPicker = new GenderWheelView(genderListener, gender, genderWheelContainer);
         genderWheelContainer.addView(genderPicker.getView());
         // Full-width overlay shown while the wheel is open. A tap on it closes the wheel.
-        final View clickArea = ((RelativeLayout) contentView).findViewById(R.id.settings_profile__wheelselect_clickarea);
+        final View clickArea = contentView.findViewById(R.id.settings_profile__wheelselect_clickarea);
         clickArea.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 genderPicker.hide();
@@ -679,16 +679,16 @@ public class ProfileSettingsFragment extends AbstractFragment<RelativeLayout> im
         // setupGenderPicker creates genderPicker before the back handler can use it.
         if (editable) {
             populateFields(user);
-            ((RelativeLayout) contentView).findViewById(R.id.settings_profile__checkoption_newsletter)
+            contentView.findViewById(R.id.settings_profile__checkoption_newsletter)
                     .setOnClickListener(this);
             setupGenderPicker();
             setupBackPressListener();
             setupBirthdatePicker();
-            ((RelativeLayout) contentView).findViewById(R.id.settings_profile_button_save_userdata)
+            contentView.findViewById(R.id.settings_profile_button_save_userdata)
                     .setOnClickListener(this);
-            ((RelativeLayout) contentView).findViewById(R.id.settings_profile_button_save_password)
+            contentView.findViewById(R.id.settings_profile_button_save_password)
                     .setOnClickListener(this);
-            ((RelativeLayout) contentView).findViewById(R.id.settings_profile_forgot_password).setOnClickListener
+            contentView.findViewById(R.id.settings_profile_forgot_password).setOnClickListener
                     (this);
             btnDeleteAccount.setOnClickListener(this);
         } else {
@@ -763,11 +763,11 @@ public class ProfileSettingsFragment extends AbstractFragment<RelativeLayout> im
      */
     private void setRadioChecked(int residradioBtn, boolean checked) {
         if (checked) {
-            ((RelativeLayout) contentView).findViewById(residradioBtn).setBackgroundDrawable(
+            contentView.findViewById(residradioBtn).setBackgroundDrawable(
                     getResources()
                             .getDrawable(R.drawable.radio_button_active));
         } else {
-            ((RelativeLayout) contentView).findViewById(residradioBtn).setBackgroundDrawable(
+            contentView.findViewById(residradioBtn).setBackgroundDrawable(
                     getResources()
                             .getDrawable(R.drawable.radio_button_inactive));
         }

@@ -38,10 +38,10 @@ public class RegisterFacebookFragment extends AbstractFragment<RelativeLayout> i
 
     private void setRadioChecked(int resid, boolean checked) {
         if (checked) {
-            ((RelativeLayout) contentView).findViewById(resid).setBackgroundDrawable(
+            contentView.findViewById(resid).setBackgroundDrawable(
                     getResources().getDrawable(R.drawable.radio_button_active));
         } else {
-            ((RelativeLayout) contentView).findViewById(resid).setBackgroundDrawable(
+            contentView.findViewById(resid).setBackgroundDrawable(
                     getResources().getDrawable(R.drawable.radio_button_inactive));
         }
     }
@@ -129,10 +129,10 @@ public class RegisterFacebookFragment extends AbstractFragment<RelativeLayout> i
         // The agreement text gets link movement so links inside it respond to taps.
         setupAgbText();
 
-        ((RelativeLayout) contentView).findViewById(R.id.register_facebook_checkoption_newsletter).setOnClickListener(this);
-        ((RelativeLayout) contentView).findViewById(R.id.register_facebook_checkoption_agb).setOnClickListener(this);
-        ((RelativeLayout) contentView).findViewById(R.id.register_facebook_button_register).setOnClickListener(this);
-        ((RelativeLayout) contentView).findViewById(R.id.login_button_account_present).setOnClickListener(this);
+        contentView.findViewById(R.id.register_facebook_checkoption_newsletter).setOnClickListener(this);
+        contentView.findViewById(R.id.register_facebook_checkoption_agb).setOnClickListener(this);
+        contentView.findViewById(R.id.register_facebook_button_register).setOnClickListener(this);
+        contentView.findViewById(R.id.login_button_account_present).setOnClickListener(this);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class RegisterFacebookFragment extends AbstractFragment<RelativeLayout> i
     public RelativeLayout onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        contentView = (RelativeLayout) inflateView(R.layout.register_facebook_fragment, container);
-        return (RelativeLayout) contentView;
+        contentView = inflateView(R.layout.register_facebook_fragment, container);
+        return contentView;
     }
 }

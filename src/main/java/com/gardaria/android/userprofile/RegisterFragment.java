@@ -93,7 +93,7 @@ public class RegisterFragment extends AbstractFragment<RelativeLayout> implement
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        contentView = (RelativeLayout) inflateView(R.layout.register_fragment, container);
+        contentView = inflateView(R.layout.register_fragment, container);
 
         return contentView;
     }

@@ -39,7 +39,7 @@ public class AnalysisGraphController extends BaseWidget<LinearLayout> {
     this.height = height;
 
     view = inflateView(R.layout.analysis_graph_view, null);
-    LinearLayout content = (LinearLayout) view;
+    LinearLayout content = view;
 
     this.imageView = (ImageView) content.findViewById(R.id.analysis_graph_view__image);
     this.width = DeviceUtil.getScreenWidthPx();

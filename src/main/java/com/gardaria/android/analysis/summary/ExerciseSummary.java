@@ -138,7 +138,7 @@ public class ExerciseSummary extends PeriodSummary {
                 return "";
         }
 
-		return (String) map.get(property);
+		return map.get(property);
 	}
 
 }

@@ -133,7 +133,7 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 	@Override
 	public RelativeLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		contentView = (RelativeLayout) inflateView(R.layout.expert_details_view, container);
+		contentView = inflateView(R.layout.expert_details_view, container);
 		return contentView;
 	}
 
@@ -460,13 +460,13 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 		}
 
 		if (empty) {
-			RelativeLayout layout = (RelativeLayout) contentView;
+			RelativeLayout layout = contentView;
 			layout.findViewById(R.id.expert_method_container).setVisibility(View.GONE);
 		} else {
 			// The last row's divider is hidden so the list does not end with a line.
 			container.getChildAt(container.getChildCount() - 1)
 					.findViewById(R.id.expert_details_textinfoelement_divider).setVisibility(View.GONE);
-			RelativeLayout layout = (RelativeLayout) contentView;
+			RelativeLayout layout = contentView;
 			layout.findViewById(R.id.expert_method_container).setVisibility(View.VISIBLE);
 		}
 	}
@@ -600,7 +600,7 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 			loader.always(new org.jdeferred.AlwaysCallback<ArrayList<TrainingPlan>, Message>() {
 				@Override
 				public void onAlways(org.jdeferred.Promise.State state, ArrayList<TrainingPlan> result, Message message) {
-					RelativeLayout layout = (RelativeLayout) contentView;
+					RelativeLayout layout = contentView;
 					layout.findViewById(R.id.listProgressBar).setVisibility(View.GONE);
 					scrollToTop();
 				}
@@ -622,7 +622,7 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 		LinearLayout planListView = null;
 
 		if (contentView != null) {
-			RelativeLayout layout = (RelativeLayout) contentView;
+			RelativeLayout layout = contentView;
 			planListView = (LinearLayout) layout.findViewById(R.id.expert_details_view_plan_list);
 			planListView.removeAllViews();
 		}
@@ -649,7 +649,7 @@ public class ExpertDetailsFragment extends AbstractFragment<RelativeLayout> impl
 			}
 		}
 
-		RelativeLayout layout = (RelativeLayout) contentView;
+		RelativeLayout layout = contentView;
 		layout.findViewById(R.id.listProgressBar).setVisibility(View.GONE);
 	}
 

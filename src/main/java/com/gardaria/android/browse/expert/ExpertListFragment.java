@@ -181,7 +181,7 @@ public class ExpertListFragment extends AbstractFragment<RelativeLayout> impleme
     @Override
     public RelativeLayout onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(layoutInflater, viewGroup, bundle);
-        contentView = (RelativeLayout) inflateView(R.layout.base_list, viewGroup);
+        contentView = inflateView(R.layout.base_list, viewGroup);
         findListView();
         return contentView;
     }

@@ -94,12 +94,12 @@ public abstract class AbstractSelectionFragment<E extends Enum<E> & Dimensions> 
     @Override
     public LinearLayout onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(layoutInflater, viewGroup, bundle);
-        contentView = (LinearLayout) inflateView(R.layout.filling_page, viewGroup);
+        contentView = inflateView(R.layout.filling_page, viewGroup);
         return contentView;
     }
 
     private LinearLayout createItemView(E filter, LinearLayout parent) {
-        LinearLayout view = (LinearLayout) inflateViewAs(R.layout.filling_page__item, parent, LinearLayout.class);
+        LinearLayout view = inflateViewAs(R.layout.filling_page__item, parent, LinearLayout.class);
         TextView titleView =(TextView)view.findViewById(R.id.filling_page__item__title);
         Dimensions describedFilter = (Dimensions) filter;
         titleView.setText(TranslationUtil.getStringMaybeUpper(describedFilter.getLabelRes(), true));

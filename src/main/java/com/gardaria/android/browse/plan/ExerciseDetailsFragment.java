@@ -119,7 +119,7 @@ public class ExerciseDetailsFragment extends AbstractFragment<RelativeLayout> im
     public RelativeLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         super.onCreateView(inflater, container, state);
 
-        contentView = (RelativeLayout)inflateView(R.layout.exercise_details_view, container);
+        contentView = inflateView(R.layout.exercise_details_view, container);
         ViewGroup detailsContainer = (ViewGroup)contentView.findViewById(R.id.exercise_details_view__container);
         LinearLayout generalLayout = inflateViewAs(R.layout.general_exerciseinfo, detailsContainer, LinearLayout.class);
         detailsContainer.addView(generalLayout);

@@ -155,7 +155,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
         super.onCreateView(inflater, container, savedInstanceState);
 
         contentView = inflateView(R.layout.plans_details_view, container);
-        return (RelativeLayout) contentView;
+        return contentView;
     }
 
     @Override
@@ -624,7 +624,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
 
                 LoadingDialogManager.hideLoading();
 
-                ((RelativeLayout) contentView).setVisibility(View.VISIBLE);
+                contentView.setVisibility(View.VISIBLE);
             }
         });
         request.fail(errorCallback);
@@ -842,7 +842,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
         LinearLayout layout = null;
         if (contentView != null) {
             layout =
-                    (LinearLayout) ((RelativeLayout) contentView).findViewById(R.id.plans_details_view__plan_exercise_list);
+                    (LinearLayout) contentView.findViewById(R.id.plans_details_view__plan_exercise_list);
         }
         if (layout != null && trainingDays != null) {
             layout.removeAllViews();

@@ -64,7 +64,7 @@ public class PlanListFilterFragment extends AbstractFragment<ScrollView> impleme
     public ScrollView onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         super.onCreateView(inflater, container, state);
 
-        contentView = (ScrollView)inflateView(R.layout.plan_list_filter, container);
+        contentView = inflateView(R.layout.plan_list_filter, container);
 
         return contentView;
     }
@@ -328,11 +328,11 @@ public class PlanListFilterFragment extends AbstractFragment<ScrollView> impleme
         
 				// The gender section is hidden for the muscle building and body toning goals.
 				if ((TrainingGoal.MUSCLE_BUILDING == filter.getGoal() || TrainingGoal.BODY_TONING == filter.getGoal())) {
-					((ScrollView) contentView).findViewById(R.id.plan_list_filter__gender_layout).setVisibility(View.GONE);
-					((ScrollView) contentView).findViewById(R.id.plan_list_filter__gender_greyline).setVisibility(View.GONE);
+					contentView.findViewById(R.id.plan_list_filter__gender_layout).setVisibility(View.GONE);
+					contentView.findViewById(R.id.plan_list_filter__gender_greyline).setVisibility(View.GONE);
 				} else {
-					((ScrollView) contentView).findViewById(R.id.plan_list_filter__gender_layout).setVisibility(View.VISIBLE);
-					((ScrollView) contentView).findViewById(R.id.plan_list_filter__gender_greyline).setVisibility(View.VISIBLE);
+					contentView.findViewById(R.id.plan_list_filter__gender_layout).setVisibility(View.VISIBLE);
+					contentView.findViewById(R.id.plan_list_filter__gender_greyline).setVisibility(View.VISIBLE);
 				}
         
         // Last step: syncs every control with the filter state.

@@ -176,7 +176,7 @@ public class PlanListFragment extends AbstractFragment<RelativeLayout> implement
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long itemId) {
         // The position can index the collection directly because the adapter is built over
         // collection.getLoadedItems().
-        AppContextHolder.getActivity().showFragment(PlanDetailsFragment.newInstance(this.collection, (TrainingPlan) this.collection.getItem(position), this.filter.getGoal()));
+        AppContextHolder.getActivity().showFragment(PlanDetailsFragment.newInstance(this.collection, this.collection.getItem(position), this.filter.getGoal()));
     }
     
     /**

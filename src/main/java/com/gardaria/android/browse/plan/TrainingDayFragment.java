@@ -248,7 +248,7 @@ public class TrainingDayFragment extends AbstractFragment<RelativeLayout> implem
         this.arguments.putBoolean("isExpertRecommendation", isExpertRecommendation);
         this.arguments.putString("expertRecommendationType", expertRecommendationType);
         
-        View scrollView = ((RelativeLayout)this.contentView).findViewById(R.id.scrollView);
+        View scrollView = this.contentView.findViewById(R.id.scrollView);
         saveScrollPosition(scrollView);
         PlanManager.unregister();
     }

@@ -57,10 +57,10 @@ public class HorizontalSliderFragment extends AbstractFragment<ScrollView> {
 			ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		contentView = (ScrollView) inflateView(R.layout.slider_container,
+		contentView = inflateView(R.layout.slider_container,
 				container);
 
-		return (ScrollView) contentView;
+		return contentView;
 	}
 
 	@Override

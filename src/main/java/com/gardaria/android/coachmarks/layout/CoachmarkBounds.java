@@ -80,7 +80,7 @@ public class CoachmarkBounds {
         float textPadding = CoachmarkGeometry.getTextPadding();
 
         ViewGroup.MarginLayoutParams textLayoutParams = ((ViewGroup.MarginLayoutParams) textview.getLayoutParams());
-        int width = screenWidth - (int) (textLayoutParams.leftMargin + textLayoutParams.rightMargin);
+        int width = screenWidth - (textLayoutParams.leftMargin + textLayoutParams.rightMargin);
         // Width is limited to the screen minus the view's side margins and height is unlimited, so
         // long text wraps.
         textview.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);

@@ -34,7 +34,7 @@ public class MethodDetailsView extends BaseWidget<LinearLayout> {
             CustomFontTextView text = (CustomFontTextView) view.findViewById(R.id.exercise_details_method_view_text);
             text.setText(this.exerciseContainer.getDescription());
         } else {
-            ((LinearLayout) this.getView()).findViewById(R.id.exercise_details_method_view).setVisibility(View.GONE);
+            this.getView().findViewById(R.id.exercise_details_method_view).setVisibility(View.GONE);
         }
     }
 

@@ -36,9 +36,9 @@ public class VideoElementView extends BaseWidget<FrameLayout> {
     public VideoElementView(String url, Image image, ViewGroup parent) {
 
         this.videoUrl = url;
-        view = (FrameLayout) inflateView(R.layout.video_element, parent);
+        view = inflateView(R.layout.video_element, parent);
 
-        imageContainer = (RelativeLayout) ((FrameLayout) view).findViewById(R.id.video_element__background_image);
+        imageContainer = (RelativeLayout) view.findViewById(R.id.video_element__background_image);
 
         if (image != null) {
 
@@ -67,7 +67,7 @@ public class VideoElementView extends BaseWidget<FrameLayout> {
         // The click handler uses a captured copy, so it sees the URL as it was at construction.
         final String finalURL = videoUrl;
 
-        ((FrameLayout) view).findViewById(R.id.video_element__play_button).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.video_element__play_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The click is tracked even when no player opens.

@@ -734,7 +734,7 @@ public class TrainingPlan extends DatabaseIdentificationParcable {
 	 * Setting the started date of this plan, unless one is already set.
 	 */
 	public void setStartedDate() {
-		setStartedDate((long) DateUtil.noonTodayMillis());
+		setStartedDate(DateUtil.noonTodayMillis());
 	}
 
 	/**

@@ -469,7 +469,7 @@ public class ArchiveListFragment extends AbstractFragment<RelativeLayout> implem
             case 1: {
                 favoritePlans.setTotalCount(favoritePlans.getLoadedItems().size());
 
-                PlanDetailsFragment planDetail = PlanDetailsFragment.newInstance(favoritePlans, (TrainingPlan) favoritePlans.getItem(position), PlanOrigin.FAVORITE);
+                PlanDetailsFragment planDetail = PlanDetailsFragment.newInstance(favoritePlans, favoritePlans.getItem(position), PlanOrigin.FAVORITE);
                 AppContextHolder.getActivity().showFragment(planDetail);
                 break;
             }
@@ -581,7 +581,7 @@ public class ArchiveListFragment extends AbstractFragment<RelativeLayout> implem
                     }
                 }
 
-                queueDeletePlan((TrainingPlan) planAdapter.getItem(index));
+                queueDeletePlan(planAdapter.getItem(index));
             }
         });
     }
@@ -629,7 +629,7 @@ public class ArchiveListFragment extends AbstractFragment<RelativeLayout> implem
                                     } else {
                                         PlanArchiveEvents.logPlanArchiveEvent(PlanArchiveEvents.deleteBySwipeEvent, "");
                                     }
-                                    queueDeletePlan((TrainingPlan) planAdapter.getItem(position));
+                                    queueDeletePlan(planAdapter.getItem(position));
                                 }
                             });
 

@@ -154,7 +154,7 @@ public class ExerciseListFragment extends AbstractFragment<RelativeLayout> imple
     public RelativeLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        contentView = (RelativeLayout) inflateView(R.layout.create_plan_add_exercise_list, container);
+        contentView = inflateView(R.layout.create_plan_add_exercise_list, container);
 
         exerciseContainer = (ViewGroup) contentView.findViewById(R.id.add_exercise_list__exercise_container);
 

@@ -74,7 +74,7 @@ public class PlanEditorFragment extends AbstractFragment<ScrollView> implements 
     public ScrollView onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        contentView = (ScrollView) inflateView(R.layout.archive_edit_plan, container);
+        contentView = inflateView(R.layout.archive_edit_plan, container);
 
         return contentView;
     }

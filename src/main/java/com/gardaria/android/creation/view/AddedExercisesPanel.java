@@ -61,7 +61,7 @@ public class AddedExercisesPanel extends BaseWidget<LinearLayout> {
 				     = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						     ViewGroup.LayoutParams.MATCH_PARENT);
 		listView.setLayoutParams(layoutParams);
-		((LinearLayout)view).addView(this.listView);
+		view.addView(this.listView);
 
 		rebuild();
 	}

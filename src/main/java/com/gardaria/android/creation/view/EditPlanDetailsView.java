@@ -140,7 +140,7 @@ public class EditPlanDetailsView extends BaseWidget<LinearLayout> {
         });
 
 		addDayContainer = inflateViewAs(R.layout.edit_plan_add_training_day_add_container, view, RelativeLayout.class);
-		((LinearLayout)view).addView(addDayContainer);
+		view.addView(addDayContainer);
 		addDayButton = (LinearLayout) addDayContainer.findViewById(R.id.edit_plan_training_day_add_container__button);
 		if(addDayButton != null) {
 			// The button does nothing until setAddDayClickListener supplies a listener.
@@ -242,7 +242,7 @@ public class EditPlanDetailsView extends BaseWidget<LinearLayout> {
 		if(createdByUser) {
 			updateCustomizedBadge(null);
 			updateImageButtons(bg);
-			View titleContainer =  ((LinearLayout)view).findViewById(R.id.edit_plan__title_plan_image);
+			View titleContainer =  view.findViewById(R.id.edit_plan__title_plan_image);
 			titleContainer.setVisibility(View.VISIBLE);
 		} else {
 			updateCustomizedBadge(plan.getCustomizationTypeEnum());
@@ -251,8 +251,8 @@ public class EditPlanDetailsView extends BaseWidget<LinearLayout> {
 
 	private void updateImageButtons(boolean deletable)
 	{
-		View changeImage =  ((LinearLayout)view).findViewById(R.id.edit_plan__change_image_button);
-		View removeImage =  ((LinearLayout)view).findViewById(R.id.edit_plan__remove_image_button);
+		View changeImage =  view.findViewById(R.id.edit_plan__change_image_button);
+		View removeImage =  view.findViewById(R.id.edit_plan__remove_image_button);
 
 		if(deletable) {
 			removeImage.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class EditPlanDetailsView extends BaseWidget<LinearLayout> {
 	public void onImagePicked(final int resultCode, final Intent imageReturnedIntent)
 	{
 
-		final View planImageCover =  ((LinearLayout)view).findViewById(R.id.edit_plan__photoProgressElement);
+		final View planImageCover =  view.findViewById(R.id.edit_plan__photoProgressElement);
 		// The progress cover stays visible until refreshImage hides it. Both the null-bitmap path
 		// and the image callback end in refreshImage.
 		planImageCover.setVisibility(View.VISIBLE);

@@ -456,7 +456,7 @@ public class DocumentationExerciseListFragment extends AbstractFragment<Relative
         business.createOrUpdateTransactions(business.createExerciseTransactions(builder));
         // Tracking reads the first exercise, so the deleted container must hold at least one
         // exercise.
-        PlanEditEvents.deleteExercise((Exercise) event.getExerciseContainer().getExercises().get(0), event.getDeleteType());
+        PlanEditEvents.deleteExercise(event.getExerciseContainer().getExercises().get(0), event.getDeleteType());
         // The list is reloaded after the transactions are written, keeping the scroll position
         // across the reload.
         saveScrollPosition(controller.getListView());

@@ -126,7 +126,7 @@ public class DocumentationOverviewFragment extends AbstractFragment<CustomSticky
     public void onPause() {
         super.onPause();
         // Remember the scroll position
-        View scrollView = ((CustomStickyScrollView) contentView).findViewById(R.id.docu_overview_scrollview);
+        View scrollView = contentView.findViewById(R.id.docu_overview_scrollview);
         saveScrollPosition(scrollView);
     }
 
@@ -196,7 +196,7 @@ public class DocumentationOverviewFragment extends AbstractFragment<CustomSticky
     public CustomStickyScrollView onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         contentView = inflateView(R.layout.docu_overview, container);
-        return (CustomStickyScrollView) contentView;
+        return contentView;
     }
 
     /**
@@ -216,11 +216,11 @@ public class DocumentationOverviewFragment extends AbstractFragment<CustomSticky
                     // contentView is checked because the callback runs later and the view may be
                     // gone by then.
                     if (contentView != null) {
-                        View scrollView = ((CustomStickyScrollView) contentView).findViewById(R.id.docu_overview_scrollview);
+                        View scrollView = contentView.findViewById(R.id.docu_overview_scrollview);
                         restoreScrollPosition(scrollView);
                     }
                 } else {
-                    int rawHeaderHeight = ((LinearLayout) headerBuilder.getView()).getHeight();
+                    int rawHeaderHeight = headerBuilder.getView().getHeight();
                     int rawWeekHeight = sectionLayoutHelper.getHeaderHeight();
                     int rawDayHeight = sectionLayoutHelper.getRowHeight();
                     boolean hasImage = trainingPlan.getDetailImage() != null;
@@ -241,7 +241,7 @@ public class DocumentationOverviewFragment extends AbstractFragment<CustomSticky
                     final int scrollY = 0 + rawHeaderHeight
                             + (weeksPrior - 1) * rawWeekHeight + daysPprior * rawDayHeight
                             + (weeksPrior - 1) * (rawDayHeight * trainingPlan.getOriginalTrainingDays().size());
-                    final View scrollView = ((CustomStickyScrollView) contentView).findViewById(R.id.docu_overview_scrollview);
+                    final View scrollView = contentView.findViewById(R.id.docu_overview_scrollview);
                     // Now actually scroll
                     scrollView.post(new Runnable() {
                         @Override

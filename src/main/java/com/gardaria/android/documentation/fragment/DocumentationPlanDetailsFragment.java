@@ -100,7 +100,7 @@ public class DocumentationPlanDetailsFragment extends AbstractFragment<LinearLay
 	public void onPause() {
 		super.onPause();
 		// Remember the scroll position
-		View scrollView = ((LinearLayout) contentView).findViewById(R.id.docu_plandetails__scrollview);
+		View scrollView = contentView.findViewById(R.id.docu_plandetails__scrollview);
 		saveScrollPosition(scrollView);
 	}
 
@@ -113,7 +113,7 @@ public class DocumentationPlanDetailsFragment extends AbstractFragment<LinearLay
 		showPlan(trainingPlan);
 		viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.title_documentation_home, true));
 		// Restore the saved scroll position
-		View scrollView = ((LinearLayout) contentView).findViewById(R.id.docu_plandetails__scrollview);
+		View scrollView = contentView.findViewById(R.id.docu_plandetails__scrollview);
 		// The scroll position is restored only after the content has been filled, so there is
 		// something to scroll.
 		restoreScrollPosition(scrollView);
@@ -137,7 +137,7 @@ public class DocumentationPlanDetailsFragment extends AbstractFragment<LinearLay
 	public LinearLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		contentView = inflateView(R.layout.docu_plandetails, container);
-		return (LinearLayout) contentView;
+		return contentView;
 	}
 
 	/**

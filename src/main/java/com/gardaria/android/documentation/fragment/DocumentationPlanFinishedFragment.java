@@ -431,7 +431,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 				}
 
 				//show screen (internet error disabled)
-				CustomStickyScrollView rootView = (CustomStickyScrollView) contentView;
+				CustomStickyScrollView rootView = contentView;
 
 				View noInternetInfoText = rootView.findViewById(R.id.docu_planfinished__no_internet_info_text);
 				noInternetInfoText.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 			@Override
 			public void onFail(Message errorResult) {
 				//show screen, no internet connection
-				CustomStickyScrollView rootView = (CustomStickyScrollView) contentView;
+				CustomStickyScrollView rootView = contentView;
 
 				View noInternetInfoText = rootView.findViewById(R.id.docu_planfinished__no_internet_info_text);
 				noInternetInfoText.setVisibility(View.VISIBLE);
@@ -478,7 +478,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 			if(followupPlans.size() == 0 || !customizationType.equals(ChangeLevel.NO_CHANGES) || plan.isCreatedByUser() || expert == null) {
 
 				// hide follow-up plan-header
-				CustomStickyScrollView rootView = (CustomStickyScrollView) contentView;
+				CustomStickyScrollView rootView = contentView;
 				View headerContainer = rootView.findViewById(R.id.docu_planfinished__followup_plan_headercontainer);
 				headerContainer.setVisibility(View.GONE);
 
@@ -491,7 +491,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 			CustomFontTextView headerText = (CustomFontTextView) contentView.findViewById(R.id.docu_planfinished__followup_plan_text);
 
 			//show follow-up plan-header
-			CustomStickyScrollView rootView = (CustomStickyScrollView) contentView;
+			CustomStickyScrollView rootView = contentView;
 			View headerContainer = rootView.findViewById(R.id.docu_planfinished__followup_plan_headercontainer);
 			headerContainer.setVisibility(View.VISIBLE);
 
@@ -521,7 +521,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 			container.addView(row);
 
             //Add spacer
-            container.addView((View) inflateViewAs(R.layout.docu_list_spacer, container, View.class));
+            container.addView(inflateViewAs(R.layout.docu_list_spacer, container, View.class));
 		}
 	}
 
@@ -529,7 +529,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 		//remove children
 		recommendedContainer.removeAllViews();
 
-		if(contentView == null || ((CustomStickyScrollView) contentView).findViewById(R.id.docu_planfinished__more_followup_plan_text) == null)
+		if(contentView == null || contentView.findViewById(R.id.docu_planfinished__more_followup_plan_text) == null)
 			return;
 
 		if(morePlans == null || allPlans == null) {
@@ -561,7 +561,7 @@ public class DocumentationPlanFinishedFragment extends AbstractFragment<CustomSt
 		}
 
 		// show plans
-		CustomStickyScrollView rootView = (CustomStickyScrollView) contentView;
+		CustomStickyScrollView rootView = contentView;
 		View moreHeaderContainer = rootView.findViewById(R.id.docu_planfinished__more_followup_plan_headercontainer);
 		moreHeaderContainer.setVisibility(View.VISIBLE);
 

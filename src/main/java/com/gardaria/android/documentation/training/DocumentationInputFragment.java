@@ -456,7 +456,7 @@ public class DocumentationInputFragment extends AbstractFragment<RelativeLayout>
     public RelativeLayout onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        contentView = (RelativeLayout) inflateView(R.layout.docu_input_scrollview_parent, container);
+        contentView = inflateView(R.layout.docu_input_scrollview_parent, container);
 
         return contentView;
     }

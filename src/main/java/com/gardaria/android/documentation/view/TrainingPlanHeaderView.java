@@ -71,7 +71,7 @@ public class TrainingPlanHeaderView extends BaseWidget<LinearLayout> {
         // The customized badge shows for any change level other than NO_CHANGES, but never on
         // user-created plans.
         if (plan.getCustomizationTypeEnum().equals(ChangeLevel.NO_CHANGES) == false && !plan.isCreatedByUser()) {
-            View isCustomized = ((LinearLayout) view).findViewById(R.id.docu_overview_header__customized_image);
+            View isCustomized = view.findViewById(R.id.docu_overview_header__customized_image);
             isCustomized.setVisibility(View.VISIBLE);
         }
 
@@ -111,7 +111,7 @@ public class TrainingPlanHeaderView extends BaseWidget<LinearLayout> {
      * layout pass getHeight() is 0.
      */
     public boolean isHeaderLaidOut() {
-        LinearLayout layout = (LinearLayout) getView();
+        LinearLayout layout = getView();
         View imageContainer = layout.findViewById(R.id.docu_overview_header__imagecontainer);
         return imageContainer != null && imageContainer.getHeight() > 0;
     }

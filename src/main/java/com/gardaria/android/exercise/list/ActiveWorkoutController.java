@@ -380,7 +380,7 @@ public class ActiveWorkoutController extends BaseWidget<LinearLayout> {
     private void setupHeader() {
         if (!day.isEdited()) {
             infoHeader = new InfoHeaderController(day, listView);
-            headerLayout = (LinearLayout) infoHeader.getView();
+            headerLayout = infoHeader.getView();
         }
     }
 

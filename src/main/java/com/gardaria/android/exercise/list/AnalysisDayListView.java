@@ -24,7 +24,7 @@ public class AnalysisDayListView extends BaseWidget<LinearLayout> {
         this.day = day;
 
         view = new LinearLayout(LooxApplication.getAppContext());
-        ((LinearLayout)view).setOrientation(LinearLayout.VERTICAL);
+        view.setOrientation(LinearLayout.VERTICAL);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
     }

@@ -27,7 +27,7 @@ import java.util.List;
 public class DayDetailView extends BaseWidget<RelativeLayout> {
 
     public DayDetailView(TrainingDay day, ViewGroup container) {
-        view = (RelativeLayout) inflateView(R.layout.analysis_day_daydetail, container);
+        view = inflateView(R.layout.analysis_day_daydetail, container);
 
         TrainingDayManager manager = new TrainingDayManager();
         // The percentage is computed once and drives both the circle and the motivation text.

@@ -65,11 +65,11 @@ public abstract class AbstractNumpadView extends BaseWidget<LinearLayout> implem
         container.setLayoutParams(layoutParams);
 
 
-        LinearLayout numpad = (LinearLayout) inflateView(R.layout.inputview_input_numpad, container);
+        LinearLayout numpad = inflateView(R.layout.inputview_input_numpad, container);
         container.addView(numpad);
 
         // add click handlers
-        ((LinearLayout) view).findViewById(R.id.inputview_button_reset).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.inputview_button_reset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // clearOnReset only gates the analytics event; reset() runs either way.
@@ -80,7 +80,7 @@ public abstract class AbstractNumpadView extends BaseWidget<LinearLayout> implem
             }
         });
 
-        ((LinearLayout) view).findViewById(R.id.inputview_button_switchview).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.inputview_button_switchview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Subclasses that set clearOnReset to false also send no switch event.
@@ -267,7 +267,7 @@ public abstract class AbstractNumpadView extends BaseWidget<LinearLayout> implem
 
     @Override
     public void setOkListener(View.OnClickListener listener) {
-        ((LinearLayout) view).findViewById(R.id.inputview_button_ok).setOnClickListener(listener);
+        view.findViewById(R.id.inputview_button_ok).setOnClickListener(listener);
     }
 
     /**

@@ -47,7 +47,7 @@ public class DurationInputView extends AbstractNumpadView {
 
 
         ViewGroup valueContainer = (ViewGroup) view.findViewById(R.id.inputview__valuecontainer);
-        LinearLayout scrubber = (LinearLayout) inflateViewAs(R.layout.inputview_input_numpad_values, valueContainer, LinearLayout.class);
+        LinearLayout scrubber = inflateViewAs(R.layout.inputview_input_numpad_values, valueContainer, LinearLayout.class);
         valueContainer.addView(scrubber);
 
         // set title

@@ -28,7 +28,7 @@ public class NumberInputView extends AbstractNumpadView {
         // Used as given, without stripping, so it must not be null.
         this.value = value;
         ViewGroup valueContainer = (ViewGroup) this.view.findViewById(R.id.inputview__valuecontainer);
-        LinearLayout scrubber = (LinearLayout) inflateViewAs(R.layout.inputview_input_numpad_values, valueContainer, LinearLayout.class);
+        LinearLayout scrubber = inflateViewAs(R.layout.inputview_input_numpad_values, valueContainer, LinearLayout.class);
         valueContainer.addView(scrubber);
 
         // set title
@@ -79,18 +79,18 @@ public class NumberInputView extends AbstractNumpadView {
     @Override
     protected void initNumpad() {
         super.initNumpad();
-        ((LinearLayout) ((LinearLayout) view).findViewById(R.id.inputview_button_switchview).getParent()).setWeightSum(2F);
-        View resetButton = ((LinearLayout) view).findViewById(R.id.inputview_button_reset);
+        ((LinearLayout) view.findViewById(R.id.inputview_button_switchview).getParent()).setWeightSum(2F);
+        View resetButton = view.findViewById(R.id.inputview_button_reset);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) resetButton.getLayoutParams();
         layoutParams.weight = 1F;
         resetButton.setLayoutParams(layoutParams);
 
-        View okButton = ((LinearLayout) view).findViewById(R.id.inputview_button_ok);
+        View okButton = view.findViewById(R.id.inputview_button_ok);
         LinearLayout.LayoutParams layoutParamsOk = (LinearLayout.LayoutParams) okButton.getLayoutParams();
         layoutParamsOk.weight = 1F;
         okButton.setLayoutParams(layoutParamsOk);
 
-        ((LinearLayout) view).findViewById(R.id.inputview_button_switchview).setVisibility(View.GONE);
+        view.findViewById(R.id.inputview_button_switchview).setVisibility(View.GONE);
 
 
     }

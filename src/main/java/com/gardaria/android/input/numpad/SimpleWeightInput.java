@@ -172,22 +172,22 @@ public class SimpleWeightInput extends AbstractNumpadView {
 		
 		// The switch button's parent must be a LinearLayout. With a weight sum of 2 and weight 1
 		// each, reset and ok share the row equally.
-		LinearLayout bottom = (LinearLayout) ((LinearLayout) view).findViewById(R.id.inputview_button_switchview).getParent();
+		LinearLayout bottom = (LinearLayout) view.findViewById(R.id.inputview_button_switchview).getParent();
 		bottom.setWeightSum(2.0f);
 		
 		LinearLayout.LayoutParams params;
 		
-		final View btnReset = ((LinearLayout) view).findViewById(R.id.inputview_button_reset);		
+		final View btnReset = view.findViewById(R.id.inputview_button_reset);		
 		params = (LinearLayout.LayoutParams)btnReset.getLayoutParams();	
 		params.weight = 1.0f;
 		btnReset.setLayoutParams(params);
 		
-		final View btnOk = ((LinearLayout) view).findViewById(R.id.inputview_button_ok);		
+		final View btnOk = view.findViewById(R.id.inputview_button_ok);		
 		params = (LinearLayout.LayoutParams)btnOk.getLayoutParams();
 		params.weight = 1.0f;
 		btnOk.setLayoutParams(params);
 		
-		final View btnSwitch = ((LinearLayout) view).findViewById(R.id.inputview_button_switchview);
+		final View btnSwitch = view.findViewById(R.id.inputview_button_switchview);
 		// GONE frees the switch button's space, so the two remaining buttons fill the row.
 		btnSwitch.setVisibility(View.GONE);
 		

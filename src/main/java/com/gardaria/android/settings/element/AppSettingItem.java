@@ -58,7 +58,7 @@ public final class AppSettingItem extends BaseWidget<LinearLayout>
 		this.setting = s;
 		this.business = new AppSettingBusiness();
 
-		LinearLayout linearLayout = (LinearLayout) inflateView(R.layout.setting_element, container);
+		LinearLayout linearLayout = inflateView(R.layout.setting_element, container);
 		view = linearLayout;
 
 		TextView title = (TextView) linearLayout.findViewById(R.id.settings_element__title);

@@ -72,9 +72,9 @@ public class BMIInputFragment extends AbstractFragment<RelativeLayout> implement
 	public RelativeLayout onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		this.contentView = (RelativeLayout) inflateView(
+		this.contentView = inflateView(
 				R.layout.bodyanalysis_bmi_input, container);
-		return (RelativeLayout) this.contentView;
+		return this.contentView;
 	}
 
 	/**

@@ -70,14 +70,14 @@ public class BmiScaleView extends BaseWidget<LinearLayout> {
 			updateScaleWeights(bmiData.getBmi());
 			((TextView) view.findViewById(R.id.bmi_comment)).setText(bmiData.getComment());
 
-			((LinearLayout) view).findViewById(R.id.bmi_arrows_above).setVisibility(View.VISIBLE);
-			((LinearLayout) view).findViewById(R.id.bmi_arrows_below).setVisibility(View.VISIBLE);
-			((LinearLayout) view).findViewById(R.id.bmi_scale).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.bmi_arrows_above).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.bmi_arrows_below).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.bmi_scale).setVisibility(View.VISIBLE);
 		} else {
 
-			((LinearLayout) view).findViewById(R.id.bmi_arrows_above).setVisibility(View.GONE);
-			((LinearLayout) view).findViewById(R.id.bmi_arrows_below).setVisibility(View.GONE);
-			((LinearLayout) view).findViewById(R.id.bmi_scale).setVisibility(View.GONE);
+			view.findViewById(R.id.bmi_arrows_above).setVisibility(View.GONE);
+			view.findViewById(R.id.bmi_arrows_below).setVisibility(View.GONE);
+			view.findViewById(R.id.bmi_scale).setVisibility(View.GONE);
 
 			((TextView) view.findViewById(R.id.bmi_value)).setText(TranslationUtil.getStringMaybeUpper(R.string.bmi, true));
 			((TextView) view.findViewById(R.id.bmi_comment)).setText(getMissingDataMessage(bmiData.getFlags()));

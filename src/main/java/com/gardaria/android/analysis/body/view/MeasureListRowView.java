@@ -24,9 +24,9 @@ public class MeasureListRowView extends BaseWidget<RelativeLayout> {
 					DateUtil.formatDateWithWeekday(item.getDate().getMillis(), false));
 			((TextView) view.findViewById(R.id.body_analysis_measure_list__value)).setText(item.getValue().toString());
 		} else {
-			((RelativeLayout) view).findViewById(R.id.body_analysis_measure_list__date).setVisibility(View.INVISIBLE);
-			((RelativeLayout) view).findViewById(R.id.body_analysis_measure_list__value).setVisibility(View.INVISIBLE);
-			((RelativeLayout) view).findViewById(R.id.body_analysis_measure_list__unit).setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.body_analysis_measure_list__date).setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.body_analysis_measure_list__value).setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.body_analysis_measure_list__unit).setVisibility(View.INVISIBLE);
 		}
 
 		// These params assume a LinearLayout parent. A weight of 1 shares spare space equally

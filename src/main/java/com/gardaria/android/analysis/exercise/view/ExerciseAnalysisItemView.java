@@ -55,7 +55,7 @@ public class ExerciseAnalysisItemView extends ExerciseAnalysisRow {
 				.size(); indexTotal++) {
 
 			// add the training titles
-			trainingtitle = ((Exercise) combination.getExecutedExercises().get(indexTotal))
+			trainingtitle = combination.getExecutedExercises().get(indexTotal)
 					.getTrainingTitle();
 
 			// Headers appear only when the combination spans several training titles. A header is
@@ -75,8 +75,8 @@ public class ExerciseAnalysisItemView extends ExerciseAnalysisRow {
 			View row = createRow(exerciseType, container);
 			container.addView(row);
 
-			ArrayList<ExerciseSet> sets = ((Exercise) combination.getExecutedExercises()
-					.get(indexTotal)).getSets();
+			ArrayList<ExerciseSet> sets = combination.getExecutedExercises()
+					.get(indexTotal).getSets();
 			int setCount = sets.size();
 
 			// Loop all sets for this exercise

@@ -175,7 +175,7 @@ public class ExerciseAnalysisPagerFragment extends AnalysisPagerFragment<LinearL
         contentView = inflateView(
                 R.layout.analysis_pager_fragment_view, container);
 
-        return (LinearLayout) contentView;
+        return contentView;
     }
 
     /**
@@ -245,7 +245,7 @@ public class ExerciseAnalysisPagerFragment extends AnalysisPagerFragment<LinearL
         }
 
         ToggleBar toggleBar = new ToggleBar(
-                (String[]) values.toArray(new String[values.size()]),
+                values.toArray(new String[values.size()]),
                 toggleBarContainer);
         toggleBarContainer.addView(toggleBar.getView());
         toggleBar.setSelectionListener(new ToggleBar.SelectionListener() {

@@ -91,6 +91,6 @@ public class ExerciseAnalysisValueListFragment extends AbstractFragment<ScrollVi
 		contentView = inflateView(
 				R.layout.analysis_body_value_list, container);
 
-		return (ScrollView) contentView;
+		return contentView;
 	}
 }

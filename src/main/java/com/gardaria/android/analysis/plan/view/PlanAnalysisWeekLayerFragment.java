@@ -127,7 +127,7 @@ public class PlanAnalysisWeekLayerFragment extends AbstractFragment<CustomSticky
     @Override
     public CustomStickyScrollView onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        contentView = (CustomStickyScrollView) inflateView(R.layout.plananalysis_weeklayer__view, container);
+        contentView = inflateView(R.layout.plananalysis_weeklayer__view, container);
         return contentView;
     }
 

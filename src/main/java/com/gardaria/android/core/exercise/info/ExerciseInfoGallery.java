@@ -123,9 +123,9 @@ public class ExerciseInfoGallery extends BaseWidget<LinearLayout> {
                     // never moves above its origin. For example, scrollY 300 translates the
                     // gallery by 150.
                     if (newY > 0) {
-                        ((LinearLayout) view).setTranslationY(newY);
+                        view.setTranslationY(newY);
                     } else {
-                        ((LinearLayout) view).setTranslationY(0);
+                        view.setTranslationY(0);
                     }
                 }
             };

@@ -122,7 +122,7 @@ public class ExerciseInfoView extends ScrollPage
         // before any user tap.
         setupUserComment();
 
-        ((ViewGroup) this.view).findViewById(R.id.scrollview_footer_text).setContentDescription("ui_test_start_exercise_button");
+        this.view.findViewById(R.id.scrollview_footer_text).setContentDescription("ui_test_start_exercise_button");
 
     }
 

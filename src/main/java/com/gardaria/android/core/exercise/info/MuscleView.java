@@ -48,7 +48,7 @@ public class MuscleView extends BaseWidget<LinearLayout> {
         EventBus.register(this);
 
         view = new LinearLayout(parent.getContext());
-        ((LinearLayout) view).setOrientation(LinearLayout.VERTICAL);
+        view.setOrientation(LinearLayout.VERTICAL);
 
         for (int i = 0; i < exerciseContainer.getExercises().size(); i++) {
 
@@ -57,20 +57,20 @@ public class MuscleView extends BaseWidget<LinearLayout> {
 
             switch (i) {
                 case 0:
-                    exerciseOneView = (LinearLayout) inflateViewAs(R.layout.general_exerciseinfo_musculature, view, LinearLayout.class);
-                    ((LinearLayout) view).addView(exerciseOneView);
+                    exerciseOneView = inflateViewAs(R.layout.general_exerciseinfo_musculature, view, LinearLayout.class);
+                    view.addView(exerciseOneView);
                     exerciseView = exerciseOneView;
                     loadMuscleImage(exercise, 0);
 
                     break;
                 case 1:
-                    exerciseTwoView = (LinearLayout) inflateViewAs(R.layout.general_exerciseinfo_musculature, view, LinearLayout.class);
-                    ((LinearLayout) view).addView(exerciseTwoView);
+                    exerciseTwoView = inflateViewAs(R.layout.general_exerciseinfo_musculature, view, LinearLayout.class);
+                    view.addView(exerciseTwoView);
                     exerciseView = exerciseTwoView;
                     break;
                 case 2:
-                    exerciseThreeView = (LinearLayout) inflateViewAs(R.layout.general_exerciseinfo_musculature, view, LinearLayout.class);
-                    ((LinearLayout) view).addView(exerciseThreeView);
+                    exerciseThreeView = inflateViewAs(R.layout.general_exerciseinfo_musculature, view, LinearLayout.class);
+                    view.addView(exerciseThreeView);
                     exerciseView = exerciseThreeView;
                     break;
                 // A fourth or later exercise gets no view; it is reported and skipped.

@@ -127,7 +127,7 @@ public class PlanPresetView extends BaseWidget<LinearLayout>
         // Without advice or an expert, the whole info block is hidden.
         if (adviceText == null || adviceText.isEmpty() || expert == null)
         {
-            ((LinearLayout) view).findViewById(R.id.docu_input_exerciseinfo_planpreset_info).setVisibility(View.GONE);
+            view.findViewById(R.id.docu_input_exerciseinfo_planpreset_info).setVisibility(View.GONE);
         }
         else
         {
@@ -152,7 +152,7 @@ public class PlanPresetView extends BaseWidget<LinearLayout>
 
         for (int i = 0; i < sets.size(); i++)
         {
-            LinearLayout setView = (LinearLayout)inflateViewAs(R.layout.general_exerciseinfo_planpreset_set, setsView, LinearLayout.class);
+            LinearLayout setView = inflateViewAs(R.layout.general_exerciseinfo_planpreset_set, setsView, LinearLayout.class);
             setLayouts.add(setView);
 
             TextView numberTextView = (TextView)setView.findViewById(R.id.docu_input_exerciseinfo_planpreset_set__set_number);
@@ -164,7 +164,7 @@ public class PlanPresetView extends BaseWidget<LinearLayout>
             for (int j = 0; j < exerciseCount; j++)
             {
                 LinearLayout executionPreviewContainer = (LinearLayout)setView.findViewById(R.id.docu_input_exerciseinfo_planpreset_set__execution_preview);
-                LinearLayout target = (LinearLayout)inflateViewAs(R.layout.general_exerciseinfo_planpreset_set_target, executionPreviewContainer, LinearLayout.class);
+                LinearLayout target = inflateViewAs(R.layout.general_exerciseinfo_planpreset_set_target, executionPreviewContainer, LinearLayout.class);
 
                 TextView exerciseIndex = (TextView)target.findViewById(R.id.docu_input_exerciseinfo_planpreset_set_target__prefix);
                 // Letter prefixes appear only with several exercises; 65 + j gives 'A', 'B', and

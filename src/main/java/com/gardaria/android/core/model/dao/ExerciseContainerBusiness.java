@@ -425,7 +425,7 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 				.getExerciseContainer().size()
 				: 0);
 		// With the flag true, the single exercise is saved.
-		saveContainer((ExerciseContainer) exerciseContainer, true);
+		saveContainer(exerciseContainer, true);
 		return exerciseContainer;
 	}
 

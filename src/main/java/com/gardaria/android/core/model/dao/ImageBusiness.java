@@ -113,7 +113,7 @@ public class ImageBusiness extends BaseDao<Image> {
      * get all images in the image table
      */
     public ArrayList<Image> listImages() {
-        return (ArrayList<Image>) dao.findAll();
+        return dao.findAll();
     }
 
     private boolean hasImageRecords(Image img) {

@@ -48,14 +48,14 @@ public class AlternativeExerciseSelectionFragment extends AbstractPlanEditSelect
         if (exerciseAdapter == null || doRefresh) {
             // The exercise being replaced is the first exercise of the builder's second container.
             // Its id is looked up to find related exercises.
-            StoredExercise storedExercise = this.exerciseCopier.getExerciseById(((Exercise) this.transactionBuilder.getSecondExerciseContainer().getExercises().get(0)).getExerciseId());
+            StoredExercise storedExercise = this.exerciseCopier.getExerciseById(this.transactionBuilder.getSecondExerciseContainer().getExercises().get(0).getExerciseId());
             if (storedExercise != null) {
                 this.storedExercises = this.exerciseCopier.findRelated(storedExercise);
                 exerciseAdapter = new ExerciseSelectionAdapter(getActivity(), this.storedExercises);
             } else {
                 // No adapter is built on this path, so storedExercises keeps its earlier value. If
                 // that is null, the empty message is shown.
-                TrackingLogger.reportException(new ValidationException("Can not find storedExercise for selection : " + ((Exercise) this.transactionBuilder.getSecondExerciseContainer().getExercises().get(0)).getHash()));
+                TrackingLogger.reportException(new ValidationException("Can not find storedExercise for selection : " + this.transactionBuilder.getSecondExerciseContainer().getExercises().get(0).getHash()));
             }
         }
         if (exerciseAdapter != null) {

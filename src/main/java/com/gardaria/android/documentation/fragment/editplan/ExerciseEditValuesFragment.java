@@ -106,7 +106,7 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
                     }
                 }
             } else {
-                PlanEditEvents.exchangeExerciseConfirm(exercise, (Exercise) transactionBuilder.getSecondExerciseContainer().getExercises().get(0));
+                PlanEditEvents.exchangeExerciseConfirm(exercise, transactionBuilder.getSecondExerciseContainer().getExercises().get(0));
             }
             navigateBack();
         }
@@ -130,7 +130,7 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
                         params.gravity = Gravity.CENTER_HORIZONTAL;
                         params.width = addSetButton.getWidth();
                         breakTimerContainer.setLayoutParams(params);
-                        ((LinearLayout) breakTimerView.getView()).setLayoutParams(params);
+                        breakTimerView.getView().setLayoutParams(params);
                     }
                 });
 
@@ -425,7 +425,7 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
                 templateSet.setExercise(exercise);
             }
 
-            addSetButton = ((ScrollView) contentView).findViewById(R.id.edit_plan_edit_exercise__add_set_button);
+            addSetButton = contentView.findViewById(R.id.edit_plan_edit_exercise__add_set_button);
             addSetButton.setOnClickListener(this);
             setupInputFields();
             viewController.setTitle(TranslationUtil.getStringMaybeUpper(R.string.plan_edit_edit_exercise, true));
@@ -521,7 +521,7 @@ public class ExerciseEditValuesFragment extends AbstractPlanEditSelectionFragmen
     public ScrollView onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         contentView = inflateView(R.layout.edit_plan_edit_exercise, container);
-        return (ScrollView) contentView;
+        return contentView;
     }
 
 

@@ -104,7 +104,7 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
         // An empty list shows the "no entries" view and hides the list. The click listener is
         // attached only when there are rows to tap.
         if (exercises.size() > 0) {
-            ((LinearLayout) contentView).findViewById(R.id.plan_edit_exercise_selection__no_entries).setVisibility(
+            contentView.findViewById(R.id.plan_edit_exercise_selection__no_entries).setVisibility(
                     View.GONE);
             listView.setVisibility(View.VISIBLE);
             // A fresh adapter on every update keeps row positions aligned with the current
@@ -114,7 +114,7 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
             adapter.notifyDataSetChanged();
             listView.setOnItemClickListener(this);
         } else {
-            ((LinearLayout) contentView).findViewById(R.id.plan_edit_exercise_selection__no_entries).setVisibility(
+            contentView.findViewById(R.id.plan_edit_exercise_selection__no_entries).setVisibility(
                     View.VISIBLE);
             listView.setVisibility(View.GONE);
         }
@@ -154,7 +154,7 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
             }
             
         });
-        ((LinearLayout) contentView).findViewById(R.id.searchbar_in_fragment__button).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.searchbar_in_fragment__button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -230,16 +230,16 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
         switch (fragmentState) {
         case SEARCH:
             setupSearchMode();
-            ((LinearLayout) contentView).findViewById(R.id.searchbar_in_fragment__container).setVisibility(
+            contentView.findViewById(R.id.searchbar_in_fragment__container).setVisibility(
                     View.VISIBLE);
-            ((LinearLayout) contentView).findViewById(R.id.plan_edit_exercise_selection__searchbar_divider).setVisibility(
+            contentView.findViewById(R.id.plan_edit_exercise_selection__searchbar_divider).setVisibility(
                     View.VISIBLE);
             break;
         case SELECTION:
             setupSelectionMode();
-            ((LinearLayout) contentView).findViewById(R.id.searchbar_in_fragment__container).setVisibility(
+            contentView.findViewById(R.id.searchbar_in_fragment__container).setVisibility(
                     View.GONE);
-            ((LinearLayout) contentView).findViewById(R.id.plan_edit_exercise_selection__searchbar_divider).setVisibility(
+            contentView.findViewById(R.id.plan_edit_exercise_selection__searchbar_divider).setVisibility(
                     View.GONE);
             break;
         }
@@ -258,7 +258,7 @@ public class ExerciseSelectionFragment extends AbstractPlanEditSelectionFragment
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        StoredExercise exercise = (StoredExercise) exercises.get(position);
+        StoredExercise exercise = exercises.get(position);
         
     	// ARCHIVE and CREATE log create-plan events and ACTIVE logs plan-edit events. Any other
     	// status logs nothing but still navigates.

@@ -25,7 +25,7 @@ public class ExerciseUseAdditionalWeightSelectionFragment extends AbstractPlanEd
      * Update the header text to R.string.additional_weight_question
      */
     private void updateHeaderText() {
-        ((LinearLayout) contentView).findViewById(R.id.plane_edit_element_selection__header).setVisibility(View.VISIBLE);
+        contentView.findViewById(R.id.plane_edit_element_selection__header).setVisibility(View.VISIBLE);
         ((TextView) contentView.findViewById(R.id.plane_edit_element_selection__headertext)).setText(R.string.additional_weight_question);
     }
     
@@ -103,7 +103,7 @@ public class ExerciseUseAdditionalWeightSelectionFragment extends AbstractPlanEd
     @Override
     public LinearLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        contentView = (LinearLayout)inflateView(R.layout.plan_edit_element_selection, container);
+        contentView = inflateView(R.layout.plan_edit_element_selection, container);
         return contentView;
     }
 }

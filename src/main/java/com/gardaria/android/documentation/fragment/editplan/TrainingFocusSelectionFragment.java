@@ -117,7 +117,7 @@ public class TrainingFocusSelectionFragment  extends AbstractPlanEditSelectionFr
     @Override
     public LinearLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        contentView = (LinearLayout)inflateView(R.layout.plan_edit_element_selection, container);
+        contentView = inflateView(R.layout.plan_edit_element_selection, container);
         return contentView;
     }
 

@@ -86,12 +86,12 @@ public class TrainingGroupSelectionFragment extends AbstractPlanEditSelectionFra
             }
         };
         
-        View textView = ((LinearLayout) contentView).findViewById(R.id.searchbar_in_fragment__text);
+        View textView = contentView.findViewById(R.id.searchbar_in_fragment__text);
         textView.setOnTouchListener(l);
         // Not focusable, so no keyboard opens on this screen; the search screen's own field
         // receives focus instead.
         textView.setFocusable(false);
-        ((LinearLayout) contentView).findViewById(R.id.searchbar_in_fragment__button).setOnTouchListener(l);
+        contentView.findViewById(R.id.searchbar_in_fragment__button).setOnTouchListener(l);
 
         LinearLayout container = (LinearLayout)contentView.findViewById(R.id.plane_edit_training_group_selection__item_container);
         // Cleared first so repeated initialisation does not add duplicate rows.
@@ -133,7 +133,7 @@ public class TrainingGroupSelectionFragment extends AbstractPlanEditSelectionFra
     @Override
     public LinearLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        contentView = (LinearLayout) inflateView(R.layout.plan_edit_training_group_selection, container);
+        contentView = inflateView(R.layout.plan_edit_training_group_selection, container);
         return contentView;
     }
 }

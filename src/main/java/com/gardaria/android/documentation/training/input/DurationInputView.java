@@ -109,7 +109,7 @@ public class DurationInputView extends InputField {
      */
     private void showTargetInfo() {
 
-        ExerciseSet myExerciseForTemplate = (ExerciseSet) exerciseSet;
+        ExerciseSet myExerciseForTemplate = exerciseSet;
 
         // get original plan value to show in the target
         ExerciseSet originalPlan = (new ExerciseSetBusiness()).findOriginalSet(myExerciseForTemplate);

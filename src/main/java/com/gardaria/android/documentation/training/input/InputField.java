@@ -61,10 +61,10 @@ public abstract class InputField extends BaseWidget<LinearLayout> {
         this.planState = planState;
 
         view = inflateView(R.layout.inputview_overview_clickbox, parent);
-        inputContainer = (ViewGroup) ((LinearLayout) view).findViewById(R.id.inputview_inputcontainer);
+        inputContainer = (ViewGroup) view.findViewById(R.id.inputview_inputcontainer);
         // The unit-specific layout goes in at index 0, ahead of whatever the clickbox container
         // already holds.
-        inputContainer.addView((LinearLayout) inflateViewAs(layoutId, parent, LinearLayout.class), 0);
+        inputContainer.addView(inflateViewAs(layoutId, parent, LinearLayout.class), 0);
         // Gives UI tests a stable handle. For example, a duration field on set position 2 is
         // "ui_test__inputelement_DURATION_setpos_2".
         inputContainer.setContentDescription("ui_test__inputelement_" + trainingUnit.name() + "_setpos_" + exerciseSet.getPosition());
@@ -99,14 +99,14 @@ public abstract class InputField extends BaseWidget<LinearLayout> {
                     refreshSwipeListener();
                     if (swipeListener != null)
                         swipeListener.setTouchStart(System.currentTimeMillis());
-                    ((LinearLayout) view).getParent().requestDisallowInterceptTouchEvent(true);
+                    view.getParent().requestDisallowInterceptTouchEvent(true);
                 }
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
                 cancelled = true;
-                ((LinearLayout) view).setBackgroundColor(context.getResources().getColor(R.color.loox_grey));
+                view.setBackgroundColor(context.getResources().getColor(R.color.loox_grey));
             }
 
             @Override
@@ -118,7 +118,7 @@ public abstract class InputField extends BaseWidget<LinearLayout> {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                ((LinearLayout) view).setBackgroundColor((Integer) animator.getAnimatedValue());
+                view.setBackgroundColor((Integer) animator.getAnimatedValue());
             }
 
         });
@@ -205,7 +205,7 @@ public abstract class InputField extends BaseWidget<LinearLayout> {
                             scrolling = false;
                             pressTime = 0;
                             event.setAction(MotionEvent.ACTION_DOWN);
-                            ((LinearLayout) view).getParent().requestDisallowInterceptTouchEvent(true);
+                            view.getParent().requestDisallowInterceptTouchEvent(true);
                             SwipeTracker.getInstance().setStartX(event.getRawX());
                             if (swipeListener != null)
                                 swipeListener.setTouchStart(System.currentTimeMillis());
@@ -229,7 +229,7 @@ public abstract class InputField extends BaseWidget<LinearLayout> {
                         // finish a gesture it received.
                         if (!scrolling && swipeListener != null && swipeListener.getContentView() != null)
                             swipeListener.getContentView().dispatchTouchEvent(event);
-                        ((LinearLayout) view).setBackgroundColor(context.getResources().getColor(R.color.loox_grey));
+                        view.setBackgroundColor(context.getResources().getColor(R.color.loox_grey));
                         // Resets all press state so the next ACTION_DOWN starts clean.
                         pressTime = 0;
                         pressPoint = null;
@@ -310,7 +310,7 @@ public abstract class InputField extends BaseWidget<LinearLayout> {
 
             if (view != null) {
                 LinearLayout warningLinearLayout =
-                        (LinearLayout) (((LinearLayout) view).findViewById(R.id.inputview_values_plan_warning_element));
+                        (LinearLayout) (view.findViewById(R.id.inputview_values_plan_warning_element));
                 if (warningLinearLayout != null) {
                     if (warningText.length() > 0) {
                         warningLinearLayout.setVisibility(View.VISIBLE);

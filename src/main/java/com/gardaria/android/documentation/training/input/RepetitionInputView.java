@@ -105,7 +105,7 @@ public class RepetitionInputView extends InputField {
      */
     private void showTargetInfo() {
 
-        ExerciseSet myExerciseForTemplate = (ExerciseSet) exerciseSet;
+        ExerciseSet myExerciseForTemplate = exerciseSet;
 
         // get original plan value to show in the target
         ExerciseSet originalPlan = (new ExerciseSetBusiness()).findOriginalSet(myExerciseForTemplate);

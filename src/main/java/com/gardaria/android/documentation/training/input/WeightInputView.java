@@ -115,7 +115,7 @@ public class WeightInputView extends InputField {
         // added by the user; otherwise the box is hidden.
         if (exerciseSet.getExercise().isAddedByUser()) {
 
-            ExerciseSet myExerciseForTemplate = (ExerciseSet) exerciseSet;
+            ExerciseSet myExerciseForTemplate = exerciseSet;
 
             // get original plan value to show in the target
             ExerciseSet originalPlan = (new ExerciseSetBusiness()).findOriginalSet(myExerciseForTemplate);
@@ -130,10 +130,10 @@ public class WeightInputView extends InputField {
                 targetUnit.setText(TranslationUtil.getString(R.string.kg_unit));
 
             } else {
-                ((LinearLayout) view).findViewById(R.id.inputview_overview_targetinfo).setVisibility(View.GONE);
+                view.findViewById(R.id.inputview_overview_targetinfo).setVisibility(View.GONE);
             }
         } else {
-            ((LinearLayout) view).findViewById(R.id.inputview_overview_targetinfo).setVisibility(View.GONE);
+            view.findViewById(R.id.inputview_overview_targetinfo).setVisibility(View.GONE);
         }
     }
 

@@ -23,7 +23,7 @@ public class MenuEntry extends BaseWidget<LinearLayout> {
     private final TextView titleView;
 
     public MenuEntry(final LinearLayout wrapperView, String title, List<ExerciseSet> sets) {
-        view = (LinearLayout) inflateView(R.layout.docu_navigation_menu_entry, wrapperView);
+        view = inflateView(R.layout.docu_navigation_menu_entry, wrapperView);
         titleView = (TextView) view.findViewById(R.id.docu_navigation_menu_entry__title);
         titleView.setText(title);
 

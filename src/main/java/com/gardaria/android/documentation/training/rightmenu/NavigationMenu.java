@@ -60,7 +60,7 @@ public class NavigationMenu extends BaseWidget<RelativeLayout> {
     public NavigationMenu(final ExerciseContainer exerciseContainer, final ViewGroup wrapperView) {
         this.exerciseContainer = exerciseContainer;
 
-        view = (RelativeLayout) inflateView(R.layout.docu_navigation_menu, wrapperView);
+        view = inflateView(R.layout.docu_navigation_menu, wrapperView);
         inPageArea = view.findViewById(R.id.docu_navigation_menu__inpageArea);
         contentArea = (LinearLayout) view.findViewById(R.id.docu_navigation_menu__contentArea);
         arrowView = view.findViewById(R.id.docu_navigation_menu__inpageArea_arrow);

@@ -147,7 +147,7 @@ public class UserCommentInputFragment extends AbstractFragment<LinearLayout> {
     @Override
     public LinearLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        contentView = (LinearLayout) inflateView(R.layout.docu_usercomment_input, container);
+        contentView = inflateView(R.layout.docu_usercomment_input, container);
         return this.contentView;
     }
 

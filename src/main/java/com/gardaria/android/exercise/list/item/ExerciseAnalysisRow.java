@@ -152,7 +152,7 @@ public abstract class ExerciseAnalysisRow<T extends View> extends BaseWidget<T> 
 	 * unknown type is only logged, and the row comes back with no type columns revealed.
 	 */
 	protected LinearLayout createRow(final int exerciseType, ViewGroup group) {
-		LinearLayout tableRow = (LinearLayout) inflateViewAs(R.layout.plans_analyse_finished_exercise_list_item_table_row, group, LinearLayout.class);
+		LinearLayout tableRow = inflateViewAs(R.layout.plans_analyse_finished_exercise_list_item_table_row, group, LinearLayout.class);
 
 		switch (exerciseType) {
 
@@ -320,7 +320,7 @@ public abstract class ExerciseAnalysisRow<T extends View> extends BaseWidget<T> 
 	}
 
 	private LinearLayout createEmptyRow(ViewGroup group) {
-		LinearLayout tableRow = (LinearLayout) inflateViewAs(R.layout.plans_analyse_finished_exercise_list_item_table_row, group, LinearLayout.class);
+		LinearLayout tableRow = inflateViewAs(R.layout.plans_analyse_finished_exercise_list_item_table_row, group, LinearLayout.class);
 		return tableRow;
 	}
 

@@ -23,7 +23,7 @@ public class SingleExerciseRow extends ExerciseRowView<FrameLayout> {
 				.findViewById(R.id.plans_training_day_view_exercise_row__content_container_for_views);
 		// Inflated before content is checked for null. It is only attached and bound when content
 		// exists.
-		layoutA = (RelativeLayout) inflateViewAs(R.layout.exercise_list_content, content, RelativeLayout.class);
+		layoutA = inflateViewAs(R.layout.exercise_list_content, content, RelativeLayout.class);
 
 		if (content != null) {
 			content.addView(layoutA);

@@ -42,7 +42,7 @@ public class TrainingTitleRow extends BaseWidget<RelativeLayout> implements RowV
 				trainingTitle.setVisibility(View.VISIBLE);
 			}
 		}
-		plusIcon = ((RelativeLayout) view).findViewById(R.id.plans_training_day_row_view__plusicon);
+		plusIcon = view.findViewById(R.id.plans_training_day_row_view__plusicon);
 
 		plusIcon.setOnClickListener(new View.OnClickListener() {
 
