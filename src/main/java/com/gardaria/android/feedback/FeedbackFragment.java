@@ -21,8 +21,7 @@ import com.gardaria.android.util.TranslationUtil;
 public class FeedbackFragment extends AbstractFragment<ScrollView> implements IFragment {
 
   public static Fragment newInstance() {
-    FeedbackFragment fragment = new FeedbackFragment();
-    return fragment;
+    return new FeedbackFragment();
   }
 
   @Override

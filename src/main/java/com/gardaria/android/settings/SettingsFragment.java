@@ -38,9 +38,7 @@ public class SettingsFragment extends AbstractAreaFragment<LinearLayout>
 {
 	public static SettingsFragment newInstance()
 	{
-		SettingsFragment fragment = new SettingsFragment();
-
-		return fragment;
+		return new SettingsFragment();
 	}
 
 	@Override

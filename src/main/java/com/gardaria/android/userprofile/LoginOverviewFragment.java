@@ -54,8 +54,7 @@ public class LoginOverviewFragment extends AbstractFragment<RelativeLayout> impl
         new UserRepository().logout();
 
         // create the fragment and return it
-        LoginOverviewFragment rof = new LoginOverviewFragment();
-        return rof;
+        return new LoginOverviewFragment();
     }
 
     private void showTrackingDialog() {

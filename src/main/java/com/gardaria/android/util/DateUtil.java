@@ -392,8 +392,7 @@ public class DateUtil {
     public static Date parseIsoDate(String dateString) throws ParseException {
         // Same pattern as currentIsoTimestamp, but parsed in the default time zone and locale.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+'SSSS", Locale.getDefault());
-        Date date = format.parse(dateString);
-        return date;
+        return format.parse(dateString);
     }
 
     /**

@@ -50,8 +50,7 @@ public class DeviceUtil {
      */
     public static float pxToDp(float pxValue) {
         DisplayMetrics metrics = LooxApplication.getAppContext().getResources().getDisplayMetrics();
-        float dp_deprecated = pxValue / (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);
-        return dp_deprecated;
+        return pxValue / (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static int getScreenHeightPx() {

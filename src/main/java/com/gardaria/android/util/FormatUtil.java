@@ -80,7 +80,7 @@ public class FormatUtil {
      */
     public static String replaceUmlauts(String input) {
         //replace all lower Umlauts
-        String output = input.replaceAll("\u00e4", "ae")
+        return input.replaceAll("\u00e4", "ae")
                 .replaceAll("\u00f6", "oe")
                 .replaceAll("\u00fc", "ue")
                 //then replace all capital Umlauts in the same order
@@ -89,8 +89,6 @@ public class FormatUtil {
                 .replaceAll("\u00dc", "UE")
                 //now replace "ß"
                 .replaceAll("\u00df", "ss");
-
-        return output;
     }
 
     /**

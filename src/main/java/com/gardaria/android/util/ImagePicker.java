@@ -252,8 +252,7 @@ public class ImagePicker {
     }
 
     private static int readRotation(final Context context, final Uri selectedImageUri, final boolean isCamera) {
-        final int rotation = isCamera ? readExifRotation(context, selectedImageUri) : queryOrientation(context, selectedImageUri);
-        return rotation;
+        return isCamera ? readExifRotation(context, selectedImageUri) : queryOrientation(context, selectedImageUri);
     }
 
     private static Bitmap rotateBitmap(final Bitmap bitmap, final int rotation) {

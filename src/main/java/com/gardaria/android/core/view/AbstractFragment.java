@@ -428,8 +428,7 @@ public abstract class AbstractFragment<T extends View> extends Fragment implemen
   public <V extends View> V inflateViewAs(int resourceId, ViewGroup container, Class<V> clazz)
   {
     View v = inflater.inflate(resourceId, container, false);
-    V rv = clazz.cast(v);
-    return rv;
+    return clazz.cast(v);
   }
 
   /**

@@ -509,15 +509,13 @@ public class ActiveWorkoutController extends BaseWidget<LinearLayout> {
     public ExerciseRowView getExerciseItem() {
         VisibleItemFinder<ExerciseRowView> exerciseFinder = new VisibleItemFinder<>();
         exerciseFinder.setItems(getExerciseItems());
-        ExerciseRowView visibleView = exerciseFinder.findTopVisible();
-        return visibleView;
+        return exerciseFinder.findTopVisible();
     }
 
     public TrainingTitleRow getContainerItem() {
         VisibleItemFinder<TrainingTitleRow> containerFinder = new VisibleItemFinder<>();
         containerFinder.setItems(getContainerItems());
-        TrainingTitleRow visibleView = containerFinder.findTopVisible();
-        return visibleView;
+        return containerFinder.findTopVisible();
     }
 
     public ArrayList<TrainingTitleRow> getContainerItems() {

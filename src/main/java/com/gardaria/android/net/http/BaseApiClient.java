@@ -126,7 +126,7 @@ public class BaseApiClient {
             }
         };
 
-        RefreshTokenCallback refreshTokenCallback = RefreshTokenCallback.create(new RefreshTokenCallback.ResponseHandler() {
+        return RefreshTokenCallback.create(new RefreshTokenCallback.ResponseHandler() {
             @Override
             public Action handle(Response response) {
                 final Action action;
@@ -159,8 +159,6 @@ public class BaseApiClient {
                 return action;
             }
         }, supplier);
-
-        return refreshTokenCallback;
     }
 
     private String getCurrentTimestamp() {

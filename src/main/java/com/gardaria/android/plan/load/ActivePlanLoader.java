@@ -21,9 +21,7 @@ public class ActivePlanLoader extends AsyncTask<Void, Void, TrainingPlan> {
 	protected TrainingPlan doInBackground(Void... params) {
 		BenchmarkTimer.getInstance().trace("Load active plan from DB", this, TraceType.TRACE_IN);
 		TrainingPlanRepository currentPlanHelper = new TrainingPlanRepository();
-		TrainingPlan activePlan = currentPlanHelper.getCurrentPlan();
-		
-		return activePlan;
+		return currentPlanHelper.getCurrentPlan();
 	}
 
 	@Override

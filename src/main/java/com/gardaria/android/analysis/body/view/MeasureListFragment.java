@@ -132,7 +132,6 @@ public class MeasureListFragment extends AbstractFragment<LinearLayout> {
         AnalysisHistoryGraphDataSource model = new AnalysisHistoryGraphDataSource(null);
         model.setCategoryEnums(categories);
         HistoryRangeCalculator rangeCalc = new HistoryRangeCalculator(model);
-        MeasureItem item = new MeasureItem(analysisType, label, rangeCalc.getRecentDataPoint());
-        return item;
+        return new MeasureItem(analysisType, label, rangeCalc.getRecentDataPoint());
     }
 }

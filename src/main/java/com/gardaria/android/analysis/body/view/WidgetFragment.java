@@ -27,8 +27,7 @@ public class WidgetFragment extends AbstractFragment<LinearLayout> {
     private BodyMassIndex summary;
 
     public static Fragment newInstance() {
-        Fragment fragment = new WidgetFragment();
-        return fragment;
+        return new WidgetFragment();
     }
 
     private void addSummaryCard() {

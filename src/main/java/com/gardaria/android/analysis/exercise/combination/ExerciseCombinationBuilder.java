@@ -268,8 +268,7 @@ public class ExerciseCombinationBuilder {
 	private List<ExerciseAnalysisCombination> getCombinationsFor(
 			TrainingPlan plan, String identityFootprintWithoutSets) {
 		ArrayList<TrainingDay> trainingDays = this.getDaysWithExercise(plan, identityFootprintWithoutSets);
-		List<ExerciseAnalysisCombination> analysisCombinations = this.linkCombinations(trainingDays, identityFootprintWithoutSets);
-		return analysisCombinations;
+		return this.linkCombinations(trainingDays, identityFootprintWithoutSets);
 	}
 
 	private ArrayList<TrainingDay> getDaysWithExercise(TrainingPlan plan,

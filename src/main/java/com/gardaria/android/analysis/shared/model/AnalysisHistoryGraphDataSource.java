@@ -85,8 +85,7 @@ public class AnalysisHistoryGraphDataSource implements DataPointSource {
     public ArrayList<DataPoint> getDataPointsBetween(DateTime start, DateTime end) {
         List<BodyAnalysisDataPoint> analyzedDataPoints =
             this.service.getDocumentedBetween(start, end, this.categoryEnum);
-        ArrayList<DataPoint> models = this.convertDataPointsToPointModels(analyzedDataPoints);
-        return models;
+        return this.convertDataPointsToPointModels(analyzedDataPoints);
     }
 
     @Override
@@ -95,8 +94,7 @@ public class AnalysisHistoryGraphDataSource implements DataPointSource {
         List<AnalysisType> anaTypes = new ArrayList<AnalysisType>();
         anaTypes.add(this.categoryEnum);
         BodyAnalysisDataPoint point = this.service.getFirstDocumentedAfter(end, anaTypes);
-        DataPoint dataPoint = this.convertDataPointToPointModel(point);
-        return dataPoint;
+        return this.convertDataPointToPointModel(point);
     }
 
     @Override
@@ -104,16 +102,14 @@ public class AnalysisHistoryGraphDataSource implements DataPointSource {
         // The bound is moved to the end of the given day before the lookup.
         DateTime p0 = DateUtil.endOfDay(start);
         BodyAnalysisDataPoint point = this.service.getFirstDocumentedBefore(p0, this.categoryEnum);
-        DataPoint dataPoint = this.convertDataPointToPointModel(point);
-        return dataPoint;
+        return this.convertDataPointToPointModel(point);
     }
 
     @Override
     public DataPoint getFirstDataPoint() {
         DateTime p0 = DateUtil.startOfDay(new DateTime(0L));
         BodyAnalysisDataPoint point = this.service.getFirstDocumentedBefore(p0, this.categoryEnum);
-        DataPoint dataPoint = this.convertDataPointToPointModel(point);
-        return dataPoint;
+        return this.convertDataPointToPointModel(point);
     }
 
     @Override
@@ -121,7 +117,6 @@ public class AnalysisHistoryGraphDataSource implements DataPointSource {
         DateTime p0 = DateUtil.endOfDay(new DateTime(DateUtil.currentMillis()));
         // Uses categoryEnums, not categoryEnum; it stays null until setCategoryEnums is called.
         BodyAnalysisDataPoint point = this.service.getFirstDocumentedAfter(p0, this.categoryEnums);
-        DataPoint dataPoint = this.convertDataPointToPointModel(point);
-        return dataPoint;
+        return this.convertDataPointToPointModel(point);
     }
 }

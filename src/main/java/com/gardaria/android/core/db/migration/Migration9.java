@@ -173,8 +173,7 @@ public class Migration9 implements IMigration{
 			end += new DateTime().withYear(endTimeZone.getYear()).weekOfWeekyear().getMaximumValue();
 		}
 		end += endTimeZone.getWeekOfWeekyear();
-		int subtraction = end - start;
-		return subtraction;
+		return end - start;
 	}
 	
 	@Deprecated
@@ -187,8 +186,7 @@ public class Migration9 implements IMigration{
 		if(dayDifference < 0) {
 			dayDifference = 0;
 		}
-		int realWeek = dayDifference + 1;
-		return realWeek;
+		return dayDifference + 1;
 	}
 	
 	@Override

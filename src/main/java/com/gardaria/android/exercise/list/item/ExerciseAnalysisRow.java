@@ -320,8 +320,7 @@ public abstract class ExerciseAnalysisRow<T extends View> extends BaseWidget<T> 
 	}
 
 	private LinearLayout createEmptyRow(ViewGroup group) {
-		LinearLayout tableRow = inflateViewAs(R.layout.plans_analyse_finished_exercise_list_item_table_row, group, LinearLayout.class);
-		return tableRow;
+		return inflateViewAs(R.layout.plans_analyse_finished_exercise_list_item_table_row, group, LinearLayout.class);
 	}
 
 	/**

@@ -55,8 +55,7 @@ public class CombinationDataPointSource implements DataPointSource {
     @Override
     public ArrayList<DataPoint> getDataPointsBetween(DateTime startDate, DateTime endDate) {
         List<ExerciseAnalysisCombination> exerciseCombinations = this.combinations.combinationsBetween(startDate, endDate, exercises, exercise);
-        ArrayList<DataPoint> dataPoints = toDataPoints(exerciseCombinations);
-        return dataPoints;
+        return toDataPoints(exerciseCombinations);
     }
 
     @Override
