@@ -6,6 +6,7 @@ import android.os.Message;
 import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.dialog.LoadingDialogManager;
 import com.gardaria.android.f.event.EventBus;
+import com.gardaria.android.core.db.DatabaseTask;
 import com.gardaria.android.core.db.ExtendTrainingPlanTask;
 import com.gardaria.android.core.db.PlanActivationTask;
 import com.gardaria.android.core.model.TrainingPlan;
@@ -82,7 +83,7 @@ public class PlanActivator {
             public void handleMessage(Message msg) {
                 // what 1 is success. Any other value requires obj to be a Throwable, which is
                 // reported, and the loading dialog is hidden.
-                if (msg.what == 1) {
+                if (msg.what == DatabaseTask.MSG_SUCCESS) {
                     // Re-read from the repository so later steps see the persisted state.
                     plan = new TrainingPlanRepository().getCurrentPlan();
                     announcePlan();
@@ -111,7 +112,7 @@ public class PlanActivator {
             public void handleMessage(Message msg) {
                 // Flags are reset and the plan posted only when what is 1; other results hide
                 // the loading dialog and are reported.
-                if (msg.what == 1) {
+                if (msg.what == DatabaseTask.MSG_SUCCESS) {
                     resetPlanFlags();
                     resetSettingFlags();
                     // This post reaches PlanManager.onShowActivePlanEvent, which shows the plan

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.gardaria.android.f.event.EventBus;
+import com.gardaria.android.core.db.DatabaseTask;
 import com.gardaria.android.core.db.PlanCategoryChangeTask;
 import com.gardaria.android.core.model.TrainingPlan;
 import com.gardaria.android.core.model.filter.PlanStatus;
@@ -40,7 +41,7 @@ public class PlanArchiver {
             @Override
             public void handleMessage(Message msg) {
                 // check result
-                if (msg.what == 1) {
+                if (msg.what == DatabaseTask.MSG_SUCCESS) {
                     // Only what 1 continues the queue; any other result ends the chain here.
                     notifyArchived();
                 }

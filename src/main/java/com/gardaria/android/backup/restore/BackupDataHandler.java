@@ -6,6 +6,7 @@ import android.os.Message;
 import com.google.gson.JsonObject;
 import com.gardaria.android.net.http.ApiError;
 import com.gardaria.android.net.http.ResponseCallback;
+import com.gardaria.android.core.db.DatabaseTask;
 import com.gardaria.android.core.model.User;
 
 import java.util.List;
@@ -30,7 +31,7 @@ class BackupDataHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 1) {
+        if (msg.what == DatabaseTask.MSG_SUCCESS) {
             uploader.uploadJsonBackup((JsonObject) msg.obj, user, images, callback);
         } else {
             callback.onErrorCode(ApiError.BACKUP_ERROR_ASYNC_TASK.getMessage(uploader.context),

@@ -9,6 +9,7 @@ import com.gardaria.android.LooxApplication;
 import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.backup.state.BackupState;
 import com.gardaria.android.core.db.DatabaseManager;
+import com.gardaria.android.core.db.DatabaseTask;
 import com.gardaria.android.net.http.ApiError;
 import com.gardaria.android.net.http.ResponseCallback;
 
@@ -238,7 +239,7 @@ public class LocalDatabaseRestorer extends BackupTaskBase {
             public void handleMessage(Message msg) {
                 // what == 1 means success. The callback runs first, then both rollback copies are
                 // removed. On any other code the copies are kept for rollback.
-                if (msg.what == 1) {
+                if (msg.what == DatabaseTask.MSG_SUCCESS) {
                     callback.onSuccess(true);
                     deleteDatabaseBackup();
                     deleteImageBackups();

@@ -134,11 +134,11 @@ public class ExtendTrainingPlanTask extends DatabaseTask<Void, Void, Boolean> im
     protected void onPostExecute(Boolean result) {
         Message msg = Message.obtain();
         if (result) {
-            msg.what = 1;
+            msg.what = MSG_SUCCESS;
             // The plan is attached only on success; a failure message carries no object.
             msg.obj = plan;
         } else {
-            msg.what = 0;
+            msg.what = MSG_ERROR;
         }
 
         // delivered with a delay of 250 ms

@@ -39,9 +39,9 @@ public class SaveImagesTask extends DatabaseTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         Message msg = Message.obtain();
         if (result == true) {
-            msg.what = 1;
+            msg.what = MSG_SUCCESS;
         } else {
-            msg.what = 0;
+            msg.what = MSG_ERROR;
         }
 
         this.handler.sendMessage(msg);

@@ -143,9 +143,9 @@ public class CreatePlanApplyChangesAsyncTask extends DatabaseTask<Void, Void, Bo
 		Message message = Message.obtain();
 		if (success) {
 			message.obj = exercisesForImageLoading;
-			message.what = 1;
+			message.what = MSG_SUCCESS;
 		} else {
-			message.what = 0;
+			message.what = MSG_ERROR;
 		}
 		handler.sendMessage(message);
 	}

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.gardaria.android.LooxApplication;
 import com.gardaria.android.R;
 import com.gardaria.android.analytics.TrackingLogger;
+import com.gardaria.android.core.db.DatabaseTask;
 import com.gardaria.android.core.model.Image;
 import com.gardaria.android.core.model.StoredImage;
 import com.gardaria.android.core.model.dao.ImageBusiness;
@@ -173,7 +174,7 @@ public class ImageLoader {
             Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message message) {
-                    if (message.what == 1) {
+                    if (message.what == DatabaseTask.MSG_SUCCESS) {
                         // Marked and stored only when the task reports 1.
                         image.setIsStoredOnDevice(true);
                         ImageBusiness imageBusiness = new ImageBusiness();
@@ -208,7 +209,7 @@ public class ImageLoader {
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
-                if (message.what == 1) {
+                if (message.what == DatabaseTask.MSG_SUCCESS) {
                     callback.onImageLoaded((Image) message.obj);
                 } else {
                     callback.onImageLoaded(null);

@@ -46,7 +46,7 @@ public class SaveBitmapTask extends DatabaseTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... voids) {
-        result = 0;
+        result = MSG_ERROR;
 
         // add the correct fileending.
         String fileEnding = ".jpg";
@@ -82,7 +82,7 @@ public class SaveBitmapTask extends DatabaseTask<Void, Void, Integer> {
         image.setCreationDate(DateUtil.todayDateTime().toDate());
         image.setIsStoredOnDevice(true);
         new ImageBusiness().storeImage(image);
-        result = 1;
+        result = MSG_SUCCESS;
         return result;
     }
 }

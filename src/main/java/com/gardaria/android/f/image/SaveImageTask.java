@@ -56,7 +56,7 @@ public class SaveImageTask extends DatabaseTask<Void, Void, Integer> {
     @Override
     protected Integer doInBackground(Void... params) {
         // Stays 0 until the copy finishes.
-        result = 0;
+        result = MSG_ERROR;
 
         String link = image.getImageLink();
 
@@ -121,11 +121,11 @@ public class SaveImageTask extends DatabaseTask<Void, Void, Integer> {
                 return result;
             }
 
-            result = 1;
+            result = MSG_SUCCESS;
             return result;
         }
         // A null link counts as success with nothing downloaded.
-        result = 1;
+        result = MSG_SUCCESS;
         return result;
     }
 

@@ -123,9 +123,9 @@ public class ApplyTransactionsTask extends DatabaseTask<Void, Void, Boolean> {
         Message message = Message.obtain();
         if (finished) {
             message.obj = addedExercises;
-            message.what = 1;
+            message.what = MSG_SUCCESS;
         } else {
-            message.what = 0;
+            message.what = MSG_ERROR;
         }
         handler.sendMessage(message);
     }

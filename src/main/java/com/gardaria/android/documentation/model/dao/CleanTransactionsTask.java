@@ -99,9 +99,9 @@ public class CleanTransactionsTask extends DatabaseTask<Void, Void, Boolean> {
         Message message = Message.obtain();
         if (finished) {
             message.obj = addedExercises;
-            message.what = 1;
+            message.what = MSG_SUCCESS;
         } else {
-            message.what = 0;
+            message.what = MSG_ERROR;
         }
 
         handler.sendMessage(message);
