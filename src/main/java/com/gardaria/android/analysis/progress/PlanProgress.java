@@ -3,6 +3,7 @@ package com.gardaria.android.analysis.progress;
 import com.gardaria.android.analysis.exercise.model.ExerciseAnalysisCombination;
 import com.gardaria.android.analysis.exercise.model.ExerciseAnalysisCombinationWeek;
 import com.gardaria.android.analytics.TrackingLogger;
+import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.TrainingPlan;
 import com.gardaria.android.core.model.dao.TrainingDayManager;
 import com.gardaria.android.core.model.dao.TrainingPlanRepository;
@@ -154,7 +155,7 @@ public class PlanProgress {
     this.durationAvailable = false;
     // Each metric is available only if the plan has one of the listed exercise types. Types 1, 3
     // and 6 count for both weight and repetitions.
-    if (this.builder.hasExerciseTypes(this.plan, new int[]{5})) {
+    if (this.builder.hasExerciseTypes(this.plan, new int[]{Exercise.EXERCISE_TYPE_5})) {
       this.durationAvailable = true;
 
       // If the growth throws AppException, the percent is null, but the start and end totals are
@@ -172,7 +173,7 @@ public class PlanProgress {
 
     this.weightAvailable = false;
     if (this.builder
-      .hasExerciseTypes(this.plan, new int[]{1, 2, 3, 6})) {
+      .hasExerciseTypes(this.plan, new int[]{Exercise.EXERCISE_TYPE_1, Exercise.EXERCISE_TYPE_2, Exercise.EXERCISE_TYPE_3, Exercise.EXERCISE_TYPE_6})) {
       this.weightAvailable = true;
 
       // growth
@@ -188,7 +189,7 @@ public class PlanProgress {
     }
 
     this.repetitionsAvailable = false;
-    if (this.builder.hasExerciseTypes(this.plan, new int[]{4, 7, 1, 3, 6})) {
+    if (this.builder.hasExerciseTypes(this.plan, new int[]{Exercise.EXERCISE_TYPE_4, Exercise.EXERCISE_TYPE_7, Exercise.EXERCISE_TYPE_1, Exercise.EXERCISE_TYPE_3, Exercise.EXERCISE_TYPE_6})) {
       this.repetitionsAvailable = true;
 
       try {

@@ -86,9 +86,9 @@ public class ExerciseSummary extends PeriodSummary {
 		// Branches are checked in order, so a type matched earlier never reaches a later format.
 		if (isRepetitionType(exerciseType, mode)) {
 			return FormatUtil.formatThreeDecimals(value);
-		} else if (exerciseType == 5) {
+		} else if (exerciseType == Exercise.EXERCISE_TYPE_5) {
 			return DateUtil.formatSeconds((int) value);
-		}else if(exerciseType == 7 || mode.equals(ValueMode.SECONDARYVALUES)){
+		}else if(exerciseType == Exercise.EXERCISE_TYPE_7 || mode.equals(ValueMode.SECONDARYVALUES)){
             return String.valueOf(MathUtil.roundToTenth(value));
         }
 
@@ -98,13 +98,13 @@ public class ExerciseSummary extends PeriodSummary {
 	private boolean isRepetitionType(int exerciseType, ValueMode mode) {
 		// Types 4 and 7 always use repetition formatting. Types 1, 2, 3 and 6 use it only in
 		// SECONDARYVALUES mode.
-		if (exerciseType == 4 || exerciseType == 7) {
+		if (exerciseType == Exercise.EXERCISE_TYPE_4 || exerciseType == Exercise.EXERCISE_TYPE_7) {
 			return true;
 		} else {
-			return (exerciseType == 1
-					|| exerciseType == 2
-					|| exerciseType == 3
-					|| exerciseType == 6)
+			return (exerciseType == Exercise.EXERCISE_TYPE_1
+					|| exerciseType == Exercise.EXERCISE_TYPE_2
+					|| exerciseType == Exercise.EXERCISE_TYPE_3
+					|| exerciseType == Exercise.EXERCISE_TYPE_6)
 					&& mode.equals(ValueMode.SECONDARYVALUES);
 		}
 	}
@@ -115,7 +115,7 @@ public class ExerciseSummary extends PeriodSummary {
 		// Type 5 gets an empty unit in SUM and BESTSET. SECONDARYVALUES always shows the
 		// repetition unit.
 		boolean hasUnit = true;
-		if(combination.getAnyExercise().getExerciseType() == 5){
+		if(combination.getAnyExercise().getExerciseType() == Exercise.EXERCISE_TYPE_5){
 			hasUnit = false;
 		}
 

@@ -133,8 +133,8 @@ public class ExerciseSet extends DatabaseIdentificationParcable {
 		// fallback 0, is measured by repetitions.
 		switch (exerciseExerciseType) {
 		
-		case 2:
-		case 5:
+		case Exercise.EXERCISE_TYPE_2:
+		case Exercise.EXERCISE_TYPE_5:
 			return CALCULATION_FIELD_DURATION;
 			
 		default:
@@ -446,7 +446,7 @@ public class ExerciseSet extends DatabaseIdentificationParcable {
 	
 	public Integer getDurationForCalculations() {
 		// for exercise type 6 the duration is taken from the original set
-		if (getExercise() != null && getExercise().getExerciseType() == 6) {
+		if (getExercise() != null && getExercise().getExerciseType() == Exercise.EXERCISE_TYPE_6) {
 			// A set that references itself as its original yields 0 rather than its own duration.
 			if (getEagerOriginalSet() != null && getEagerOriginalSet().getId() != getId()) {
 				return getEagerOriginalSet().getDuration();

@@ -16,6 +16,7 @@ import com.gardaria.android.analytics.DocumentationEvents;
 import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.context.AppContextHolder;
 import com.gardaria.android.f.event.EventBus;
+import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.ExerciseSet;
 import com.gardaria.android.core.model.dao.ExerciseSetBusiness;
 import com.gardaria.android.core.view.MainActivity;
@@ -255,7 +256,7 @@ public class ExerciseTimerController {
         exerciseSet = new ExerciseSetBusiness().getById(exerciseSets.get(0).getEagerOriginalSet().getId());
 
         isTimedExercise = exerciseSet != null && exerciseSet.getExercise() != null &&
-                exerciseSet.getExercise().getExerciseType() == 6;
+                exerciseSet.getExercise().getExerciseType() == Exercise.EXERCISE_TYPE_6;
 
         setClickListeners(rootView);
 

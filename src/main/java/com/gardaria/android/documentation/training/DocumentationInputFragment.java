@@ -237,8 +237,8 @@ public class DocumentationInputFragment extends AbstractFragment<RelativeLayout>
             }
 
             if (exercise.getDisplayType().equals(TrackingType.DURATION) || exercise.getDisplayType().equals(TrackingType.REPETITION_AND_DURATION) || exercise.getDisplayType().equals(TrackingType.ALL) ||
-                    exercise.getExerciseType() == 2 || exercise.getExerciseType() == 3 || exercise.getExerciseType() == 5 ||
-                    exercise.getExerciseType() == 6 || exercise.getExerciseType() == 7) {
+                    exercise.getExerciseType() == Exercise.EXERCISE_TYPE_2 || exercise.getExerciseType() == Exercise.EXERCISE_TYPE_3 || exercise.getExerciseType() == Exercise.EXERCISE_TYPE_5 ||
+                    exercise.getExerciseType() == Exercise.EXERCISE_TYPE_6 || exercise.getExerciseType() == Exercise.EXERCISE_TYPE_7) {
                 needsTimer = true;
             }
         }

@@ -158,15 +158,15 @@ public class ExerciseAnalysisCombination {
      */
     public Float getTotalByExerciseType() {
         switch(this.getExerciseType()) {
-            case 4:
-            case 7:
+            case Exercise.EXERCISE_TYPE_4:
+            case Exercise.EXERCISE_TYPE_7:
                 return Float.valueOf(this.getTotalRepetitions());
-            case 1:
-            case 2:
-            case 3:
-            case 6:
+            case Exercise.EXERCISE_TYPE_1:
+            case Exercise.EXERCISE_TYPE_2:
+            case Exercise.EXERCISE_TYPE_3:
+            case Exercise.EXERCISE_TYPE_6:
                 return this.getTotalWeight();
-            case 5:
+            case Exercise.EXERCISE_TYPE_5:
                 return  Float.valueOf(this.getTotalDuration());
         }
 
@@ -176,7 +176,7 @@ public class ExerciseAnalysisCombination {
     public int getTotalDuration() {
         int duration = 0;
         // Only type 5 contributes duration. Every other type returns 0.
-        if(this.getExerciseType() == 5) {
+        if(this.getExerciseType() == Exercise.EXERCISE_TYPE_5) {
             ArrayList<ExerciseSet> sets = this.getAllSetsForAnalysis();
             for (ExerciseSet s : sets) {
                 duration += s.getDurationForCalculations();
@@ -189,11 +189,11 @@ public class ExerciseAnalysisCombination {
         int reps = 0;
         // Types 2 and 5 are not listed, so they always report 0 repetitions.
         switch(this.getExerciseType()) {
-            case 1:
-            case 3:
-            case 4:
-            case 6:
-            case 7:
+            case Exercise.EXERCISE_TYPE_1:
+            case Exercise.EXERCISE_TYPE_3:
+            case Exercise.EXERCISE_TYPE_4:
+            case Exercise.EXERCISE_TYPE_6:
+            case Exercise.EXERCISE_TYPE_7:
                 ArrayList<ExerciseSet> sets = this.getAllSetsForAnalysis();
                 for (ExerciseSet s : sets) {
                     reps += s.getRepetitionsForCalculations();
@@ -205,16 +205,16 @@ public class ExerciseAnalysisCombination {
 
     public String getTotalUnitByExerciseType() {
         switch(this.getExerciseType()) {
-            case 4:
-            case 7: {
+            case Exercise.EXERCISE_TYPE_4:
+            case Exercise.EXERCISE_TYPE_7: {
                 return TranslationUtil.getStringMaybeUpper(R.string.repetition_unit, false);
             }
-            case 1:
-            case 2:
-            case 3:
-            case 6:
+            case Exercise.EXERCISE_TYPE_1:
+            case Exercise.EXERCISE_TYPE_2:
+            case Exercise.EXERCISE_TYPE_3:
+            case Exercise.EXERCISE_TYPE_6:
                 return TranslationUtil.getStringMaybeUpper(R.string.kg_unit, false);
-            case 5:
+            case Exercise.EXERCISE_TYPE_5:
                 return TranslationUtil.getStringMaybeUpper(R.string.duration_unit, false);
         }
 
@@ -225,16 +225,16 @@ public class ExerciseAnalysisCombination {
         float weight = 0;
         ArrayList<ExerciseSet> sets = this.getAllSetsForAnalysis();
         switch(this.getExerciseType()) {
-            case 1:
-            case 3:
-            case 6:
+            case Exercise.EXERCISE_TYPE_1:
+            case Exercise.EXERCISE_TYPE_3:
+            case Exercise.EXERCISE_TYPE_6:
                 // Each set counts as weight times repetitions. For example, 3 sets of 10 reps at
                 // 50 give 1500.
                 for (ExerciseSet s : sets) {
                     weight += s.getWeightForCalculations() * s.getRepetitionsForCalculations();
                 }
                 break;
-            case 2:
+            case Exercise.EXERCISE_TYPE_2:
                 // Type 2 sums the weights alone and ignores repetitions.
                 for (ExerciseSet s : sets) {
                     weight += s.getWeightForCalculations();

@@ -192,46 +192,46 @@ public class ExerciseAnalysisPagerFragment extends AnalysisPagerFragment<LinearL
         int exerciseType = exercise.getExerciseType();
 
         switch (exerciseType) {
-            case 1:
+            case Exercise.EXERCISE_TYPE_1:
                 // total weight, best weight, total repetitions
                 values.add(totalWeightLabel);
                 values.add(bestWeightLabel);
                 values.add(totalRepetitionSecondaryLabel);
                 break;
 
-            case 2:
+            case Exercise.EXERCISE_TYPE_2:
                 // total weight, best weight
                 values.add(totalWeightLabel);
                 values.add(bestWeightLabel);
                 break;
 
-            case 3:
+            case Exercise.EXERCISE_TYPE_3:
                 // total weight, best weight, total repetitions
                 values.add(totalWeightLabel);
                 values.add(bestWeightLabel);
                 values.add(totalRepetitionSecondaryLabel);
                 break;
 
-            case 4:
+            case Exercise.EXERCISE_TYPE_4:
                 // total repetitions, best repetitions
                 values.add(totalRepetitionLabel);
                 values.add(bestRepetitionLabel);
                 break;
 
-            case 5:
+            case Exercise.EXERCISE_TYPE_5:
                 // total duration, best duration
                 values.add(totalDurationLabel);
                 values.add(bestDurationLabel);
                 break;
 
-            case 6:
+            case Exercise.EXERCISE_TYPE_6:
                 // total weight, best weight, total repetitions
                 values.add(totalWeightLabel);
                 values.add(bestWeightLabel);
                 values.add(totalRepetitionSecondaryLabel);
                 break;
 
-            case 7:
+            case Exercise.EXERCISE_TYPE_7:
                 // total repetitions, best repetitions
                 values.add(totalRepetitionLabel);
                 values.add(bestRepetitionLabel);

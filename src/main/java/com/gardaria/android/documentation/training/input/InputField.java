@@ -17,6 +17,7 @@ import com.gardaria.android.numpad.contract.NumpadInput;
 import com.gardaria.android.f.touch.SwipeTracker;
 import com.gardaria.android.core.input.swipe.SwipeInputBase;
 import com.gardaria.android.core.input.swipe.SwipeInputController;
+import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.ExerciseSet;
 import com.gardaria.android.core.model.filter.PlanStatus;
 import com.gardaria.android.core.model.filter.TrainingUnit;
@@ -274,9 +275,9 @@ public abstract class InputField extends BaseWidget<LinearLayout> {
             // Exercise types not listed also hide it.
             if (rating > 0.0f) {
                 switch (exerciseType) {
-                    case 1:
+                    case Exercise.EXERCISE_TYPE_1:
                         // weights based exercise
-                    case 6:
+                    case Exercise.EXERCISE_TYPE_6:
                         // repetition and weight exercise
                         warningText = "";
                         if (tooMuch) {
@@ -285,20 +286,20 @@ public abstract class InputField extends BaseWidget<LinearLayout> {
                             warningText = TranslationUtil.getString(R.string.docu_warning_less_weight);
                         }
                         break;
-                    case 2:
+                    case Exercise.EXERCISE_TYPE_2:
                         // duration based exercise with additional weight
-                    case 3:
+                    case Exercise.EXERCISE_TYPE_3:
                         // repetition, weight and duration exercise
-                    case 5:
+                    case Exercise.EXERCISE_TYPE_5:
                         // duration based exercise
-                    case 7:
+                    case Exercise.EXERCISE_TYPE_7:
                         // repetition and duration exercise
                         warningText = "";
                         if (tooMuch || tooLess) {
                             warningText = TranslationUtil.getString(R.string.docu_warning_duration);
                         }
                         break;
-                    case 4:
+                    case Exercise.EXERCISE_TYPE_4:
                         // repetition based exercise
                         warningText = "";
                         if (tooMuch || tooLess) {

@@ -92,41 +92,41 @@ public class InputFieldFactory {
         // An exercise type not listed here returns an empty list. Types 1 and 6 produce the same
         // repetition and weight pair.
         switch (exerciseType) {
-            case 1:
+            case Exercise.EXERCISE_TYPE_1:
                 // weights based exercise
                 inputFieldList.add(createNumberInput(callback, exerciseSet));
                 inputFieldList.add(createWeightInput(callback, exerciseSet));
 
                 break;
-            case 2:
+            case Exercise.EXERCISE_TYPE_2:
                 // duration based exercise with additional weight
                 inputFieldList.add(createWeightInput(callback, exerciseSet));
                 inputFieldList.add(createDurationInput(callback, exerciseSet));
 
                 break;
-            case 4:
+            case Exercise.EXERCISE_TYPE_4:
                 // repetition based exercise
                 inputFieldList.add(createNumberInput(callback, exerciseSet));
 
                 break;
-            case 5:
+            case Exercise.EXERCISE_TYPE_5:
                 // duration based exercise
                 inputFieldList.add(createDurationInput(callback, exerciseSet));
 
                 break;
-            case 6:
+            case Exercise.EXERCISE_TYPE_6:
                 // repetition and weight exercise
                 inputFieldList.add(createNumberInput(callback, exerciseSet));
                 inputFieldList.add(createWeightInput(callback, exerciseSet));
 
                 break;
-            case 7:
+            case Exercise.EXERCISE_TYPE_7:
                 // repetition and duration exercise
                 inputFieldList.add(createNumberInput(callback, exerciseSet));
                 inputFieldList.add(createDurationInput(callback, exerciseSet));
 
                 break;
-            case 3:
+            case Exercise.EXERCISE_TYPE_3:
                 // repetition, weight and duration exercise
                 inputFieldList.add(createNumberInput(callback, exerciseSet));
                 inputFieldList.add(createWeightInput(callback, exerciseSet));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.gardaria.android.R;
+import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.ExerciseSet;
 import com.gardaria.android.core.model.dao.ExerciseSetBusiness;
 import com.gardaria.android.core.model.filter.TrainingUnit;
@@ -223,7 +224,7 @@ public class ExerciseTimerPage extends ScrollPage {
             // Exercise type 6 keeps its stored duration. For any other type, the elapsed time is
             // written to the first set and reported as a duration value.
             ExerciseSet test = new ExerciseSetBusiness().getById(exerciseSets.get(0).getEagerOriginalSet().getId());
-            boolean timeExerise = test == null || test.getExercise() == null || test.getExercise().getExerciseType() != 6 ? false : true;
+            boolean timeExerise = test == null || test.getExercise() == null || test.getExercise().getExerciseType() != Exercise.EXERCISE_TYPE_6 ? false : true;
             int elapsedSeconds = ExerciseTimerController.getInstance().getElapsedSeconds();
             // Zero elapsed seconds leaves the set untouched and sends no callback.
             if (elapsedSeconds > 0 && !timeExerise) {

@@ -156,36 +156,36 @@ public abstract class ExerciseAnalysisRow<T extends View> extends BaseWidget<T> 
 
 		switch (exerciseType) {
 
-			case 1:
+			case Exercise.EXERCISE_TYPE_1:
 				showRepColumns(tableRow);
 				showWeightColumns(tableRow);
 				break;
 
-			case 2:
+			case Exercise.EXERCISE_TYPE_2:
 				showTimeColumns(tableRow);
 				showWeightColumns(tableRow);
 				break;
 
-			case 3:
+			case Exercise.EXERCISE_TYPE_3:
 				showRepColumns(tableRow);
 				showWeightColumns(tableRow);
 				showTimeColumns(tableRow);
 				break;
 
-			case 4:
+			case Exercise.EXERCISE_TYPE_4:
 				showRepColumns(tableRow);
 				break;
 
-			case 5:
+			case Exercise.EXERCISE_TYPE_5:
 				showTimeColumns(tableRow);
 				break;
 
-			case 6:
+			case Exercise.EXERCISE_TYPE_6:
 				showRepColumns(tableRow);
 				showWeightColumns(tableRow);
 				break;
 
-			case 7:
+			case Exercise.EXERCISE_TYPE_7:
 				showTimeColumns(tableRow);
 				showRepColumns(tableRow);
 				break;
@@ -228,36 +228,36 @@ public abstract class ExerciseAnalysisRow<T extends View> extends BaseWidget<T> 
 			// type throws ValidationException here, although createRow only logged it.
 			switch (exerciseType) {
 
-				case 1:
+				case Exercise.EXERCISE_TYPE_1:
 					fillRepetitions(tableRow, set);
 					fillWeight(tableRow, set);
 					break;
 
-				case 2:
+				case Exercise.EXERCISE_TYPE_2:
 					fillDuration(tableRow, set);
 					fillWeight(tableRow, set);
 					break;
 
-				case 3:
+				case Exercise.EXERCISE_TYPE_3:
 					fillRepetitions(tableRow, set);
 					fillWeight(tableRow, set);
 					fillDuration(tableRow, set);
 					break;
 
-				case 4:
+				case Exercise.EXERCISE_TYPE_4:
 					fillRepetitions(tableRow, set);
 					break;
 
-				case 5:
+				case Exercise.EXERCISE_TYPE_5:
 					fillDuration(tableRow, set);
 					break;
 
-				case 6:
+				case Exercise.EXERCISE_TYPE_6:
 					fillRepetitions(tableRow, set);
 					fillWeight(tableRow, set);
 					break;
 
-				case 7:
+				case Exercise.EXERCISE_TYPE_7:
 					fillDuration(tableRow, set);
 					fillRepetitions(tableRow, set);
 					break;
@@ -352,23 +352,23 @@ public abstract class ExerciseAnalysisRow<T extends View> extends BaseWidget<T> 
 		else {
 			switch (exerciseType) {
 
-				case 1:
-				case 3:
-				case 6:
-				case 2:
+				case Exercise.EXERCISE_TYPE_1:
+				case Exercise.EXERCISE_TYPE_3:
+				case Exercise.EXERCISE_TYPE_6:
+				case Exercise.EXERCISE_TYPE_2:
 					showValue = showValue
 							+ TranslationUtil.getStringWithArg(R.string.documentation_finished_table_performance__weight,
 									FormatUtil.formatThreeDecimals(combination.getTotalWeight()));
 					break;
 
-				case 4:
-				case 7:
+				case Exercise.EXERCISE_TYPE_4:
+				case Exercise.EXERCISE_TYPE_7:
 					showValue = showValue
 							+ TranslationUtil.getStringWithArg(R.string.documentation_finished_table_performance__repetitions,
 									String.valueOf(Math.round(combination.getTotalRepetitions())));
 					break;
 
-				case 5:
+				case Exercise.EXERCISE_TYPE_5:
 					showValue = showValue + DateUtil.formatSeconds(Math.round(combination.getTotalDuration()));
 					break;
 
