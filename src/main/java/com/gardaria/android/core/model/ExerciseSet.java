@@ -280,19 +280,19 @@ public class ExerciseSet extends DatabaseIdentificationParcable {
 		// getExercise must return an exercise here, otherwise this call throws.
 		switch (getExercise().getAnalysisCalculationType()) {
 		
-		case 2:
+		case Exercise.ANALYSIS_CALCULATION_TYPE_2:
 			return getRepetitionMaxEquivalent();
 			
-		case 7:
+		case Exercise.ANALYSIS_CALCULATION_TYPE_7:
 			return Math.max(0, getRepetitionsForCalculations());
 			
-		case 136:
+		case Exercise.ANALYSIS_CALCULATION_TYPE_136:
 			return Math.max(0f, getWeightForCalculations()) * Math.max(0f, getRepetitionsForCalculations());
 			
-		case 4:
+		case Exercise.ANALYSIS_CALCULATION_TYPE_4:
 			return Math.max(0, getRepetitionsForCalculations());
 			
-		case 5:
+		case Exercise.ANALYSIS_CALCULATION_TYPE_5:
 			return Math.max(0, getDurationForCalculations());
 
 		default:
@@ -311,7 +311,7 @@ public class ExerciseSet extends DatabaseIdentificationParcable {
 		// exercise must already be set.
 		switch (exercise.getAnalysisCalculationType()) {
 
-		case 7:
+		case Exercise.ANALYSIS_CALCULATION_TYPE_7:
 			if ((getExpertDurationForCalculations() == 0) || getDurationForCalculations() == 0) {
 				return 0;
 			}
@@ -320,17 +320,17 @@ public class ExerciseSet extends DatabaseIdentificationParcable {
 			return Math.max(getExpertDurationForCalculations(), Math.min(getDurationForCalculations(), getExpertDurationForCalculations()))
 					* getRepetitionsForCalculations() / Math.max(getDurationForCalculations(), getExpertDurationForCalculations());
 
-		case 2:
+		case Exercise.ANALYSIS_CALCULATION_TYPE_2:
 			return getWeightForCalculations();
 
-		case 136:
+		case Exercise.ANALYSIS_CALCULATION_TYPE_136:
 			// Example: 10 repetitions at 50 give 0.033 * 10 * 50 + 50 = 66.5.
 			return 0.033f * getRepetitionsForCalculations() * getWeightForCalculations() + getWeightForCalculations();
 			
-		case 4:
+		case Exercise.ANALYSIS_CALCULATION_TYPE_4:
 			return Math.max(0, getRepetitionsForCalculations());
 			
-		case 5:
+		case Exercise.ANALYSIS_CALCULATION_TYPE_5:
 			return getDurationForCalculations();
 
 		default:
@@ -358,13 +358,13 @@ public class ExerciseSet extends DatabaseIdentificationParcable {
 	
 	public float getBestSetValue() {
 		switch (exercise.getAnalysisCalculationType()) { 
-			case 2: 
-			case 136:
+			case Exercise.ANALYSIS_CALCULATION_TYPE_2: 
+			case Exercise.ANALYSIS_CALCULATION_TYPE_136:
 				return Math.max(0, getWeightForCalculations());
-			case 4:
-			case 7:
+			case Exercise.ANALYSIS_CALCULATION_TYPE_4:
+			case Exercise.ANALYSIS_CALCULATION_TYPE_7:
 				return Math.max(0, getRepetitionsForCalculations());
-			case 5:
+			case Exercise.ANALYSIS_CALCULATION_TYPE_5:
 				return getDurationForCalculations(); 
 		}
 		return 0;

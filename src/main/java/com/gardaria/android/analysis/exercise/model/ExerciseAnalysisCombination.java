@@ -66,17 +66,17 @@ public class ExerciseAnalysisCombination {
     public String getBestSetUnit() {
         String unit = "";
         switch(getAnyExercise().getAnalysisCalculationType()) {
-            case 2:
+            case Exercise.ANALYSIS_CALCULATION_TYPE_2:
                 unit = TranslationUtil.getStringMaybeUpper(R.string.kg_unit, false);
                 break;
-            case 5:
+            case Exercise.ANALYSIS_CALCULATION_TYPE_5:
                 unit = TranslationUtil.getStringMaybeUpper(R.string.duration_unit, false);
                 break;
-            case 4:
-            case 7:
+            case Exercise.ANALYSIS_CALCULATION_TYPE_4:
+            case Exercise.ANALYSIS_CALCULATION_TYPE_7:
                 unit = TranslationUtil.getStringMaybeUpper(R.string.repetition_unit, false);
                 break;
-            case 136:
+            case Exercise.ANALYSIS_CALCULATION_TYPE_136:
                 unit = TranslationUtil.getStringMaybeUpper(R.string.kg_unit, false);
                 break;
         }

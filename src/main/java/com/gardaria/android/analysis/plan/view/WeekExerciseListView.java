@@ -110,24 +110,24 @@ public class WeekExerciseListView extends BaseWidget<LinearLayout> implements Vi
             switch (exercise.getAnalysisCalculationType()) {
                 // Calculation types not listed leave both value and unit empty. The type that
                 // formats seconds shows no unit.
-                case 7:
+                case Exercise.ANALYSIS_CALCULATION_TYPE_7:
                     unit = TranslationUtil.getStringMaybeUpper(R.string.short_repetitions, true);
                     // Rounded to a whole number, since repetitions are shown without decimals.
                     value = String.valueOf(Math.round(set.getBestSetValue()));
                     break;
 
-                case 5:
+                case Exercise.ANALYSIS_CALCULATION_TYPE_5:
                     value = DateUtil.formatSeconds(Math.round(set.getBestSetValue()));
                     break;
-                case 4:
+                case Exercise.ANALYSIS_CALCULATION_TYPE_4:
                     unit = TranslationUtil.getStringMaybeUpper(R.string.short_repetitions, true);
                     value = String.valueOf(Math.round(set.getBestSetValue()));
                     break;
-                case 2:
+                case Exercise.ANALYSIS_CALCULATION_TYPE_2:
                     unit = TranslationUtil.getStringMaybeUpper(R.string.short_kilos, true);
                     value = FormatUtil.formatWeight(set.getBestSetValue());
                     break;
-                case 136:
+                case Exercise.ANALYSIS_CALCULATION_TYPE_136:
                     unit = TranslationUtil.getStringMaybeUpper(R.string.short_kilos, true);
                     value = FormatUtil.formatWeight(set.getBestSetValue());
                     break;
