@@ -91,7 +91,7 @@ public class DemoDataFiller {
 
                                 if (exercisesets.getEagerOriginalSet() != null) {
 
-                                    exercisesets.setStatus(1);
+                                    exercisesets.setStatus(ExerciseSet.STATUS_STARTED);
                                     exercisesets.setStartDate(timestampObjectDay.getTime());
                                     exercisesets.setLastEditDate(timestampObjectDay.getTime());
                                 }

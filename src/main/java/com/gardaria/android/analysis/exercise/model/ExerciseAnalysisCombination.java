@@ -55,7 +55,7 @@ public class ExerciseAnalysisCombination {
                 if(set.getBestSetValue() > currentMaxSet.getBestSetValue()) {
                     currentMaxSet = set;
                 }
-            } else if(set.getStatus() != 0) { // the first set with a non-zero status starts the comparison
+            } else if(set.getStatus() != ExerciseSet.STATUS_DEFAULT) { // the first set with a non-zero status starts the comparison
                 currentMaxSet = set;
             }
         }
