@@ -1,6 +1,7 @@
 package com.gardaria.android.analytics;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.ExerciseContainer;
@@ -99,7 +100,7 @@ public class PlanEditEvents
     };
     if (deleteType == null) {
       deleteType = EditPlanTransaction.DELETE_TYPE.DELETE_BY_ICON_CLICK;
-      TrackingLogger.logMessage(5, logTag, "Missing deleteType on DELETE transaction!");
+      TrackingLogger.logMessage(Log.WARN, logTag, "Missing deleteType on DELETE transaction!");
     }
 
     // Here the training type is concatenated raw, without FormatUtil.capitalize as in

@@ -37,7 +37,7 @@ public class TrackingLogger {
 	}
 
 	public static void logEvent(String event) {
-		logMessage(4, "+Event", event);
+		logMessage(Log.INFO, "+Event", event);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class TrackingLogger {
 	}
 
 	public static void logUntagged(String message) {
-		logMessage(4, "n/a", message);
+		logMessage(Log.INFO, "n/a", message);
 	}
 
 	public static void reportException(Throwable throwable) {
@@ -99,7 +99,7 @@ public class TrackingLogger {
 		if (loggingEnabled) {
 			Log.println(priority, tag, message);
 		}
-		else if (priority == 3) {
+		else if (priority == Log.DEBUG) {
 			// debug messages are dropped when logging is disabled
 			return;
 		}
@@ -116,7 +116,7 @@ public class TrackingLogger {
 	}
 
 	public static void logWithTag(String tag, String message) {
-		logMessage(4, tag, message);
+		logMessage(Log.INFO, tag, message);
 	}
 
 	/**
@@ -149,16 +149,16 @@ public class TrackingLogger {
 	 */
 	private static Breadcrumb.Level toTrackingLevel(int level) {
 		switch (level) {
-			case 4:
+			case Log.INFO:
 				return Breadcrumb.Level.INFO;
 
-			case 5:
+			case Log.WARN:
 				return Breadcrumb.Level.WARNING;
 
-			case 6:
+			case Log.ERROR:
 				return Breadcrumb.Level.ERROR;
 
-			case 7:
+			case Log.ASSERT:
 				return Breadcrumb.Level.CRITICAL;
 
 			default:

@@ -1,6 +1,7 @@
 package com.gardaria.android.browse;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,7 @@ public class BrowseOverviewFragment extends AbstractFragment<NestedScrollView> i
             AppContextHolder.getActivity().showFragment(newFragment);
         } else {
             // With no current plan nothing is shown and only this log entry is written.
-            TrackingLogger.logMessage(6, "BrowseOverviewFragment", "show active plan called but there was no active plan");
+            TrackingLogger.logMessage(Log.ERROR, "BrowseOverviewFragment", "show active plan called but there was no active plan");
         }
     }
 

@@ -2,6 +2,7 @@ package com.gardaria.android.context;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 import android.util.Pair;
 
 import com.gardaria.android.analytics.TrackingLogger;
@@ -78,7 +79,7 @@ public class ParcelableCache<T extends Parcelable> {
 
         while (bucket.containsKey(id)) {
             id += (int) (Math.random() * 1000);
-            TrackingLogger.logMessage(4, LOG_TAG, "Error: duplicate identifier");
+            TrackingLogger.logMessage(Log.INFO, LOG_TAG, "Error: duplicate identifier");
         }
         bucket.put(id, parcelable);
         // The boolean is true when this entry is the first in the bucket.

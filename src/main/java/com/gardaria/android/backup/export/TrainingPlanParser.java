@@ -1,5 +1,7 @@
 package com.gardaria.android.backup.export;
 
+import android.util.Log;
+
 import com.gardaria.android.backup.error.BackupFormatException;
 import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.ExerciseContainer;
@@ -110,7 +112,7 @@ public class TrainingPlanParser
 
         ParseLog logDebug()
         {
-            TrackingLogger.logMessage(6, LOG_TAG, "Parsing Debug: " + this.toString());
+            TrackingLogger.logMessage(Log.ERROR, LOG_TAG, "Parsing Debug: " + this.toString());
 
             return this;
         }
@@ -350,7 +352,7 @@ public class TrainingPlanParser
         } else {
             // Logs under its own tag instead of through debugLog. A missing key gives null rather
             // than an empty list.
-            TrackingLogger.logMessage(6,
+            TrackingLogger.logMessage(Log.ERROR,
                     TrainingPlanParser.class.getSimpleName(), "property: " + key + " not found or something went wrong");
             return null;
         }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -678,7 +679,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
             // An image with no resource id, name or link is logged and not loaded.
             if (plan.getDetailImage().getResourceId() <= 0 && plan.getDetailImage().getImageName() == null
                     && plan.getDetailImage().getImageLink() == null) {
-                TrackingLogger.logMessage(6, TAG, plan.getDetailImage().toString());
+                TrackingLogger.logMessage(Log.ERROR, TAG, plan.getDetailImage().toString());
                 TrackingLogger.logException(new Exception("plan.getDetailImage() is not valid"));
             } else {
                 ImageLoader.loadImage(planImage, plan.getDetailImage(), builder.build());

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,7 +172,7 @@ public class PlanListFilterFragment extends AbstractFragment<ScrollView> impleme
                         try {
                             maxResult = JsonUtils.getMaxResult(json);
                         } catch (MissingKeyException e) {
-                            TrackingLogger.logMessage(6, "PlanListFilterFragment", "Error while parse the max plans from the given JSON");
+                            TrackingLogger.logMessage(Log.ERROR, "PlanListFilterFragment", "Error while parse the max plans from the given JSON");
                             TrackingLogger.reportException(e);
                         }
 

@@ -1,5 +1,7 @@
 package com.gardaria.android.net.http;
 
+import android.util.Log;
+
 import com.gardaria.android.analytics.TrackingLogger;
 
 import okhttp3.Response;
@@ -19,7 +21,7 @@ public final class BodyReader {
             }
         } catch (Exception e) {
             final String errorMessage = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
-            TrackingLogger.logMessage(5, TAG, "Failed to get json body: " + errorMessage);
+            TrackingLogger.logMessage(Log.WARN, TAG, "Failed to get json body: " + errorMessage);
         }
         return body;
     }

@@ -2,6 +2,7 @@ package com.gardaria.android.net.http;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 
 import com.gardaria.android.LooxApplication;
 import com.gardaria.android.analytics.TrackingLogger;
@@ -42,7 +43,7 @@ public final class HttpClients {
                 result = new Cache(directory, size);
             }
         } catch (Exception ex) {
-            TrackingLogger.logMessage(6, TAG, "Error while create cache: " + name);
+            TrackingLogger.logMessage(Log.ERROR, TAG, "Error while create cache: " + name);
             TrackingLogger.reportException(ex);
         }
 

@@ -1,6 +1,7 @@
 package com.gardaria.android.net.http;
 
 import android.net.TrafficStats;
+import android.util.Log;
 
 import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.network.request.ApiRequestTask;
@@ -80,7 +81,7 @@ public class StartPageCacheInterceptor implements Interceptor {
             }
             mResponse.close();
         } catch (IOException e) {
-            TrackingLogger.logMessage(6, TAG, "Failed to load resource from cache: " + url);
+            TrackingLogger.logMessage(Log.ERROR, TAG, "Failed to load resource from cache: " + url);
             TrackingLogger.reportException(e);
         }
 

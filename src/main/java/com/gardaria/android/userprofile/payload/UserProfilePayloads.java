@@ -1,5 +1,7 @@
 package com.gardaria.android.userprofile.payload;
 
+import android.util.Log;
+
 import com.gardaria.android.analytics.KochavaTracker;
 import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.core.model.User;
@@ -110,7 +112,7 @@ public final class UserProfilePayloads {
                 Date date = sdf.parse(birthdate);
                 user.setBirthdate(date.getTime());
             } catch (Exception e) {
-                TrackingLogger.logMessage(6, TAG, "Error while parsing birthday.");
+                TrackingLogger.logMessage(Log.ERROR, TAG, "Error while parsing birthday.");
                 TrackingLogger.reportException(e);
             }
         } else {
