@@ -69,6 +69,7 @@ import com.gardaria.android.util.TranslationUtil;
 
 import com.squareup.otto.Subscribe;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -1101,7 +1102,7 @@ public class PlanDetailsFragment extends AbstractFragment<RelativeLayout> implem
 
                 // A 404 whose body mentions both "error" and "Unable to find this Plan" counts as
                 // a deleted plan and removes the favourite. Other errors are ignored here.
-                if (message.arg1 == 404 && message.obj.toString().contains("error")
+                if (message.arg1 == HttpURLConnection.HTTP_NOT_FOUND && message.obj.toString().contains("error")
                         && message.obj.toString().contains("Unable to find this Plan")) {
                     removeFavorite(finishedPlan);
                 }

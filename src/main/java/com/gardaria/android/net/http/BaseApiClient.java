@@ -24,6 +24,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import org.joda.time.Duration;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.util.Date;
 
@@ -146,7 +147,7 @@ public class BaseApiClient {
                     int statusCode = response.code();
                     // A 403 never reaches this handler, because RefreshTokenCallback logs out and
                     // restarts on it first. In practice only 401 leads here.
-                    if (statusCode == 401 || statusCode == 403) {
+                    if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                         // Posted to the UI thread because this handler runs on whatever thread
                         // delivers the response.
                         AppContextHolder.getActivity().runOnUiThread(() -> LooxApplication.restartWithActivity(AppContextHolder.getActivity()));

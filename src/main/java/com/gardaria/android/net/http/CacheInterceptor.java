@@ -14,6 +14,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.List;
 
@@ -91,7 +92,7 @@ public class CacheInterceptor implements Interceptor {
             try {
                 // First try to fetch cache only resource
                 Response r = fetchCacheOnly(chain);
-                if (r.code() == 504) { // Error code from unsatisfiable force cache
+                if (r.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) { // Error code from unsatisfiable force cache
                     // Closed because it is discarded in favour of the network attempt below.
                     r.close();
                 } else {

@@ -16,6 +16,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Splits refresh responses: a 403 forces logout and restart here, and every other code goes to the
@@ -55,7 +56,7 @@ public class RefreshTokenCallback implements Callback {
         int code = response.code();
         // On 403, neither the handler nor the supplier is called, so the caller's ResponseCallback
         // gets no notification.
-        if (code == 403) {
+        if (code == HttpURLConnection.HTTP_FORBIDDEN) {
             response.close();
             UserRepository userRepo = new UserRepository();
             userRepo.logout();

@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Sends a GET to the base URL + endpoint + path suffix + query string. The result goes to the
@@ -95,7 +96,7 @@ public abstract class ApiRequestTask extends AsyncTask<Void, Void, String> {
         // remove the timeout message
         handler.removeMessages(2);
 
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             msg.obj = response;
             msg.what = 1;
         } else {

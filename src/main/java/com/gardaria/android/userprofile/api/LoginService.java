@@ -23,6 +23,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import java.net.HttpURLConnection;
+
 /**
  * Login and logout calls. Each one builds a request, pairs a response handler with a failure
  * supplier and enqueues them through RefreshTokenCallback.
@@ -189,7 +191,7 @@ public class LoginService extends BaseApiClient {
                 } else {
                     // Only a 401 body is parsed for a server error. Other failures, and a 401
                     // whose body yields no ApiError, get the generic login error.
-                    if (response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         final ApiError error = parseApiError(bodyString);
                         if (error != null) {
                             return new Action() {

@@ -18,6 +18,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import java.net.HttpURLConnection;
+
 /**
  * Registration, plus local checks of e-mail and password format.
  */
@@ -113,7 +115,7 @@ public class RegistrationService extends BaseApiClient {
                 final String bodyString = readBody(response);
                 // A 401 with a parseable ApiError reports the server's error. Every other failure
                 // reports the generic registration error.
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     final ApiError error = parseApiError(bodyString);
                     if (error != null) {
                         return new Action() {
