@@ -2,6 +2,7 @@ package com.gardaria.android.paging;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.gardaria.android.analytics.TrackingLogger;
 
@@ -153,7 +154,7 @@ public class RequestParams implements com.gardaria.android.network.request.Reque
             try {
                 result = URLEncoder.encode(string, "utf-8");
             } catch (UnsupportedEncodingException e) {
-                TrackingLogger.logMessage(6, "RequestFilter", "Error while encode value: " + string);
+                TrackingLogger.logMessage(Log.ERROR, "RequestFilter", "Error while encode value: " + string);
                 TrackingLogger.reportException(e);
             }
         }
@@ -162,9 +163,7 @@ public class RequestParams implements com.gardaria.android.network.request.Reque
     }
 
     private String encodePair(final String key, final String value) {
-        final String temp = encode(key) + "=" + encode(value) + "&";
-
-        return temp;
+        return encode(key) + "=" + encode(value) + "&";
     }
 
     public void putStringArray(String key, String[] value) {
@@ -172,9 +171,7 @@ public class RequestParams implements com.gardaria.android.network.request.Reque
     }
 
     private String encodeArray(final String key, final String[] value) {
-        final String temp = encode(key) + "=" + joinArray(value) + "&";
-
-        return temp;
+        return encode(key) + "=" + joinArray(value) + "&";
     }
 
     public String[] getStringArray(String key) {
@@ -216,9 +213,7 @@ public class RequestParams implements com.gardaria.android.network.request.Reque
     }
 
     private String encodeInt(final String key, final Integer value) {
-        final String temp = encode(key) + "=" + encode("" + value) + "&";
-
-        return temp;
+        return encode(key) + "=" + encode("" + value) + "&";
     }
 
     /**

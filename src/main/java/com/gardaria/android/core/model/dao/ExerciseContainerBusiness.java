@@ -285,8 +285,7 @@ public class ExerciseContainerBusiness extends BaseDao<ExerciseContainer> {
 	 * Only the temporary containers are returned.
 	 */
 	public ArrayList<ExerciseContainer> loadTemporaryContainers() {
-		ArrayList<ExerciseContainer> oldContainers = ((ExerciseContainerDao) dao).loadTemporaryContainers();
-		return oldContainers;
+		return ((ExerciseContainerDao) dao).loadTemporaryContainers();
 	}
 
 	/**

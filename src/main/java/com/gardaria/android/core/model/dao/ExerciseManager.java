@@ -126,28 +126,28 @@ public class ExerciseManager extends BaseDao<Exercise> {
 		// type codes depend on the display type and on which values the sets use
 		switch (exercise.getDisplayType()) {
 		case WEIGHT_AND_REPETITION:
-			exercise.setExerciseType(1);
+			exercise.setExerciseType(Exercise.EXERCISE_TYPE_1);
 			break;
 		case DURATION:
-			exercise.setExerciseType(5);
+			exercise.setExerciseType(Exercise.EXERCISE_TYPE_5);
 			break;
 		case REPETITION_AND_DURATION:
 			if (duration > 0)
 				if (repetitions > 0)
-					exercise.setExerciseType(7);
+					exercise.setExerciseType(Exercise.EXERCISE_TYPE_7);
 				else
-				    exercise.setExerciseType(5);
+				    exercise.setExerciseType(Exercise.EXERCISE_TYPE_5);
 			else
-				exercise.setExerciseType(4);
+				exercise.setExerciseType(Exercise.EXERCISE_TYPE_4);
 			break;
 		case ALL:
 			if (duration > 0 && repetitions > 0)
-				exercise.setExerciseType(3);
+				exercise.setExerciseType(Exercise.EXERCISE_TYPE_3);
 			else
 				if (duration > 0)
-					exercise.setExerciseType(2);
+					exercise.setExerciseType(Exercise.EXERCISE_TYPE_2);
 				else
-					exercise.setExerciseType(1);
+					exercise.setExerciseType(Exercise.EXERCISE_TYPE_1);
 			break;
 		default:
 			exercise.setExerciseType(0);

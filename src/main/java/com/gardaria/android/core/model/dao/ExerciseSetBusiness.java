@@ -82,8 +82,7 @@ public class ExerciseSetBusiness extends BaseDao<ExerciseSet> {
 
 	public ArrayList<ExerciseSet> loadTemporarySets() {
 		// Only the temporary sets are loaded.
-		ArrayList<ExerciseSet> oldSets = ((ExerciseSetDao) dao).loadTemporarySets();
-		return oldSets;
+		return ((ExerciseSetDao) dao).loadTemporarySets();
 	}
 
 	/**

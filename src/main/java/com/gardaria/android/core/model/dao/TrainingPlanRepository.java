@@ -8,6 +8,7 @@ import android.util.Log;
 import com.gardaria.android.analytics.TrackingLogger;
 import com.gardaria.android.activation.ImagePreloader;
 import com.gardaria.android.callback.Action;
+import com.gardaria.android.core.db.DatabaseTask;
 import com.gardaria.android.core.db.PlanCategoryChangeTask;
 import com.gardaria.android.core.model.Exercise;
 import com.gardaria.android.core.model.ExerciseSet;
@@ -45,8 +46,7 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 			completedSum += set.getCompletedPercentage();
 		}
 
-		float avgCompletion = completedSum / documentedCount;
-		return avgCompletion;
+		return completedSum / documentedCount;
 	}
 
 	/**
@@ -107,8 +107,7 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 	}
 
 	public TrainingPlan getCurrentPlan() {
-		TrainingPlan current = ((TrainingPlanDao) dao).getActivePlan();
-		return current;
+		return ((TrainingPlanDao) dao).getActivePlan();
 	}
 
 	public long getWeekEndMillis(TrainingPlan plan, int weekNumber) {
@@ -118,8 +117,7 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 			int weeks = weekNumber + 1;
 			int days = weeks * 7 - 1;
 			long duration = days * 86400000L;
-			long result = plan.getStartedDate() + duration;
-			return result;
+			return plan.getStartedDate() + duration;
 		}
 		return 0;
 	}
@@ -170,8 +168,7 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 			if (daysDiff < 0)
 				daysDiff = 0;
 
-			int currentWeek = daysDiff + 1;
-			return currentWeek;
+			return daysDiff + 1;
 		}
 		return 1;
 	}
@@ -230,8 +227,7 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 	public long getWeekStartMillis(TrainingPlan plan, int weekNumber) {
 		if ((plan.getStartedDate() != null) && (plan.getStartedDate() != 0)) {
 			// Week 1 starts at start + 604800000 ms (7 days); week 0 is the start itself.
-			long result = plan.getStartedDate() + weekNumber * 7 * 86400000L;
-			return result;
+			return plan.getStartedDate() + weekNumber * 7 * 86400000L;
 		}
 		return 0;
 	}
@@ -355,8 +351,7 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 			TrainingDay theDay = days.get(currentDay % days.size());
 			ArrayList<TrainingContainer> containers = theDay.getTrainingContainer();
 			access.sortByPosition(containers);
-			TrainingContainer result = containers.get(currentContainer);
-			return result;
+			return containers.get(currentContainer);
 		} catch (Exception e) {
 			TrackingLogger.logMessage(Log.WARN, TAG,
 					"Either TrainingDay or TrainingContainer not found: " + e.getMessage());
@@ -374,8 +369,7 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 		try {
 			dayHelper.sortByPosition(days);
 			// No wrapping here: an out-of-range day index returns null through the catch.
-			TrainingDay result = days.get(currentDay);
-			return result;
+			return days.get(currentDay);
 		} catch (Exception e) {
 			TrackingLogger.logMessage(Log.WARN, TAG, "Either TrainingDay not found: " + e.getMessage());
 			TrackingLogger.logInfo("Either TrainingDay or TrainingContainer not found");
@@ -388,8 +382,7 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 			TrainingContainerRepository access = new TrainingContainerRepository();
 			ArrayList<TrainingContainer> containers = currentDay.getTrainingContainer();
 			access.sortByPosition(containers);
-			TrainingContainer result = containers.get(currentExercise);
-			return result;
+			return containers.get(currentExercise);
 		} catch (Exception e) {
 			TrackingLogger.logMessage(Log.WARN, TAG,
 					"Either TrainingDay or TrainingContainer not found: " + e.getMessage());
@@ -409,7 +402,7 @@ public class TrainingPlanRepository extends BaseDao<TrainingPlan> {
 
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == DatabaseTask.MSG_SUCCESS) {
 					action.perform();
 				}
 			}
