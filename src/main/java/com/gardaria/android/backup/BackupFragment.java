@@ -95,26 +95,14 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
             public void onErrorCode(String responseInfo, int errodCode) {
                 TrackingLogger.logMessage(Log.ERROR, getClass().getSimpleName(),
                         "backup: " + responseInfo + "; " + errodCode);
-                LoadingDialogManager.hideLoading();
-                ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
-                confirmDialog.showTitle(getResources().getString(R.string.api_error_dialog_startbackup_title));
-                confirmDialog.showDefault();
-                confirmDialog.showMessage(getResources().getString(R.string.api_error_dialog_startbackup_description));
-                confirmDialog.show();
-                DialogEvents.dialogFailure("BackupError");
+                showBackupFailure();
             }
 
             @Override
             public void onError(String responseInfo) {
                 TrackingLogger.logMessage(Log.ERROR, getClass().getSimpleName(),
                         "backup: " + responseInfo);
-                LoadingDialogManager.hideLoading();
-                ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
-                confirmDialog.showTitle(getResources().getString(R.string.api_error_dialog_startbackup_title));
-                confirmDialog.showDefault();
-                confirmDialog.showMessage(getResources().getString(R.string.api_error_dialog_startbackup_description));
-                confirmDialog.show();
-                DialogEvents.dialogFailure("BackupError");
+                showBackupFailure();
             }
 
             // In all three callbacks of this fragment, onComplete is the path that shows the
@@ -127,6 +115,31 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
             }
         };
         backupRepository.uploadBackup(callback);
+    }
+
+    private void showBackupFailure() {
+        LoadingDialogManager.hideLoading();
+        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
+        confirmDialog.showTitle(getResources().getString(R.string.api_error_dialog_startbackup_title));
+        confirmDialog.showDefault();
+        confirmDialog.showMessage(getResources().getString(R.string.api_error_dialog_startbackup_description));
+        confirmDialog.show();
+        DialogEvents.dialogFailure("BackupError");
+    }
+
+    private void showRestoreFailure() {
+        LoadingDialogManager.hideLoading();
+        // On failure, the dialog's action restarts the application.
+        new BackupErrorDialog(getActivity(), new Action() {
+            @Override
+            public void perform() {
+                LoadingDialogManager.showLoadingOnMain();
+                LocalDatabaseRestorer restoreRepository = new LocalDatabaseRestorer(
+                        getContext());
+                restoreRepository.restartApplication();
+            }
+        }).show();
+        DialogEvents.dialogFailure("RestoreError");
     }
 
     /**
@@ -276,35 +289,14 @@ public class BackupFragment extends AbstractFragment<ScrollView> implements View
             public void onErrorCode(String responseInfo, int errodCode) {
                 TrackingLogger.logMessage(Log.ERROR, getClass().getSimpleName(),
                         "restore: " + responseInfo + "; " + errodCode);
-                LoadingDialogManager.hideLoading();
-                // On failure, the dialog's action restarts the application.
-                new BackupErrorDialog(getActivity(), new Action() {
-                    @Override
-                    public void perform() {
-                        LoadingDialogManager.showLoadingOnMain();
-                        LocalDatabaseRestorer restoreRepository = new LocalDatabaseRestorer(
-                                getContext());
-                        restoreRepository.restartApplication();
-                    }
-                }).show();
-                DialogEvents.dialogFailure("RestoreError");
+                showRestoreFailure();
             }
 
             @Override
             public void onError(String responseInfo) {
                 TrackingLogger.logMessage(Log.ERROR, getClass().getSimpleName(),
                         "restore: " + responseInfo);
-                LoadingDialogManager.hideLoading();
-                new BackupErrorDialog(getActivity(), new Action() {
-                    @Override
-                    public void perform() {
-                        LoadingDialogManager.showLoadingOnMain();
-                        LocalDatabaseRestorer restoreRepository = new LocalDatabaseRestorer(
-                                getContext());
-                        restoreRepository.restartApplication();
-                    }
-                }).show();
-                DialogEvents.dialogFailure("RestoreError");
+                showRestoreFailure();
             }
 
             @Override
