@@ -213,13 +213,20 @@ public class Exercise extends BaseExercise<Image> {
       return detailImage;
     }
     if (originalExercise.getDetailImage() == null) {
-      ExerciseManager em = new ExerciseManager();
-      Exercise loadedOriginal = em.getById(originalExercise.getId());
-      if (loadedOriginal != null) {
-        originalExercise = loadedOriginal;
-      }
+      reloadOriginalExercise();
     }
     return originalExercise.getDetailImage();
+  }
+
+  /**
+   * Loads the original by id and keeps it in place of the one held, unless none is stored.
+   */
+  private void reloadOriginalExercise() {
+    ExerciseManager em = new ExerciseManager();
+    Exercise loadedOriginal = em.getById(originalExercise.getId());
+    if (loadedOriginal != null) {
+      originalExercise = loadedOriginal;
+    }
   }
 
   public TrackingType getDisplayType() {
@@ -251,11 +258,7 @@ public class Exercise extends BaseExercise<Image> {
       return galleryImage1;
     }
     if (originalExercise.getGalleryImage1() == null) {
-      ExerciseManager em = new ExerciseManager();
-      Exercise loadedOriginal = em.getById(originalExercise.getId());
-      if (loadedOriginal != null) {
-        originalExercise = loadedOriginal;
-      }
+      reloadOriginalExercise();
     }
     return originalExercise.getGalleryImage1();
   }
@@ -265,11 +268,7 @@ public class Exercise extends BaseExercise<Image> {
       return galleryImage2;
     }
     if (originalExercise.getGalleryImage2() == null) {
-      ExerciseManager em = new ExerciseManager();
-      Exercise loadedOriginal = em.getById(originalExercise.getId());
-      if (loadedOriginal != null) {
-        originalExercise = loadedOriginal;
-      }
+      reloadOriginalExercise();
     }
     return originalExercise.getGalleryImage2();
   }
@@ -279,11 +278,7 @@ public class Exercise extends BaseExercise<Image> {
       return galleryImage3;
     }
     if (originalExercise.getGalleryImage3() == null) {
-      ExerciseManager em = new ExerciseManager();
-      Exercise loadedOriginal = em.getById(originalExercise.getId());
-      if (loadedOriginal != null) {
-        originalExercise = loadedOriginal;
-      }
+      reloadOriginalExercise();
     }
     return originalExercise.getGalleryImage3();
   }
@@ -293,11 +288,7 @@ public class Exercise extends BaseExercise<Image> {
       return galleryImage4;
     }
     if (originalExercise.getGalleryImage4() == null) {
-      ExerciseManager em = new ExerciseManager();
-      Exercise loadedOriginal = em.getById(originalExercise.getId());
-      if (loadedOriginal != null) {
-        originalExercise = loadedOriginal;
-      }
+      reloadOriginalExercise();
     }
     return originalExercise.getGalleryImage4();
   }
@@ -307,11 +298,7 @@ public class Exercise extends BaseExercise<Image> {
       return galleryImage5;
     }
     if (originalExercise.getGalleryImage5() == null) {
-      ExerciseManager em = new ExerciseManager();
-      Exercise loadedOriginal = em.getById(originalExercise.getId());
-      if (loadedOriginal != null) {
-        originalExercise = loadedOriginal;
-      }
+      reloadOriginalExercise();
     }
     return originalExercise.getGalleryImage5();
   }
@@ -425,11 +412,7 @@ public class Exercise extends BaseExercise<Image> {
       return previewImage;
     }
     if (originalExercise.getPreviewImage() == null) {
-      ExerciseManager em = new ExerciseManager();
-      Exercise loadedOriginal = em.getById(originalExercise.getId());
-      if (loadedOriginal != null) {
-        originalExercise = loadedOriginal;
-      }
+      reloadOriginalExercise();
     }
     return originalExercise.getPreviewImage();
   }
