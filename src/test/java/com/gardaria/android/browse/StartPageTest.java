@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gardaria.android.AppLauncher;
@@ -34,5 +35,19 @@ public class StartPageTest {
         // three plans, an expert and a link, the newest plan first
         assertEquals(5, ((ViewPager) root.findViewById(R.id.browse_overview_pager)).getAdapter().getCount());
         assertNotNull(AppLauncher.findText(root.findViewById(R.id.browse_overview_pager), "Cardio fat burner"));
+    }
+
+    @Test
+    public void modulesKeepTheirBottomSpacingWhenTheListIsLaidOutAgain() throws Exception {
+        AppLauncher.startServer();
+        MainActivity a = AppLauncher.launchFresh();
+        AppLauncher.openMenuEntry(a, R.string.title_start_page);
+        View root = a.getWindow().getDecorView();
+        AppLauncher.waitFor(() -> AppLauncher.findText(root, "New plans") != null);
+        RecyclerView modules = root.findViewById(R.id.browse_overview_tile_container);
+        modules.getAdapter().notifyDataSetChanged();
+        AppLauncher.idle();
+        View first = modules.getChildAt(0);
+        assertEquals(32, modules.getLayoutManager().getBottomDecorationHeight(first));
     }
 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Adds spacing at the bottom of an item the first time its offsets are requested.
+ * Adds spacing at the bottom of every item, each time its offsets are requested.
  */
 public class ModuleSpacingDecoration extends RecyclerView.ItemDecoration {
 
@@ -26,10 +26,10 @@ public class ModuleSpacingDecoration extends RecyclerView.ItemDecoration {
         }
         boolean isLeft = (position % 2 == 0);
         Boolean isBottomSpaced = bottomSpacedItems.get(position);
-        // Only the first request for a position gets the 32 px bottom offset. Later requests leave
-        // outRect.bottom as it was passed in.
+        // RecyclerView passes outRect reset to zero on every request, so each one gets the 32 px
+        // bottom offset.
+        outRect.bottom = 32;
         if (isBottomSpaced == null || isBottomSpaced == false) {
-            outRect.bottom = 32;
             bottomSpacedItems.put(position, true);
         }
     }
