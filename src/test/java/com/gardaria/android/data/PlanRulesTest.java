@@ -65,6 +65,83 @@ public class PlanRulesTest {
     }
 
     @Test
+    public void aWeekWhoseExercisesAreAllLoggedButNotAllSetsSaysItsExercisesAreDone() throws Exception {
+        DatabaseTest.startWithNewDatabase();
+        ExerciseSet set = storeActivePlanWithOneSet();
+        TrainingDay original = set.getExercise().getExerciseContainer().getTrainingContainer().getTrainingDay();
+        TrainingDay copy = new TrainingDay();
+        copy.setPosition(0);
+        copy.setWeek(1);
+        copy.setTrainingPlan(original.getTrainingPlan());
+        copy.setOriginalTrainingDay(original);
+        copy.setLastEditDate(DateUtil.currentMillis());
+        new TrainingDayManager().create(copy);
+        TrainingContainer training = set.getExercise().getExerciseContainer().getTrainingContainer();
+        training.setTrainingDay(copy);
+        new TrainingContainerRepository().update(training);
+        Exercise exercise = set.getExercise();
+        exercise.setStartDate(DateUtil.currentMillis()); // logged, with its set left open
+        new ExerciseManager().update(exercise);
+        TrainingPlan plan = original.getTrainingPlan();
+        plan.setStartedDate(DateUtil.currentMillis());
+        new TrainingPlanRepository().update(plan);
+
+        DatabaseTest.stopApp();
+        DatabaseTest.startApp();
+        assertEquals("All exercises of this week done",
+                new TrainingDayManager().getWeekSubtitle(new TrainingPlanRepository().getCurrentPlan(), 1));
+    }
+
+    @Test
+    public void aCopiedWorkoutWithoutCooldownLinksItsNewCooldownToTheOriginals() throws Exception {
+        DatabaseTest.startWithNewDatabase();
+        TrainingPlan plan = new TrainingPlan();
+        plan.setTitle("Strength");
+        plan.setCategoryTypeEnum(PlanStatus.ACTIVE);
+        new TrainingPlanRepository().create(plan);
+        TrainingDay original = new TrainingDay();
+        original.setTrainingPlan(plan);
+        new TrainingDayManager().create(original);
+        TrainingDay copy = new TrainingDay();
+        copy.setWeek(1);
+        copy.setTrainingPlan(plan);
+        copy.setOriginalTrainingDay(original);
+        new TrainingDayManager().create(copy);
+        TrainingContainer originalWarmup = container(original, WorkoutPhase.WARMUP, 0, null);
+        TrainingContainer originalTraining = container(original, WorkoutPhase.TRAINING, 1, null);
+        container(copy, WorkoutPhase.WARMUP, 0, originalWarmup);
+        container(copy, WorkoutPhase.TRAINING, 1, originalTraining);
+        DatabaseTest.stopApp();
+        DatabaseTest.startApp();
+        TrainingDayManager days = new TrainingDayManager();
+        // adding an exercise gives the original workout its cooldown
+        days.updateOriginalContainers(new TrainingPlanRepository().getCurrentPlan().getCopiedTrainingDays().get(0));
+
+        DatabaseTest.stopApp();
+        DatabaseTest.startApp();
+        days.rebuildContainers(new TrainingPlanRepository().getCurrentPlan()); // as the backup does
+        DatabaseTest.stopApp();
+        DatabaseTest.startApp();
+        TrainingPlan stored = new TrainingPlanRepository().getCurrentPlan();
+        ArrayList<TrainingContainer> originals = stored.getOriginalTrainingDays().get(0).getTrainingContainer();
+        ArrayList<TrainingContainer> copies = stored.getCopiedTrainingDays().get(0).getTrainingContainer();
+        new TrainingContainerRepository().sortByPosition(originals);
+        new TrainingContainerRepository().sortByPosition(copies);
+        assertEquals(WorkoutPhase.COOLDOWN, copies.get(2).getTrainingType());
+        assertEquals(originals.get(2).getId(), copies.get(2).getEagerOriginalTrainingContainer().getId());
+    }
+
+    private static TrainingContainer container(TrainingDay day, WorkoutPhase type, int position, TrainingContainer original) {
+        TrainingContainer container = new TrainingContainer();
+        container.setTrainingType(type);
+        container.setPosition(position);
+        container.setTrainingDay(day);
+        container.setOriginalTrainingContainer(original);
+        new TrainingContainerRepository().create(container);
+        return container;
+    }
+
+    @Test
     public void undoneEditsLeaveNoTransactions() throws Exception {
         DatabaseTest.startWithNewDatabase();
         ExerciseContainerBusiness containers = new ExerciseContainerBusiness();

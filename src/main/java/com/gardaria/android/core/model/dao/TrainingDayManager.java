@@ -232,7 +232,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
 
         boolean isEdited = true;
         for(Exercise exercise : allExercises) {
-            if(exercise.isEdited()) {
+            if(!exercise.isEdited()) {
                 isEdited = false;
             }
         }
@@ -625,14 +625,15 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
      */
     public void rebuildContainers(TrainingPlan trainingPlan) {
         ArrayList<TrainingDay> originalDays = trainingPlan.getOriginalTrainingDays();
-        // maps each original day to its rebuilt list of containers
-        Map<TrainingDay, ArrayList<TrainingContainer>> originalRefencesMap = new HashMap<>();
+        // maps each original day's id to its rebuilt list of containers; a copy's reference to its
+        // original is a separate instance after a fresh load, so days are matched by id
+        Map<Integer, ArrayList<TrainingContainer>> originalRefencesMap = new HashMap<>();
         ArrayList<TrainingContainer> allContainers = new ArrayList<>();
         ArrayList<TrainingDay> updateDays = new ArrayList<>();
         // first rebuild all original training days
         for(TrainingDay originalDay : originalDays) {
             ArrayList<TrainingContainer> containers = new ArrayList<>();
-            originalRefencesMap.put(originalDay, containers);
+            originalRefencesMap.put(originalDay.getId(), containers);
             ArrayList<TrainingContainer> allDayContainers = originalDay.getTrainingContainer();
             this.containerHelper.sortByPosition(allDayContainers);
 
@@ -695,6 +696,9 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
 
                 // collect the updated days
                 updateDays.add(originalDay);
+            } else {
+                // a complete original keeps its containers, which its copies link to
+                containers.addAll(allDayContainers);
             }
         }
         this.containerHelper.saveAll(allContainers);
@@ -743,7 +747,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
                     // holds at index 0. The copy's original day must be in the map, or get on the
                     // null list throws.
                     int tmpContainerPosition = containers.size() -1;
-                    container.setOriginalTrainingContainer(originalRefencesMap.get(copiedDay.getEagerOriginalTrainingDay()).get(tmpContainerPosition));
+                    container.setOriginalTrainingContainer(originalRefencesMap.get(copiedDay.getEagerOriginalTrainingDay().getId()).get(tmpContainerPosition));
                 }
                 else {
                     containers.addAll(warmups);
@@ -764,7 +768,7 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
                     // so this index reaches the original's cooldown. A shorter original list
                     // throws IndexOutOfBoundsException.
                     int tmpContainerPosition = containers.size() -1;
-                    container.setOriginalTrainingContainer(originalRefencesMap.get(copiedDay.getEagerOriginalTrainingDay()).get(tmpContainerPosition));
+                    container.setOriginalTrainingContainer(originalRefencesMap.get(copiedDay.getEagerOriginalTrainingDay().getId()).get(tmpContainerPosition));
                 }
                 else {
                     containers.addAll(cooldowns);
