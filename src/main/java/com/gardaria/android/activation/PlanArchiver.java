@@ -8,6 +8,7 @@ import com.gardaria.android.core.db.DatabaseTask;
 import com.gardaria.android.core.db.PlanCategoryChangeTask;
 import com.gardaria.android.core.model.TrainingPlan;
 import com.gardaria.android.core.model.filter.PlanStatus;
+import com.gardaria.android.dialog.LoadingDialogManager;
 
 import java.util.ArrayList;
 
@@ -42,8 +43,11 @@ public class PlanArchiver {
             public void handleMessage(Message msg) {
                 // check result
                 if (msg.what == DatabaseTask.MSG_SUCCESS) {
-                    // Only what 1 continues the queue; any other result ends the chain here.
+                    // Only what 1 continues the queue; any other result ends the chain here and
+                    // hides the loading dialog.
                     notifyArchived();
+                } else {
+                    LoadingDialogManager.hideLoading();
                 }
             }
         };
