@@ -8,14 +8,9 @@ import android.view.View;
 
 import com.gardaria.android.AppLauncher;
 import com.gardaria.android.R;
-import com.gardaria.android.core.model.ExerciseContainer;
-import com.gardaria.android.core.model.TrainingDay;
-import com.gardaria.android.core.model.dao.TrainingDayManager;
-import com.gardaria.android.core.model.dao.TrainingPlanRepository;
 import com.gardaria.android.core.view.MainActivity;
 import com.gardaria.android.dialog.SaveWorkoutDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -59,14 +54,6 @@ public class ExchangeExerciseTest {
 
     /** The exercise titles of the plan's "Lower body" workout in the given week, as stored. */
     private static List<String> titlesOfWeek(int week) {
-        List<String> titles = new ArrayList<>();
-        for (TrainingDay day : new TrainingPlanRepository().getCurrentPlan().getTrainingDays()) {
-            if (day.getWeek() == week && "Lower body".equals(day.getTitle())) {
-                for (ExerciseContainer container : new TrainingDayManager().getExerciseContainers(day)) {
-                    titles.add(container.getExercises().get(0).getTitle());
-                }
-            }
-        }
-        return titles;
+        return Workout.storedExerciseTitles(week, "Lower body");
     }
 }

@@ -23,6 +23,7 @@ import com.gardaria.android.documentation.training.verticalscroll.ScrollViewPare
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Steps of a workout as a person takes them: the plan "Toned body" activated from the server's
@@ -150,6 +151,19 @@ public final class Workout {
             }
         }
         throw new AssertionError("no exercise " + exerciseTitle);
+    }
+
+    /** The exercise titles of the plan's workout with this name in the given week, as stored. */
+    static List<String> storedExerciseTitles(int week, String workoutTitle) {
+        List<String> titles = new ArrayList<>();
+        for (TrainingDay day : new TrainingPlanRepository().getCurrentPlan().getTrainingDays()) {
+            if (day.getWeek() == week && workoutTitle.equals(day.getTitle())) {
+                for (ExerciseContainer container : new TrainingDayManager().getExerciseContainers(day)) {
+                    titles.add(container.getExercises().get(0).getTitle());
+                }
+            }
+        }
+        return titles;
     }
 
     /** A short touch at the given point of the view (x, y from its top left corner). */

@@ -59,10 +59,10 @@ public class TrainingDayManager extends BaseDao<TrainingDay>
 
 
     public void saveDay(TrainingDay day) {
-        // Pads the plan's original days before this day's containers are removed, so the originals
-        // keep their full container lists.
+        // Pads the plan's original days before this day is stored, so the originals keep their
+        // full container lists. The day's containers and exercises stay as they are.
         updateOriginalContainers(day);
-        new TrainingContainerRepository().removeContainers(day.getTrainingContainer());
+        save(day);
         getExerciseContainers(day);
     }
 
